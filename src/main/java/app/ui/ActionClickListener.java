@@ -1,0 +1,340 @@
+package app.ui;
+
+import app.common.ViewTask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixsator.htmlviewer.FirstFragment;
+import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.LearnFragment;
+import com.ixsator.htmlviewer.PdfViewerActivity;
+import com.ixsator.htmlviewer.ProjectEditorActivity;
+import com.ixsator.htmlviewer.R;
+import com.ixsator.htmlviewer.RecentFilesWidgetProvider;
+import com.ixsator.htmlviewer.Settings;
+import com.ixsator.htmlviewer.SignaturePadView;
+import com.ixsator.htmlviewer.SignaturePlacementActivity;
+import com.ixsator.htmlviewer.TryItActivity;
+import com.ixsator.htmlviewer.WebViewAct;
+
+import dispatch.ViewerHost;
+
+import app.base.AlertDialog2;
+import app.base.BaseActivity;
+
+import io.github.rosemoe.sora.widget.CodeEditor;
+import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import app.viewer.DocumentUtils;
+import app.viewer.FileTreeAdapter;
+import app.viewer.FileOpenUtils;
+import app.viewer.ItemClickHandler;
+import app.viewer.PreviewFragment;
+import app.viewer.DialogHolder;
+import app.viewer.ExerciseItem;
+import app.viewer.WordConverterHelper;
+import app.viewer.LessonAdapter;
+import app.viewer.LinkItem;
+import app.viewer.ItemListAdapter;
+import app.viewer.StringResultListener;
+import app.viewer.SignaturePlacementListener;
+import app.viewer.SignatureDialogFragment;
+import app.viewer.ItemViewHolder;
+import app.viewer.HistoryDatabaseHelper;
+import app.viewer.BillingManager;
+import app.viewer.StringPairConsumer;
+import app.viewer.SymbolItem;
+
+import app.recycler.ItemChangeNotifier;
+
+/**
+ * Click listener for many widgets. The kind value decides how target and argument are cast and
+ * used, so a listener built with the wrong pair for its kind throws ClassCastException on click.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final Object argument;
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(final int kind, final Object o, final Object o2) {
+        this.kind = kind;
+        this.target = o;
+        this.argument = o2;
+    }
+
+    /**
+     * Always builds a kind 5 listener (open project in editor). The int parameter is not stored.
+     */
+    public ActionClickListener(final FileTreeAdapter target, final String argument, final int kind) {
+        this.kind = 5;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final int kind = this.kind;
+        final Object argument = this.argument;
+        final Object target = this.target;
+        // kind selects which captured target/argument pair this click acts on
+        switch (kind) {
+            // The snackbar action's own listener runs first, and only then is the snackbar
+            // dismissed with code 1.
+            case 0: {
+                final CustomSnackbar customSnackbar = (CustomSnackbar)target;
+                ((View.OnClickListener)argument).onClick(view);
+                customSnackbar.dispatchDismiss(1);
+                return;
+            }
+            case 1: {
+                EditorDiagnosticTooltipWindow.h((EditorDiagnosticTooltipWindow)target, (CodeEditor)argument, view);
+                return;
+            }
+            case 2: {
+                final StringPairConsumer stringPairConsumer = (StringPairConsumer)target;
+                final SymbolItem symbolItem = (SymbolItem)argument;
+                stringPairConsumer.accept3(symbolItem.text, symbolItem.label);
+                return;
+            }
+            case 3: {
+                final FirstFragment firstFragment = (FirstFragment)target;
+                final Button clearImage = (Button)argument;
+                FirstFragment.hideKeyboard(view);
+                firstFragment.inputField.setText("");
+                // 8 is View.GONE. The clear button is hidden once the input is empty.
+                clearImage.setVisibility(8);
+                // The filename label may be absent from the host layout, so it is cleared only
+                // when found.
+                final TextView textView = (TextView)firstFragment.getHostActivity().findViewById(R.id.filenametxt);
+                if (textView != null) {
+                    textView.setText("");
+                }
+                return;
+            }
+            case 4: {
+                final FirstFragment firstFragment2 = (FirstFragment)target;
+                firstFragment2.selectedFile = (String)argument;
+                firstFragment2.openSelectedFile();
+                return;
+            }
+            case 5: {
+                final FileTreeAdapter fileTreeAdapter = (FileTreeAdapter)target;
+                final String s = (String)argument;
+                // With no listener attached the click does nothing. Otherwise the dialog is
+                // dismissed before the editor opens with the "projectName" extra.
+                final DialogHolder dialogHolder = (DialogHolder)fileTreeAdapter.listener;
+                if (dialogHolder != null) {
+                    final ViewerHost fragment = dialogHolder.fragment;
+                    dialogHolder.dialog.dismiss();
+                    final Intent intent = new Intent(fragment.getHostActivity(), ProjectEditorActivity.class);
+                    intent.putExtra("projectName", s);
+                    fragment.launchActivity(intent);
+                }
+                return;
+            }
+            case 6: {
+                final HtmlViewPage htmlViewPage = (HtmlViewPage)target;
+                htmlViewPage.toggleScripts();
+                htmlViewPage.tintTabContents((View)argument);
+                return;
+            }
+            case 7: {
+                final LessonAdapter lessonAdapter = (LessonAdapter)target;
+                final ExerciseItem exerciseItem = (ExerciseItem)argument;
+                final LearnFragment fragment2 = (LearnFragment)lessonAdapter.host;
+                final Context context = fragment2.requireHostContext();
+                final String id = exerciseItem.id;
+                final int no_FLAGS = TryItActivity.NO_FLAGS;
+                fragment2.launchActivity(new Intent(context, TryItActivity.class).putExtra("template", id));
+                return;
+            }
+            case 8: {
+                final CustomSnackbar customSnackbar2 = (CustomSnackbar)target;
+                final Runnable runnable = (Runnable)argument;
+                // This is the reverse of case 0: the snackbar is dismissed with code 3 before the
+                // runnable runs.
+                customSnackbar2.dispatchDismiss(3);
+                runnable.run();
+                return;
+            }
+            case 9: {
+                final FileTreeAdapter fileTreeAdapter2 = (FileTreeAdapter)target;
+                final ItemChangeNotifier notifier = fileTreeAdapter2.observable;
+                final ItemViewHolder itemViewHolder = (ItemViewHolder)argument;
+                final ArrayList items = (ArrayList)fileTreeAdapter2.items;
+                // A holder that is no longer bound can report a position outside the list. The
+                // range check skips it.
+                final int position = itemViewHolder.getItemPosition();
+                if (position >= 0 && position < items.size()) {
+                    // Removal is refused at 2 items or fewer, so the list never drops below 2. For
+                    // example, 3 items become 2, and later clicks do nothing.
+                    if (items.size() > 2) {
+                        items.remove(position);
+                        notifier.notifyRangeRemoved(position, 1);
+                        // Rows after the removed one shifted index and need rebinding. Removing
+                        // position 1 of 5 leaves 4, so positions 1..3 (count 3) are refreshed.
+                        notifier.notifyRangeChanged(position, items.size() - position, null);
+                    }
+                }
+                return;
+            }
+            case 10: {
+                final PdfViewerActivity pdfViewerActivity = (PdfViewerActivity)target;
+                final Runnable runnable2 = (Runnable)argument;
+                final int defaultValue = PdfViewerActivity.DEFAULT_VALUE;
+                // The action runs only for subscribers. Everyone else gets the info dialog
+                // instead.
+                if (BillingManager.isSubscribed(pdfViewerActivity)) {
+                    runnable2.run();
+                }
+                else {
+                    FileOpenUtils.showInfoDialog(pdfViewerActivity);
+                }
+                return;
+            }
+            case 11: {
+                final PreviewFragment previewFragment = (PreviewFragment)target;
+                final View view2 = (View)argument;
+                // The refresh button spins 360 degrees over 500 ms while the current file is
+                // rendered again.
+                view.animate().rotation(360.0f).setDuration(500L).withEndAction(new ViewTask(view, 3)).start();
+                previewFragment.renderCurrentFile();
+                DocumentUtils.showMessage(view2, 2132017902, -1);
+                return;
+            }
+            case 12: {
+                final ItemListAdapter itemListAdapter = (ItemListAdapter)target;
+                final LinkItem linkItem = (LinkItem)argument;
+                final ItemClickHandler handler = (ItemClickHandler)itemListAdapter.callback;
+                if (handler != null) {
+                    final FirstFragment firstFragment = handler.fragment;
+                    // openInViewer wins over the URL checks. The URL is passed on even when it is
+                    // null or empty.
+                    final boolean is_OPEN_MAINHTMLVIEWER = linkItem.openInViewer;
+                    final String url = linkItem.url;
+                    if (is_OPEN_MAINHTMLVIEWER) {
+                        firstFragment.openHtml(url, linkItem.name);
+                    }
+                    else if (url != null && !url.isEmpty()) {
+                        final Bundle bundle = new Bundle();
+                        bundle.putString("website", url);
+                        firstFragment.openWebsite(bundle);
+                    }
+                    else {
+                        Log.e("FirstFragment", "mainHtmlV: URL is null or empty");
+                    }
+                }
+                return;
+            }
+            case 13: {
+                final Settings settings = (Settings)target;
+                final AlertDialog2 alertDialog2 = (AlertDialog2)argument;
+                // A null where clause deletes every row of "history". The database is closed right
+                // after.
+                final SQLiteDatabase writableDatabase = new HistoryDatabaseHelper(settings.getHostActivity()).getWritableDatabase();
+                writableDatabase.delete("history", null, null);
+                writableDatabase.close();
+                final BaseActivity activity = settings.getHostActivity();
+                // Recent files and the widget are reset only while the fragment is attached to an
+                // activity. The history table is cleared either way.
+                if (activity != null) {
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("recent_files_v1").apply();
+                    RecentFilesWidgetProvider.notifyWidgetDataChanged(activity);
+                }
+                // The dialog closes only after the data is cleared, and the message shows only if
+                // the root view exists.
+                alertDialog2.dismiss();
+                final View rootView = settings.rootView;
+                if (rootView != null) {
+                    DocumentUtils.showMessage(rootView, 2132017390, -1);
+                }
+                return;
+            }
+            case 14: {
+                final ItemListAdapter itemListAdapter2 = (ItemListAdapter)target;
+                final String s2 = (String)argument;
+                final StringResultListener stringResultListener = (StringResultListener)itemListAdapter2.callback;
+                if (stringResultListener != null) {
+                    stringResultListener.onValueSelected(s2);
+                }
+                return;
+            }
+            case 15: {
+                final SignatureDialogFragment signatureDialogFragment = (SignatureDialogFragment)target;
+                final CheckBox checkBox = (CheckBox)argument;
+                final SignaturePadView signaturePad = signatureDialogFragment.signaturePad;
+                // A blank pad makes the click do nothing, and the dialog stays open.
+                if (!signaturePad.blank) {
+                    final Bitmap signatureBitmap = signaturePad.getSignatureBitmap();
+                    if (signatureBitmap != null) {
+                        // The signature is written to disk only when the box is checked. PNG is
+                        // lossless, so the quality value 100 is ignored.
+                        if (checkBox.isChecked()) {
+                            final Context context = signatureDialogFragment.requireHostContext();
+                            try (final FileOutputStream fileOutputStream = new FileOutputStream(WordConverterHelper.getSavedSignatureFile(context))) {
+                                signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            }
+                            catch (Exception ex) {}
+                        }
+                        final SignaturePlacementListener listener = signatureDialogFragment.listener;
+                        if (listener != null) {
+                            ((SignaturePlacementActivity)listener).placeSignature(signatureBitmap, 2, 140);
+                        }
+                        signatureDialogFragment.dismissDialog(false, false);
+                    }
+                }
+                return;
+            }
+            case 16: {
+                final SignaturePlacementActivity signaturePlacementActivity = (SignaturePlacementActivity)target;
+                final AlertDialog2 alertDialog3 = (AlertDialog2)argument;
+                final int default_VALUE = SignaturePlacementActivity.DEFAULT_VALUE;
+                alertDialog3.dismiss();
+                // 0 is RESULT_CANCELED, so the caller sees the placement as cancelled.
+                signaturePlacementActivity.setResult(0);
+                signaturePlacementActivity.finish();
+                return;
+            }
+            // Handles kind 17 and any other unlisted kind.
+            default: {
+                final WebViewAct webViewAct = (WebViewAct)target;
+                final String url = (String)argument;
+                // Does nothing until the page is ready and the WebView exists.
+                if (!webViewAct.isReady() || webViewAct.webView == null) {
+                    return;
+                }
+                final String htmlSource = webViewAct.htmlSource;
+                // Stored HTML source is preferred when there is no URL or only a data: URL. A real
+                // URL (not about:) loads next. Otherwise the file path is used, and nothing
+                // happens if that is null too.
+                if (htmlSource != null && !htmlSource.isEmpty() && (url == null || url.startsWith("data:"))) {
+                    webViewAct.reloadHtmlSource();
+                }
+                else if (url != null && !url.isEmpty() && !url.startsWith("about:")) {
+                    webViewAct.webView.loadUrl(url);
+                }
+                else {
+                    final String filePath = webViewAct.filePath;
+                    if (filePath != null) {
+                        webViewAct.loadFilePath(filePath);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

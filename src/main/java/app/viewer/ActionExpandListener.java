@@ -1,0 +1,49 @@
+package app.viewer;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import com.ixsator.htmlviewer.HtmlViewPage;
+
+// Hides the page's extra views while the search action is expanded and
+// restores them when it collapses.
+public final class ActionExpandListener implements MenuItem.OnActionExpandListener {
+    public ActionExpandListener(HtmlViewPage page) {
+        this.page = page;
+    }
+
+    public final HtmlViewPage page;
+
+    @Override
+    public final boolean onMenuItemActionCollapse(MenuItem item) {
+        HtmlViewPage page = this.page;
+        page.actionsSuppressed = false;
+        page.clearSearch();
+        page.showActionCards();
+        // Reapplies currentMode, since expanding hid the cards whatever the mode was.
+        page.applyMode(page.currentMode);
+        page.showBanner();
+        // Returning true lets the action view collapse; false would keep it expanded.
+        return true;
+    }
+
+    @Override
+    public final boolean onMenuItemActionExpand(MenuItem item) {
+        HtmlViewPage page = this.page;
+        // Set before any view is hidden.
+        page.actionsSuppressed = true;
+
+        // 1. Hide the two action cards
+        if (page.previewActionCard != null) page.previewActionCard.setVisibility(View.GONE);
+        if (page.attachmentActionCard != null) page.attachmentActionCard.setVisibility(View.GONE);
+
+        // 2. Hide Ad Banner
+        if (page.bannerAd != null) page.bannerAd.setVisibility(View.GONE);
+
+        // 3. Continue once the search view has processed its pending work
+        page.searchView.post(new E.a_2(19, this));
+
+        // Returning true allows the expansion.
+        return true;
+    }
+}

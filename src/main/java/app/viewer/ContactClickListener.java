@@ -1,0 +1,66 @@
+package app.viewer;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Mode 0 opens a web page, mode 1 composes an e-mail, and any other mode starts the rating flow.
+ * The dialog is dismissed in every mode.
+ */
+public final class ContactClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FeedbackDialog owner;
+
+    public ContactClickListener(FeedbackDialog owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0: {
+            FeedbackDialog dlg = owner;
+            Intent browser = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://studio.example"));
+            try {
+                dlg.startExternalIntent(browser);
+            } catch (Exception e) {
+                // Silently ignore if no browser is available
+            }
+            // Dismissal happens whether or not a browser was launched.
+            dlg.dismissSafely(false, false);
+            return;
+        }
+        case 1: {
+            FeedbackDialog dlg = owner;
+            String fallback = "mailto:contact@studio.example";
+            String subj = "HTML & File Viewer App";
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
+            intent.setData(android.net.Uri.parse(fallback + "?subject=" + subj));
+            try {
+                dlg.startExternalIntent(intent);
+                // Only a successful launch dismisses here. The failure path dismisses after trying
+                // the fallback.
+                dlg.dismissSafely(false, false);
+            } catch (Exception e) {
+                // No e-mail app for SENDTO: retry with the plain mailto address
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(fallback));
+                try {
+                    dlg.startExternalIntent(fallbackIntent);
+                } catch (Exception ignored) {}
+                dlg.dismissSafely(false, false);
+            }
+            return;
+        }
+        default: {
+            FeedbackDialog dlg = owner;
+            // The rating dialog is shown from the activity because this dialog is already being
+            // dismissed.
+            dlg.dismissSafely(false, false);
+            // Show the pre-rating dialog (PreRatingDialog)
+            PreRatingDialog.show2(dlg.requireActivity());
+            return;
+        }
+        }
+    }
+}

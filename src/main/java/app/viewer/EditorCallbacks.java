@@ -1,0 +1,58 @@
+package app.viewer;
+
+import android.view.View;
+
+import io.github.rosemoe.sora.widget.CodeEditor;
+
+// Inserts symbols into the editor and tracks keyboard visibility from window insets.
+public final class EditorCallbacks
+        implements m.N0_2, SymbolInsertListener, P.p_2 {
+
+    public final EditorFragment editor;
+
+    public EditorCallbacks(EditorFragment editor) {
+        this.editor = editor;
+    }
+
+    // Replaces the selection with the first text; with a second text the
+    // selection is wrapped, or the cursor is placed between both texts.
+    @Override
+    public void insertSymbol(String string, String string2) {
+        EditorFragment editorFragment = this.editor;
+        CodeEditor editorView = editorFragment.editor;
+        if (editorView != null) {
+            // The cursor's left and right ends can come in either order, so min and max put them
+            // in order.
+            int min = Math.min(editorView.getCursor().getLeft(), editorFragment.editor.getCursor().getRight());
+            int max = Math.max(editorFragment.editor.getCursor().getLeft(), editorFragment.editor.getCursor().getRight());
+            if (string2 == null) {
+                editorFragment.editor.getText().replace(min, max, string);
+                return;
+            }
+            // With a selection, the selected text and both strings go to k7.d_2.i, and the result
+            // replaces the selection.
+            if (min != max) {
+                String substring = editorFragment.editor.getText().subSequence(min, max).toString();
+                editorFragment.editor.getText().replace(min, max, k7.d_2.i(string, substring, string2));
+            } else {
+                editorFragment.editor.getText().replace(min, max, string + string2);
+                // Steps back by string2's length, never below column 0, so the cursor lands
+                // between the two texts. For example, "(" and ")" leaves it inside the
+                // parentheses.
+                editorFragment.editor.setSelection(editorFragment.editor.getCursor().getLeftLine(), Math.max(0, editorFragment.editor.getCursor().getLeftColumn() - string2.length()));
+            }
+        }
+    }
+
+    // Type 8 is the IME inset type.
+    @Override
+    public P.j0_2 g(View view, P.j0_2 windowInsets) {
+        boolean isIMEVisible = windowInsets.a.o(8);
+        // The scroll bar stays shown while the keyboard is visible. The insets are returned
+        // unchanged, not consumed.
+        this.editor.alwaysShowScroll = isIMEVisible;
+        this.editor.updateScrollVisibility();
+        return windowInsets;
+    }
+
+}

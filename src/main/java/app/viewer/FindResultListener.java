@@ -1,0 +1,94 @@
+package app.viewer;
+
+import android.webkit.WebView;
+
+import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.R;
+import com.ixsator.htmlviewer.WordViewerActivity;
+
+import search.SearchCursor;
+
+/**
+ * Search result callback. Types 0 and 1 update an HtmlViewPage, and any other type updates a
+ * WordViewerActivity.
+ */
+public final class FindResultListener implements WebView.FindListener {
+    public final Object target;
+    public final int type;
+
+    public FindResultListener(int i, Object obj) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    /**
+     * WebView passes a 0-based active match ordinal (i), the match count (i2), and whether
+     * counting has finished (z).
+     */
+    @Override // android.webkit.WebView.FindListener
+    public final void onFindResultReceived(int i, int i2, boolean z) {
+        int i3 = this.type;
+        int iMin = 0;
+        Object obj = this.target;
+        switch (i3) {
+            case 0:
+                HtmlViewPage htmlViewPage = (HtmlViewPage) obj;
+                // Partial counts are ignored, so only the final count updates the UI.
+                if (z) {
+                    SearchCursor searchCursor = htmlViewPage.findController;
+                    if (searchCursor != null) {
+                        // The count is shown 1-based, so the third of five matches reads 3 of 5.
+                        // With no matches, both numbers are 0.
+                        if (i2 > 0) {
+                            iMin = i + 1;
+                        }
+                        searchCursor.updateCount(iMin, i2);
+                    }
+                    if (i2 > 0) {
+                        htmlViewPage.showEmptyState();
+                    } else {
+                        // With no matches, highlights are reset, and the no-matches message is
+                        // skipped while webSearchActive is set.
+                        htmlViewPage.resetSearchHighlights();
+                        if (!htmlViewPage.webSearchActive) {
+                            DocumentUtils.showMessage(htmlViewPage.X, R.string.sheet_no_matches, -1);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                HtmlViewPage htmlViewPage2 = (HtmlViewPage) obj;
+                if (z) {
+                    SearchCursor searchCursor2 = htmlViewPage2.findController;
+                    if (searchCursor2 != null) {
+                        if (i2 > 0) {
+                            iMin = i + 1;
+                        }
+                        searchCursor2.updateCount(iMin, i2);
+                    }
+                    if (i2 > 0) {
+                        htmlViewPage2.showEmptyState();
+                    } else {
+                        htmlViewPage2.resetSearchHighlights();
+                        if (!htmlViewPage2.webSearchActive) {
+                            DocumentUtils.showMessage(htmlViewPage2.X, R.string.sheet_no_matches, -1);
+                        }
+                    }
+                }
+                break;
+            default:
+                WordViewerActivity wordViewerActivity = (WordViewerActivity) obj;
+                // Intermediate results change nothing here.
+                if (!z) {
+                    int i4 = WordViewerActivity.STATE_IDLE;
+                    wordViewerActivity.getClass();
+                } else if (i2 > 0) {
+                    // The ordinal is 1-based here as well, and no matches shows 0 of 0.
+                    wordViewerActivity.matchCountView.setText(wordViewerActivity.getString(R.string.word_match_count, Integer.valueOf(i + 1), Integer.valueOf(i2)));
+                } else {
+                    wordViewerActivity.matchCountView.setText(wordViewerActivity.getString(R.string.word_match_count, 0, 0));
+                }
+                break;
+        }
+    }
+}

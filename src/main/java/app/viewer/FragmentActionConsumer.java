@@ -1,0 +1,41 @@
+package app.viewer;
+
+import android.content.Intent;
+
+import com.ixsator.htmlviewer.FirstFragment;
+
+// Runs a deep-link action on the home fragment; mode 0 opens the PDF document picker.
+public final class FragmentActionConsumer implements O.a_2 {
+    public final int mode;
+
+    public FragmentActionConsumer(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void accept(Object arg) {
+        int action = mode;
+        // The argument must be a FirstFragment. Any other type throws ClassCastException.
+        FirstFragment hostFragment = (FirstFragment) arg;
+        switch (action) {
+            case 0:
+                // Only openable PDF documents are offered.
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("application/pdf");
+                // An exception from c0 goes to onDocumentPickerUnavailable and is not passed on.
+                try {
+                    hostFragment.c0(intent, 1);
+                } catch (Exception e) {
+                    hostFragment.onDocumentPickerUnavailable();
+                }
+                break;
+            case 1:
+                hostFragment.handleShortcutAction();
+                break;
+            default:
+                hostFragment.handleDefaultShortcutAction();
+                break;
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.viewer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixsator.htmlviewer.PdfViewerActivity;
+import com.ixsator.htmlviewer.R;
+import com.ixsator.htmlviewer.SignaturePlacementActivity;
+import com.ixsator.htmlviewer.TryItActivity;
+
+import dialog.BaseDialog;
+import dialog.PromptDialog;
+import navigation.ViewerRouter;
+import app.tasks.TaskRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Click handler whose type selects both the action and the casts of target, data and extra: 0
+ * element info, 1 PDF viewer, 2 text signature, anything else a TryIt lesson.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final Object data;
+    public final Object extra;
+    public final Object target;
+    public final int type;
+
+    public MultiActionClickListener(Object obj, Object obj2, Object obj3, int i) {
+        this.type = i;
+        this.target = obj;
+        this.data = obj2;
+        this.extra = obj3;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                ElementInfoFragment elementInfoFragment = (ElementInfoFragment) this.target;
+                String str = (String) this.data;
+                String str2 = (String) this.extra;
+                elementInfoFragment.d0();
+                if (elementInfoFragment.j() != null) {
+                    // Shorten long markup to its opening tag where possible
+                    if (str2.length() > 200) {
+                        int iIndexOf = str2.indexOf(62);
+                        if (iIndexOf > 0 && iIndexOf < 500) {
+                            str2 = str2.substring(0, iIndexOf + 1);
+                        } else {
+                            str2 = str2.substring(0, 200);
+                        }
+                    }
+                    Bundle bundle = new Bundle();
+                    // The website argument is only passed when it is non-empty.
+                    if (str != null && !str.isEmpty()) {
+                        bundle.putString("website", str);
+                    }
+                    bundle.putString("highlight_text", str2);
+                    // Navigation failures are logged and swallowed, so the click then does
+                    // nothing.
+                    try {
+                        ViewerRouter.from(elementInfoFragment.U()).navigate(R.id.htmlViewFragment, bundle);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 1:
+                PdfViewerActivity pdfViewerActivity = (PdfViewerActivity) this.target;
+                BaseDialog baseDialog = (PromptDialog) this.data;
+                FileTreeAdapter fileTreeAdapter = (FileTreeAdapter) this.extra;
+                int i2 = PdfViewerActivity.DEFAULT_VALUE;
+                // The dialog is dismissed before the indeterminate progress starts, then the
+                // adapter's items are handed to the background task.
+                baseDialog.dismiss();
+                ArrayList arrayList = (ArrayList) fileTreeAdapter.items;
+                pdfViewerActivity.progressBar.setVisibility(0);
+                pdfViewerActivity.progressBar.setIndeterminate(true);
+                pdfViewerActivity.executor.execute(new TaskRunner(19, pdfViewerActivity, arrayList));
+                break;
+            case 2:
+                SignaturePlacementActivity signaturePlacementActivity = (SignaturePlacementActivity) this.target;
+                EditText editText = (EditText) this.data;
+                BaseDialog textDialog = (PromptDialog) this.extra;
+                int i3 = SignaturePlacementActivity.DEFAULT_VALUE;
+                String string = editText.getText().toString();
+                Bitmap bitmapCreateBitmap = null;
+                // CRLF and lone CR become LF before the blank check and the split. Blank text
+                // creates no bitmap and leaves the dialog open.
+                if (string != null && !string.replace("\r\n", "\n").replace('\r', '\n').trim().isEmpty()) {
+                    Paint paint = new Paint(1);
+                    paint.setColor(-15066598);
+                    paint.setTextSize(72.0f);
+                    paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
+                    // A limit of -1 keeps trailing empty lines, so they still add height.
+                    String[] strArrSplit = string.replace("\r\n", "\n").replace('\r', '\n').split("\n", -1);
+                    Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+                    float f = fontMetrics.descent - fontMetrics.ascent;
+                    // Starting at 1 keeps the measured width positive.
+                    float fMax = 1.0f;
+                    for (String str3 : strArrSplit) {
+                        fMax = Math.max(fMax, paint.measureText(str3));
+                    }
+                    // 24px padding on each side of the text
+                    int iCeil = ((int) Math.ceil(fMax)) + 48;
+                    // For example, two lines with a line height of 84 px give 168 + 48 = 216 px.
+                    int iCeil2 = ((int) Math.ceil(strArrSplit.length * f)) + 48;
+                    bitmapCreateBitmap = Bitmap.createBitmap(Math.max(iCeil, 1), Math.max(iCeil2, 1), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmapCreateBitmap);
+                    // Ascent is negative, so the first line's top edge sits at the 24 px padding.
+                    float f2 = 24 - fontMetrics.ascent;
+                    for (String str4 : strArrSplit) {
+                        canvas.drawText(str4, 24.0f, f2, paint);
+                        f2 += f;
+                    }
+                }
+                if (bitmapCreateBitmap != null) {
+                    textDialog.dismiss();
+                    signaturePlacementActivity.addPlacement(bitmapCreateBitmap, 1, 110);
+                }
+                break;
+            default:
+                TryItActivity tryItActivity = (TryItActivity) this.target;
+                TextView textView = (TextView) this.data;
+                CourseLesson courseLesson = (CourseLesson) this.extra;
+                int i4 = TryItActivity.NO_FLAGS;
+                tryItActivity.getClass();
+                // The tag records whether the code is showing, and a missing tag counts as hidden.
+                // The first click therefore switches to the hide_code text with the code and hint.
+                boolean zEquals = Boolean.TRUE.equals(textView.getTag());
+                textView.setTag(Boolean.valueOf(!zEquals));
+                textView.setText(zEquals ? tryItActivity.getString(R.string.show_code, courseLesson.code)
+                        : tryItActivity.getString(R.string.hide_code, courseLesson.code, courseLesson.hint));
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.viewer;
+
+import android.os.Bundle;
+
+import com.ixsator.htmlviewer.MainActivity;
+
+import dispatch.Fragment;
+import navigation.NavHostFragment;
+import pager.FragmentStateAdapter;
+
+public final class NavGraphPagerAdapter extends FragmentStateAdapter {
+    /**
+     * One NavHostFragment per entry. Page order follows this array, and getItemCount uses its
+     * length.
+     */
+    public final int[] graphIds = {2131820544, 2131820547, 2131820545, 2131820546, 2131820548};
+
+    public NavGraphPagerAdapter(MainActivity mainActivity) {
+        super(mainActivity);
+    }
+
+    @Override
+    public final Fragment createFragment(int i) {
+        int i2 = graphIds[i];
+        Bundle bundle = null;
+        if (i2 != 0) {
+            bundle = new Bundle();
+            // This is the argument key NavHostFragment reads to pick its graph. A 0 entry would
+            // get no arguments.
+            bundle.putInt("android-support-nav:fragment:graphId", i2);
+        }
+        Fragment navHostFragment = new NavHostFragment();
+        if (bundle != null) {
+            navHostFragment.setArguments(bundle);
+        }
+        return navHostFragment;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return graphIds.length;
+    }
+}

@@ -1,0 +1,22 @@
+package app.viewer;
+
+import com.ixsator.htmlviewer.FirstFragment;
+
+// Opens the given address on the home fragment.
+public final class OpenLinkConsumer implements O.a_2 {
+    public final String address;
+    public final String title;
+
+    public OpenLinkConsumer(String address, String title) {
+        this.address = address;
+        this.title = title;
+    }
+
+    /**
+     * The argument must be a FirstFragment. Any other type throws ClassCastException.
+     */
+    @Override
+    public void accept(Object fragment) {
+        ((FirstFragment) fragment).openLink(address, title);
+    }
+}

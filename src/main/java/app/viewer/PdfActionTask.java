@@ -1,0 +1,187 @@
+package app.viewer;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.pdf.PdfRenderer;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.ixsator.htmlviewer.CropPdfActivity;
+import com.ixsator.htmlviewer.PdfViewerActivity;
+import com.ixsator.htmlviewer.R;
+import com.ixsator.htmlviewer.SignaturePlacementActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Runs one viewer action chosen by the code given at construction. Codes 0 and 4 copy the document
+ * to a cache file and hand the result to the UI thread. Codes 5 and above change views directly,
+ * so they must run on the UI thread.
+ */
+public final class PdfActionTask implements Runnable {
+    public final int action;
+    public final PdfViewerActivity activity;
+
+    public PdfActionTask(PdfViewerActivity pdfViewerActivity, int action) {
+        this.action = action;
+        this.activity = pdfViewerActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        PdfViewerActivity pdfViewerActivity = this.activity;
+        switch (this.action) {
+            case 0: {
+                int requestCode = PdfViewerActivity.requestCode;
+                // Copy the document into the cache, then count its pages for printing.
+                File file = new File(pdfViewerActivity.getCacheDir(), "print_" + System.currentTimeMillis() + ".pdf");
+                // The timestamp gives each print request its own cache file.
+                boolean copied;
+                try (InputStream openInputStream = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.documentUri);
+                     OutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // A null stream counts as a failed copy. The cache file has already been
+                    // created, but it stays empty.
+                    if (openInputStream != null) {
+                        byte[] buffer = new byte[8192];
+                        while (true) {
+                            int read = openInputStream.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            fileOutputStream.write(buffer, 0, read);
+                        }
+                        copied = true;
+                    } else {
+                        copied = false;
+                    }
+                } catch (Exception e) {
+                    copied = false;
+                }
+                int pageCount = 0;
+                boolean hasPages;
+                if (copied) {
+                    // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY.
+                    try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, 268435456);
+                         PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor)) {
+                        pageCount = pdfRenderer.getPageCount();
+                        // A document with zero pages is treated the same as a failed open.
+                        hasPages = pageCount > 0;
+                    } catch (Exception | OutOfMemoryError e) {
+                        hasPages = false;
+                    }
+                } else {
+                    hasPages = false;
+                }
+                // pageCount stays 0 whenever hasPages is false.
+                pdfViewerActivity.runOnUiThread(new PdfPrintTask(pdfViewerActivity, file, hasPages, pageCount));
+                return;
+            }
+            case 1:
+                Uri uri = pdfViewerActivity.documentUri;
+                if (uri != null) {
+                    // Opens the system picker for one or more PDF files.
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setType("application/pdf");
+                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                    try {
+                        pdfViewerActivity.openDocumentLauncher.a(intent);
+                        break;
+                    } catch (ActivityNotFoundException e) {
+                        e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.error_no_file_manager, 0).k();
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                if (pdfViewerActivity.documentUri != null) {
+                    Intent intent2 = new Intent(pdfViewerActivity, SignaturePlacementActivity.class);
+                    intent2.putExtra("pdf_uri", pdfViewerActivity.documentUri);
+                    intent2.putExtra("total_pages", pdfViewerActivity.pageCount);
+                    // currentPage is 1-based here, and the receiver gets a 0-based index, so page
+                    // 3 is sent as 2.
+                    intent2.putExtra("current_page", pdfViewerActivity.currentPage - 1);
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the target activity
+                    // read the content URI.
+                    intent2.addFlags(1);
+                    pdfViewerActivity.signLauncher.a(intent2);
+                    break;
+                }
+                break;
+            case 3:
+                if (pdfViewerActivity.documentUri != null) {
+                    Intent intent3 = new Intent(pdfViewerActivity, CropPdfActivity.class);
+                    intent3.putExtra("pdf_uri", pdfViewerActivity.documentUri);
+                    intent3.putExtra("total_pages", pdfViewerActivity.pageCount);
+                    intent3.putExtra("current_page", pdfViewerActivity.currentPage - 1);
+                    intent3.addFlags(1);
+                    pdfViewerActivity.cropLauncher.a(intent3);
+                    break;
+                }
+                break;
+            case 4: {
+                int requestCode = PdfViewerActivity.requestCode;
+                // The name is keyed to this activity instance, so opening again overwrites the
+                // same cache file instead of adding a new one.
+                File file2 = new File(pdfViewerActivity.getCacheDir(), "pdf_view_" + System.identityHashCode(pdfViewerActivity) + ".pdf");
+                boolean copied;
+                try (InputStream openInputStream2 = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.documentUri);
+                     OutputStream fileOutputStream2 = new FileOutputStream(file2)) {
+                    // Turning a null stream into an exception sends it down the same failure path
+                    // as a read error.
+                    if (openInputStream2 == null) {
+                        throw new IOException("no stream");
+                    }
+                    byte[] buffer2 = new byte[65536];
+                    while (true) {
+                        int read2 = openInputStream2.read(buffer2);
+                        if (read2 == -1) {
+                            break;
+                        }
+                        fileOutputStream2.write(buffer2, 0, read2);
+                    }
+                    copied = true;
+                } catch (Exception | OutOfMemoryError e) {
+                    copied = false;
+                }
+                // The result is passed to the UI thread even when the copy failed.
+                pdfViewerActivity.runOnUiThread(new ActivityStartupRunnable(pdfViewerActivity, copied, file2));
+                break;
+            }
+            case 5:
+                // 8 is View.GONE. Codes 6 and 8 show the same message, and so do codes 7 and 9.
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.error_file_too_large, -1).k();
+                return;
+            case 6:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_render, -1).k();
+                return;
+            case 7:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_open, -1).k();
+                return;
+            case 8:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_render, -1).k();
+                return;
+            case 9:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_open, -1).k();
+                return;
+            case 10:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_no_page, -1).k();
+                return;
+            // Every unlisted code ends up reporting file not found.
+            default:
+                pdfViewerActivity.progressView.setVisibility(8);
+                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_file_not_found, -1).k();
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.viewer;
+
+import android.util.Log;
+
+import com.ixsator.htmlviewer.FirstFragment;
+
+// Refreshes the premium state of each FirstFragment it is given.
+public final class PremiumStateConsumer implements O.a_2 {
+
+    public final boolean premium;
+
+    public PremiumStateConsumer(boolean premium) {
+        this.premium = premium;
+    }
+
+    @Override
+    public void accept(Object visitor) {
+        boolean premium = this.premium;
+        f0.u_2 fragment = (f0.u_2) visitor;
+        // Other fragment types are skipped. An exception is logged and not thrown, so one failing
+        // fragment does not stop the caller.
+        if (fragment instanceof FirstFragment) {
+            try {
+                ((FirstFragment) fragment).refreshPremiumState(premium);
+            } catch (Exception e) {
+                Log.e("MainActivity", "Error refreshing premium state for " + fragment, e);
+            }
+        }
+    }
+}

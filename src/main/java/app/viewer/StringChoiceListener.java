@@ -1,0 +1,45 @@
+package app.viewer;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.Preference;
+
+import com.ixsator.htmlviewer.Settings;
+
+// Stores the chosen default view tab (mode 0) or zoom level (otherwise),
+// refreshes the preference and closes the dialog.
+public final class StringChoiceListener implements StringResultListener {
+    public final int mode;
+    public final Settings settings;
+    public final Preference preference;
+    public final g.g_2 dialog;
+
+    public StringChoiceListener(Settings settings, Preference preference, g.g_2 dialog, int mode) {
+        this.mode = mode;
+        this.settings = settings;
+        this.preference = preference;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onValueSelected(String selectedValue) {
+        // Each mode saves, refreshes the preference summary and dismisses the dialog. The keys
+        // must match the ones the settings dialogs read.
+        switch (mode) {
+            case 0:
+                // apply() updates the in-memory value at once and writes it to disk later, so a
+                // read right after this already sees the choice.
+                q0.w_2.a(settings.l()).edit().putString("default_view_tab", selectedValue).apply();
+                settings.updateViewTabSummary(preference);
+                dialog.dismiss();
+                break;
+            default:
+                SharedPreferences.Editor editor = q0.w_2.a(settings.l()).edit();
+                editor.putString("default_zoom_level", selectedValue);
+                editor.apply();
+                settings.updateZoomSummary(preference);
+                dialog.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.viewer;
+
+public interface TextCallback {
+    void onText(String str);
+}

@@ -1,0 +1,21 @@
+package app.viewer;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.card.MaterialCardView;
+
+// Recycler ViewHolder - caches the three views of a row.
+public final class ThemeViewHolder extends z0.d0_2 {
+    /**
+     * Fields start null. The code that binds a row must set them before use.
+     */
+    public MaterialCardView card;
+    public ImageView icon;
+    public TextView title;
+
+    public ThemeViewHolder(View itemView) {
+        super(itemView);
+    }
+}

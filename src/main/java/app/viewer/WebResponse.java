@@ -1,0 +1,61 @@
+package app.viewer;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A parsed web response. Header lookups lower-case the name, so the headers map must be keyed in
+ * lower case to match.
+ */
+public final class WebResponse {
+    public final byte[] body;
+    public final LinkedHashMap headers;
+    public final List parts;
+    public final String url;
+
+    public WebResponse(LinkedHashMap linkedHashMap, String str, byte[] bArr, List list) {
+        this.headers = linkedHashMap;
+        this.url = str;
+        this.body = bArr;
+        this.parts = list;
+    }
+
+    /**
+     * Content-Disposition filename is tried first, then the Content-Type name parameter. A name
+     * that is blank after decoding and trimming gives null.
+     */
+    public final String getFileName() {
+        String continuationParam = MimeUtils.getContinuationParam(getHeader("content-disposition"), "filename");
+        if (continuationParam == null) {
+            continuationParam = MimeUtils.getContinuationParam(getHeader("content-type"), "name");
+        }
+        if (continuationParam == null) {
+            return null;
+        }
+        String strTrim = MimeUtils.decodeEncodedWords(continuationParam).trim();
+        if (strTrim.isEmpty()) {
+            return null;
+        }
+        return strTrim;
+    }
+
+    public final String getHeader(String str) {
+        return (String) this.headers.get(str.toLowerCase(Locale.ROOT));
+    }
+
+    public final boolean isAttachment() {
+        String header = getHeader("content-disposition");
+        // Matches case-insensitively and ignores leading whitespace.
+        return header != null && header.trim().toLowerCase(Locale.ROOT).startsWith("attachment");
+    }
+
+    public final String getBodyText() {
+        byte[] bArr = this.body;
+        // A missing body reads as an empty string.
+        if (bArr == null) {
+            return "";
+        }
+        return MimeUtils.decodeText(bArr, MimeUtils.getHeaderParam(getHeader("content-type"), "charset"), this.url.equals("text/html"));
+    }
+}

@@ -1,0 +1,10 @@
+package app.viewer;
+
+import com.ixsator.htmlviewer.RenderSafeWebView;
+
+/**
+ * Callback that receives a RenderSafeWebView.
+ */
+public interface WebViewConsumer {
+    void accept2(RenderSafeWebView value);
+}

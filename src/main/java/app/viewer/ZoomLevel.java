@@ -1,0 +1,52 @@
+package app.viewer;
+
+import android.content.SharedPreferences;
+
+import com.ixsator.htmlviewer.HtmlViewPage;
+
+/**
+ * Holds the text zoom level of HtmlViewPage and keeps it within its limits.
+ */
+public final class ZoomLevel {
+
+    private static final float MIN_ZOOM = 7.0f;
+    private static final float MAX_ZOOM = 32.0f;
+
+    public float zoom;
+    public SearchListener host;
+    public SharedPreferences prefs;
+    public float savedZoom;
+
+    public static float clampZoom(float zoom) {
+        if (zoom < MIN_ZOOM) return MIN_ZOOM;
+        if (zoom > MAX_ZOOM) return MAX_ZOOM;
+        return zoom;
+    }
+
+    public final void setZoom(float val) {
+        float clamped = clampZoom(val);
+        if (clamped != this.zoom) {
+            this.zoom = clamped;
+            SearchListener host = this.host;
+            if (host != null) {
+                host.page.applyTextZoom(clamped);
+            }
+        }
+
+        SearchListener host = this.host;
+        if (host != null) {
+            float z = this.zoom;
+            boolean atMin = z <= MIN_ZOOM;
+            boolean atMax = z >= MAX_ZOOM;
+
+            HtmlViewPage page = host.page;
+            if (atMin != page.zoomGestureActive || atMax != page.pendingZoomReset) {
+                page.zoomGestureActive = atMin;
+                page.pendingZoomReset = atMax;
+                if (page.j() != null) {
+                    page.j().invalidateOptionsMenu();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1299 @@
+package com.ixsator.htmlviewer
+
+import L.g_2
+import M.b_2
+import U2.n_2
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.ClipDescription
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.text.Editable
+import android.text.InputFilter
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.X
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.internal.ads.td
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.datepicker.k_2
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import d2.f_2
+import dispatch.D_2
+import dispatch.u_2
+import h3.a_2
+import h3.h
+import java.io.File
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Calendar
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.p_2
+import p1.l_2
+import q0.w_2
+import u2.p5_2
+import viewer.AgentSelectionListener
+import app.viewer.BackKeyListener
+import app.viewer.BillingManager
+import app.viewer.DialogHolder
+import app.viewer.DismissClickListener
+import app.viewer.DocumentUtils
+import app.viewer.FileOpenTask
+import app.viewer.FileOpenUtils
+import app.viewer.FileTreeAdapter
+import app.viewer.FragmentActionListener
+import app.viewer.FragmentRunnable
+import app.viewer.HistoryDatabaseHelper
+import app.viewer.ItemClickListener
+import app.viewer.ItemListAdapter
+import viewer.LoadUrlClickListener
+import app.viewer.MarginAnimatorListener
+import app.viewer.NameResultCallback
+import app.viewer.PreDrawListener
+import viewer.RecentItem
+import app.viewer.SearchTextWatcher
+import app.viewer.StateViewModel
+import app.viewer.SuggestionAdapter
+import viewer.UrlTextWatcher
+import app.viewer.WordConverterHelper
+
+@Suppress("DEPRECATION")
+class FirstFragment : u_2() {
+    @JvmField
+    var recentList: RecyclerView? = null
+    @JvmField
+    var recentAdapter: ItemListAdapter? = null
+    @JvmField
+    var emptyView: View? = null
+    @JvmField
+    var primaryFab: FloatingActionButton? = null
+    @JvmField
+    var secondaryFab: FloatingActionButton? = null
+    @JvmField
+    var firstCard: MaterialCardView? = null
+    @JvmField
+    var secondCard: MaterialCardView? = null
+
+    @JvmField
+    var adView: AdView? = null
+    @JvmField
+    var urlInput: AutoCompleteTextView? = null
+    @JvmField
+    var spinner: Spinner? = null
+    @JvmField
+    var scrollView: NestedScrollView? = null
+
+    @JvmField
+    var viewModel: StateViewModel? = null
+    @JvmField
+    var loadButton: MaterialButton? = null
+    @JvmField
+    var isLoading = false
+    @JvmField
+    var greetingView: TextView? = null
+
+    @JvmField
+    var executor: ExecutorService? = null
+    @JvmField
+    var backCallback: D_2? = null
+
+    /**
+     * Holds the URI string that y compares with the newly picked document and removes from recent
+     * files when the two differ.
+     */
+    @JvmField
+    var pendingFileUri: String? = null
+
+    @JvmField
+    var pasteButton: MaterialButton? = null
+
+    companion object {
+        /**
+         * These five string resources are the choices for the randomly picked text in
+         * greetingView.
+         */
+        @JvmField
+        val greetingIds = intArrayOf(
+            2132017405,
+            2132017406,
+            2132017407,
+            2132017408,
+            2132017409
+        )
+
+        @JvmStatic
+        fun animatePress(view: View) {
+            // Shrinks the view to 96% over 100 ms. n_2 runs when the animation ends.
+            view.animate().scaleX(0.96f).scaleY(0.96f).setDuration(100L).withEndAction(n_2(view, 1)).start()
+        }
+
+        /**
+         * Depth-first: children are deleted before their directory, since File.delete does not
+         * remove a non-empty directory. If listFiles returns null, children are skipped.
+         */
+        @JvmStatic
+        fun deleteRecursively(file: File) {
+            if (file.isDirectory) {
+                val files = file.listFiles()
+                if (files != null) {
+                    for (child in files) {
+                        deleteRecursively(child)
+                    }
+                }
+            }
+            file.delete()
+        }
+
+        // Falls back to inspecting the first bytes when the MIME type alone is not conclusive.
+        @JvmStatic
+        fun detectFileType(context: Context, uri: Uri): Int {
+            var mimeType: String? = null
+            try {
+                // Any exception from getType leaves mimeType null, and null is still passed to
+                // typeFromMime, so a failing provider falls through to the content check.
+                mimeType = context.contentResolver.getType(uri)
+            } catch (e: Exception) {
+            }
+            val type = WordConverterHelper.typeFromMime(mimeType)
+            // Only results 16, 13 and 12 from the MIME lookup are checked again against the file's
+            // bytes. Every other type is returned as it is, without opening the stream.
+            if (type != 16 && type != 13 && type != 12) {
+                return type
+            }
+            return try {
+                val stream = context.contentResolver.openInputStream(uri)
+                if (stream == null) {
+                    // A null stream gives 0, the same as any exception while opening or reading.
+                    0
+                } else {
+                    stream.use { input ->
+                        val buffer = ByteArray(8192)
+                        var total = 0
+                        // A single read may return fewer bytes than asked for, so this loops until
+                        // 8192 bytes are buffered or the stream ends. For a 300-byte file, total
+                        // ends at 300 and only those bytes are meaningful.
+                        while (total < 8192) {
+                            val read = input.read(buffer, total, 8192 - total)
+                            if (read == -1) {
+                                break
+                            }
+                            total += read
+                        }
+                        // An empty stream gives 12 without sniffing. Otherwise typeFromContent
+                        // gets the count, so bytes past total in the buffer are not part of the
+                        // file.
+                        if (total == 0) 12 else WordConverterHelper.typeFromContent(total, buffer)
+                    }
+                }
+            } catch (e: Exception) {
+                0
+            }
+        }
+
+        /**
+         * The _display_name column is queried only for content URIs when a context is given.
+         * Otherwise, or when the name is blank, the last path segment is used, and "" is returned
+         * if that is null too.
+         */
+        @JvmStatic
+        fun getDisplayName(context: Context?, uri: Uri): String {
+            var name: String? = null
+            if (context != null && "content" == uri.scheme) {
+                try {
+                    context.contentResolver.query(uri, arrayOf("_display_name"), null, null, null)?.use { cursor ->
+                        if (cursor.moveToFirst()) {
+                            val columnIndex = cursor.getColumnIndex("_display_name")
+                            if (columnIndex >= 0) {
+                                name = cursor.getString(columnIndex)
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    Log.w("FirstFragment", "Display name query failed: " + e.message)
+                }
+            }
+            val current = name
+            if (current == null || current.trim { it <= ' ' }.isEmpty()) {
+                name = uri.lastPathSegment
+            }
+            return name ?: ""
+        }
+    }
+
+    override fun C(inflater: LayoutInflater, group: ViewGroup?): View {
+        Y()
+        // View model scoped to the hosting activity
+        val activity = S()
+        val viewModelStore = activity.e()
+        val factory = activity.I.value as X
+        val extras = activity.d()
+        // The key has the same form as ViewModelProvider's default key, so every lookup of
+        // StateViewModel on this activity store gets the same instance.
+        val provider = td(viewModelStore, factory, extras)
+        val modelClass = p_2.a(StateViewModel::class.java)
+        // Local and anonymous classes have no canonical name, so they cannot form the key.
+        val canonicalName = p5_2.a(modelClass)
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        viewModel = provider.p(
+            modelClass,
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName
+        ) as StateViewModel
+
+        // A new single-thread executor is made each time the view is created. Tasks run in
+        // submission order and are stopped with shutdownNow in D.
+        executor = Executors.newSingleThreadExecutor()
+
+        val view = inflater.inflate(R.layout.fragment_first, group, false)
+
+        BillingManager.getInstance(j())
+
+        urlInput = view.findViewById(R.id.urlInputEditText)
+        // Input is capped at 4096 characters, the same limit setUrlText checks before setting
+        // text.
+        urlInput?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4096))
+        spinner = view.findViewById(R.id.browser_agent)
+        adView = view.findViewById(R.id.adView)
+        scrollView = view.findViewById(R.id.firstScrollView)
+        primaryFab = view.findViewById(R.id.primary_fab)
+        secondaryFab = view.findViewById(R.id.secondary_fab)
+        firstCard = view.findViewById(R.id.first_card)
+        secondCard = view.findViewById(R.id.second_card)
+        loadButton = view.findViewById(R.id.loadButton)
+
+        updateThemeIcon(view)
+
+        val warningLink = view.findViewById<MaterialButton>(R.id.warningLink)
+        warningLink?.let {
+            val lockIcon = l().getDrawable(R.drawable.ic_lock_fill)
+            lockIcon?.let { icon ->
+                icon.setTint(l().getColor(R.color.m3_accent))
+                it.icon = icon
+            }
+        }
+
+        urlInput!!.setOnTouchListener(h(1, this))
+
+        val adapter = SuggestionAdapter(l())
+        urlInput!!.setAdapter(adapter)
+        // Suggestions appear after a single typed character.
+        urlInput!!.threshold = 1
+
+        val maxDropDownWidth = o().getDimensionPixelSize(R.dimen.url_dropdown_width)
+        val itemHeight = o().getDimensionPixelSize(R.dimen.url_dropdown_item_height)
+
+        val configuration = o().configuration
+        val screenHeight = o().displayMetrics.heightPixels
+        val screenWidth = o().displayMetrics.widthPixels
+
+        // Rows shown: landscape 4 above 600 px height, otherwise 3. Portrait 7 above 2000, 6 above
+        // 1500, otherwise 5. A 1800 px portrait screen gives 6.
+        val maxItems: Int = if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (screenHeight > 600) 4 else 3
+        } else {
+            if (screenHeight > 2000) 7
+            else if (screenHeight > 1500) 6
+            else 5
+        }
+
+        val heightPadding = 16
+        // For example, with 48 px rows and 6 rows: 48 * 6 + 16 = 304 px.
+        val dynamicHeight = (itemHeight * maxItems) + heightPadding
+
+        // The smaller of dynamicHeight and the url_dropdown_width dimension becomes the drop-down
+        // height.
+        urlInput!!.dropDownHeight = Math.min(maxDropDownWidth, dynamicHeight)
+
+        val horizontalMargin = 0
+
+        urlInput!!.dropDownVerticalOffset = 4
+        urlInput!!.dropDownHorizontalOffset = horizontalMargin
+
+        urlInput!!.onItemClickListener = ItemClickListener(0, this)
+
+        urlInput!!.onFocusChangeListener = a_2(3, this)
+
+        recentList = view.findViewById(R.id.recent_list)
+        emptyView = view.findViewById(R.id.empty_view)
+
+        recentList!!.layoutManager = LinearLayoutManager(1)
+
+        // An existing adapter is kept when the view is created again, together with its click
+        // listener.
+        if (recentAdapter == null) {
+            val itemAdapter = ItemListAdapter(l())
+            itemAdapter.itemClickListener = NameResultCallback(this)
+            recentAdapter = itemAdapter
+        }
+        recentList!!.adapter = recentAdapter
+
+        // The flag is read before refreshRecentList, so the pre-draw listener is added only when
+        // listAnimated is still false.
+        val isFirstOpen = viewModel?.listAnimated == false
+        refreshRecentList()
+
+        if (isFirstOpen) {
+            recentList?.viewTreeObserver?.addOnPreDrawListener(PreDrawListener(this))
+        }
+
+        val noHistoryMessage = view.findViewById<ImageView>(R.id.no_history_message)
+        noHistoryMessage?.setOnClickListener(FragmentActionListener(this, 8))
+
+        view.addOnLayoutChangeListener(L2.a_2(1, this))
+
+        spinner!!.onItemSelectedListener = AgentSelectionListener(0, this)
+
+        adView?.visibility = View.GONE
+
+        val refreshButton = view.findViewById<MaterialButton>(R.id.refreshButton)
+        val progressButton = view.findViewById<MaterialButton>(R.id.progressButton)
+        val shareButton = view.findViewById<MaterialButton>(R.id.shareButton)
+
+        refreshButton?.setOnClickListener(FragmentActionListener(this, 0))
+        shareButton?.setOnClickListener(FragmentActionListener(this, 1))
+
+        loadButton?.setOnClickListener(FragmentActionListener(this, 2))
+        progressButton?.setOnClickListener(FragmentActionListener(this, 3))
+
+        val resumeButton = view.findViewById<View>(R.id.resumeButton)
+        resumeButton?.setOnClickListener(FragmentActionListener(this, 4))
+
+        urlInput!!.setOnKeyListener(BackKeyListener(this))
+
+        val warningFab = view.findViewById<Button>(R.id.warningLink)
+        warningFab?.setOnClickListener(e3.i(3, this, warningFab))
+
+        primaryFab?.setOnClickListener(FragmentActionListener(this, 5))
+        secondaryFab?.setOnClickListener(FragmentActionListener(this, 6))
+
+        val menuButton = view.findViewById<MaterialButton>(R.id.menuButton)
+        menuButton?.setOnClickListener(FragmentActionListener(this, 7))
+
+        firstCard?.setOnClickListener(FragmentActionListener(this, 9))
+        secondCard?.setOnClickListener(FragmentActionListener(this, 10))
+
+        val intent = j().intent
+        val action = intent.action
+        val type = intent.type
+        val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT)
+
+        if (Intent.ACTION_SEND == action && type != null && sharedText != null) {
+            val url = sharedText
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                setUrlText(url, p(R.string.url_too_long))
+            }
+        }
+
+        // The action and extras are cleared before the open is posted, so the same activity intent
+        // does not reopen the item when this view is created again.
+        if ("com.ixsator.htmlviewer.action.OPEN_RECENT" == action) {
+            val uri = intent.getStringExtra("com.ixsator.htmlviewer.extra.RECENT_URI")
+            val name = intent.getStringExtra("com.ixsator.htmlviewer.extra.RECENT_NAME")
+            intent.action = null
+            intent.removeExtra("com.ixsator.htmlviewer.extra.RECENT_URI")
+            intent.removeExtra("com.ixsator.htmlviewer.extra.RECENT_NAME")
+            if (uri != null) {
+                view.post(b0.m_2(this, uri, name, 6))
+            }
+        } else if (Intent.ACTION_VIEW == action && intent.data != null) {
+            val fileUri = intent.data
+            // The data and action are cleared for the same reason: a view recreated from this
+            // intent must not open the file twice.
+            intent.data = null
+            intent.action = null
+            val flags = intent.flags
+            // A persistable grant is taken only for content URIs whose sender set
+            // FLAG_GRANT_PERSISTABLE_URI_PERMISSION. Only the read bit is kept. If taking the
+            // grant fails, the file is still opened.
+            if (fileUri != null && "content" == fileUri.scheme && (flags and Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                try {
+                    val takeFlags = flags and Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    T().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            val applicationContext = T().applicationContext
+            // The file is opened on the single-thread executor with the application context, so
+            // opens run one at a time, in order, off the main thread.
+            executor!!.execute(
+                    FileOpenTask(this, applicationContext, fileUri, type)
+            )
+        }
+
+        j().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+
+        val greetingTextView = view.findViewById<TextView>(R.id.greeting_text)
+        greetingTextView?.let {
+            val calendar = Calendar.getInstance()
+            val hour = calendar.get(Calendar.HOUR_OF_DAY)
+
+            // Hour bands: 21:00–04:59, 05:00–11:59, 12:00–16:59 and 17:00–20:59, each with its own
+            // greeting.
+            val greetingRes = when {
+                hour >= 21 || hour < 5 -> 2132017400
+                hour < 12 -> 2132017399
+                hour < 17 -> 2132017397
+                else -> 2132017398
+            }
+            it.setText(greetingRes)
+
+            it.alpha = 0f
+            it.animate()
+                .alpha(1f)
+                .setDuration(600)
+                .setStartDelay(150)
+                .setInterpolator(DecelerateInterpolator())
+                .start()
+        }
+
+        pasteButton = view.findViewById(R.id.pasteButton)
+        if (pasteButton != null) {
+            pasteButton!!.setOnClickListener(FragmentActionListener(this, 11))
+            updatePasteButton()
+        }
+
+        greetingView = view.findViewById(2131362214)
+        greetingView?.let { tipView ->
+            val randomIndex = (Math.random() * greetingIds.size).toInt()
+            // Math.random() is in [0, 1), so the index runs from 0 to size - 1 and never reaches
+            // size.
+            tipView.setText(greetingIds[randomIndex])
+
+            tipView.alpha = 0f
+            tipView.animate()
+                .alpha(0.8f)
+                .setDuration(500)
+                .setStartDelay(400)
+                .setInterpolator(DecelerateInterpolator())
+                .start()
+        }
+
+        // The argument passed is the subscription state from BillingManager, not a connectivity
+        // check.
+        updateNetworkState(BillingManager.isSubscribed(l()))
+
+        val urlInput = view.findViewById<AutoCompleteTextView>(R.id.urlInputEditText)
+        val warningLinkBtn = view.findViewById<Button>(R.id.warningLink)
+        val greetingText = view.findViewById<MaterialCardView>(2131362547)
+        val startButton = view.findViewById<MaterialButton>(R.id.shareButton)
+        val dummyButton = view.findViewById<MaterialButton>(R.id.menuButton)
+
+        urlInput.addTextChangedListener(UrlTextWatcher(this, warningLinkBtn))
+
+        return view
+    }
+
+    override fun z(context: Context) {
+        super.z(context)
+        backCallback = D_2(3, this)
+        S().j().a(this, backCallback)
+    }
+
+    override fun J() {
+        V = true
+        adView?.c()
+        backCallback?.a(false)
+    }
+
+    override fun K() {
+        V = true
+        adView?.d()
+
+        val view = X
+        if (view != null) {
+            val resumeButton = view.findViewById<View>(R.id.resumeButton)
+            if (resumeButton != null) {
+                val totalLessons = WordConverterHelper.getLessons(T()).size
+                val completedCount = WordConverterHelper.getCompletedLessons(T()).size
+                // Completed lessons are clamped to the total. Resume shows only for a partial
+                // count, e.g. 3 of 10, and never for 0 or 10.
+                val displayCompleted = Math.min(completedCount, totalLessons)
+
+                val showResume = displayCompleted > 0 && displayCompleted < totalLessons
+                resumeButton.visibility = if (showResume) View.VISIBLE else View.GONE
+
+                if (showResume) {
+                    val resumeTitle = view.findViewById<TextView>(R.id.resumeTitle)
+                    val nextLesson = WordConverterHelper.findFirstIncompleteLesson(T())
+                    // findFirstIncompleteLesson is zero-based and the title shows it one-based:
+                    // index 3 is shown as 4.
+                    resumeTitle.text = q(arrayOf<Any>(nextLesson + 1), 2132017445)
+                    val resumeSubtitle = view.findViewById<TextView>(R.id.resumeSubtitle)
+                    resumeSubtitle.text = q(arrayOf<Any>(
+                        displayCompleted,
+                        totalLessons
+                    ), 2132017454)
+                }
+            }
+        }
+
+        // Offer the system language once while the app itself still runs in English
+        val rootView = X
+        if (rootView != null) {
+            val context = T()
+            val prefs: SharedPreferences = context.getSharedPreferences(w_2.b(context), Context.MODE_PRIVATE)
+            val offerShown = prefs.getBoolean("app_language_offer_shown", false)
+            val supportedLangs = WordConverterHelper.languageCodes
+
+            var targetLang: String? = null
+
+            if (!offerShown) {
+                // The flag is saved before any language check, so the offer is attempted at most
+                // once, even when no language matches.
+                prefs.edit().putBoolean("app_language_offer_shown", true).apply()
+
+                val currentAppLang = WordConverterHelper.getCurrentLanguage()
+
+                // The offer is considered only while the app language is "en".
+                if ("en" == currentAppLang) {
+                    var sysLocales = g_2.b
+                    // From API 33 the system locales come from the locale service. Below that,
+                    // they come from the system Resources configuration.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        val localeService = context.getSystemService("locale")
+                        if (localeService != null) {
+                            val localeList = E.g_2.a(localeService)
+                            sysLocales = g_2(L.h(localeList))
+                        }
+                    } else {
+                        sysLocales = g_2.a(Resources.getSystem().configuration.locales.toLanguageTags())
+                    }
+                    if (!sysLocales.c() && sysLocales.b(0) != null) {
+                        var lang = sysLocales.b(0)!!.language
+                        // The supported list uses "iw" for Hebrew, so "he" is mapped to it before
+                        // comparing. The Locale built further down maps it back to "he".
+                        if ("he" == lang) lang = "iw"
+
+                        // Only the first 12 entries of languageCodes are checked, so the list must
+                        // have at least 12. "en" is never offered.
+                        for (i in 0 until 12) {
+                            val supportedLang = supportedLangs[i]
+                            if (supportedLang == lang && "en" != supportedLang) {
+                                targetLang = supportedLang
+                                break
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (targetLang != null) {
+                val langToSwitch: String = targetLang
+                val activeContext = T()
+
+                val offerConfig = Configuration(activeContext.resources.configuration)
+                // The snackbar strings come from a context configured for the offered locale, so
+                // the offer reads in that language. It stays up for 8000 ms.
+                val locale = Locale(if ("iw" != langToSwitch) langToSwitch else "he")
+                offerConfig.setLocale(locale)
+                val offerContext = activeContext.createConfigurationContext(offerConfig)
+
+                val displayNames = WordConverterHelper.languageNames
+                var langName: String
+                var i = 0
+                while (true) {
+                    // languageNames is indexed by position in languageCodes, so the two lists must
+                    // stay aligned. If no code matches, the first name is used.
+                    if (i >= 12) {
+                        langName = displayNames[0]
+                        break
+                    }
+                    if (supportedLangs[i] == langToSwitch) {
+                        langName = displayNames[i]
+                        break
+                    }
+                    i++
+                }
+
+                val snackbar = DocumentUtils.createSnackbar(rootView,
+                    offerContext.getString(R.string.language, langName), 8000)
+
+                if (snackbar != null) {
+                    snackbar.j(offerContext.getString(R.string.yes), k_2(6, langToSwitch))
+                    DocumentUtils.showSnackbar(snackbar)
+                }
+            }
+        }
+
+        consumePendingHtml()
+        val callback = backCallback
+        if (callback != null) {
+            val input = urlInput
+            if (input != null) {
+                // The back callback is enabled only while the URL field has text.
+                callback.a(input.text.length > 0)
+            }
+        }
+
+        updatePasteButton()
+        updateThemeIcon(X)
+
+        // The runnable is posted to the list, so it runs after the list's pending layout.
+        recentList?.post(FragmentRunnable(this, 0))
+        updateNetworkState(BillingManager.isSubscribed(l()))
+    }
+
+    fun animateDropdownWidth(hasFocus: Boolean) {
+        val urlContainer = X.findViewById<View>(R.id.url_container)
+
+        if (urlContainer != null) {
+            val normalWidth = o().getDimensionPixelSize(R.dimen.url_input_width)
+            val originalWidth = o().getDimensionPixelSize(R.dimen.nav_bar_width)
+
+            // Losing focus animates the container's width from nav_bar_width to url_input_width
+            // over 200 ms. The drop-down then spans the full width with no offset.
+            if (!hasFocus) {
+                val params = urlContainer.layoutParams as ViewGroup.MarginLayoutParams
+
+                val animator = ValueAnimator.ofInt(originalWidth, normalWidth)
+                animator.setDuration(200)
+                animator.setInterpolator(DecelerateInterpolator(2.0f))
+                animator.addUpdateListener(MarginAnimatorListener(params, urlContainer, 1))
+                animator.start()
+
+                if (urlInput != null) {
+                    urlInput!!.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    urlInput!!.dropDownHorizontalOffset = 0
+                }
+
+                animator.addListener(F2.a_2(14, this))
+                return
+            }
+
+            val params = urlContainer.layoutParams as ViewGroup.MarginLayoutParams
+
+            // Gaining focus runs the same animation in reverse.
+            val animator = ValueAnimator.ofInt(normalWidth, originalWidth)
+            animator.setDuration(200)
+            animator.setInterpolator(DecelerateInterpolator(2.0f))
+            animator.addUpdateListener(MarginAnimatorListener(params, urlContainer, 0))
+            animator.start()
+
+            if (urlInput != null) {
+                val focusedDropdownWidth = o().getDimensionPixelSize(R.dimen.url_dropdown_width_focused)
+                urlInput!!.setDropDownWidth(focusedDropdownWidth)
+
+                val location = IntArray(2)
+                urlContainer.getLocationOnScreen(location)
+                val screenWidth = o().displayMetrics.widthPixels
+                val viewWidth = urlContainer.width
+                val viewStartX = location[0]
+
+                // Center the drop-down on screen relative to the container's position
+                val centeredOffset = (screenWidth - focusedDropdownWidth) / 2 - viewStartX
+
+                // Example: a 1080 px screen, an 800 px drop-down and a container starting at x =
+                // 40 give (1080 - 800) / 2 - 40 = 100.
+                urlInput!!.dropDownHorizontalOffset = centeredOffset
+            }
+        }
+    }
+
+    fun updateNetworkState(isConnected: Boolean) {
+        val view = X
+        if (view != null) {
+            val networkWarningBar = view.findViewById<View>(R.id.network_warning_bar)
+            networkWarningBar?.visibility = if (isConnected) View.GONE else View.VISIBLE
+
+            val networkStatusText = view.findViewById<TextView>(R.id.network_status_text)
+            networkStatusText?.setText(if (isConnected) R.string.network_online else R.string.network_offline)
+
+            val networkStatusIcon = view.findViewById<ImageView>(R.id.network_status_icon)
+            networkStatusIcon?.setImageResource(if (isConnected) R.drawable.ic_network_on else R.drawable.ic_network_off)
+
+            val networkStatusCard = view.findViewById<MaterialCardView>(R.id.network_status_card)
+            networkStatusCard?.setCardBackgroundColor(T().getColor(if (isConnected) R.color.network_online_bg else R.color.network_offline_bg))
+
+            if (networkStatusText != null) {
+                networkStatusText.setTextColor(T().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
+            }
+
+            if (networkStatusIcon != null) {
+                networkStatusIcon.imageTintList =
+                    ColorStateList.valueOf(T().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
+            }
+
+            val messageView = view.findViewById<TextView>(R.id.message_message)
+            messageView?.setText(if (isConnected) R.string.message_online else R.string.app_disabled_offline)
+
+            val shareButton = view.findViewById<MaterialButton>(R.id.shareButton)
+            if (shareButton != null) {
+                shareButton.icon = if (isConnected) null else T().getDrawable(R.drawable.ic_network_off)
+                shareButton.contentDescription = p(if (isConnected) R.string.saved_pages else R.string.offline_mode)
+            }
+
+            val menuButton = view.findViewById<MaterialButton>(R.id.menuButton)
+            if (menuButton != null) {
+                menuButton.icon = if (isConnected) null else T().getDrawable(R.drawable.ic_network_off)
+                menuButton.contentDescription = p(if (isConnected) R.string.contact else R.string.bookmarks)
+            }
+
+            val progressButton = view.findViewById<MaterialButton>(R.id.progressButton)
+            progressButton?.contentDescription = p(if (isConnected) R.string.text_dismiss else R.string.dismiss_message)
+        }
+    }
+
+    fun loadUrl() {
+        if (!u() || j() == null) {
+            return
+        }
+
+        // Blank input returns with no message. Input that is not a valid URL shows invaild_url.
+        if (urlInput!!.text.toString().trim { it <= ' ' }.isEmpty()) return
+        if (!FileOpenUtils.isValidUrl(urlInput!!.text.toString())) {
+            DocumentUtils.showMessage(X, R.string.invaild_url, 0)
+            return
+        }
+
+        val cm = j().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork
+        val capabilities = cm.getNetworkCapabilities(network)
+
+        // NET_CAPABILITY_INTERNET means the network declares internet access, not that a host is
+        // reachable.
+        if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            DocumentUtils.showMessage(X, R.string.network_unavailable, 0)
+            return
+        }
+
+        val activeActivity: Activity? = j()
+        if (activeActivity == null || !u()) {
+            Log.e("FirstFragment", "mainHtmlV: Fragment not attached")
+            return
+        }
+
+        val urlText: Editable = urlInput!!.text
+
+        // Hide keyboard immediately
+        val imm = activeActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.hideSoftInputFromWindow(urlInput!!.windowToken, 0)
+
+        val urlString = urlText.toString()
+        val cleanUrl = urlString.trim { it <= ' ' }
+        var finalUrl = ""
+
+        if (cleanUrl.isNotEmpty()) {
+            finalUrl = if (!cleanUrl.startsWith("http://") && !cleanUrl.startsWith("https://")) {
+                "https://$cleanUrl"
+            } else {
+                cleanUrl
+            }
+        }
+
+        if (finalUrl.isEmpty()) {
+            return
+        }
+
+        val bundle = Bundle()
+        bundle.putString("website", finalUrl)
+        navigateToViewer(bundle)
+    }
+
+    fun openFilePicker() {
+        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "*/*"
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf(
+            "text/html",
+            "multipart/related",
+            "message/rfc822",
+            "application/x-mimearchive",
+            "text/css",
+            "text/javascript",
+            "application/javascript",
+            "application/json",
+            "text/xml",
+            "application/xml",
+            "text/markdown",
+            "text/x-markdown",
+            "text/csv",
+            "text/plain",
+            "image/svg+xml",
+            "text/yaml",
+            "text/x-yaml",
+            "application/x-yaml",
+            "text/tab-separated-values",
+            "application/pdf",
+            "application/msword",
+            "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+            "application/octet-stream"
+        ))
+        try {
+            // Request code 1 is the one the result handler checks.
+            c0(intent, 1)
+        } catch (e: ActivityNotFoundException) {
+            if (X != null) DocumentUtils.showMessage(
+                X,
+                R.string.no_file_picker_found,
+                0
+            )
+        }
+    }
+
+    fun navigateToViewer(bundle: Bundle) {
+        try {
+            val navController = o0.k_2.d0(this)
+
+            val currentDestination = navController.b.f()
+            val currentDestId = currentDestination!!.c.a
+
+            // Navigation happens only from FirstFragment, because the action starts there.
+            // Otherwise the call is logged and nothing happens.
+            if (currentDestId == R.id.FirstFragment) {
+                navController.b(R.id.action_FirstFragment_to_Process, bundle)
+            } else {
+                Log.e("FirstFragment", "navigateToFragment: Current destination is not FirstFragment")
+            }
+        } catch (e: IllegalArgumentException) {
+            Log.e("FirstFragment", "Navigation error: " + e.message, e)
+        }
+    }
+
+    fun openRawHtml(html: String?) {
+        val bundle = Bundle()
+        val MAX_BUNDLE_SIZE = 16000
+
+        // Text over 16000 characters goes through a cache file, and only its path is put in the
+        // bundle. For example, a 20000-character paste is written to
+        // pasted_html/paste_<millis>.html.
+        if (html != null && html.length > MAX_BUNDLE_SIZE) {
+            var tempPath: String? = null
+            val context = l()
+            if (context != null) {
+                try {
+                    val cacheDir = File(context.cacheDir, "pasted_html")
+                    if (cacheDir.exists() || cacheDir.mkdirs()) {
+                        val file = File(
+                            cacheDir,
+                            "paste_" + System.currentTimeMillis() + ".html"
+                        )
+                        // The file is written as UTF-8, so whoever reads it must decode it as
+                        // UTF-8.
+                        java.io.OutputStreamWriter(
+                            java.io.FileOutputStream(
+                                file
+                            ), java.nio.charset.StandardCharsets.UTF_8
+                        ).use { writer ->
+                            writer.write(html)
+                        }
+                        tempPath = file.absolutePath
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            if (tempPath != null) {
+                bundle.putString("raw_html_file", tempPath)
+            } else {
+                // If the cache file could not be written, only the first 16000 characters are
+                // passed on.
+                bundle.putString("raw_html", html.substring(0, MAX_BUNDLE_SIZE))
+            }
+        } else {
+            // Short text, and null, are passed through unchanged.
+            bundle.putString("raw_html", html)
+        }
+        navigateToViewer(bundle)
+    }
+
+    fun consumePendingHtml() {
+        var pendingHtml: String? = null
+        synchronized(WordConverterHelper::class.java) {
+            pendingHtml = WordConverterHelper.cachedText
+            WordConverterHelper.cachedText = null
+        }
+
+        // Pending HTML is cleared even when the user is not subscribed, so it is dropped rather
+        // than kept for later.
+        if (pendingHtml != null && BillingManager.isSubscribed(l())) {
+            openRawHtml(pendingHtml)
+        }
+    }
+
+    fun refreshRecentList() {
+        if (recentAdapter == null) return
+        val context = l()
+        if (context == null || !u()) {
+            return
+        }
+
+        var filteredList = ArrayList<RecentItem>()
+        val fileEntries = FileOpenUtils.getRecentFiles(context)
+        // File entries are flagged true and history URLs false, and both are merged into one list.
+        for (entry in fileEntries) {
+            filteredList.add(RecentItem(
+                entry.timestamp,
+                entry.name,
+                entry.uri,
+                true
+            ))
+        }
+
+        val dbHelper = HistoryDatabaseHelper(context)
+        val histEntries = dbHelper.getAllHistory()
+        for (data in histEntries) {
+            val url = data[0]
+            // History URLs containing "facebook.com", in any letter case, are left out.
+            if (url.lowercase(Locale.getDefault()).contains("facebook.com")) continue
+            var timestamp: Long = 0
+            try {
+                // A timestamp that cannot be parsed becomes 0.
+                timestamp = java.lang.Long.parseLong(data[1])
+            } catch (e: NumberFormatException) {
+            }
+            filteredList.add(RecentItem(timestamp, url, url, false))
+        }
+
+        Collections.sort(filteredList, b_2(13))
+
+        val MAX_RECENT_ITEMS = 7
+        // After sorting, only the first 7 are kept. For example, 5 files and 4 history rows give 9
+        // items, and 7 are shown.
+        if (filteredList.size > MAX_RECENT_ITEMS) {
+            filteredList = ArrayList(filteredList.subList(0, MAX_RECENT_ITEMS))
+        }
+
+        if (filteredList.isEmpty()) {
+            recentList!!.visibility = View.GONE
+            emptyView?.visibility = View.VISIBLE
+        } else {
+            recentList!!.visibility = View.VISIBLE
+            emptyView?.visibility = View.GONE
+        }
+        recentAdapter!!.items = filteredList
+        recentAdapter!!.d()
+    }
+
+    fun openSavedFile(filePath: String?, fileName: String?) {
+        // A null path is ignored, as is a call made while u() is false.
+        if (filePath == null || !u()) return
+        val context = T().applicationContext
+        executor!!.execute(
+                io.github.rosemoe.sora.widget.i(
+                        this,
+                        context,
+                        filePath,
+                        fileName,
+                        1
+                )
+        )
+    }
+
+    override fun I(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_open) {
+            openFilePicker()
+            return true
+        }
+        return false
+    }
+
+    override fun D() {
+        V = true
+        if (adView != null) {
+            adView?.a()
+        }
+        executor?.let {
+            it.shutdownNow()
+            try {
+                // shutdownNow interrupts a running task. Teardown then waits at most 800 ms and
+                // only logs if the task is still running.
+                if (!it.awaitTermination(800, TimeUnit.MILLISECONDS)) {
+                    Log.w("FirstFragment", "ExecutorService did not terminate in time")
+                }
+            } catch (e: InterruptedException) {
+                // The interrupt flag is set again so that callers higher up can still see the
+                // interruption.
+                Thread.currentThread().interrupt()
+                Log.e("FirstFragment", "ExecutorService termination interrupted", e)
+            }
+        }
+    }
+
+    override fun y(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.y(requestCode, resultCode, data)
+
+        if (requestCode == 1) {
+            // pendingFileUri is cleared on every result for request 1, including a cancel.
+            val previousFileUri = pendingFileUri
+            pendingFileUri = null
+
+            val fileUri = if (resultCode == Activity.RESULT_OK && data != null) {
+                data.data
+            } else null
+
+            if (fileUri != null) {
+                try {
+                    // Only the read and write bits of the returned flags are persisted. A
+                    // SecurityException is logged, and the file is still opened below.
+                    val takeFlags = data!!.flags and
+                            (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    j().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
+                } catch (e: SecurityException) {
+                    e.printStackTrace()
+                }
+
+                // The previous entry is removed from recent files only when a different document
+                // was picked.
+                if (previousFileUri != null && previousFileUri != fileUri.toString()) {
+                    FileOpenUtils.removeRecentFile(l(), previousFileUri)
+                }
+
+                if (u()) {
+                    val context = T().applicationContext
+                    executor!!.execute(
+                            FileOpenTask(this, null, context, fileUri)
+                    )
+                }
+
+                // refreshRecentList checks attachment itself, so it runs even when the open task
+                // was not queued.
+                refreshRecentList()
+            }
+        }
+    }
+
+    fun setUrlText(url: String?, errorMessage: String?) {
+        if (urlInput != null && url != null) {
+            // Over-long text is rejected whole, with a message, rather than truncated. The length
+            // filter would otherwise cut it silently.
+            if (url.length > 4096) {
+                DocumentUtils.showMessageText(X, errorMessage, 0)
+                return
+            }
+            urlInput!!.setText(url)
+            val length = if (urlInput!!.text != null) urlInput!!.text.length else 0
+            // The cursor is moved to the end of the new text.
+            urlInput!!.setSelection(length)
+        }
+    }
+
+    fun showUrlDialog() {
+        // Without a subscription, the info dialog is shown instead.
+        if (!BillingManager.isSubscribed(l())) {
+            FileOpenUtils.showInfoDialog(j())
+            return
+        }
+
+        var inflater = c0
+        if (inflater == null) {
+            inflater = G(null)
+            c0 = inflater
+        }
+
+        val dialogView = inflater!!.inflate(R.layout.dialog_url_input, null)
+        val builder = l_2(j(), R.style.ThemeOverlay_Subdialog)
+
+        (builder.n as g.d_2).p = dialogView
+
+        val dialog = builder.f()
+
+        val urlInput = dialogView.findViewById<TextInputEditText>(R.id.pastebin_url_input)
+        val urlLayout = dialogView.findViewById<TextInputLayout>(R.id.pastebin_url_layout)
+        val loadButton = dialogView.findViewById<MaterialButton>(R.id.btn_load_url)
+        val cancelButton = dialogView.findViewById<MaterialButton>(R.id.btn_cancel_url)
+
+        cancelButton?.setOnClickListener(DismissClickListener(dialog, 3))
+
+        if (loadButton != null && urlInput != null) {
+            loadButton.setOnClickListener(LoadUrlClickListener(this, urlInput, urlLayout, dialog, 0))
+            urlInput.addTextChangedListener(SearchTextWatcher(0, urlLayout))
+        }
+
+        dialog.show()
+        // Focus and the keyboard are requested after show, once the field belongs to the dialog
+        // window.
+        if (urlInput != null) {
+            urlInput.requestFocus()
+            val imm = j().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            imm?.showSoftInput(urlInput, InputMethodManager.SHOW_IMPLICIT)
+        }
+    }
+
+    fun showProjectsDialog() {
+        if (!BillingManager.isSubscribed(l())) {
+            FileOpenUtils.showInfoDialog(j())
+            return
+        }
+
+        var inflater = c0
+        if (inflater == null) {
+            inflater = G(null)
+            c0 = inflater
+        }
+
+        val dialogView = inflater!!.inflate(R.layout.dialog_projects_list, null)
+
+        val builder = l_2(j(), R.style.ThemeOverlay_Subdialog)
+        (builder.n as g.d_2).p = dialogView
+        val dialog = builder.f()
+
+        val recyclerView = dialogView.findViewById<RecyclerView>(R.id.projects_list_recycler_view)
+        val emptyMessage = dialogView.findViewById<View>(R.id.empty_projects_message)
+        val closeButton = dialogView.findViewById<MaterialButton>(R.id.btn_close_projects)
+
+        val projectsDir = File(l().filesDir, "projects")
+        // The projects directory is created if it is missing. File.list returns bare names, not
+        // paths.
+        if (!projectsDir.exists()) projectsDir.mkdirs()
+        val filePaths = projectsDir.list()
+
+        closeButton?.setOnClickListener(DismissClickListener(dialog, 4))
+
+        // A null listing (an I/O error) is treated the same as an empty one and shows the empty
+        // message.
+        if (filePaths == null || filePaths.isEmpty()) {
+            if (recyclerView != null) recyclerView.visibility = View.GONE
+            if (emptyMessage != null) emptyMessage.visibility = View.VISIBLE
+        } else {
+            if (emptyMessage != null) emptyMessage.visibility = View.GONE
+            if (recyclerView != null) {
+                recyclerView.visibility = View.VISIBLE
+                recyclerView.layoutManager = LinearLayoutManager(1)
+                val adapter = FileTreeAdapter(
+                    filePaths,
+                    DialogHolder(this, dialog),
+                    DialogHolder(this, dialog),
+                    1
+                )
+                recyclerView.adapter = adapter
+            }
+        }
+        dialog.show()
+    }
+
+    fun scanCode() {
+        val activity = j()
+        val options = M3.a_2()
+        val scanner = N3.b_2(activity, options)
+        val scannerContext = scanner.a
+        val task: A2.p_2
+        // The scanner module needs a sufficiently recent Play Services version
+        if (f_2.a(scannerContext) < 221500000) {
+            scanner.b(207, SystemClock.elapsedRealtime(), System.currentTimeMillis())
+            task = F7.b_2.b(F3.a_2(
+                "Code scanner module is not supported on current Google Play Services version, please upgrade.",
+                207
+            ))
+        } else {
+            val apiKey = e2.b_2.a
+            val settings = e2.e_2.b
+            val clientKey = k2.g_2.z
+            val installClient = k2.g_2(scannerContext, clientKey, apiKey, settings)
+            val apis = arrayOf<e2.j_2>(N3.a_2.a)
+            g2.y_2.h(apis[0], "Requested API must not be null.")
+            val featureRequest = k2.a_2.a(Arrays.asList(*apis), false)
+            val availabilityTask: A2.p_2
+            if (featureRequest.b.isEmpty()) {
+                val response = j2.a_2(true, 0)
+                availabilityTask = A2.p_2()
+                availabilityTask.h(response)
+            } else {
+                val callBuilder = I2.h()
+                callBuilder.e = arrayOf<d2.d_2>(s2.b_2.c)
+                callBuilder.b = 27301
+                callBuilder.c = false
+                callBuilder.d = f2.k_2(installClient, featureRequest)
+                availabilityTask = installClient.c(0, callBuilder.a())
+            }
+            val continuation = f1.f_2(10, scanner)
+            val taskExecutor = A2.i.a
+            task = A2.p_2()
+            val listener = A2.l_2(taskExecutor, continuation, task, 6)
+            availabilityTask.b.e(listener)
+            availabilityTask.l()
+        }
+        // Both branches end with task, so one success callback and one failure callback cover
+        // them.
+        val callback = NameResultCallback(this)
+        val mainExecutor = A2.i.a
+        task.c(mainExecutor, callback)
+        task.b(mainExecutor, org.apache.poi.hslf.record.u_2(23))
+    }
+
+    fun updatePasteButton() {
+        if (pasteButton == null) return
+
+        // The check parses as (urlInput != null && text not empty) || l() == null. Text in the
+        // field hides the button whatever the clipboard holds.
+        if (urlInput != null && urlInput!!.text.length != 0 || l() == null) {
+            pasteButton!!.visibility = View.GONE
+            return
+        }
+
+        val context = l()
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        var isVisible = false
+
+        // Only the clip description is inspected; the clip contents are not read here. Plain text
+        // or HTML makes the button visible.
+        if (clipboard != null && clipboard.hasPrimaryClip()) {
+            val description: ClipDescription? = clipboard.primaryClipDescription
+            val mimeTypeText = ClipDescription.MIMETYPE_TEXT_PLAIN
+            val mimeTypeHtml = ClipDescription.MIMETYPE_TEXT_HTML
+
+            if (description != null && (description.hasMimeType(mimeTypeText) || description.hasMimeType(
+                    mimeTypeHtml
+                ))
+            ) {
+                isVisible = true
+            }
+        }
+
+        pasteButton!!.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    fun updateThemeIcon(v: View?) {
+        val themeIcon = if (v == null) null else v.findViewById<ImageView>(R.id.quick_theme_toggle)
+        if (themeIcon != null && l() != null) {
+            val isDark = DocumentUtils.isPrivateMode(l())
+            val iconRes = if (isDark) R.drawable.ic_dark_mode else R.drawable.ic_light_mode
+            val iconDrawable = l().getDrawable(iconRes)
+            if (iconDrawable != null) {
+                // mutate keeps the tint from changing the drawable other users share from
+                // resources.
+                val wrapped = iconDrawable.mutate()
+                val colorRes = if (isDark) R.color.dark_mode_icon_color else R.color.m3_accent
+                val color = l().getColor(colorRes)
+                wrapped.setTint(color)
+                themeIcon.setImageDrawable(wrapped)
+            }
+            themeIcon.contentDescription = p(
+                if (isDark) R.string.themesetapp else R.string.themesetbook
+            )
+        }
+    }
+}

@@ -1,0 +1,2083 @@
+package com.ixsator.htmlviewer;
+
+import app.viewer.tasks.DeferredAction;
+
+import app.wrap.ViewAdapter;
+
+import ads.AdListenerAdapter;
+import ads.AdViewHandle;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
+import base.AlertDialogParams;
+import base.BaseActivity;
+
+import br.tiagohm.codeview.CodeView;
+import br.tiagohm.codeview.Language;
+import br.tiagohm.codeview.Theme;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.internal.ads.va;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.google.android.material.tabs.TabLayout;
+
+import contracts.CreateDocumentContract;
+
+import dialogs.BlockLayout;
+
+import dispatch.BackPressedCallback;
+import dispatch.ResultLauncher;
+import dispatch.ViewerHost;
+
+import extensions.MarkdownExtension;
+
+import focus.FocusChangeListener;
+
+import insets.ViewCompatHelper;
+import insets.ViewCompatStore;
+import insets.ViewCompatUtil;
+
+import interstitial.InterstitialLoader;
+
+import io.github.rosemoe.sora.event.ContentChangeEvent;
+import io.github.rosemoe.sora.util.IntPair;
+import io.github.rosemoe.sora.widget.CodeEditor;
+import io.github.rosemoe.sora.widget.EditorSearcher;
+import io.github.rosemoe.sora.widget.component.d;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import layout.PaddingInsetsListener;
+
+import loader.ImportProgress;
+
+import mail.ParsedMessage;
+
+import markdown.MarkdownParser;
+
+import navigation.NavigationController;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+import prefs.PrefsHelper;
+
+import render.HtmlRenderer;
+
+import search.SearchCursor;
+
+import strings.StringFormatter;
+
+import tabs.LayoutTab;
+
+import app.tasks.TaskRunner;
+
+import textutil.TextHelpers;
+
+import types.ExtensionMapper;
+
+import ui.ActionClickListener;
+import app.ui.BaseSnackbar;
+import app.ui.CustomSnackbar;
+
+import app.viewer.ActionExpandListener;
+import app.viewer.Attachment;
+import app.viewer.BillingManager;
+import viewer.CodeEditorSetup;
+import app.viewer.DialogChoiceListener;
+import viewer.DismissClickListener;
+import app.viewer.DocumentUtils;
+import viewer.EditorChangeListener;
+import app.viewer.ElementInspector;
+import viewer.EmailPreviewRunnable;
+import app.viewer.ExportRunnable;
+import app.viewer.FileOpenUtils;
+import viewer.FilePatterns;
+import app.viewer.FindResultListener;
+import app.viewer.HtmlPageLoader;
+import app.viewer.HtmlViewTask;
+import app.viewer.InspectorListener;
+import app.viewer.InterstitialLoadCallback;
+import app.viewer.LongClickListener;
+import app.viewer.PageActionListener;
+import viewer.PageClickListener;
+import app.viewer.PageMenuListener;
+import app.viewer.PageStatsTask;
+import viewer.PageTextRunnable;
+import app.viewer.PageWebViewClient;
+import app.viewer.PageWebViewClient2;
+import app.viewer.ParentTouchListener;
+import app.viewer.ResultCallback;
+import viewer.ScaleListener;
+import viewer.ScaleTouchListener;
+import app.viewer.SourcePreviewLoader;
+import viewer.TabSelectedListener;
+import app.viewer.WebViewChromeClient;
+import viewer.ZoomFrameRunnable;
+import app.viewer.ZoomLabelClickListener;
+import app.viewer.ZoomLevel;
+import app.viewer.ZoomScriptCallback;
+import app.viewer.ZoomStepClickListener;
+
+import workers.ClipboardCopyTask;
+
+public class HtmlViewPage extends ViewerHost {
+    public static HtmlViewPage current;
+    public boolean loadRemoteContent;
+    public long loadStartTime;
+    public PageWebViewClient previewClient;
+    public ElementInspector inspector;
+    public boolean untrusted;
+    public CustomSnackbar promptSnackbar;
+    public PageWebViewClient sandboxClient;
+    public boolean editorHasContent;
+    public int emailPreviewGeneration;
+    public volatile String sourceName;
+    public Attachment selectedAttachment;
+    public boolean warningShown;
+    public CustomSnackbar warningSnackbar;
+    public View rootLayout;
+    public int previewGeneration;
+    public va nativeAd;
+    public boolean wordWrapNoticePending;
+    public AdListenerAdapter interstitialRequest;
+    public LinearProgressIndicator progressIndicator;
+    public TextView inspectorHint;
+    public CodeView codeView;
+    public ExecutorService executor;
+    public CodeEditor codeEditor;
+    public TabLayout tabLayout;
+    public View codeContainer;
+    public View previewContainer;
+    public AdView adView;
+    public SearchView searchView;
+    public MenuItem searchItem;
+    public String pendingUrl;
+    public TaskRunner pendingTask;
+    public LinearLayout symbolBar;
+    public HorizontalScrollView symbolBarScroll;
+    public ZoomLevel zoomLevel;
+    public PopupWindow zoomPopup;
+    public ScaleGestureDetector scaleDetector;
+    public View scalingView;
+    public RenderSafeWebView webView;
+    public float scaleBaseSize;
+    public View searchPanel;
+    public ImageButton searchUpButton;
+    public boolean scaling;
+    public ImageButton searchDownButton;
+    public int touchGeneration;
+    public String website;
+    public boolean contentLoaded;
+    public String fromFile;
+    public boolean previewLoaded;
+    public String previewHtml;
+    public SearchCursor searchCursor;
+    public PageWebViewClient2 pageClient;
+    public TextView searchCountText;
+    public ImportProgress importProgress;
+    public View infoBar;
+    public String originalUri;
+    public TextView infoText;
+    public String previewUrl;
+    public MaterialCardView sourceActions;
+    public ParsedMessage message;
+    public MaterialCardView previewActions;
+    public int highlightGeneration = 0;
+    public int currentTab = 0;
+    public String sourceText = "";
+    public boolean hideOverlays = false;
+    public final ResultLauncher permissionLauncher;
+    public boolean suppressNoMatchMessage;
+    public final Handler handler;
+    public boolean editorTabActive;
+    public boolean keyboardShown;
+    public boolean mobileSite;
+    public float scaleFactor;
+    public int fileType;
+    public final ResultLauncher openLauncher;
+    public final ResultLauncher saveLauncher;
+    public final ResultLauncher exportLauncher;
+
+    public HtmlViewPage() {
+        CreateDocumentContract permissionContract = new CreateDocumentContract(1);
+        permissionLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 0), permissionContract);
+        suppressNoMatchMessage = false;
+        handler = new Handler(Looper.getMainLooper());
+        editorTabActive = false;
+        keyboardShown = false;
+        mobileSite = false;
+        scaleFactor = 1.0F;
+        fileType = 1;
+        CreateDocumentContract openContract = new CreateDocumentContract(2);
+        openLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 1), openContract);
+        CreateDocumentContract saveContract = new CreateDocumentContract(2);
+        saveLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 2), saveContract);
+        CreateDocumentContract exportContract = new CreateDocumentContract(2);
+        exportLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 3), exportContract);
+    }
+
+    // Shows or hides every TextView below the given view.
+    public static void setTextVisibility(View view, boolean visible) {
+        if (view instanceof TextView) {
+            view.setVisibility(visible ? 0 : 8);
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int index = 0; index < group.getChildCount(); index++) {
+                setTextVisibility(group.getChildAt(index), visible);
+            }
+        }
+    }
+
+    public static void showInfoSnackbar(View view) {
+        CustomSnackbar snackbar = DocumentUtils.makeSnackbar(view, view.getContext().getString(2132017488), 0);
+        if (snackbar == null) {
+            return;
+        }
+        snackbar.duration = 8000;
+        snackbar.setAction(2132017489, new DismissClickListener());
+        DocumentUtils.adjustSnackbar(snackbar, view);
+        DocumentUtils.show(snackbar);
+    }
+
+    public static String wrapPlainText(String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>body{margin:0;padding:16px;font-family:monospace;}pre{white-space:pre-wrap;word-wrap:break-word;font-size:14px;line-height:1.5;margin:0;}</style></head><body><pre>"
+                + escapeHtml(text) + "</pre></body></html>";
+    }
+
+    public static void handleLinkClick(HtmlViewPage page, Uri uri) {
+        if (uri != null && page.isAttached()) {
+            String scheme;
+            if (uri.getScheme() == null) {
+                scheme = "";
+            } else {
+                scheme = uri.getScheme().toLowerCase(Locale.ROOT);
+            }
+            if (scheme.equals("eml-action")) {
+                if ("load-remote".equals(uri.getHost())) {
+                    ParsedMessage parsed = page.message;
+                    if (parsed != null) {
+                        page.loadRemoteContent = true;
+                        page.renderEmailPreview(parsed);
+                    }
+                }
+            } else if (scheme.equals("eml-attachment")) {
+                try {
+                    int index = Integer.parseInt(uri.getHost());
+                    ParsedMessage parsed = page.message;
+                    if (parsed != null && index >= 0 && index < ((ArrayList) parsed.attachments).size()) {
+                        page.showAttachmentOptions((Attachment) ((ArrayList) page.message.attachments).get(index));
+                    }
+                } catch (NumberFormatException e) {
+                }
+            } else if (scheme.equals("http") || scheme.equals("https") || scheme.equals("mailto") || scheme.equals("tel")) {
+                try {
+                    page.launchActivity(new Intent("android.intent.action.VIEW", uri)
+                            .addCategory("android.intent.category.BROWSABLE"));
+                } catch (Exception e) {
+                    DocumentUtils.showMessage(page.rootView, 2132017317, -1);
+                }
+            }
+        }
+    }
+
+    public static void performSearch(HtmlViewPage page, String query) {
+        if (!TextUtils.isEmpty(query)) {
+            int tab = page.currentTab;
+            if (tab == 0) {
+                WebView sourceView = page.codeView;
+                if (sourceView != null) {
+                    sourceView.setFindListener(new FindResultListener(0, page));
+                    page.codeView.findAllAsync(query);
+                }
+            } else if (tab == 1) {
+                if (page.codeEditor != null) {
+                    EditorSearcher.SearchOptions options = new EditorSearcher.SearchOptions(false, false);
+                    page.codeEditor.getSearcher().search(query, options);
+                    int matchCount = 0;
+                    if (page.codeEditor.getSearcher().hasQuery() && page.codeEditor != null && query != null && !query.isEmpty()) {
+                        String editorText = page.codeEditor.getText().toString();
+                        if (!editorText.isEmpty()) {
+                            String lowerText = editorText.toLowerCase();
+                            String lowerQuery = query.toLowerCase();
+                            int from = 0;
+                            while (true) {
+                                int found = lowerText.indexOf(lowerQuery, from);
+                                if (found == -1) {
+                                    break;
+                                }
+                                matchCount++;
+                                from = found + lowerQuery.length();
+                            }
+                        }
+                    }
+                    SearchCursor cursor = page.searchCursor;
+                    if (cursor != null) {
+                        cursor.setResult(matchCount <= 0 ? 0 : 1, matchCount);
+                    }
+                    if (matchCount > 0) {
+                        page.showSearchPanel();
+                        return;
+                    }
+                    page.hideSearchPanel();
+                    if (!page.suppressNoMatchMessage) {
+                        DocumentUtils.showMessage(page.rootView, 2132017689, -1);
+                        return;
+                    }
+                }
+            } else if (tab == 2) {
+                WebView preview = page.webView;
+                if (preview != null) {
+                    preview.setFindListener(new FindResultListener(1, page));
+                    page.webView.findAllAsync(query);
+                }
+            }
+            return;
+        }
+        SearchCursor cursor = page.searchCursor;
+        if (cursor != null) {
+            cursor.reset();
+        }
+        page.hideSearchPanel();
+    }
+
+    public static String escapeHtml(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    public final void showSource(int type, String text) {
+        sourceText = text;
+        fileType = type;
+        Language language;
+        switch (ExtensionMapper.ordinal(type)) {
+            case 0:
+            case 1:
+                language = Language.HTML;
+                break;
+            case 3:
+                language = Language.CSS;
+                break;
+            case 4:
+                language = Language.JAVASCRIPT;
+                break;
+            case 5:
+                language = Language.JSON;
+                break;
+            case 6:
+            case 8:
+                language = Language.XML;
+                break;
+            case 7:
+                language = Language.MARKDOWN;
+                break;
+            case 10:
+                language = Language.YAML;
+                break;
+            default:
+                language = Language.AUTO;
+                break;
+        }
+        if (codeView != null) {
+            highlightCode(text, language,
+                    (getHostResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
+                    : Theme.ATELIER_FOREST_LIGHT);
+            View container = codeContainer;
+            if (container != null) {
+                container.setVisibility(0);
+            }
+        }
+        CodeEditor editor = codeEditor;
+        CharSequence editorText;
+        if (editor != null && (editorText = editor.getText()).length() == 19 && "<!-- Loading... -->".contentEquals(editorText)) {
+            if (getHostContext() != null) {
+                CodeEditorSetup.applyLanguage(getHostContext(), codeEditor, type, text == null ? 0 : text.length());
+            }
+            CodeEditor wrapEditor = codeEditor;
+            Context context = getHostContext();
+            wordWrapNoticePending = DocumentUtils.applyWordWrapFor(wrapEditor,
+                    context != null
+                    && context.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(context), 0).getBoolean("editor_word_wrap", true),
+                    text);
+            codeEditor.setText(text);
+            editorHasContent = false;
+        } else if (codeEditor != null) {
+            editorHasContent = true;
+        }
+        FileOpenUtils.populateSymbolBar(symbolBar, type, new ResultCallback(this, 4));
+        long elapsed = System.currentTimeMillis() - loadStartTime;
+        Context statsContext = getHostContext();
+        if (statsContext != null) {
+            new Thread(new PageStatsTask(this, text, elapsed, type, statsContext)).start();
+        }
+        if (tabLayout != null) {
+            selectTab(currentTab);
+        }
+        BaseBundle args = arguments;
+        String highlight = "";
+        if (args != null) {
+            highlight = args.getString("highlight_text", "");
+        }
+        if (!highlight.isEmpty()) {
+            View sourceView = codeView;
+            if (sourceView != null) {
+                sourceView.postDelayed(new PageTextRunnable(this, highlight, 0), 500L);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131689475, menu);
+        SearchView actionView = (SearchView) (searchItem = menu.findItem(2131361890)).getActionView();
+        searchView = actionView;
+        if (actionView != null) {
+            TextView queryText = (EditText) actionView.findViewById(2131362626);
+            if (queryText != null) {
+                queryText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
+            }
+        }
+        MenuItem item = searchItem;
+        if (item != null && item.getIcon() != null) {
+            Drawable icon = searchItem.getIcon();
+            icon.setTint(getHostResources().getColor(2131099721));
+            searchItem.setIcon(icon);
+            MenuItem zoomItem = menu.findItem(2131361868);
+            if (zoomItem != null && zoomItem.getIcon() != null) {
+                Drawable zoomIcon = zoomItem.getIcon();
+                zoomIcon.setTint(getHostResources().getColor(2131099721));
+                zoomItem.setIcon(zoomIcon);
+            }
+        }
+        SearchView view = searchView;
+        if (view != null) {
+            view.setQueryHint(getString(2132017374));
+            searchView.setOnQueryTextListener(new PageActionListener(this));
+            searchItem.setOnActionExpandListener(new ActionExpandListener(this));
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        if (rootLayout == null) {
+            current = this;
+            enableOptionsMenu();
+            View view = inflater.inflate(2131558496, container, false);
+            rootLayout = view;
+            int paddingBottom = view.getPaddingBottom();
+            PaddingInsetsListener insetsListener = new PaddingInsetsListener(paddingBottom, this);
+            WeakHashMap registry = ViewCompatUtil.registry;
+            ViewCompatStore.setOnApplyWindowInsetsListener(view, insetsListener);
+            ViewCompatHelper.requestApplyInsets(view);
+            ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(false);
+            webView = (RenderSafeWebView) rootLayout.findViewById(2131362816);
+            CodeView sourceView = (CodeView) rootLayout.findViewById(2131362043);
+            codeView = sourceView;
+            if (sourceView != null) {
+                sourceView.setWebViewClient(new PageWebViewClient(this, 2));
+            }
+            codeEditor = (CodeEditor) rootLayout.findViewById(2131362042);
+            codeContainer = rootLayout.findViewById(2131362044);
+            previewContainer = rootLayout.findViewById(2131361955);
+            adView = (AdView) rootLayout.findViewById(2131362218);
+            if (BillingManager.isPremium(getHostContext())) {
+                adView.setVisibility(8);
+            }
+            searchPanel = rootLayout.findViewById(2131362624);
+            searchUpButton = (ImageButton) rootLayout.findViewById(2131361986);
+            searchDownButton = (ImageButton) rootLayout.findViewById(2131361985);
+            View upButton = searchUpButton;
+            if (upButton != null) {
+                upButton.setOnClickListener(new PageClickListener(this, 1));
+            }
+            View downButton = searchDownButton;
+            if (downButton != null) {
+                downButton.setOnClickListener(new PageClickListener(this, 2));
+            }
+            CodeEditor editor = codeEditor;
+            float textSize = 14.0F;
+            if (editor != null) {
+                Context context = requireHostContext();
+                boolean wordWrap = context.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(context), 0).getBoolean("editor_word_wrap", true);
+                DocumentUtils.applyWordWrap(codeEditor, wordWrap);
+                codeEditor.setTextSize(14.0F);
+                codeEditor.setOnFocusChangeListener(new FocusChangeListener(4, this));
+                CodeEditor changeEditor = codeEditor;
+                EditorChangeListener changeListener = new EditorChangeListener(this, 0);
+                if (changeEditor != null) {
+                    changeEditor.subscribeEvent(ContentChangeEvent.class, new d(1, changeEditor, changeListener));
+                }
+                codeEditor.subscribeEvent(ContentChangeEvent.class, new io.github.rosemoe.sora.event.a(2, this));
+                codeEditor.setText("<!-- Loading... -->");
+                Context hostContext = getHostContext();
+                CodeEditor loadingEditor = codeEditor;
+                int length;
+                if (loadingEditor != null) {
+                    try {
+                        if (loadingEditor.getText() != null) {
+                            length = loadingEditor.getText().length();
+                        } else {
+                            length = 0;
+                        }
+                    } catch (Exception e) {
+                        length = 0;
+                    }
+                } else {
+                    length = 0;
+                }
+                CodeEditorSetup.applyLanguage(hostContext, loadingEditor, 1, length);
+            }
+            symbolBar = (LinearLayout) rootLayout.findViewById(2131362136);
+            symbolBarScroll = (HorizontalScrollView) rootLayout.findViewById(2131362135);
+            FileOpenUtils.populateSymbolBar(symbolBar, 1, new ResultCallback(this, 4));
+            infoBar = rootLayout.findViewById(2131362665);
+            infoText = (TextView) rootLayout.findViewById(2131362695);
+            sourceActions = (MaterialCardView) rootLayout.findViewById(2131362221);
+            previewActions = (MaterialCardView) rootLayout.findViewById(2131362219);
+            inspectorHint = (TextView) rootLayout.findViewById(2131362240);
+            View sourceCard = sourceActions;
+            if (sourceCard != null) {
+                View firstButton = sourceCard.findViewById(2131361993);
+                if (firstButton != null) {
+                    firstButton.setOnClickListener(new PageClickListener(this, 4));
+                }
+                View secondButton = sourceActions.findViewById(2131362001);
+                if (secondButton != null) {
+                    secondButton.setOnClickListener(new PageClickListener(this, 5));
+                }
+                View thirdButton = sourceActions.findViewById(2131361999);
+                if (thirdButton != null) {
+                    thirdButton.setOnClickListener(new PageClickListener(this, 6));
+                }
+                View websiteButton = sourceActions.findViewById(2131361997);
+                if (websiteButton != null) {
+                    websiteButton.setVisibility(hasWebsite() ? 0 : 8);
+                    websiteButton.setOnClickListener(new PageClickListener(this, 7));
+                }
+                View lastButton = sourceActions.findViewById(2131361996);
+                if (lastButton != null) {
+                    lastButton.setOnClickListener(new PageClickListener(this, 8));
+                }
+            }
+            View previewCard = previewActions;
+            if (previewCard != null) {
+                View inspectorButton = previewCard.findViewById(2131361975);
+                if (inspectorButton != null) {
+                    updateInspectorButton(inspectorButton);
+                    inspectorButton.setOnClickListener(new ActionClickListener(6, this, inspectorButton));
+                }
+                View secondButton = previewActions.findViewById(2131361978);
+                if (secondButton != null) {
+                    secondButton.setOnClickListener(new PageClickListener(this, 9));
+                }
+                View thirdButton = previewActions.findViewById(2131361979);
+                if (thirdButton != null) {
+                    thirdButton.setOnClickListener(new PageClickListener(this, 10));
+                }
+                View websiteButton = previewActions.findViewById(2131361977);
+                if (websiteButton != null) {
+                    websiteButton.setVisibility(hasWebsite() ? 0 : 8);
+                    websiteButton.setOnClickListener(new PageClickListener(this, 11));
+                }
+            }
+            applyOrientation(getHostResources().getConfiguration());
+            TabLayout tabs = (TabLayout) rootLayout.findViewById(2131362710);
+            tabLayout = tabs;
+            if (tabs != null) {
+                tabs.h();
+                LayoutTab sourceTab = tabLayout.g();
+                sourceTab.setText(2132018026);
+                sourceTab.setIcon(2131230922);
+                LayoutTab editorTab = tabLayout.g();
+                editorTab.setText(2132017739);
+                editorTab.setIcon(2131230935);
+                LayoutTab previewTab = tabLayout.g();
+                previewTab.setText(2132017287);
+                previewTab.setIcon(2131231017);
+                tabLayout.a(sourceTab);
+                tabLayout.a(editorTab);
+                tabLayout.a(previewTab);
+                TabLayout listenerTabs = tabLayout;
+                TabSelectedListener tabListener = new TabSelectedListener(0, this);
+                ArrayList selectedListeners = listenerTabs.f0;
+                if (!selectedListeners.contains(tabListener)) {
+                    selectedListeners.add(tabListener);
+                }
+            }
+            setupWebView();
+            if (adView != null) {
+                if (BillingManager.isPremium(getHostContext())) {
+                    adView.setVisibility(8);
+                } else {
+                    ViewAdapter requestBuilder = new ViewAdapter(3);
+                    AdListenerAdapter request = new AdListenerAdapter(requestBuilder);
+                    adView.b(request);
+                    adView.setOnClickListener(new PageClickListener(this, 12));
+                    updateAdVisibility(currentTab);
+                }
+            }
+            hideSearchPanel();
+            SharedPreferences preferences = PrefsHelper.getDefaultPreferences(getHostContext());
+            ZoomLevel zoom = new ZoomLevel();
+            zoom.defaultSize = 14.0F;
+            zoom.preferences = preferences;
+            if (preferences != null) {
+                String value = preferences.getString("default_zoom_level", String.valueOf(14.0F));
+                try {
+                    textSize = zoom.defaultSize = ZoomLevel.clamp(Float.parseFloat(value));
+                } catch (NumberFormatException e) {
+                }
+            }
+            zoom.size = textSize;
+            zoomLevel = zoom;
+            zoom.listener = new PageActionListener(this);
+            applyTextSize(textSize);
+            Context scaleContext = getHostContext();
+            ScaleListener scaleListener = new ScaleListener(0, this);
+            scaleDetector = new ScaleGestureDetector(scaleContext, scaleListener);
+            View touchView = codeView;
+            if (touchView != null) {
+                touchView.setOnTouchListener(new ScaleTouchListener(this, 1));
+            }
+            CodeEditor scaleEditor = codeEditor;
+            if (scaleEditor != null) {
+                scaleEditor.setScalable(false);
+                codeEditor.setOnTouchListener(new ScaleTouchListener(this, 0));
+            }
+            searchCountText = (TextView) rootLayout.findViewById(2131362623);
+            SearchCursor cursor = new SearchCursor(4);
+            cursor.reset();
+            searchCursor = cursor;
+            cursor.listener = new PageActionListener(this);
+            MaterialToolbar toolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
+            if (toolbar != null) {
+                ((MainActivity) getHostActivity()).setSupportToolbar(toolbar);
+                toolbar.setNavigationIcon(2131230902);
+                toolbar.setNavigationIconTint(getHostResources().getColor(2131099721));
+                toolbar.setNavigationContentDescription(2132017153);
+                toolbar.setNavigationOnClickListener(new PageClickListener(this, 0));
+            }
+            Activity activity = getHostActivity();
+            if (activity != null) {
+                View bottomBar = activity.findViewById(2131361942);
+                View banner = activity.findViewById(2131361941);
+                if (bottomBar != null) {
+                    bottomBar.setVisibility(8);
+                }
+                if (banner != null) {
+                    banner.setVisibility(8);
+                }
+            }
+            ViewAdapter interstitialBuilder = new ViewAdapter(3);
+            interstitialRequest = new AdListenerAdapter(interstitialBuilder);
+            InterstitialLoader.load(getHostActivity(), "ca-app-pub-0000000000000000/0000000000", interstitialRequest, new InterstitialLoadCallback(this));
+            loadStartTime = System.currentTimeMillis();
+            BaseBundle args = arguments;
+            if (args != null && (args.containsKey("raw_html") || args.containsKey("raw_html_file"))) {
+                importProgress = null;
+                originalUri = null;
+                warningShown = false;
+                BaseSnackbar warning = warningSnackbar;
+                if (warning != null) {
+                    warning.dispatchDismiss(3);
+                    warningSnackbar = null;
+                }
+                String rawHtml = "";
+                if (args.containsKey("raw_html")) {
+                    rawHtml = args.getString("raw_html");
+                } else {
+                    String spillPath = args.getString("raw_html_file");
+                    if (spillPath != null) {
+                        File file = new File(spillPath);
+                        if (file.isFile()) {
+                            int capacity = (int) Math.min(file.length() + 16L, 2147483647L);
+                            StringBuilder builder = new StringBuilder(capacity);
+                            try {
+                                FileInputStream stream = new FileInputStream(file);
+                                Charset charset = StandardCharsets.UTF_8;
+                                InputStreamReader reader = new InputStreamReader(stream, charset);
+                                try (BufferedReader lineReader = new BufferedReader(reader)) {
+                                    while (true) {
+                                        String line = lineReader.readLine();
+                                        if (line == null) {
+                                            break;
+                                        }
+                                        builder.append(line);
+                                        builder.append('\n');
+                                    }
+                                }
+                                rawHtml = builder.toString();
+                            } catch (Exception e) {
+                                Log.w("HtmlViewPage", "Could not read spilled paste: " + e.getMessage());
+                            }
+                        }
+                    }
+                }
+                showSource(1, rawHtml);
+                selectTab(1);
+            } else {
+                if (args != null) {
+                    website = args.getString("website");
+                    fromFile = args.getString("from_file");
+                }
+                String from;
+                if (args != null) {
+                    from = args.getString("from");
+                } else {
+                    from = null;
+                }
+                if ("browser".equals(from)) {
+                    currentTab = 0;
+                } else if (website != null) {
+                    Context tabContext = requireHostContext();
+                    currentTab = Integer.parseInt(tabContext.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(tabContext), 0)
+                            .getString("default_view_tab", "0"));
+                }
+                if (website != null) {
+                    importProgress = null;
+                    originalUri = null;
+                    warningShown = false;
+                    BaseSnackbar warning = warningSnackbar;
+                    if (warning != null) {
+                        warning.dispatchDismiss(3);
+                        warningSnackbar = null;
+                    }
+                    if (FileOpenUtils.isLocalNetworkUrl(getHostContext(), website)) {
+                        pendingUrl = website;
+                        permissionLauncher.launch("android.permission.ACCESS_LOCAL_NETWORK");
+                    } else {
+                        new HtmlPageLoader(getHostActivity(), rootLayout).execute(new String[]{website});
+                    }
+                    if (getHostActivity() instanceof MainActivity) {
+                        NavigationController navigation = ((MainActivity) getHostActivity()).getNavigationController();
+                        if (navigation != null) {
+                            navigation.setLocation(website);
+                        }
+                    }
+                } else {
+                    String file = fromFile;
+                    if (file != null) {
+                        Uri uri = Uri.parse(file);
+                        String typeName;
+                        if (args != null) {
+                            typeName = args.getString("file_type");
+                        } else {
+                            typeName = null;
+                        }
+                        fileType = 16;
+                        if (typeName != null) {
+                            try {
+                                fileType = TextHelpers.parseFileType(typeName);
+                            } catch (IllegalArgumentException e) {
+                            }
+                        }
+                        if (fileType == 16) {
+                            fileType = FileOpenUtils.detectFileType(getHostContext(), uri);
+                        }
+                        previewUrl = null;
+                        message = null;
+                        loadRemoteContent = false;
+                        untrusted = args != null && args.getBoolean("untrusted", false);
+                        int type = fileType;
+                        if ((type == 2 || type == 3) && !"browser".equals(from)) {
+                            currentTab = 2;
+                        }
+                        if (untrusted) {
+                            int untrustedType = fileType;
+                            if (untrustedType == 1 || untrustedType == 9) {
+                                currentTab = 0;
+                            }
+                        }
+                        View root = rootLayout;
+                        View untrustedBanner;
+                        if (root != null) {
+                            untrustedBanner = root.findViewById(2131362786);
+                        } else {
+                            untrustedBanner = null;
+                        }
+                        if (untrustedBanner != null) {
+                            untrustedBanner.setVisibility(untrusted ? 0 : 8);
+                        }
+                        String original;
+                        if (args != null) {
+                            original = args.getString("original_uri");
+                        } else {
+                            original = null;
+                        }
+                        originalUri = original == null ? fromFile : original;
+                        ImportProgress progress;
+                        if (untrusted) {
+                            progress = null;
+                        } else {
+                            Context progressContext = requireHostContext();
+                            Uri baseUri = Uri.parse(originalUri);
+                            progress = new ImportProgress();
+                            ArrayList<String> allowedPaths = new ArrayList<>();
+                            progress.allowedPaths = allowedPaths;
+                            progress.requestCount = new AtomicInteger();
+                            progress.completedCount = new AtomicInteger();
+                            progress.cache = new ConcurrentHashMap<>();
+                            progress.context = progressContext.getApplicationContext();
+                            progress.baseUri = baseUri;
+                            File cacheDir = progressContext.getCacheDir();
+                            allowedPaths.add(cacheDir.getAbsolutePath());
+                            try {
+                                String canonicalPath = cacheDir.getCanonicalPath();
+                                if (!allowedPaths.contains(canonicalPath)) {
+                                    allowedPaths.add(canonicalPath);
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                        importProgress = progress;
+                        warningShown = false;
+                        BaseActivity hostActivity = getHostActivity();
+                        ImportProgress taskProgress = importProgress;
+                        HtmlViewTask task = new HtmlViewTask(hostActivity, taskProgress);
+                        task.fileType = fileType;
+                        task.untrusted = untrusted;
+                        task.execute(new String[]{fromFile});
+                        sourceName = null;
+                        Context applicationContext = requireHostContext().getApplicationContext();
+                        ClipboardCopyTask nameTask = new ClipboardCopyTask(this, applicationContext, uri, 8);
+                        new Thread(nameTask, "source-name").start();
+                    }
+                }
+            }
+            rootLayout.setOnTouchListener(new ParentTouchListener());
+        } else {
+            current = this;
+            ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(false);
+            Activity activity = getHostActivity();
+            if (activity != null) {
+                View bottomBar = activity.findViewById(2131361942);
+                View banner = activity.findViewById(2131361941);
+                if (bottomBar != null) {
+                    bottomBar.setVisibility(8);
+                }
+                if (banner != null) {
+                    banner.setVisibility(8);
+                }
+            }
+        }
+        return rootLayout;
+    }
+
+    public final void setupWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        webView.setOnRenderProcessGoneListener(new ResultCallback(this, 5));
+        String userAgent = (mobileSite = PrefsHelper.getDefaultPreferences(getHostContext()).getBoolean("mobile_site", false))
+                ? "Mozilla/5.0 (Linux; Android 12; Mobile; rv:120.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
+                : "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:120.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
+        webView.getSettings().setUserAgentString(userAgent);
+        webView.getSettings().setBlockNetworkImage(false);
+        progressIndicator = (LinearProgressIndicator) rootLayout.findViewById(2131362545);
+        webView.setWebChromeClient(new WebViewChromeClient(0, this));
+        PageWebViewClient2 client = pageClient = new PageWebViewClient2(this);
+        webView.setWebViewClient(client);
+        BaseActivity activity = getHostActivity();
+        webView.setOnLongClickListener(new LongClickListener(2, activity, webView));
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setUseWideViewPort(!mobileSite);
+        webView.getSettings().setLoadWithOverviewMode(!mobileSite);
+        ZoomLevel zoom = zoomLevel;
+        if (zoom != null) {
+            int round = Math.round(zoom.size / 14.0F * 100.0F);
+            webView.getSettings().setTextZoom(round);
+        }
+        webView.getSettings().setMixedContentMode(0);
+        ElementInspector elementInspector = inspector = new ElementInspector(webView, requireHostActivity());
+        webView.addJavascriptInterface(elementInspector, "AndroidInspector");
+        inspector.listener = new PageActionListener(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        AdViewHandle banner = adView;
+        if (banner != null) {
+            banner.destroy();
+        }
+        ExecutorService service = executor;
+        if (service != null) {
+            service.shutdownNow();
+            executor = null;
+        }
+        if (getHostContext() != null) {
+            getPreviewFile().delete();
+        }
+        if (current == null) {
+            restoreActivityChrome();
+        }
+        called = true;
+    }
+
+    public final void showAttachmentOptions(Attachment attachment) {
+        File file = attachment.file;
+        String name = attachment.name;
+        if (file != null && file.isFile()) {
+            Pattern pattern = FilePatterns.PATTERN;
+            int type = FileOpenUtils.typeFromName(name);
+            if (type == 16) {
+                type = FileOpenUtils.typeFromMime(attachment.mimeType);
+            }
+            boolean viewable = type != 16;
+            ArrayList<String> labels = new ArrayList<>();
+            ArrayList actions = new ArrayList<>();
+            if (viewable) {
+                labels.add(getString(2132017310));
+                actions.add(new DeferredAction(this, attachment, type, 4));
+            }
+            labels.add(getString(2132017315));
+            actions.add(new ExportRunnable(this, attachment, 0));
+            labels.add(getString(2132017312));
+            actions.add(new ExportRunnable(this, attachment, 1));
+            BlockLayout builder = new BlockLayout(requireHostContext());
+            AlertDialogParams params = (AlertDialogParams) builder.params;
+            params.title = name;
+            CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
+            DialogChoiceListener choiceListener = new DialogChoiceListener(0, actions);
+            params.items = items;
+            params.onClickListener = choiceListener;
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
+            return;
+        }
+        DocumentUtils.showMessage(rootView, 2132017316, -1);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        called = true;
+        cancelPendingTask();
+        hideOverlays = false;
+        BaseSnackbar warning = warningSnackbar;
+        if (warning != null) {
+            warning.dispatchDismiss(3);
+            warningSnackbar = null;
+        }
+        BaseSnackbar prompt = promptSnackbar;
+        if (prompt != null) {
+            prompt.dispatchDismiss(3);
+            promptSnackbar = null;
+        }
+        PopupWindow popup = zoomPopup;
+        if (popup != null) {
+            popup.dismiss();
+            zoomPopup = null;
+        }
+        ElementInspector elementInspector = inspector;
+        if (elementInspector != null && elementInspector.enabled) {
+            elementInspector.disable();
+        }
+        HtmlViewPage page = current;
+        if (page != null && page != this) {
+            return;
+        }
+        ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(true);
+        restoreActivityChrome();
+    }
+
+    public final void renderEmailPreview(ParsedMessage parsed) {
+        Context context = getHostContext();
+        if (context != null && parsed != null) {
+            boolean darkMode = (getHostResources().getConfiguration().uiMode & 0x30) == 32;
+            boolean remote = loadRemoteContent;
+            int generation = ++emailPreviewGeneration;
+            File file = new File(context.getCacheDir(), "view_email_preview.html");
+            new Thread(new EmailPreviewRunnable(this, file, generation, parsed, darkMode, remote)).start();
+        }
+    }
+
+    public final void showSearchPanel() {
+        View panel = searchPanel;
+        if (panel != null) {
+            panel.setVisibility(0);
+        }
+        View sourceCard = sourceActions;
+        if (sourceCard != null) {
+            sourceCard.setVisibility(8);
+        }
+        View previewCard = previewActions;
+        if (previewCard != null) {
+            previewCard.setVisibility(8);
+        }
+    }
+
+    public final void restoreActivityChrome() {
+        Activity activity = getHostActivity();
+        if (activity != null) {
+            View bottomBar = activity.findViewById(2131361942);
+            View banner = (AdView) activity.findViewById(2131361941);
+            if (bottomBar != null) {
+                bottomBar.setVisibility(0);
+            }
+            if (banner != null) {
+                if (activity instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) activity;
+                    ViewPager2 pager = mainActivity.viewPager;
+                    mainActivity.updateBottomAd(pager != null ? pager.getCurrentItem() : 0);
+                    return;
+                }
+                banner.setVisibility(BillingManager.isPremium(activity) ? 8 : 0);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 2131361868) {
+            View anchor = getHostActivity().findViewById(2131361868);
+            if (anchor == null) {
+                View toolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
+                if (toolbar != null) {
+                    anchor = toolbar;
+                }
+            }
+            View content = LayoutInflater.from(getHostContext()).inflate(2131558444, null);
+            PopupWindow window = new PopupWindow(content, -2, -2, true);
+            window.setElevation(16.0F);
+            zoomPopup = window;
+            View increaseButton = (ImageButton) content.findViewById(2131362010);
+            View decreaseButton = (ImageButton) content.findViewById(2131362009);
+            View resetButton = (ImageButton) content.findViewById(2131362011);
+            TextView zoomLabel = (TextView) content.findViewById(2131362736);
+            ZoomLevel zoom = zoomLevel;
+            if (zoom != null && zoomLabel != null) {
+                zoomLabel.setText(Math.round(zoom.size / 14.0F * 100.0F) + "%");
+            }
+            ZoomLabelClickListener labelUpdater = new ZoomLabelClickListener(this, zoomLabel, 1);
+            if (increaseButton != null) {
+                increaseButton.setOnClickListener(new ZoomStepClickListener(this, labelUpdater, 1));
+            }
+            if (decreaseButton != null) {
+                decreaseButton.setOnClickListener(new ZoomStepClickListener(this, labelUpdater, 0));
+            }
+            if (resetButton != null) {
+                resetButton.setOnClickListener(new ZoomLabelClickListener(this, zoomLabel, 0));
+            }
+            View editorOption = (TextView) content.findViewById(2131362347);
+            View documentOption = (TextView) content.findViewById(2131362350);
+            View sourceOption = (TextView) content.findViewById(2131362346);
+            View websiteOption = (TextView) content.findViewById(2131362349);
+            if (editorOption != null) {
+                editorOption.setVisibility(currentTab == 1 ? 0 : 8);
+                editorOption.setOnClickListener(new PageMenuListener(this, window, 0));
+            }
+            if (documentOption != null) {
+                documentOption.setOnClickListener(new PageMenuListener(this, window, 1));
+            }
+            if (sourceOption != null) {
+                sourceOption.setOnClickListener(new PageMenuListener(this, window, 2));
+            }
+            if (websiteOption != null) {
+                if (!hasWebsite()) {
+                    websiteOption.setVisibility(8);
+                }
+                websiteOption.setOnClickListener(new PageMenuListener(this, window, 3));
+            }
+            TextView inspectorOption = (TextView) content.findViewById(2131362348);
+            if (inspectorOption != null) {
+                inspectorOption.setVisibility(currentTab == 2 ? 0 : 8);
+                ElementInspector elementInspector = inspector;
+                if (elementInspector != null && elementInspector.enabled) {
+                    inspectorOption.setText(2132018018);
+                } else {
+                    inspectorOption.setText(2132017423);
+                }
+                Drawable drawable = requireHostContext().getDrawable(2131230922);
+                if (drawable != null) {
+                    int size = (int) (getHostResources().getDisplayMetrics().density * 20.0F);
+                    drawable.setBounds(0, 0, size, size);
+                    drawable.setTint(requireHostContext().getColor(2131099727));
+                    inspectorOption.setCompoundDrawables(drawable, null, null, null);
+                    inspectorOption.setCompoundDrawablePadding((int) (getHostResources().getDisplayMetrics().density * 12.0F));
+                }
+                inspectorOption.setOnClickListener(new PageMenuListener(this, window, 4));
+            }
+            window.showAsDropDown(anchor, 0, -anchor.getHeight());
+            return true;
+        }
+        return false;
+    }
+
+    public final void startSourceTask() {
+        String source = website;
+        if (source == null || source.isEmpty()) {
+            source = getCurrentText();
+            if (source != null && source.length() > 1000) {
+                DocumentUtils.showMessage(rootLayout, 2132018040, -1);
+                return;
+            }
+        }
+        if (source != null && !source.isEmpty()) {
+            new Thread(new PageTextRunnable(this, source, 3)).start();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        called = true;
+    }
+
+    public final String getSourceName() {
+        String name = sourceName;
+        if (name != null) {
+            return name;
+        }
+        String file = fromFile;
+        String lastPathSegment;
+        if (file != null) {
+            lastPathSegment = Uri.parse(file).getLastPathSegment();
+        } else {
+            lastPathSegment = null;
+        }
+        if (lastPathSegment != null && lastPathSegment.contains(".")) {
+            return lastPathSegment;
+        }
+        return "";
+    }
+
+    @Override
+    public final void onResume() {
+        called = true;
+        if (getHostActivity() != null) {
+            BillingManager.getInstance(getHostActivity()).refresh();
+        }
+        ZoomLevel zoom = zoomLevel;
+        if (zoom != null) {
+            SharedPreferences preferences = zoom.preferences;
+            if (preferences != null) {
+                String value = preferences.getString("default_zoom_level", String.valueOf(14.0F));
+                try {
+                    float size = ZoomLevel.clamp(Float.parseFloat(value));
+                    if (Math.abs(size - zoom.defaultSize) > 0.01F) {
+                        zoom.setSize(size);
+                        zoom.defaultSize = size;
+                    }
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+    }
+
+    public final void selectTab(int tab) {
+        MenuItem item = searchItem;
+        if (item != null && item.isActionViewExpanded()) {
+            searchItem.collapseActionView();
+        }
+        resetSearch();
+        hideSearchPanel();
+        currentTab = tab;
+        LayoutTab tabItem = tabLayout.f(tab);
+        if (tabItem != null) {
+            tabItem.select();
+        }
+        View container = codeContainer;
+        container.setVisibility(tab == 0 ? 0 : 8);
+        codeEditor.setVisibility(tab == 1 ? 0 : 8);
+        previewContainer.setVisibility(tab == 2 ? 0 : 8);
+        updateAdVisibility(tab);
+        if (tab == 0 && codeView != null && !sourceText.isEmpty()) {
+            String source = getEditorText();
+            Language language;
+            switch (ExtensionMapper.ordinal(fileType)) {
+                case 0:
+                case 1:
+                    language = Language.HTML;
+                    break;
+                case 3:
+                    language = Language.CSS;
+                    break;
+                case 4:
+                    language = Language.JAVASCRIPT;
+                    break;
+                case 5:
+                    language = Language.JSON;
+                    break;
+                case 6:
+                case 8:
+                    language = Language.XML;
+                    break;
+                case 7:
+                    language = Language.MARKDOWN;
+                    break;
+                case 10:
+                    language = Language.YAML;
+                    break;
+                default:
+                    language = Language.AUTO;
+                    break;
+            }
+            highlightCode(source, language,
+                    (getHostResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
+                    : Theme.ATELIER_FOREST_LIGHT);
+        }
+        if (tab == 2 && codeEditor != null) {
+            String html = getEditorText();
+            int type = fileType;
+            if (type == 3) {
+                if (webView != null) {
+                    if (html != null && !html.equals(sourceText) && !html.equals("<!-- Loading... -->")) {
+                        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+                        File directory = new File(requireHostContext().getCacheDir(), "eml_attachments");
+                        new Thread(new ClipboardCopyTask(this, bytes, directory, 7)).start();
+                    } else {
+                        ParsedMessage parsed = message;
+                        if (parsed != null) {
+                            renderEmailPreview(parsed);
+                        }
+                    }
+                }
+            } else if (type == 2 && previewUrl != null && webView != null && (html == null || html.equals(sourceText))) {
+                previewHtml = null;
+                webView.getSettings().setAllowFileAccess(true);
+                applySandbox();
+                webView.loadUrl(previewUrl);
+            } else {
+                int kind = fileType;
+                switch (ExtensionMapper.ordinal(kind)) {
+                    case 0:
+                    case 1:
+                        {
+                            boolean mobile = mobileSite;
+                            boolean darkMode = (getHostResources().getConfiguration().uiMode & 0x30) == 32;
+                            StringBuilder builder = new StringBuilder();
+                            if (mobile) {
+                                builder.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n");
+                            }
+                            if (darkMode) {
+                                builder.append("<meta name=\"color-scheme\" content=\"dark light\">\n<style>html,body{background:#121212 !important;color:#E1E3E2 !important;}</style>\n");
+                            }
+                            String head = builder.toString();
+                            if (head.isEmpty()) {
+                                break;
+                            }
+                            if (html.contains("<head>")) {
+                                html = html.replaceFirst("<head>", "<head>".concat(head));
+                                break;
+                            }
+                            html = head.concat(html);
+                            break;
+                        }
+                    case 3:
+                        html = wrapPlainText(html);
+                        break;
+                    case 4:
+                        html = wrapPlainText(html);
+                        break;
+                    case 5:
+                        html = wrapPlainText(html);
+                        break;
+                    case 6:
+                    case 8:
+                        if (kind == 9 && untrusted) {
+                            Base64.Encoder encoder = Base64.getEncoder();
+                            if (html == null) {
+                                html = "";
+                            }
+                            html = StringFormatter.concat("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><meta http-equiv=\"Content-Security-Policy\" content=\"default-src 'none'; img-src data:; style-src 'unsafe-inline'\"></head><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\"><img alt=\"SVG image\" style=\"max-width:100%;max-height:100vh;\" src=\"data:image/svg+xml;base64,",
+                                    encoder.encodeToString(html.getBytes(StandardCharsets.UTF_8)), "\"></body></html>");
+                            break;
+                        }
+                        if (kind == 9) {
+                            html = StringFormatter.concat("<html><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\">",
+                                    html, "</body></html>");
+                            break;
+                        }
+                        html = wrapPlainText(html);
+                        break;
+                    case 7:
+                        try {
+                            List list = Collections.singletonList(new MarkdownExtension());
+                            MarkdownParser parserBuilder = new MarkdownParser();
+                            parserBuilder.extensions(list);
+                            MarkdownParser parser = new MarkdownParser(parserBuilder);
+                            HtmlRenderer rendererBuilder = HtmlRenderer.builder();
+                            rendererBuilder.extensions(list);
+                            html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>body{font-family:-apple-system,BlinkMacSystemFont,'Segoe UI',Roboto,sans-serif;line-height:1.6;padding:16px;max-width:800px;margin:0 auto;color:#24292e;}h1,h2,h3,h4,h5,h6{margin-top:24px;margin-bottom:16px;font-weight:600;line-height:1.25;}h1{font-size:2em;border-bottom:1px solid #eaecef;padding-bottom:.3em;}h2{font-size:1.5em;border-bottom:1px solid #eaecef;padding-bottom:.3em;}code{background-color:#f6f8fa;padding:2px 6px;border-radius:3px;font-size:85%;}pre{background-color:#f6f8fa;padding:16px;border-radius:6px;overflow-x:auto;}pre code{background:none;padding:0;}blockquote{border-left:4px solid #dfe2e5;margin:0;padding:0 16px;color:#6a737d;}table{border-collapse:collapse;width:100%;}th,td{border:1px solid #dfe2e5;padding:6px 13px;}th{font-weight:600;background:#f6f8fa;}img{max-width:100%;}a{color:#0366d6;}hr{border:none;border-top:1px solid #eaecef;margin:24px 0;}ul,ol{padding-left:2em;}</style></head><body>"
+                                    + new HtmlRenderer(rendererBuilder).render(parser.parse(html)) + "</body></html>";
+                            break;
+                        } catch (Exception e) {
+                            html = "<html><body><pre>" + escapeHtml(html) + "</pre></body></html>";
+                            break;
+                        }
+                    case 9:
+                        {
+                            StringBuilder builder = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>body{font-family:sans-serif;margin:8px;}table{border-collapse:collapse;width:100%;font-size:14px;}th,td{border:1px solid #ddd;padding:8px;text-align:left;}th{background-color:#4CAF50;color:white;position:sticky;top:0;}tr:nth-child(even){background-color:#f2f2f2;}tr:hover{background-color:#ddd;}</style></head><body><table>");
+                            String[] lines = html.split("\n");
+                            boolean header = true;
+                            for (String line : lines) {
+                                if (!line.trim().isEmpty()) {
+                                    builder.append("<tr>");
+                                    ArrayList<String> cells = new ArrayList<>();
+                                    StringBuilder cell = new StringBuilder();
+                                    int length = line.length();
+                                    boolean quoted = false;
+                                    // Splits the CSV line on commas, honouring quoted fields and doubled quotes.
+                                    for (int index = 0; index < length; index++) {
+                                        char charAt = line.charAt(index);
+                                        if (quoted) {
+                                            if (charAt == '"') {
+                                                int next = index + 1;
+                                                if (next < length && line.charAt(next) == '"') {
+                                                    cell.append('"');
+                                                    index = next;
+                                                } else {
+                                                    quoted = false;
+                                                }
+                                            } else {
+                                                cell.append(charAt);
+                                            }
+                                        } else if (charAt == '"') {
+                                            quoted = true;
+                                        } else if (charAt == ',') {
+                                            cells.add(cell.toString());
+                                            cell.setLength(0);
+                                        } else {
+                                            cell.append(charAt);
+                                        }
+                                    }
+                                    cells.add(cell.toString());
+                                    for (String value : cells) {
+                                        String tag;
+                                        if (header) {
+                                            tag = "th";
+                                        } else {
+                                            tag = "td";
+                                        }
+                                        builder.append("<");
+                                        builder.append(tag);
+                                        builder.append(">");
+                                        builder.append(escapeHtml(value.trim()));
+                                        TextHelpers.append(builder, "</", tag, ">");
+                                    }
+                                    builder.append("</tr>");
+                                    header = false;
+                                }
+                            }
+                            html = builder.append("</table></body></html>").toString();
+                            break;
+                        }
+                    case 10:
+                        html = wrapPlainText(html);
+                        break;
+                    default:
+                        html = wrapPlainText(html);
+                        break;
+                }
+                if (webView != null) {
+                    previewHtml = html;
+                    String baseUrl = website;
+                    if (baseUrl == null && importProgress != null && getHostContext() != null) {
+                        baseUrl = "file://" + requireHostContext().getCacheDir().getAbsolutePath() + "/";
+                        webView.getSettings().setAllowFileAccess(true);
+                    }
+                    ElementInspector elementInspector = inspector;
+                    boolean inspecting = elementInspector != null && elementInspector.enabled;
+                    webView.getSettings().setJavaScriptEnabled(website == null || inspecting);
+                    if (untrusted || fileType == 2) {
+                        applySandbox();
+                    }
+                    int generation = ++previewGeneration;
+                    // Large local previews are written to a cache file off the main thread.
+                    if (website == null && importProgress != null && !untrusted && fileType != 2 && html.length() > 262144) {
+                        File file = getPreviewFile();
+                        ExecutorService service = executor;
+                        if (service == null || service.isShutdown()) {
+                            executor = Executors.newSingleThreadExecutor();
+                        }
+                        executor.execute(new SourcePreviewLoader(this, file, html, generation, baseUrl));
+                    } else {
+                        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
+                    }
+                }
+            }
+            ZoomLevel zoom = zoomLevel;
+            if (zoom != null && webView != null) {
+                int round = Math.round(zoom.size / 14.0F * 100.0F);
+                webView.getSettings().setTextZoom(round);
+            }
+        }
+        if (infoBar != null) {
+            TextView info = infoText;
+            if (info != null && info.getText().length() > 0) {
+                infoBar.setVisibility(tab == 0 ? 0 : 8);
+            }
+        }
+        View sourceCard = sourceActions;
+        if (sourceCard != null) {
+            sourceCard.setVisibility(tab == 0 && !sourceText.isEmpty() && !hideOverlays ? 0 : 8);
+        }
+        View previewCard = previewActions;
+        if (previewCard != null) {
+            previewCard.setVisibility(tab == 2 && !sourceText.isEmpty() && !hideOverlays ? 0 : 8);
+        }
+        View hint = inspectorHint;
+        if (hint != null) {
+            ElementInspector elementInspector;
+            int visibility;
+            if (tab == 2 && (elementInspector = inspector) != null && elementInspector.enabled) {
+                visibility = 0;
+            } else {
+                visibility = 8;
+            }
+            hint.setVisibility(visibility);
+        }
+        if (tab == 1 && wordWrapNoticePending) {
+            wordWrapNoticePending = false;
+            if (isAttached()) {
+                View root = rootLayout;
+                if (root != null) {
+                    DocumentUtils.showMessage(root, 2132017309, 0);
+                }
+            }
+        }
+        editorTabActive = tab == 1;
+        updateSymbolBar();
+        if (getHostActivity() != null) {
+            getHostActivity().invalidateOptionsMenu();
+        }
+    }
+
+    public final void toggleInspector() {
+        ElementInspector elementInspector = inspector;
+        if (elementInspector != null) {
+            if (!untrusted) {
+                int type = fileType;
+                if (type != 3 && type != 2) {
+                    if (!elementInspector.enabled) {
+                        WebView preview = webView;
+                        if (preview != null && previewHtml != null && !preview.getSettings().getJavaScriptEnabled()) {
+                            ElementInspector current = inspector;
+                            current.enabled = true;
+                            current.inject();
+                            InspectorListener listener = current.listener;
+                            if (listener != null) {
+                                listener.onInspectorEnabled();
+                            }
+                            PageWebViewClient2 client = pageClient;
+                            if (client != null) {
+                                webView.setWebViewClient(client);
+                            }
+                            String baseUrl = website;
+                            webView.getSettings().setJavaScriptEnabled(true);
+                            webView.loadDataWithBaseURL(baseUrl, previewHtml, "text/html", "UTF-8", null);
+                            return;
+                        }
+                    }
+                    ElementInspector current = inspector;
+                    if (current.enabled) {
+                        current.disable();
+                        return;
+                    }
+                    current.enabled = true;
+                    current.inject();
+                    InspectorListener listener = current.listener;
+                    if (listener != null) {
+                        listener.onInspectorEnabled();
+                    }
+                    return;
+                }
+            }
+            DocumentUtils.showMessage(rootView, 2132017424, -1);
+        }
+    }
+
+    public final void updateSymbolBar() {
+        if (symbolBarScroll == null) {
+            return;
+        }
+        boolean visible;
+        if (editorTabActive) {
+            if (!keyboardShown) {
+                View editor = codeEditor;
+                visible = editor != null && editor.isFocused();
+            } else {
+                visible = true;
+            }
+        } else {
+            visible = false;
+        }
+        symbolBarScroll.setVisibility(visible ? 0 : 8);
+    }
+
+    public final void updateAdVisibility(int tab) {
+        if (adView == null) {
+            return;
+        }
+        boolean premium = BillingManager.isPremium(getHostContext());
+        if (premium) {
+            adView.setVisibility(8);
+            return;
+        }
+        BaseBundle args = arguments;
+        String site;
+        boolean websitePreview;
+        if (args != null && (site = args.getString("website")) != null && !site.trim().isEmpty() && tab == 2) {
+            websitePreview = true;
+        } else {
+            websitePreview = false;
+        }
+        adView.setVisibility(!websitePreview && !hideOverlays ? 0 : 8);
+    }
+
+    public final void updateInspectorButton(View view) {
+        if (view != null) {
+            ImageView icon;
+            TextView label;
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                icon = null;
+                label = null;
+                for (int index = 0; index < group.getChildCount(); index++) {
+                    View childAt = group.getChildAt(index);
+                    if (childAt instanceof ImageView && icon == null) {
+                        icon = (ImageView) childAt;
+                    } else if (childAt instanceof TextView && label == null) {
+                        label = (TextView) childAt;
+                    }
+                }
+            } else {
+                icon = null;
+                label = null;
+            }
+            ElementInspector elementInspector = inspector;
+            boolean enabled = elementInspector != null && elementInspector.enabled;
+            int color;
+            if (enabled) {
+                color = requireHostContext().getColor(2131099727);
+            } else {
+                color = requireHostContext().getColor(2131099722);
+            }
+            if (icon != null) {
+                icon.setImageTintList(ColorStateList.valueOf(color));
+            }
+            if (label != null) {
+                label.setTextColor(color);
+                if (enabled) {
+                    label.setTypeface(null, 1);
+                    return;
+                }
+                label.setTypeface(null, 0);
+            }
+        }
+    }
+
+    public final void updateLocation() {
+        if (getHostActivity() instanceof MainActivity) {
+            NavigationController navigation = ((MainActivity) getHostActivity()).getNavigationController();
+            if (navigation != null) {
+                String site = website;
+                if (site != null) {
+                    navigation.setLocation(site);
+                    return;
+                }
+                if (fromFile != null) {
+                    navigation.setLocation(getSourceName());
+                }
+            }
+        }
+    }
+
+    public final void saveToUri(Context context, Uri uri, String text) {
+        boolean saved = false;
+        try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "w")) {
+            if (descriptor != null) {
+                try (FileOutputStream stream = new FileOutputStream(descriptor.getFileDescriptor());
+                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
+                    writer.write(text);
+                    saved = true;
+                }
+            }
+        } catch (IOException | SecurityException | IllegalArgumentException e) {
+            Log.w("HtmlViewPage", "Failed to save file: " + e.getMessage());
+        }
+        if (isAttached()) {
+            View view = rootView;
+            if (view != null) {
+                DocumentUtils.showMessage(view, saved ? 2132017356 : 2132017345, 0);
+            }
+        }
+    }
+
+    // Locks the preview down for untrusted content: no scripts, no network, only local files.
+    public final void applySandbox() {
+        WebView preview = webView;
+        if (preview == null) {
+            return;
+        }
+        WebSettings settings = preview.getSettings();
+        settings.setJavaScriptEnabled(false);
+        settings.setBlockNetworkLoads(true);
+        settings.setAllowContentAccess(false);
+        settings.setAllowFileAccess(true);
+        if (sandboxClient == null) {
+            sandboxClient = new PageWebViewClient(this, 1);
+        }
+        webView.setWebViewClient(sandboxClient);
+    }
+
+    public final void applyTextSize(float size) {
+        int round = Math.round(size / 14.0F * 100.0F);
+        WebView sourceView = codeView;
+        if (sourceView != null) {
+            sourceView.getSettings().setTextZoom(round);
+        }
+        CodeEditor editor = codeEditor;
+        if (editor != null) {
+            editor.setTextSize(size);
+        }
+        WebView preview = webView;
+        if (preview != null) {
+            preview.getSettings().setTextZoom(round);
+        }
+    }
+
+    public final void highlightCode(String text, Language language, Theme theme) {
+        if (codeView == null) {
+            return;
+        }
+        String code;
+        if (isAttached()) {
+            code = CodeEditorSetup.prepareCode(requireHostContext(), text);
+        } else {
+            code = CodeEditorSetup.prepareCode(null, text);
+        }
+        codeView.setCode(code).setLanguage(language).setTheme(theme);
+        String safeCode = code == null ? "" : code;
+        String path = theme.getPath();
+        String languageName = language.getLanguageName();
+        int generation = ++highlightGeneration;
+        ExecutorService service = executor;
+        if (service == null || service.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(new SourcePreviewLoader(this, safeCode, languageName, path, generation));
+    }
+
+    public final Uri getAttachmentUri(Attachment attachment) {
+        return FileProvider.getUriForFile(requireHostContext(), requireHostContext().getPackageName() + ".provider", attachment.file);
+    }
+
+    public final void cancelPendingTask() {
+        TaskRunner task = pendingTask;
+        if (task != null) {
+            handler.removeCallbacks(task);
+            pendingTask = null;
+        }
+    }
+
+    public final void finishScale() {
+        View view = scalingView;
+        scalingView = null;
+        if (view != null) {
+            float scaleX = view.getScaleX();
+            view.setScaleX(1.0F);
+            view.setScaleY(1.0F);
+            if (zoomLevel != null && scaleX != 1.0F) {
+                float pivotX = view.getPivotX();
+                float pivotY = view.getPivotY();
+                float size = scaleBaseSize * scaleX;
+                CodeView sourceView = codeView;
+                if (view == sourceView) {
+                    float top = pivotY / getHostResources().getDisplayMetrics().density;
+                    sourceView.evaluateJavascript("(function(){var e=document.elementFromPoint(20," + top
+                            + ");var r=e&&e.closest?e.closest('tr'):null;window.__zoomRow=r||e;window.__zoomTop=window.__zoomRow?window.__zoomRow.getBoundingClientRect().top:0;})()",
+                            new ZoomScriptCallback(this, sourceView, size, top, scaleX));
+                    return;
+                }
+                long pointPositionOnScreen = codeEditor.getPointPositionOnScreen(pivotX, pivotY);
+                int line = IntPair.getFirst(pointPositionOnScreen);
+                int column = IntPair.getSecond(pointPositionOnScreen);
+                int generation = ++touchGeneration;
+                zoomLevel.setSize(size);
+                long[] delays = {0L, 120L, 300L, 600L};
+                for (int index = 0; index < 4; index++) {
+                    long delay = delays[index];
+                    codeEditor.postDelayed(new ZoomFrameRunnable(this, generation, line, column, pivotY), delay);
+                }
+            }
+        }
+    }
+
+    public final String getEditorText() {
+        CodeEditor editor = codeEditor;
+        if (editor != null && editorHasContent) {
+            CharSequence editorText = editor.getText();
+            if (editorText.length() != 19 || !"<!-- Loading... -->".contentEquals(editorText)) {
+                return codeEditor.getText().toString();
+            }
+        }
+        return sourceText;
+    }
+
+    public final void applyOrientation(Configuration configuration) {
+        int orientation = configuration.orientation;
+        boolean landscape = orientation == 2;
+        View[] views = {sourceActions, previewActions};
+        for (int index = 0; index < 2; index++) {
+            View view = views[index];
+            if (view != null) {
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = (int) ((landscape ? 8 : 24)
+                            * getHostResources().getDisplayMetrics().density);
+                    view.setLayoutParams(layoutParams);
+                }
+                setTextVisibility(view, !landscape);
+            }
+        }
+    }
+
+    public final String formatXml(String xml) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml)));
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty("indent", "yes");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+            transformer.setOutputProperty("omit-xml-declaration", xml.trim().startsWith("<?xml") ? "no" : "yes");
+            DOMSource source = new DOMSource(document);
+            StringWriter writer = new StringWriter();
+            transformer.transform(source, new StreamResult(writer));
+            return writer.toString();
+        } catch (Exception e) {
+            DocumentUtils.showMessage(rootLayout, 2132017436, -1);
+            return null;
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        called = true;
+        applyOrientation(configuration);
+    }
+
+    public final String getCurrentText() {
+        int tab = currentTab;
+        if (tab != 0) {
+            if (tab != 1 && tab != 2) {
+                return sourceText;
+            }
+            return getEditorText();
+        }
+        return sourceText;
+    }
+
+    public final String suggestFileName(String extension) {
+        if (fromFile != null) {
+            String name = getSourceName();
+            if (!name.isEmpty()) {
+                int lastIndexOf = name.lastIndexOf('.');
+                if (lastIndexOf > 0 && fileType == 2) {
+                    return name.substring(0, lastIndexOf) + extension;
+                }
+                if (lastIndexOf > 0) {
+                    return name;
+                }
+                return name.concat(extension);
+            }
+        }
+        String site = website;
+        if (site != null) {
+            try {
+                Uri uri = Uri.parse(site);
+                String lastPathSegment = uri.getLastPathSegment();
+                if (lastPathSegment != null && !lastPathSegment.isEmpty() && lastPathSegment.contains(".")) {
+                    return lastPathSegment;
+                }
+                String host = uri.getHost();
+                if (host != null && !host.isEmpty()) {
+                    return (host.startsWith("www.") ? host.substring(4) : host) + extension;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return "document".concat(extension);
+    }
+
+    public final boolean handleScaleTouch(View view, MotionEvent event) {
+        ScaleGestureDetector detector = scaleDetector;
+        if (detector != null) {
+            boolean inProgress = detector.isInProgress();
+            MotionEvent transformed = MotionEvent.obtain(event);
+            transformed.transform(view.getMatrix());
+            scaleDetector.onTouchEvent(transformed);
+            transformed.recycle();
+            if (event.getActionMasked() == 0) {
+                touchGeneration++;
+            }
+            // Once a pinch starts, cancel the view's own gesture handling.
+            if (!inProgress && scaleDetector.isInProgress()) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(3);
+                view.onTouchEvent(cancel);
+                cancel.recycle();
+                scaling = true;
+            }
+            if (scaling) {
+                int actionMasked = event.getActionMasked();
+                if (actionMasked != 1 && actionMasked != 3) {
+                    return true;
+                }
+                scaling = false;
+                finishScale();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void hideSearchPanel() {
+        View panel = searchPanel;
+        if (panel != null) {
+            panel.setVisibility(8);
+        }
+        if (sourceActions != null && currentTab == 0 && !sourceText.isEmpty() && !hideOverlays) {
+            sourceActions.setVisibility(0);
+        }
+        if (previewActions != null && currentTab == 2 && !sourceText.isEmpty() && !hideOverlays) {
+            previewActions.setVisibility(0);
+        }
+        WebView preview = webView;
+        if (preview != null) {
+            preview.clearMatches();
+        }
+        WebView sourceView = codeView;
+        if (sourceView != null) {
+            sourceView.clearMatches();
+        }
+        CodeEditor editor = codeEditor;
+        if (editor != null) {
+            editor.getSearcher().stopSearch();
+        }
+    }
+
+    public final void hideProgress() {
+        View indicator = progressIndicator;
+        if (indicator != null) {
+            indicator.setVisibility(8);
+        }
+    }
+
+    public final boolean hasWebsite() {
+        BaseBundle args = arguments;
+        String site;
+        if (args != null) {
+            site = args.getString("website");
+        } else {
+            site = null;
+        }
+        return site != null && !site.isEmpty();
+    }
+
+    public final void showWarningSnackbar() {
+        if (!warningShown && rootLayout != null && isAttached() && rootLayout.isAttachedToWindow()) {
+            CustomSnackbar snackbar = DocumentUtils.makeSnackbar(rootLayout, getString(2132017379), -2);
+            if (snackbar != null) {
+                warningShown = true;
+                warningSnackbar = snackbar;
+                snackbar.setAction(2132017378, new PageClickListener(this, 3));
+                DocumentUtils.show(snackbar);
+            }
+        }
+    }
+
+    public final void showReloadPrompt() {
+        if (rootLayout != null && isAttached()) {
+            BaseSnackbar prompt = promptSnackbar;
+            if (prompt == null || !prompt.isShownOrQueued()) {
+                CustomSnackbar snackbar = DocumentUtils.makeSnackbar(rootLayout, getString(2132018072), -2);
+                if (snackbar != null) {
+                    snackbar.setAction(2132018073, new PageClickListener(this, 13));
+                    promptSnackbar = snackbar;
+                    DocumentUtils.show(snackbar);
+                }
+            }
+        }
+    }
+
+    public final File getPreviewFile() {
+        return new File(requireHostContext().getCacheDir(), "preview_" + System.identityHashCode(this) + ".html");
+    }
+
+    public final void resetSearch() {
+        SearchCursor cursor = searchCursor;
+        if (cursor != null) {
+            cursor.reset();
+        }
+        hideSearchPanel();
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        requireHostActivity().getBackDispatcher().addCallback(this, new BackPressedCallback(4, this, false));
+    }
+
+    public final void saveDocument() {
+        String text = getCurrentText();
+        if (text != null && !text.isEmpty() && isAttached()) {
+            Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            int type = fileType;
+            if (type == 2) {
+                type = 1;
+            }
+            int ordinal = ExtensionMapper.ordinal(type);
+            String mimeType;
+            if (ordinal != 0) {
+                switch (ordinal) {
+                    case 2:
+                        mimeType = "message/rfc822";
+                        break;
+                    case 3:
+                        mimeType = "text/css";
+                        break;
+                    case 4:
+                        mimeType = "application/javascript";
+                        break;
+                    case 5:
+                        mimeType = "application/json";
+                        break;
+                    case 6:
+                        mimeType = "text/xml";
+                        break;
+                    case 7:
+                        mimeType = "text/markdown";
+                        break;
+                    case 8:
+                        mimeType = "image/svg+xml";
+                        break;
+                    case 9:
+                        mimeType = "text/csv";
+                        break;
+                    case 10:
+                        mimeType = "text/yaml";
+                        break;
+                    case 11:
+                        mimeType = "text/plain";
+                        break;
+                    case 12:
+                        mimeType = "image/*";
+                        break;
+                    case 13:
+                        mimeType = "application/pdf";
+                        break;
+                    case 14:
+                        mimeType = "application/msword";
+                        break;
+                    default:
+                        mimeType = "*/*";
+                        break;
+                }
+            } else {
+                mimeType = "text/html";
+            }
+            intent.setType(mimeType);
+            String extension;
+            if (type == 1) {
+                extension = ".html";
+            } else {
+                int kind = fileType;
+                extension = kind == 6 ? ".json"
+                        : kind == 4 ? ".css"
+                        : kind == 5 ? ".js"
+                        : kind == 7 ? ".xml"
+                        : kind == 8 ? ".md" : kind == 11 ? ".yml" : kind == 10 ? ".csv" : kind == 9 ? ".svg" : ".txt";
+            }
+            intent.putExtra("android.intent.extra.TITLE", suggestFileName(extension));
+            try {
+                saveLauncher.launch(intent);
+            } catch (IllegalStateException e) {
+                View view = rootView;
+                if (view != null) {
+                    DocumentUtils.showMessage(view, 2132017960, -1);
+                }
+            } catch (ActivityNotFoundException e) {
+                View view = rootView;
+                if (view != null) {
+                    DocumentUtils.showMessage(view, 2132017958, 0);
+                }
+            }
+        }
+    }
+}
