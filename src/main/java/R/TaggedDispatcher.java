@@ -1,5 +1,6 @@
 package R;
 
+/* left out: imports used only by the library-internal parts left out below
 import A1.f_2;
 import A1.l_2;
 
@@ -12,6 +13,7 @@ import V5.z_2;
 import X2.i;
 
 import Z7.q_2;
+*/
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,9 +21,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
+/* left out: imports used only by the library-internal parts left out below
 import c8.u_2;
 
 import com.google.android.gms.internal.ads.n2_2;
+*/
 import com.ixsator.htmlviewer.OnboardingActivity;
 import com.ixsator.htmlviewer.ProjectEditorActivity;
 import com.ixsator.htmlviewer.R;
@@ -29,12 +33,16 @@ import com.ixsator.htmlviewer.RenderSafeWebView;
 import com.ixsator.htmlviewer.TryItActivity;
 import com.ixsator.htmlviewer.WordViewerActivity;
 
-import app.ui.j_2;
+import com.google.android.material.snackbar.Snackbar;
 
+/* left out: imports used only by the library-internal parts left out below
 import dispatch.Y_2;
 import dispatch.y_2;
+*/
 
+/* left out: imports used only by the library-internal parts left out below
 import io.github.rosemoe.sora.event.CreateContextMenuEvent;
+*/
 import io.github.rosemoe.sora.event.Event;
 import io.github.rosemoe.sora.event.EventManager;
 import io.github.rosemoe.sora.lang.analysis.AsyncIncrementalAnalyzeManager;
@@ -44,9 +52,14 @@ import io.github.rosemoe.sora.text.Content;
 import io.github.rosemoe.sora.text.ContentIO;
 import io.github.rosemoe.sora.text.ContentLine;
 import io.github.rosemoe.sora.widget.CodeEditor;
+/* left out: imports used only by the library-internal parts left out below
 import io.github.rosemoe.sora.widget.component.EditorContextMenuCreator;
+*/
 import io.github.rosemoe.sora.widget.layout.AbstractLayout;
 import io.github.rosemoe.sora.widget.layout.WordwrapLayout;
+import io.github.rosemoe.sora.text.CharPosition;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -84,13 +97,15 @@ import org.zwobble.mammoth.internal.archives.InMemoryArchive;
 import org.zwobble.mammoth.internal.util.SupplierWithException;
 
 import app.viewer.DocumentUtils;
-import viewer.SnackbarAction;
+import app.viewer.WordViewerActionListener;
 import app.viewer.ProjectExportTask;
-import viewer.DismissListener;
+import app.viewer.PurchaseCallback;
 import app.viewer.WebViewConsumer;
 import app.viewer.StringPairConsumer;
+import app.viewer.SymbolInsertListener;
 import app.viewer.FindResultListener;
 
+/* left out: imports used only by the library-internal parts left out below
 import s1.m_2;
 
 import u2.L_2;
@@ -99,15 +114,21 @@ import y3.o_2;
 import y3.t_2;
 
 import z1.h;
+*/
 
 /**
  * Shared callback implementation: {@code kind} selects the behaviour and
  * {@code target} holds the object the callback works on.
  */
+/* left out: the library interfaces of the kinds left out below; the kinds the app creates
+   implement the interfaces in the declaration after this comment
 public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyzeManager.ReceiverConsumer,
         Content.ContentLineConsumer2, EventManager.NoUnsubscribeReceiver, AbstractLayout.TaskMonitor.Callback,
         RecordAggregate.RecordVisitor, z_2, POIFSWriterListener, i, DismissListener, d.b_2, StringPairConsumer,
         WebViewConsumer, SupplierWithException, o_2, B1.b_2 {
+*/
+public final class TaggedDispatcher implements PurchaseCallback, ActivityResultCallback<ActivityResult>, SymbolInsertListener,
+        WebViewConsumer {
     /**
      * Selects the branch taken by f, i, processPOIFSWriterEvent, get and get_2, so target must
      * have the type that branch casts it to.
@@ -120,10 +141,12 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
         this.target = target;
     }
 
+/* left out: sora ContentIO line writer (library internals; no app code creates it)
     @Override
     public void accept(int i, ContentLine line, Content.ContentLineConsumer2.AbortFlag abortFlag) {
         ContentIO.a((BufferedWriter) target, i, line, abortFlag);
     }
+*/
 
     @Override
     public void accept(RenderSafeWebView r) {
@@ -142,16 +165,16 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
             if (wordViewerActivity.matchCountView != null) {
                 wordViewerActivity.webView.setFindListener(new FindResultListener(2, wordViewerActivity));
             }
-            j_2 snackbar = DocumentUtils.createSnackbar(wordViewerActivity.webView, wordViewerActivity.getString(2132018072), -2);
+            var snackbar = DocumentUtils.createSnackbar(wordViewerActivity.webView, wordViewerActivity.getString(2132018072), -2);
             if (snackbar != null) {
-                snackbar.i(2132018073, new SnackbarAction(wordViewerActivity, 0));
+                snackbar.setAction(wordViewerActivity.getString(2132018073), new WordViewerActionListener(wordViewerActivity, 0));
                 DocumentUtils.showSnackbar(snackbar);
             }
         }
     }
 
     @Override
-    public void accept(String str, String str2) {
+    public void insertSymbol(String str, String str2) {
         TryItActivity tryItActivity = (TryItActivity) target;
         // The cursor's left and right can come in either order, so min and max give the selected
         // range. With no selection, both equal the caret.
@@ -164,13 +187,14 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
         }
         // Wraps the selection as str + selection + str2. For example, "<b>", "hi" and "</b>" give
         // "<b>hi</b>".
-        tryItActivity.editor.getText().replace(min, max, CommonHelpers.concatThree(str, tryItActivity.editor.getText().subSequence(min, max).toString(), str2));
-        // With an empty selection, the caret ends after str2. Stepping back by its length puts the
-        // caret between the pair. For example, "<b></b>" inserted at column 4 moves the caret from
-        // 11 back to 7. The result is clamped at 0.
+        tryItActivity.editor.getText().replace(min, max, str + tryItActivity.editor.getText().subSequence(min, max).toString() + str2);
+        // With an empty selection, the caret is put between the pair, right after str. It is found
+        // from the text index, so a closing part with line breaks (" {\n", "\n}") still leaves the
+        // caret inside the pair.
         if (min == max) {
             CodeEditor codeEditor = tryItActivity.editor;
-            codeEditor.setSelection(codeEditor.getCursor().getLeftLine(), Math.max(0, tryItActivity.editor.getCursor().getLeftColumn() - str2.length()));
+            CharPosition caret = codeEditor.getText().getIndexer().getCharPosition(min + str.length());
+            codeEditor.setSelection(caret.line, caret.column);
         }
     }
 
@@ -186,23 +210,23 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
     }
 
     @Override
-    public void d(Object obj) {
+    public void onActivityResult(ActivityResult activityResult) {
         ProjectEditorActivity projectEditorActivity = (ProjectEditorActivity) target;
-        d.a_2 activityResult = (d.a_2) obj;
         Intent intent;
         Uri data;
         // Export starts only when b is -1 and the returned Intent carries a data URI. Otherwise
         // the method returns without a message.
-        if (activityResult.b != -1 || (intent = activityResult.c) == null
+        if (activityResult.getResultCode() != -1 || (intent = activityResult.getData()) == null
                 || (data = intent.getData()) == null) {
             return;
         }
-        j_2.g(projectEditorActivity.findViewById(R.id.editor), 2132017909, -1).k();
+        Snackbar.make(projectEditorActivity.findViewById(R.id.main), 2132017909, -1).show();
         // The export runs on its own named thread so the UI thread is not blocked. The message is
         // shown first.
         new Thread(new ProjectExportTask(projectEditorActivity, data, 0), "project-export").start();
     }
 
+/* left out: library internals that no app code creates: sora TextMate analyzer receiver, datatransport event-store jobs (kinds 23, 24, 25, default), the jsoup NodeVisitor of Element.data() (kind 1; WordConverterHelper calls Element.data()), Gson constructors (21, default), sora context menu, POI writers (11, default), POI suppliers (9, default), record visitor, mammoth archive (19, default), sora word-wrap task, cancellation listener
     @Override
     public void accept(StyleReceiver styleReceiver) {
         TextMateAnalyzer.d((TextMateAnalyzer) target, styleReceiver);
@@ -404,11 +428,13 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
     public void onCancel() {
         ((Y_2) target).a();
     }
+*/
 
     /**
      * Posts one gzip-compressed JSON batch. Connection failures return 500 and encoding or write
      * failures return 400 instead of throwing. Only the response phase can throw IOException.
      */
+/* left out: datatransport CCT backend HTTP POST (library internals; no app code creates it)
     public n2_2 send(r1.b_2 request) throws IOException {
         r1.c_2 backend = (r1.c_2)target;
         URL url = (URL)request.n;
@@ -477,4 +503,5 @@ public final class TaggedDispatcher implements u_2, c_2, AsyncIncrementalAnalyze
             return new n2_2(responseCode, null, m_2.a(new BufferedReader(new InputStreamReader(inputStream2))).a);
         }
     }
+*/
 }

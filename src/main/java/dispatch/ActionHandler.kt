@@ -10,6 +10,8 @@ import android.os.Parcel
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Toast
+import androidx.navigation.fragment.NavHostFragment
+/* left out with the library roles:
 import androidx.profileinstaller.ProfileInstallReceiver
 import backend.RegistryFactory
 import blockdata.DataBlock
@@ -18,7 +20,9 @@ import client.UploadFactory
 import codec.ParcelWriter
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.google.android.gms.internal.play_billing.u_2
+*/
 import com.ixsator.htmlviewer.MainActivity
+/* left out with the library roles:
 import common.BitGrid
 import common.BitReader
 import common.CharsetEci
@@ -65,13 +69,18 @@ import transport.ExecutorFactory
 import transport.TransportComponent
 import upload.DispatchFactory
 import util.KindDelegate
+*/
 import app.viewer.FileOpenUtils
+/* left out with the library roles:
 import viewer.StoreFactory
+*/
 import app.viewer.WebViewCallbacks
+/* left out with the library roles:
 import viewmodel.InitializerEntry
 import viewmodel.InitializerFactory
 import widget.ContextBoundFactory
 import widget.MenuPresenterImpl
+*/
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -79,13 +88,15 @@ import java.util.LinkedHashMap
  * The kind value picks which branch runs in accept and onResult, and the type that target is cast
  * to, so each method expects the target built for its own kind.
  */
-class ActionHandler(val kind: Int, var target: Any?) : 
+class ActionHandler(val kind: Int, var target: Any?) { /* left out: the library roles' interfaces (zxing, GMS, appcompat menu, profileinstaller, fragment, billing):
 	ActivityResultCallback<Any?>, Listener, 
 	MenuCallback, MenuItemCallback, 
 	ItemSelectListener {
+*/
 	
 	constructor(kind: Int, flag: Boolean)
 			:this(kind,null)
+	/* left out: constructors of library roles (GMS service request, zxing decoder, lifecycle initializers):
 	constructor(owner: ServiceOwner, request: ServiceRequest)
 			:this(5,request)
 	/**
@@ -96,7 +107,9 @@ class ActionHandler(val kind: Int, var target: Any?) :
 			:this(kind,
 				if(kind==9)KindDelegate(22,GaloisField.QR_FIELD_256)
 				else LinkedHashMap<Any?, Any?>())
+	*/
 	
+	/* left out: library roles nothing of the app calls: lifecycle initializers, GMS binder calls, appcompat menu presenter, profileinstaller, FragmentManager/billing activity results, datatransport component.
 	fun addInitializer(
 		clazz: d_2,
 		initializer: UnaryFunction,
@@ -322,38 +335,39 @@ class ActionHandler(val kind: Int, var target: Any?) :
 		t.runtimeProvider=CachingProvider.wrap(buf10)
 		return t
 	}
-	override fun onMenuItemSelected(menu: MenuBase?, item: MenuItem): Boolean {
+	*/
+	fun onMenuItemSelected(menu: Any?, item: MenuItem): Boolean {
 		val arg1 =
-			(target as PopupMenuController).itemListener as WebViewCallbacks?
+			target as WebViewCallbacks?
 		if (arg1 == null) {
 			return false
 		}
-		val fragment = arg1.fragment
+		val fragment = arg1.activity
 		val itemId = item.itemId
 		// Item 1 reloads from text or a path when one is present. Otherwise it blanks the page and
 		// restores the action bar.
 		if (itemId == 1) {
-			if (fragment.sourceText != null && !fragment.sourceText!!.isEmpty()) {
-				if (fragment.pageUrl != null) {
-					fragment.openUrl(fragment.pageUrl!!)
+			if (fragment.fromFile != null && !fragment.fromFile!!.isEmpty()) {
+				if (fragment.websiteUrl != null) {
+					fragment.loadUrlOrSearch(fragment.websiteUrl!!)
 				} else {
-					fragment.loadContent()
+					fragment.loadInitialContent()
 				}
 			} else if (
-				fragment.sourcePath != null && !fragment.sourcePath!!.isEmpty()) {
-				if (fragment.pageUrl != null) {
-					fragment.openUrl(fragment.pageUrl!!)
+				fragment.website != null && !fragment.website!!.isEmpty()) {
+				if (fragment.websiteUrl != null) {
+					fragment.loadUrlOrSearch(fragment.websiteUrl!!)
 				} else {
-					fragment.loadContent()
+					fragment.loadInitialContent()
 				}
 			} else {
 				fragment.webView?.loadUrl("about:blank")
-				if (fragment.getHostActivity() is MainActivity) {
-					val activity = fragment.getHostActivity() as MainActivity
-					val actionBar = activity.getActionBarCompat()
+				if (fragment.activity is MainActivity) {
+					val activity = fragment.activity as MainActivity
+					val actionBar = activity.supportActionBar
 					actionBar?.show()
 				}
-				fragment.resetView()
+				fragment.showHome()
 			}
 			return true
 		} else if (itemId == 2) {
@@ -371,7 +385,7 @@ class ActionHandler(val kind: Int, var target: Any?) :
 			return true
 		} else if (itemId == 5) {
 			if (fragment.webView != null && fragment.webView!!.getUrl() != null) {
-				val clipboard = fragment.requireHostContext().getSystemService("clipboard") as ClipboardManager?
+				val clipboard = fragment.requireContext().getSystemService("clipboard") as ClipboardManager?
 				if (clipboard != null) {
 					val clip = ClipData.newPlainText("URL", fragment.webView!!.getUrl())
 					clipboard.setPrimaryClip(clip)
@@ -379,23 +393,23 @@ class ActionHandler(val kind: Int, var target: Any?) :
 					// API 33 and later show their own clipboard confirmation, so the toast would
 					// duplicate it.
 					if (Build.VERSION.SDK_INT < 33) {
-						Toast.makeText(fragment.requireHostContext(), 2132017472, Toast.LENGTH_SHORT).show()
+						Toast.makeText(fragment.requireContext(), 2132017472, Toast.LENGTH_SHORT).show()
 					}
 					return true
 				}
 			}
 		} else if (itemId == 6) {
 			val url = fragment.webView?.getUrl()
-			val intent = if (fragment.webView != null) FileOpenUtils.buildViewIntent(fragment.requireHostContext(), url) else null
+			val intent = if (fragment.webView != null) FileOpenUtils.buildOpenIntent(fragment.requireContext(), url) else null
 
 			try {
 				// A missing view intent is handled the same way as having no activity to open it.
 				if (intent == null) {
 					throw ActivityNotFoundException()
 				}
-				fragment.launchIntent(intent)
+				fragment.startActivity(intent)
 			} catch (e: ActivityNotFoundException) {
-				Toast.makeText(fragment.requireHostContext(), 2132017475, Toast.LENGTH_SHORT).show()
+				Toast.makeText(fragment.requireContext(), 2132017475, Toast.LENGTH_SHORT).show()
 			}
 		} else if (itemId == 7) {
 			if (fragment.webView != null) {
@@ -403,21 +417,21 @@ class ActionHandler(val kind: Int, var target: Any?) :
 
 				// Blank URLs and about: pages cannot be passed on, so the user is told instead.
 				if (currentUrl == null || currentUrl.isEmpty() || currentUrl.startsWith("about:")) {
-					Toast.makeText(fragment.requireHostContext(), 2132017688, Toast.LENGTH_SHORT).show()
+					Toast.makeText(fragment.requireContext(), 2132017688, Toast.LENGTH_SHORT).show()
 				} else {
 					val args = Bundle()
 					args.putString("website", currentUrl)
 					// If the first destination is not available from the current location, the
 					// second one is used with the same arguments.
 					try {
-						ViewerRouter.find(fragment).navigate(2131361895, args)
+						NavHostFragment.findNavController(fragment).navigate(2131361895, args)
 					} catch (e2: IllegalArgumentException) {
-						ViewerRouter.find(fragment).navigate(2131361800, args)
+						NavHostFragment.findNavController(fragment).navigate(2131361800, args)
 					}
 				}
 			}
 		} else if (itemId == 8) {
-			val inspector = fragment.inspector
+			val inspector = fragment.elementInspector
 
 			if (inspector != null) {
 				// Item 8 toggles the inspector. Only activation notifies the listener.
@@ -437,6 +451,7 @@ class ActionHandler(val kind: Int, var target: Any?) :
 		// to. Only unknown ids return false.
 		return true
 	}
+	/* left out: library roles nothing of the app calls: zxing QR decoder (decode, decodeMatrix), FragmentManager.noteStateNotSaved (refresh).
 	fun decode(image:BitGrid,hints:Map<*,*>?):DecodeResult{
 		var ve:FormatError?=null
 		var vc:ChecksumError?=null
@@ -826,5 +841,6 @@ class ActionHandler(val kind: Int, var target: Any?) :
 				manager.noteStateNotSaved()
 		}		
 	}
+	*/
 	
 }

@@ -1,8 +1,10 @@
 package ads.webview;
 
+/* left out with kinds 0 and 1 (Google Mobile Ads internals):
 import ads.client.AdListenerProxy;
 import ads.client.ClientRegistry;
 import ads.util.AdLog;
+*/
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -31,11 +33,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+/* left out with kinds 0 and 1 (Google Mobile Ads internals):
 import com.google.android.gms.internal.ads.mj;
 import com.google.android.gms.internal.ads.nt;
 import com.google.android.gms.internal.ads.o5_2;
 import com.google.android.gms.internal.ads.pt;
 import com.google.android.gms.internal.ads.zt;
+*/
 import com.ixsator.htmlviewer.HtmlViewPage;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.RenderSafeWebView;
@@ -43,15 +47,14 @@ import com.ixsator.htmlviewer.WebViewAct;
 import com.ixsator.htmlviewer.WordViewerActivity;
 
 import app.dispatch.TaskRunner;
-import app.tasks.UiTask;
+import androidx.appcompat.app.ActionBar;
 import app.viewer.ElementInspector;
 import app.viewer.HtmlPageLoader;
 import app.viewer.PreviewFragment;
-import app.viewer.PreviewTimeoutTask;
+import app.viewer.PreviewTimeoutRunnable;
 import app.viewer.ProgressIndicatorHelper;
 import app.viewer.WebViewConsumer;
 
-import ui.TitleBar;
 
 /**
  * Routes WebView callbacks to one of several owners, chosen by kind. The delegate must be the type
@@ -317,6 +320,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         switch (this.kind) {
+            /* left out: kind 0 is Google Mobile Ads internals (ad load error report); no app code creates it.
             case 0: {
                 AdWebViewController controller = (AdWebViewController) this.delegate;
                 AdListenerProxy errorListener = controller.adListener;
@@ -337,6 +341,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 }
                 return;
             }
+            */
             case 2: {
                 PreviewFragment previewFragment = (PreviewFragment) this.delegate;
                 // Subresource failures only reach super. Only a main-frame failure cancels the
@@ -375,8 +380,8 @@ public final class DelegatingWebViewClient extends WebViewClient {
                                 break;
                         }
                         boolean connected = false;
-                        if (previewFragment.getHostContext() != null) {
-                            ConnectivityManager connectivityManager = (ConnectivityManager) previewFragment.getHostContext().getSystemService("connectivity");
+                        if (previewFragment.getContext() != null) {
+                            ConnectivityManager connectivityManager = (ConnectivityManager) previewFragment.getContext().getSystemService("connectivity");
                             if (connectivityManager != null) {
                                 Network activeNetwork = connectivityManager.getActiveNetwork();
                                 NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
@@ -413,7 +418,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                         // The flag is set before posting the UI task, so a second error for the
                         // same load cannot render the challenge HTML twice.
                         htmlPageLoader.webViewStopped = true;
-                        htmlPageLoader.activity.runOnUiThread(new UiTask(22, htmlPageLoader, htmlPageLoader.challengeHtml));
+                        htmlPageLoader.activity.runOnUiThread(new app.tasks.TaskRunner(22, htmlPageLoader, htmlPageLoader.challengeHtml));
                         // The page is cached after the render is queued on the UI thread, not
                         // after it has run.
                         htmlPageLoader.cachePage();
@@ -440,6 +445,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         switch (this.kind) {
+            /* left out: kind 0 is Google Mobile Ads internals (search-ad WebView gmsg:// handling); no app code creates it.
             case 0: {
                 AdWebViewController controller = (AdWebViewController) this.delegate;
                 Context context = controller.context;
@@ -532,6 +538,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 }
                 return true;
             }
+            */
             case 3:
                 // The view's own client decides first. The scheme handler runs only when that
                 // client declines, and only for a non-null URL.
@@ -563,6 +570,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
         // Returning true tells the platform that the dead renderer was dealt with. Returning false
         // would let the platform kill the app process.
         switch (this.kind) {
+            /* left out: kind 1 is Google Mobile Ads internals (native-bridge renderer loss); no app code creates it.
             case 1:
                 Log.w("NativeBridge", "WebView renderer gone: " + renderProcessGoneDetail.toString() + "for WebView: " + webView);
                 nt bridge = (pt) this.delegate;
@@ -574,6 +582,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 // view the bridge holds.
                 webView.destroy();
                 return true;
+                */
             case 3:
                 RenderSafeWebView renderSafeWebView = (RenderSafeWebView) this.delegate;
                 // If the view's own client handles the loss, nothing more is done here.
@@ -642,30 +651,30 @@ public final class DelegatingWebViewClient extends WebViewClient {
             case 5:
                 super.onPageFinished(webView, str);
                 WebViewAct webViewAct = (WebViewAct) this.delegate;
-                webViewAct.swipeRefreshLayout.setRefreshing(false);
+                webViewAct.swipeRefresh.setRefreshing(false);
                 webViewAct.progressBar.setVisibility(8);
-                View view = webViewAct.actionView;
+                View view = webViewAct.backButton;
                 if (view != null) {
                     view.setEnabled(true);
-                    webViewAct.actionView.setAlpha(1.0f);
+                    webViewAct.backButton.setAlpha(1.0f);
                 }
-                webViewAct.updateAddress(str);
+                webViewAct.updateUrlField(str);
                 // Records only the first non-empty URL that finishes while a pending source
                 // exists. Later pages do not overwrite it.
-                if (webViewAct.pendingSource != null && webViewAct.loadedUrl == null && str != null && !str.isEmpty()) {
-                    webViewAct.loadedUrl = str;
+                if (webViewAct.fromFile != null && webViewAct.currentUrl == null && str != null && !str.isEmpty()) {
+                    webViewAct.currentUrl = str;
                 }
                 ElementInspector elementInspector = webViewAct.elementInspector;
-                if (elementInspector != null && elementInspector.enabled) {
-                    elementInspector.refresh();
+                if (elementInspector != null && elementInspector.active) {
+                    elementInspector.activate();
                 }
-                if (webViewAct.getHostActivity() instanceof MainActivity) {
-                    TitleBar titleBar = ((MainActivity) webViewAct.getHostActivity()).getTitleBar();
+                if (webViewAct.getActivity() instanceof MainActivity) {
+                    ActionBar titleBar = ((MainActivity) webViewAct.getActivity()).getSupportActionBar();
                     if (titleBar != null) {
                         String title = webView.getTitle();
                         // Falls back to a string resource when the page has no title or an empty
                         // one.
-                        titleBar.setTitle(title == null || title.isEmpty() ? titleBar.getContext().getString(2132017662) : title);
+                        titleBar.setTitle(title == null || title.isEmpty() ? titleBar.getThemedContext().getString(2132017662) : title);
                         return;
                     }
                     return;
@@ -675,7 +684,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 // The initial about:blank load does not count as content, so contentLoaded becomes
                 // true only for a real page.
                 if (str != null && !str.equals("about:blank")) {
-                    ((WordViewerActivity) this.delegate).contentLoaded = true;
+                    ((WordViewerActivity) this.delegate).printable = true;
                     return;
                 }
                 return;
@@ -699,7 +708,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 // ms (30 s) task runs only if neither onPageFinished nor a main-frame error
                 // cancels it first.
                 previewFragment.cancelPendingRender();
-                previewFragment.pendingRender = new PreviewTimeoutTask(previewFragment, 0);
+                previewFragment.pendingRender = new PreviewTimeoutRunnable(previewFragment, 0);
                 previewFragment.handler.postDelayed(previewFragment.pendingRender, 30000L);
                 return;
             case 3:
@@ -708,7 +717,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
             case 5:
                 super.onPageStarted(webView, str, bitmap);
                 WebViewAct webViewAct = (WebViewAct) this.delegate;
-                webViewAct.updateAddress(str);
+                webViewAct.updateUrlField(str);
                 webViewAct.progressBar.setVisibility(0);
                 return;
             default:

@@ -7,52 +7,63 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.util.Log
-import app.billing.BillingResponse
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
+import androidx.core.os.LocaleListCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import app.viewer.BillingManager
+import app.viewer.ProjectFilesFragment
+import app.viewer.StringResultListener
+import app.viewer.TextCallback
+import com.google.android.material.button.MaterialButton
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
+import io.github.rosemoe.sora.event.Event
+import io.github.rosemoe.sora.event.EventManager
+import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+/* left out, with the kinds below that use them (library internals, and the Play review flow
+   that nothing in the build creates):
 import app.editor.DiagnosticSource
 import app.fragment.FragmentHost
 import app.fragment.FragmentOperation
 import app.helper.ComponentHolder
 import app.metrics.DropReason
 import app.os.CancelListener
-import app.os.LocaleTags
 import app.priority.EventPriority
 import app.review.ReviewDetails
 import app.review.ReviewDetailsImpl
 import app.review.ReviewResultReceiver
 import app.sync.GuardedTask
 import app.transport.EventContext
-import app.ui.AlertDialog2
-import app.ui.LocaleDelegate
 import app.upload.Uploader
-import app.viewer.BillingManager
 import app.viewer.FinishListener
 import app.viewer.InAppReviewManager
-import app.viewer.ProjectFilesFragment
-import app.viewer.StringResultListener
-import app.viewer.TextCallback
 import app.wrap.AsyncOutcome
 import app.wrap.OutcomeListener
 import app.wrap.OutcomeSource
-import com.google.android.material.button.MaterialButton
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
-import io.github.rosemoe.sora.event.Event
-import io.github.rosemoe.sora.event.EventManager
 import io.github.rosemoe.sora.event.HoverEvent
-import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow
-import java.io.File
-import java.util.concurrent.ConcurrentHashMap
 import org.apache.poi.hslf.record.u_2
+*/
 
 class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val payload: Any?) :
+    TextCallback,
+    StringResultListener,
+    AcknowledgePurchaseResponseListener {
+    /* left out: the kinds for these interfaces are library internals (datatransport store and
+       uploader, FragmentManager animator, sora diagnostic tooltip), the inlined Play review flow
+       (kind 5; its creator RatingDialogClickListener is out of the build) and a dialog-finish
+       listener that nothing creates:
     StoreFunction,
     CancelListener,
     EventManager.NoUnsubscribeReceiver<Event>,
-    TextCallback,
     OutcomeListener,
-    StringResultListener,
     FinishListener,
     GuardedTask {
+    */
 
+    /* left out (see the supertype list):
     override fun onReviewRequested(task: AsyncOutcome) {
         val manager = target as InAppReviewManager
         val activity = payload as Activity
@@ -85,7 +96,9 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
         }
         Log.e("InAppReviewManager", "Google Play review request failed", task.getException())
     }
+    */
 
+    /* left out (see the supertype list):
     override fun runDatabaseTask(): Any? {
         when (kind) {
             8 -> {
@@ -117,6 +130,7 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
         }
     }
+    */
 
     override fun onText(value: String) {
         val fragment = target as ProjectFilesFragment
@@ -144,6 +158,7 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
         }
     }
 
+    /* left out (see the supertype list):
     /**
      * Gathers up to loadBatchSize events. It loads the query's own priority first, then tops up
      * from the other priorities in enum order. For example, with a batch size of 100 and 70 events
@@ -236,9 +251,10 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
         }
         return result
     }
+    */
 
     override fun onValueSelected(selectedLanguage: String) {
-        val dialog = target as AlertDialog2
+        val dialog = target as AlertDialog
         val currentLanguage = payload as String
         dialog.dismiss()
 
@@ -246,10 +262,11 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             // The legacy Hebrew code "iw" is mapped to "he" before locale tags are built. Picking
             // the current language only dismisses the dialog.
             val languageCode = if ("iw" == selectedLanguage) "he" else selectedLanguage
-            LocaleDelegate.applyLocales(LocaleTags.forTags(languageCode))
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(languageCode))
         }
     }
 
+    /* left out (see the supertype list):
     override fun onFinished(success: Boolean) {
         val dialog = target as AlertDialog2
         val button = payload as MaterialButton
@@ -264,7 +281,9 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
         }
     }
+    */
 
+    /* left out (see the supertype list):
     override fun onCancel() {
         val animator = target as Animator
         val operation = payload as FragmentOperation
@@ -275,8 +294,9 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             Log.v("FragmentManager", "Animator from operation $operation has been canceled.")
         }
     }
+    */
 
-    fun onAcknowledged(result: BillingResponse) {
+    override fun onAcknowledgePurchaseResponse(result: BillingResult) {
         val manager = target as BillingManager
         val sku = payload as String
 
@@ -287,12 +307,14 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
         } else {
             Log.e("BillingManager", "Failed to acknowledge purchase: ${result.debugMessage}")
             @Suppress("UNCHECKED_CAST")
-            (manager.acknowledgeState.tokens as ConcurrentHashMap.KeySetView<String, *>).remove(sku)
+            (manager.pendingTokens.owner as ConcurrentHashMap.KeySetView<String, *>).remove(sku)
         }
     }
 
+    /* left out (see the supertype list):
     override fun onEvent(event: Event) {
         val doc = payload as DiagnosticSource
         EditorDiagnosticTooltipWindow.g(target as EditorDiagnosticTooltipWindow, doc, event as HoverEvent)
     }
+    */
 }

@@ -1,5 +1,6 @@
 package app.dispatch;
 
+/* left out: Mobile Ads SDK internals (kind 22 calls MobileAds.initialize)
 import ads.client.AdsContextHolder;
 import ads.client.ClientSingletons;
 import ads.client.ImportProgress;
@@ -9,6 +10,9 @@ import ads.client.WebViewHtmlCallback;
 import ads.common.Checks;
 import ads.util.AdsExecutors;
 import ads.util.AdsLog;
+*/
+import com.google.android.gms.ads.MobileAds;
+import loader.ImportProgress;
 import ads.webview.DelegatingWebViewClient;
 
 import android.app.Activity;
@@ -29,11 +33,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.FileProvider;
+/* left out: classes of the library kinds
 import androidx.lifecycle.I_2;
 import androidx.lifecycle.w_2;
+*/
 
 import app.viewer.ActionExpandListener;
+/* left out: Mobile Ads SDK internals
 import app.viewer.AdsInitListener;
+*/
 import app.viewer.BillingManager;
 import app.viewer.DocumentUtils;
 import app.viewer.FileOpenUtils;
@@ -46,13 +54,17 @@ import app.viewer.ProjectExportTask;
 import app.viewer.RecentFileEntry;
 import app.viewer.TaggedValue;
 import app.viewer.ViewerCallback;
+/* left out: classes of the library kinds
 import app.viewer.tasks.DeferredAction;
 import app.viewer.tasks.SerialTask;
 import app.wrap.PostedAction;
+*/
 
+/* left out: Mobile Ads SDK internals
 import com.google.android.gms.internal.ads.A8;
 import com.google.android.gms.internal.ads.Za;
 import com.google.android.gms.internal.ads.b8_2;
+*/
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
@@ -67,6 +79,7 @@ import com.ixsator.htmlviewer.ProjectEditorActivity;
 import com.ixsator.htmlviewer.TryItActivity;
 import com.ixsator.htmlviewer.WebViewAct;
 
+/* left out: classes of the library kinds
 import dispatch.ViewStateOwner;
 import dispatch.ViewerHost;
 
@@ -79,6 +92,7 @@ import endicon.DropdownMenuDelegate;
 import endicon.IconToggleDelegate;
 
 import fonts.FontInfo;
+*/
 
 import io.github.rosemoe.sora.widget.component.EditorAutoCompletion;
 import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow;
@@ -93,6 +107,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/* left out: classes of the library kinds
 import sidesheet.SettlingTracker;
 
 import support.ActivityFileCallback;
@@ -103,6 +118,7 @@ import support.TraceSections;
 import tracing.TraceHelper;
 
 import typeface.TypefaceHelper;
+*/
 
 /**
  * Runs one action chosen by kind on target. The type target must have depends on kind, so a
@@ -126,6 +142,8 @@ public final class TaskRunner implements Runnable {
     }
 
     private final void initMobileAds() {
+        MobileAds.initialize((MainActivity) this.target);
+        /* left out: Mobile Ads SDK internals, replaced by MobileAds.initialize(context)
         int n = MainActivity.initMarker;
         AdsInitListener initListener = new AdsInitListener();
         Context context = (MainActivity) this.target;
@@ -187,22 +205,25 @@ public final class TaskRunner implements Runnable {
             new AdsContextHolder(context);
             return;
         }
+        */
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 28: {
+                /* left out: R8 class-initialisation read of a field the class does not have
                 int n = TryItActivity.initMarker;
+                */
                 ((TryItActivity)this.target).refreshPreview();
                 return;
             }
             case 27: {
                 HtmlWebViewClient htmlWebViewClient = (HtmlWebViewClient)this.target;
-                ImportProgress importProgress = htmlWebViewClient.host.progress;
+                ImportProgress importProgress = htmlWebViewClient.host.listener;
                 // The warning shows only while at least one import has started and none has
                 // finished.
-                if (importProgress != null && ((AtomicInteger)importProgress.startedCount).get() > 0 && ((AtomicInteger)importProgress.finishedCount).get() == 0) {
+                if (importProgress != null && ((AtomicInteger)importProgress.requestCount).get() > 0 && ((AtomicInteger)importProgress.completedCount).get() == 0) {
                     HtmlViewPage htmlViewPage = HtmlViewPage.activeInstance;
                     if (htmlViewPage != null) {
                         htmlViewPage.showUntrustedWarning();
@@ -212,7 +233,7 @@ public final class TaskRunner implements Runnable {
             }
             case 26: {
                 DelegatingWebViewClient delegatingWebViewClient = (DelegatingWebViewClient)this.target;
-                HtmlPageLoader pendingLoader = (HtmlPageLoader)delegatingWebViewClient.target;
+                HtmlPageLoader pendingLoader = (HtmlPageLoader)delegatingWebViewClient.delegate;
                 // A fresh loader is built from the pending one's activity and view. The pending
                 // loader is only read, never executed again.
                 HtmlPageLoader htmlPageLoader = new HtmlPageLoader(pendingLoader.activity, pendingLoader.rootView);
@@ -242,7 +263,7 @@ public final class TaskRunner implements Runnable {
             }
             case 24: {
                 DelegatingWebViewClient delegatingWebViewClient = (DelegatingWebViewClient)this.target;
-                ((PreviewFragment)delegatingWebViewClient.target).renderCurrentFile();
+                ((PreviewFragment)delegatingWebViewClient.delegate).renderCurrentFile();
                 return;
             }
             case 23: {
@@ -252,7 +273,7 @@ public final class TaskRunner implements Runnable {
                 if (qsTile == null) return;
                 try {
                     RecentFileEntry entry = null;
-                    ArrayList list = FileOpenUtils.getRecentFiles(service);
+                    ArrayList list = FileOpenUtils.loadRecentFiles(service);
                     if (!list.isEmpty()) {
                         entry = (RecentFileEntry)list.get(0);
                     }
@@ -263,7 +284,7 @@ public final class TaskRunner implements Runnable {
                     qsTile.setState(entry == null ? 0 : 1);
                     // setSubtitle exists only from API 29.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        qsTile.setSubtitle(entry != null ? OpenLastFileTileService.describePath(entry.path) : service.getString(2132018079));
+                        qsTile.setSubtitle(entry != null ? OpenLastFileTileService.abbreviateName(entry.name) : service.getString(2132018079));
                     }
                     qsTile.updateTile();
                 }
@@ -284,7 +305,9 @@ public final class TaskRunner implements Runnable {
             }
             case 20: {
                 HtmlViewerApplication htmlViewerApplication = (HtmlViewerApplication)this.target;
+                /* left out: R8 class-initialisation read of a field the class does not have
                 int n = HtmlViewerApplication.initMarker;
+                */
                 // Reads the whole table once and discards the bytes; any failure is ignored.
                 try {
                     InputStream inputStream = htmlViewerApplication.getClassLoader().getResourceAsStream("tables/CaseFold.bin");
@@ -374,6 +397,7 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             }
+            /* left out: library kinds nobody in the app creates (androidx.core ActivityRecreator, material Carousel/SideSheet/timepicker/TextInputLayout, lifecycle ProcessLifecycleOwner, androidx.activity run-once executor, SerialTask, emoji2 FontRequest loader, fragment view-state restore, sora completion/tooltip/text-action windows, ThreadLocal.remove)
             case 15: {
                 ((ThreadLocal)this.target).remove();
                 return;
@@ -588,17 +612,18 @@ public final class TaskRunner implements Runnable {
                 activity.recreate();
                 return;
             }
+            */
         }
         // Reached only for a kind that no case above handles, since every case returns. Such a
         // runner must hold a WebViewAct.
         WebViewAct webViewAct = (WebViewAct)this.target;
-        View view = webViewAct.loadingView;
+        View view = webViewAct.homeView;
         if (view != null) {
             // 8 is View.GONE. Translation and alpha are reset so the view is at its default
             // position and fully opaque if shown again.
             view.setVisibility(8);
-            webViewAct.loadingView.setTranslationY(0.0f);
-            webViewAct.loadingView.setAlpha(1.0f);
+            webViewAct.homeView.setTranslationY(0.0f);
+            webViewAct.homeView.setAlpha(1.0f);
         }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.FileProvider
 
+/* left out: classes of the library kinds and of names the app kinds now reach directly
 import actions.ActionRunnable
 
 import app.viewer.tasks.EmlUtils
@@ -34,17 +35,20 @@ import barcode.MetadataKey
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.ads.k0_2
+*/
 import com.ixsator.htmlviewer.CropPdfActivity
 import com.ixsator.htmlviewer.HtmlViewPage
 import com.ixsator.htmlviewer.PdfViewerActivity
 import com.ixsator.htmlviewer.SignaturePlacementActivity
 import com.ixsator.htmlviewer.WordViewerActivity
+/* left out: classes of the library kinds and of names the app kinds now reach directly
 import com.journeyapps.barcodescanner.CaptureActivity
 
 import dispatch.OperationsController
 import dispatch.ResultCallbackHolder
 import dispatch.ViewOperation
 import dispatch.ViewerHost
+*/
 
 import editor.QueryListener
 
@@ -76,26 +80,33 @@ import app.viewer.ElementInspector
 import app.viewer.BillingManager
 
 import mail.ParsedMessage
+/* left out: classes of the library kinds and of names the app kinds now reach directly
 import helpers.ActivityFileCallback
 import common.AlertDialogParams
 import common.SerialExecutor
+*/
 import search.SearchViewListener
 import org.json.JSONException
+/* left out: classes of the library kinds and of names the app kinds now reach directly
 import layout.BlockLayout
 import listeners.DialogActionListener
 import model.ElementDetails
 import scanner.ScanOutcome
 import scanner.ScanSession
+*/
+import model.ElementInfo
 
 /** Runnable that performs one of several deferred actions, selected by [kind]. */
 class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
+    /* left out: the fragment special-effects constructor of library kind 2, which is left out below
     /**
      * The controller is not stored. This builds a kind-2 runner with the list as target and the
      * operation as argument.
      */
     constructor(operations: ArrayList<*>, operation: ViewOperation, controller: OperationsController) :
             this(2, operations, operation)
+    */
 
     override fun run() {
         val a = target
@@ -103,6 +114,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
         // Each kind fixes the runtime types of target and argument. A mismatch throws
         // ClassCastException when the cast runs.
         when (kind) {
+            /* left out: library kinds nobody in the app creates (ResourcesCompat font callback, androidx.core RequestExecutor reply, fragment special-effects state, SerialExecutor, sora CompletionPublisher)
             0 -> (a as TypefaceCallback).onTypefaceLoaded(b as Typeface)
             1 -> {
                 val task = a as ResultDispatcher
@@ -134,6 +146,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 }
             }
             4 -> CompletionPublisher.a(a as CompletionPublisher, b as Comparator<*>)
+            */
             5 -> Toast.makeText(a as Activity, b as String, Toast.LENGTH_LONG).show()
             6 -> Toast.makeText((a as BillingManager).context, b as String, Toast.LENGTH_LONG).show()
             7 -> {
@@ -154,16 +167,16 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 page.cropContainer.layoutParams = params
                 // This is posted rather than run inline, so it runs on a later main-looper turn,
                 // after this change to the layout params.
-                page.cropContainer.post(ActionRunnable(18, page))
+                page.cropContainer.post(app.dispatch.TaskRunner(18, page))
             }
             9 -> {
                 val page = a as CropPdfActivity
-                val bounds = b as RectF
+                val bounds = b as RectF?
                 val imageBounds = page.getDisplayedBitmapRect()
                 // The displayed bitmap rect may be null, for example before an image is shown. The
                 // crop rect is then left unchanged.
                 if (imageBounds != null) {
-                    page.cropOverlay.updateCropRect(imageBounds, bounds)
+                    page.cropOverlay.setBounds(imageBounds, bounds)
                 }
             }
             10 -> {
@@ -178,7 +191,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val viewer = a as QueryListener
                 val query = b as String
                 val frag = viewer.fragment as EditorFragment
-                if (frag.isAttached() && frag.editor != null) {
+                if (frag.isAdded() && frag.editor != null) {
                     val opts = EditorSearcher.SearchOptions(false, false)
                     frag.editor.getSearcher().search(query, opts)
                 }
@@ -187,7 +200,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val listener = a as SearchViewListener
                 val view = b as SearchView
                 val frag = listener.fragment as EditorFragment
-                if (frag.isAttached()) {
+                if (frag.isAdded()) {
                     // The view must hold focus before showSoftInput, because the keyboard attaches
                     // to the focused view. Flag 1 is SHOW_IMPLICIT.
                     view.requestFocus()
@@ -201,7 +214,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val inspector = a as ElementInspector
                 val json = b as String
                 try {
-                    val details = ElementDetails.fromJson(json)
+                    val details = ElementInfo.fromJson(json)
                     inspector.listener?.onElementSelected(details)
                 } catch (exc: JSONException) {
                     exc.printStackTrace()
@@ -210,22 +223,22 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             14 -> {
                 val viewer = a as HtmlViewPage
                 val msg = b as ParsedMessage
-                if (viewer.isAttached()) {
-                    viewer.emailMessage = msg
+                if (viewer.isAdded()) {
+                    viewer.message = msg
                     viewer.renderEmailPreview(msg)
                 }
             }
             15 -> {
-                val host: ViewerHost = a as HtmlViewPage
+                val host = a as HtmlViewPage
                 val page = b as Bitmap
-                val ctx = host.getAttachedContext()
-                if (host.isAttached() && ctx != null) {
-                    val popup = BlockLayout(ctx)
+                val ctx = host.context
+                if (host.isAdded && ctx != null) {
+                    val popup = androidx.appcompat.app.AlertDialog.Builder(ctx)
                     popup.setTitle(2132017924)
                     val iv = ImageView(ctx)
                     iv.setImageBitmap(page)
                     iv.setPadding(32, 32, 32, 32)
-                    (popup.params as AlertDialogParams).customView = iv
+                    popup.setView(iv)
                     popup.setPositiveButton(2132018085, null)
                     popup.show()
                 }
@@ -236,21 +249,21 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val viewer = listener.page
                 // Find runs only while the page is attached and actionsSuppressed is true.
                 // webSearchActive is set before the search starts.
-                if (viewer.isAttached() && viewer.actionsSuppressed) {
+                if (viewer.isAdded() && viewer.hideOverlays) {
                     viewer.webSearchActive = true
                     HtmlViewPage.performFind(viewer, term)
                 }
             }
             17 -> {
                 val activity = a as PdfViewerActivity
-                val positions = b as ArrayList<*>
+                val positions = b as ArrayList<app.viewer.StampData>
                 try {
                     // The timestamp gives each stamping a new cache file. getUriForFile throws if
                     // the FileProvider authority "<package>.provider" or its paths do not cover
                     // cacheDir, and that lands in the catch below.
                     val dest = File(activity.cacheDir, "signed_${System.currentTimeMillis()}.pdf")
                     val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.provider", dest)
-                    PdfStamper.stampPdf(activity, activity.documentUri, uri, positions)
+                    PdfStamper.stampPdf(activity, activity.pdfUri, uri, positions)
                     // runOnUiThread runs the task at once when already on the main thread, and
                     // posts it otherwise.
                     activity.runOnUiThread(PdfLoadTask(activity, dest, 1))
@@ -262,7 +275,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val activity = a as PdfViewerActivity
                 val target = b as Uri
                 try {
-                    activity.contentResolver.openInputStream(activity.documentUri).use { input ->
+                    activity.contentResolver.openInputStream(activity.pdfUri!!).use { input ->
                         activity.contentResolver.openOutputStream(target).use { output ->
                             if (input == null || output == null) {
                                 throw Exception("Stream is null")
@@ -339,10 +352,10 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     } else {
                         null
                     }
-                    page.webUrlToLoad = url
+                    page.previewUrl = url
                     // The email result is kept only in mode 3. Other modes clear it so an earlier
                     // message is not reused.
-                    page.emailMessage = if (loader.mode == 3) loader.emailResult else null
+                    page.message = if (loader.mode == 3) loader.emailResult else null
                     page.setSourceContent(loader.mode, html)
                 }
             }
@@ -352,8 +365,8 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 // UI updates are skipped once the activity is finishing or destroyed.
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     activity.fileName = docName
-                    if (activity.getTitleBar() != null) {
-                        activity.getTitleBar().setTitleText(docName)
+                    if (activity.getSupportActionBar() != null) {
+                        activity.getSupportActionBar()!!.setTitle(docName)
                     }
                 }
             }
@@ -366,6 +379,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     activity.webView.loadUrl(Uri.fromFile(pdf).toString())
                 }
             }
+            /* left out: library kinds nobody in the app creates (zxing-android-embedded CaptureManager result, Pdf-Viewer download error/success, datatransport JobInfoSchedulerService.jobFinished)
             26 -> {
                 val holder = a as ResultCallbackHolder
                 val result = b as ScanOutcome
@@ -518,6 +532,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val params = b as JobParameters
                 serv.jobFinished(params, false)
             }
+            */
         }
     }
 }

@@ -27,10 +27,12 @@ import com.ixsator.htmlviewer.SignaturePlacementActivity;
 import com.ixsator.htmlviewer.TryItActivity;
 import com.ixsator.htmlviewer.WebViewAct;
 
-import dispatch.ViewerHost;
+import androidx.fragment.app.Fragment;
 
-import app.base.AlertDialog2;
-import app.base.BaseActivity;
+import com.google.android.material.snackbar.Snackbar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow;
@@ -47,7 +49,7 @@ import app.viewer.DialogHolder;
 import app.viewer.ExerciseItem;
 import app.viewer.WordConverterHelper;
 import app.viewer.LessonAdapter;
-import app.viewer.LinkItem;
+import app.viewer.HistoryEntry;
 import app.viewer.ItemListAdapter;
 import app.viewer.StringResultListener;
 import app.viewer.SignaturePlacementListener;
@@ -57,8 +59,8 @@ import app.viewer.HistoryDatabaseHelper;
 import app.viewer.BillingManager;
 import app.viewer.StringPairConsumer;
 import app.viewer.SymbolItem;
+import app.viewer.SymbolInsertListener;
 
-import app.recycler.ItemChangeNotifier;
 
 /**
  * Click listener for many widgets. The kind value decides how target and argument are cast and
@@ -94,32 +96,38 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             // The snackbar action's own listener runs first, and only then is the snackbar
             // dismissed with code 1.
+            /* left out: kind 0 is the snackbar action wrapper of CustomSnackbar, which is out of the
+               build (its Snackbar.setAction does the same); nothing else creates it.
             case 0: {
                 final CustomSnackbar customSnackbar = (CustomSnackbar)target;
                 ((View.OnClickListener)argument).onClick(view);
                 customSnackbar.dispatchDismiss(1);
                 return;
             }
+            */
+            /* left out: kind 1 is sora-editor's own diagnostic tooltip click (library internals, not
+               public API); no app code creates it.
             case 1: {
                 EditorDiagnosticTooltipWindow.h((EditorDiagnosticTooltipWindow)target, (CodeEditor)argument, view);
                 return;
             }
+            */
             case 2: {
-                final StringPairConsumer stringPairConsumer = (StringPairConsumer)target;
+                final SymbolInsertListener stringPairConsumer = (SymbolInsertListener)target;
                 final SymbolItem symbolItem = (SymbolItem)argument;
-                stringPairConsumer.accept3(symbolItem.text, symbolItem.label);
+                stringPairConsumer.insertSymbol(symbolItem.text, symbolItem.label);
                 return;
             }
             case 3: {
                 final FirstFragment firstFragment = (FirstFragment)target;
                 final Button clearImage = (Button)argument;
                 FirstFragment.hideKeyboard(view);
-                firstFragment.inputField.setText("");
+                firstFragment.urlInput.setText("");
                 // 8 is View.GONE. The clear button is hidden once the input is empty.
                 clearImage.setVisibility(8);
                 // The filename label may be absent from the host layout, so it is cleared only
                 // when found.
-                final TextView textView = (TextView)firstFragment.getHostActivity().findViewById(R.id.filenametxt);
+                final TextView textView = (TextView)firstFragment.requireActivity().findViewById(R.id.filenametxt);
                 if (textView != null) {
                     textView.setText("");
                 }
@@ -127,8 +135,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 final FirstFragment firstFragment2 = (FirstFragment)target;
-                firstFragment2.selectedFile = (String)argument;
-                firstFragment2.openSelectedFile();
+                firstFragment2.pendingFileUri = (String)argument;
+                firstFragment2.openFilePicker();
                 return;
             }
             case 5: {
@@ -138,56 +146,56 @@ public final class ActionClickListener implements View.OnClickListener {
                 // dismissed before the editor opens with the "projectName" extra.
                 final DialogHolder dialogHolder = (DialogHolder)fileTreeAdapter.listener;
                 if (dialogHolder != null) {
-                    final ViewerHost fragment = dialogHolder.fragment;
+                    final Fragment fragment = dialogHolder.fragment;
                     dialogHolder.dialog.dismiss();
-                    final Intent intent = new Intent(fragment.getHostActivity(), ProjectEditorActivity.class);
+                    final Intent intent = new Intent(fragment.getActivity(), ProjectEditorActivity.class);
                     intent.putExtra("projectName", s);
-                    fragment.launchActivity(intent);
+                    fragment.startActivity(intent);
                 }
                 return;
             }
             case 6: {
                 final HtmlViewPage htmlViewPage = (HtmlViewPage)target;
                 htmlViewPage.toggleScripts();
-                htmlViewPage.tintTabContents((View)argument);
+                htmlViewPage.updateInspectorButton((View)argument);
                 return;
             }
             case 7: {
                 final LessonAdapter lessonAdapter = (LessonAdapter)target;
                 final ExerciseItem exerciseItem = (ExerciseItem)argument;
                 final LearnFragment fragment2 = (LearnFragment)lessonAdapter.host;
-                final Context context = fragment2.requireHostContext();
+                final Context context = fragment2.requireContext();
                 final String id = exerciseItem.id;
                 final int no_FLAGS = TryItActivity.NO_FLAGS;
-                fragment2.launchActivity(new Intent(context, TryItActivity.class).putExtra("template", id));
+                fragment2.startActivity(new Intent(context, TryItActivity.class).putExtra("template", id));
                 return;
             }
             case 8: {
-                final CustomSnackbar customSnackbar2 = (CustomSnackbar)target;
+                final Snackbar customSnackbar2 = (Snackbar)target;
                 final Runnable runnable = (Runnable)argument;
                 // This is the reverse of case 0: the snackbar is dismissed with code 3 before the
                 // runnable runs.
-                customSnackbar2.dispatchDismiss(3);
+                customSnackbar2.dismiss();
                 runnable.run();
                 return;
             }
             case 9: {
                 final FileTreeAdapter fileTreeAdapter2 = (FileTreeAdapter)target;
-                final ItemChangeNotifier notifier = fileTreeAdapter2.observable;
+                final FileTreeAdapter notifier = fileTreeAdapter2;
                 final ItemViewHolder itemViewHolder = (ItemViewHolder)argument;
                 final ArrayList items = (ArrayList)fileTreeAdapter2.items;
                 // A holder that is no longer bound can report a position outside the list. The
                 // range check skips it.
-                final int position = itemViewHolder.getItemPosition();
+                final int position = itemViewHolder.getBindingAdapterPosition();
                 if (position >= 0 && position < items.size()) {
                     // Removal is refused at 2 items or fewer, so the list never drops below 2. For
                     // example, 3 items become 2, and later clicks do nothing.
                     if (items.size() > 2) {
                         items.remove(position);
-                        notifier.notifyRangeRemoved(position, 1);
+                        notifier.notifyItemRangeRemoved(position, 1);
                         // Rows after the removed one shifted index and need rebinding. Removing
                         // position 1 of 5 leaves 4, so positions 1..3 (count 3) are refreshed.
-                        notifier.notifyRangeChanged(position, items.size() - position, null);
+                        notifier.notifyItemRangeChanged(position, items.size() - position, null);
                     }
                 }
                 return;
@@ -195,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 10: {
                 final PdfViewerActivity pdfViewerActivity = (PdfViewerActivity)target;
                 final Runnable runnable2 = (Runnable)argument;
-                final int defaultValue = PdfViewerActivity.DEFAULT_VALUE;
+                final int defaultValue = PdfViewerActivity.requestCode;
                 // The action runs only for subscribers. Everyone else gets the info dialog
                 // instead.
                 if (BillingManager.isSubscribed(pdfViewerActivity)) {
@@ -218,21 +226,21 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 12: {
                 final ItemListAdapter itemListAdapter = (ItemListAdapter)target;
-                final LinkItem linkItem = (LinkItem)argument;
+                final HistoryEntry linkItem = (HistoryEntry)argument;
                 final ItemClickHandler handler = (ItemClickHandler)itemListAdapter.callback;
                 if (handler != null) {
                     final FirstFragment firstFragment = handler.fragment;
                     // openInViewer wins over the URL checks. The URL is passed on even when it is
                     // null or empty.
-                    final boolean is_OPEN_MAINHTMLVIEWER = linkItem.openInViewer;
+                    final boolean is_OPEN_MAINHTMLVIEWER = linkItem.isFile;
                     final String url = linkItem.url;
                     if (is_OPEN_MAINHTMLVIEWER) {
-                        firstFragment.openHtml(url, linkItem.name);
+                        firstFragment.openSavedFile(url, linkItem.name);
                     }
                     else if (url != null && !url.isEmpty()) {
                         final Bundle bundle = new Bundle();
                         bundle.putString("website", url);
-                        firstFragment.openWebsite(bundle);
+                        firstFragment.navigateToViewer(bundle);
                     }
                     else {
                         Log.e("FirstFragment", "mainHtmlV: URL is null or empty");
@@ -242,13 +250,13 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 final Settings settings = (Settings)target;
-                final AlertDialog2 alertDialog2 = (AlertDialog2)argument;
+                final AlertDialog alertDialog2 = (AlertDialog)argument;
                 // A null where clause deletes every row of "history". The database is closed right
                 // after.
-                final SQLiteDatabase writableDatabase = new HistoryDatabaseHelper(settings.getHostActivity()).getWritableDatabase();
+                final SQLiteDatabase writableDatabase = new HistoryDatabaseHelper(settings.getActivity()).getWritableDatabase();
                 writableDatabase.delete("history", null, null);
                 writableDatabase.close();
-                final BaseActivity activity = settings.getHostActivity();
+                final FragmentActivity activity = settings.getActivity();
                 // Recent files and the widget are reset only while the fragment is attached to an
                 // activity. The history table is cleared either way.
                 if (activity != null) {
@@ -258,7 +266,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The dialog closes only after the data is cleared, and the message shows only if
                 // the root view exists.
                 alertDialog2.dismiss();
-                final View rootView = settings.rootView;
+                final View rootView = settings.getView();
                 if (rootView != null) {
                     DocumentUtils.showMessage(rootView, 2132017390, -1);
                 }
@@ -284,7 +292,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // The signature is written to disk only when the box is checked. PNG is
                         // lossless, so the quality value 100 is ignored.
                         if (checkBox.isChecked()) {
-                            final Context context = signatureDialogFragment.requireHostContext();
+                            final Context context = signatureDialogFragment.requireContext();
                             try (final FileOutputStream fileOutputStream = new FileOutputStream(WordConverterHelper.getSavedSignatureFile(context))) {
                                 signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             }
@@ -294,14 +302,14 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (listener != null) {
                             ((SignaturePlacementActivity)listener).placeSignature(signatureBitmap, 2, 140);
                         }
-                        signatureDialogFragment.dismissDialog(false, false);
+                        signatureDialogFragment.dismiss();
                     }
                 }
                 return;
             }
             case 16: {
                 final SignaturePlacementActivity signaturePlacementActivity = (SignaturePlacementActivity)target;
-                final AlertDialog2 alertDialog3 = (AlertDialog2)argument;
+                final AlertDialog alertDialog3 = (AlertDialog)argument;
                 final int default_VALUE = SignaturePlacementActivity.DEFAULT_VALUE;
                 alertDialog3.dismiss();
                 // 0 is RESULT_CANCELED, so the caller sees the placement as cancelled.
@@ -314,23 +322,23 @@ public final class ActionClickListener implements View.OnClickListener {
                 final WebViewAct webViewAct = (WebViewAct)target;
                 final String url = (String)argument;
                 // Does nothing until the page is ready and the WebView exists.
-                if (!webViewAct.isReady() || webViewAct.webView == null) {
+                if (!webViewAct.isAdded() || webViewAct.webView == null) {
                     return;
                 }
-                final String htmlSource = webViewAct.htmlSource;
+                final String htmlSource = webViewAct.fromFile;
                 // Stored HTML source is preferred when there is no URL or only a data: URL. A real
                 // URL (not about:) loads next. Otherwise the file path is used, and nothing
                 // happens if that is null too.
                 if (htmlSource != null && !htmlSource.isEmpty() && (url == null || url.startsWith("data:"))) {
-                    webViewAct.reloadHtmlSource();
+                    webViewAct.loadInitialContent();
                 }
                 else if (url != null && !url.isEmpty() && !url.startsWith("about:")) {
                     webViewAct.webView.loadUrl(url);
                 }
                 else {
-                    final String filePath = webViewAct.filePath;
+                    final String filePath = webViewAct.website;
                     if (filePath != null) {
-                        webViewAct.loadFilePath(filePath);
+                        webViewAct.loadInitialContent();
                     }
                 }
                 return;

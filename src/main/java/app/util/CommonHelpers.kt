@@ -1,13 +1,18 @@
 package app.util
 
+/* left out: the types of the R8 outlines createFromString, newClassMap, newDefaultOutput,
+   putIndexedEntry and putNamedEntry (library internals nothing in the app calls)
 import app.parser.StringParser
 import app.registry.TypeHandler
+*/
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.Hashtable
 import kotlin.jvm.internal.Intrinsics
+/* left out (see above)
 import org.apache.commons.io.output.f_2
+*/
 
 object CommonHelpers {
     /**
@@ -39,6 +44,7 @@ object CommonHelpers {
     }
 
     // Resolves a file type name to its 1-based position, failing like Enum.valueOf.
+    @JvmStatic
     fun fileTypeOrdinal(name: String?): Int {
         if (name == null) throw NullPointerException("Name is null")
         // Matching is case-sensitive, so "html" throws IllegalArgumentException.
@@ -66,6 +72,7 @@ object CommonHelpers {
     /**
      * Only codes 1..5 are mapped; any other code throws NullPointerException.
      */
+    @JvmStatic
     fun getTitleResId(type: Int): Int = when (type) {
         1 -> 2132017482
         2 -> 2132017484
@@ -84,7 +91,9 @@ object CommonHelpers {
     fun hashCombine(h1: Int, h2: Int, key: String) =
         h2 * (h1 + key.hashCode())
 
+    /* left out (see the imports)
     fun createFromString(value: String) = StringParser(value).parse()
+    */
 
     fun newClassCastException(obj: Any): ClassCastException {
         obj.javaClass
@@ -95,12 +104,15 @@ object CommonHelpers {
      * Index counts back from the end: 1 gives the last element, and 0 throws
      * IndexOutOfBoundsException. For size 5 and index 2 this reads element 3.
      */
+    @JvmStatic
     fun getFromEnd(index: Int, list: ArrayList<*>) = list[list.size - index]
 
     fun concatWithInt(index: Int, prefix: String) = StringBuilder(prefix).append(index).toString()
 
+    @JvmStatic
     fun concat2(left: String, right: String) = left + right
 
+    @JvmStatic
     fun concatThree(left: String, middle: String, right: String) = left + middle + right
 
     fun concatFive(a: String, b: String, c: String, d: String, e: String) = StringBuilder(a).append(b).append(c).append(d).append(e).toString()
@@ -121,16 +133,20 @@ object CommonHelpers {
 
     fun buildStringFive(a: String, b: String, c: String, d: String, e: String) = StringBuilder(a).append(b).append(c).append(d).append(e)
 
+    /* left out (see the imports)
     fun newClassMap(key: Class<*>, value: TypeHandler) = HashMap<Class<*>, TypeHandler>().apply {
         put(key, value)
     }
+    */
 
     /**
      * Copying first means later changes to source do not show through the read-only view.
      */
     fun <K, V> unmodifiableCopy(source: HashMap<K, V>): Map<K, V> = Collections.unmodifiableMap(HashMap(source))
 
+    /* left out (see the imports)
     fun newDefaultOutput() = f_2().c()
+    */
 
     /**
      * A zero value is treated as null and throws NullPointerException; any other value passes.
@@ -139,20 +155,24 @@ object CommonHelpers {
         if (value == 0) Intrinsics.throwJavaNpe()
     }
 
+    /* left out (see the imports)
     fun putIndexedEntry(index: Int, first: Int, value: StringParser, map: HashMap<Int, IndexedEntry>, key: Int) {
         map[key] = IndexedEntry(index, first, value)
     }
+    */
 
     /**
      * Zero throws with the given parameter name in the message; nonzero values pass.
      */
     fun checkNotNullMessage(value: Int, message: String) {
-        if (value == 0) Intrinsics.throwParameterIsNullNPE(message)
+        if (value == 0) Intrinsics.checkNotNullParameter(null, message)
     }
 
+    /* left out (see the imports)
     fun putNamedEntry(index: Int, value: String, map: HashMap<String, NamedEntry>, key: String) {
         map[key] = NamedEntry(index, value)
     }
+    */
 
     /**
      * If both keys are equal, the second value replaces the first.
@@ -166,6 +186,7 @@ object CommonHelpers {
         map[key] = value
     }
 
+    @JvmStatic
     fun appendThree(sb: StringBuilder, a: String, b: String, c: String) {
         sb.append(a)
         sb.append(b)
@@ -175,6 +196,7 @@ object CommonHelpers {
     /**
      * This is the inverse of fileTypeOrdinal. Codes outside 1..16 throw NullPointerException.
      */
+    @JvmStatic
     fun getFileTypeName(type: Int): String = when (type) {
         1 -> "HTML"
         2 -> "MHTML"

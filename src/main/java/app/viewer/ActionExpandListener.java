@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import app.dispatch.TaskRunner;
+
 // Hides the page's extra views while the search action is expanded and
 // restores them when it collapses.
 public final class ActionExpandListener implements MenuItem.OnActionExpandListener {
@@ -17,12 +19,12 @@ public final class ActionExpandListener implements MenuItem.OnActionExpandListen
     @Override
     public final boolean onMenuItemActionCollapse(MenuItem item) {
         HtmlViewPage page = this.page;
-        page.actionsSuppressed = false;
-        page.clearSearch();
-        page.showActionCards();
+        page.hideOverlays = false;
+        page.resetSearch();
+        page.updateSymbolBar();
         // Reapplies currentMode, since expanding hid the cards whatever the mode was.
-        page.applyMode(page.currentMode);
-        page.showBanner();
+        page.hideSearchPanel();
+        page.updateAdVisibility(page.currentTab);
         // Returning true lets the action view collapse; false would keep it expanded.
         return true;
     }
@@ -31,17 +33,17 @@ public final class ActionExpandListener implements MenuItem.OnActionExpandListen
     public final boolean onMenuItemActionExpand(MenuItem item) {
         HtmlViewPage page = this.page;
         // Set before any view is hidden.
-        page.actionsSuppressed = true;
+        page.hideOverlays = true;
 
         // 1. Hide the two action cards
-        if (page.previewActionCard != null) page.previewActionCard.setVisibility(View.GONE);
-        if (page.attachmentActionCard != null) page.attachmentActionCard.setVisibility(View.GONE);
+        if (page.sourceActions != null) page.sourceActions.setVisibility(View.GONE);
+        if (page.previewActions != null) page.previewActions.setVisibility(View.GONE);
 
         // 2. Hide Ad Banner
-        if (page.bannerAd != null) page.bannerAd.setVisibility(View.GONE);
+        if (page.adView != null) page.adView.setVisibility(View.GONE);
 
         // 3. Continue once the search view has processed its pending work
-        page.searchView.post(new E.a_2(19, this));
+        page.searchView.post(new TaskRunner(19, this));
 
         // Returning true allows the expansion.
         return true;

@@ -2,18 +2,23 @@ package app.viewer;
 
 import android.net.Uri;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
 import java.io.File;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.dispatch.TaskRunner;
+
 // mode 0 (MainActivity) starts a background task and loads the banner ad
 // unless premium; mode 1 (PdfViewerActivity) opens the given file or the
 // original URI while the activity is still alive.
 public final class ActivityStartupRunnable implements Runnable {
     public final int mode;
-    public final g.i activity;
+    public final AppCompatActivity activity;
     public final Object a;
     public final boolean gate;
 
@@ -43,7 +48,7 @@ public final class ActivityStartupRunnable implements Runnable {
         int mode = this.mode;
         Object a = this.a;
         boolean gate = this.gate;
-        g.i baseActivity = this.activity;
+        AppCompatActivity baseActivity = this.activity;
         switch (mode) {
             case 0:
                 MainActivity activity = (MainActivity) baseActivity;
@@ -51,11 +56,11 @@ public final class ActivityStartupRunnable implements Runnable {
                 boolean isPremium = gate;
                 // The thread starts whether or not the user is premium and whether or not there is
                 // an ad view.
-                new Thread(new E.a_2(22, activity)).start();
+                new Thread(new TaskRunner(22, activity)).start();
                 // An ad loads only when an ad view exists and the user is not premium.
                 if (adView != null && !isPremium) {
-                    A2.j_2 requestBuilder = new A2.j_2(3);
-                    adView.b(new E1.f_2(requestBuilder));
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                    adView.loadAd(requestBuilder.build());
                     adView.setOnClickListener(new MainActivityClickListener(activity, 1));
                     return;
                 }
@@ -67,7 +72,7 @@ public final class ActivityStartupRunnable implements Runnable {
                 if (!activity2.isFinishing() && !activity2.isDestroyed()) {
                     if (gate) {
                         // localFile is set before openPdf runs for that file.
-                        activity2.localFile = filePath;
+                        activity2.tempFile = filePath;
                         activity2.openPdf(Uri.fromFile(filePath));
                     } else {
                         activity2.openPdf(activity2.pdfUri);

@@ -2,12 +2,12 @@ package app.viewer;
 
 import android.view.View;
 
-import app.ui.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
-    public final CustomSnackbar callback;
+    public final Snackbar callback;
 
-    public AttachStateListener(CustomSnackbar customSnackbar) {
+    public AttachStateListener(Snackbar customSnackbar) {
         this.callback = customSnackbar;
     }
 
@@ -20,6 +20,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         // The listener is one-shot: it removes itself and then dismisses the snackbar with code 3
         // once the view leaves the window.
         view.removeOnAttachStateChangeListener(this);
-        this.callback.dismiss(3);
+        this.callback.dismiss();
     }
 }

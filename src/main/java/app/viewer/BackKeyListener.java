@@ -33,19 +33,19 @@ public final class BackKeyListener implements View.OnKeyListener
         if (e.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        Activity act = frag.j();
+        Activity act = frag.getActivity();
         // When the fragment is detached, Back is still consumed and only logged.
-        if (act == null || !frag.u()) {
+        if (act == null || !frag.isAdded()) {
             Log.e("FirstFragment", "handleBackButtonPress: Fragment not attached");
             return true;
         }
-        frag.pathInput.clearFocus();
+        frag.urlInput.clearFocus();
 
         InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(frag.pathInput.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(frag.urlInput.getWindowToken(), 0);
         }
-        frag.pathInput.dismissDropDown();
+        frag.urlInput.dismissDropDown();
         // The first Back collapses the expanded panel. Otherwise the deltas negate the current
         // offsets to scroll to the top: scrollY 800 gives a delta of -800.
         if (frag.panelExpanded) {
@@ -54,7 +54,7 @@ public final class BackKeyListener implements View.OnKeyListener
         } else {
             NestedScrollView scroll = frag.scrollView;
             if (scroll != null) {
-                scroll.u(0 - scroll.getScrollX(), 0 - scroll.getScrollY(), false);
+                scroll.smoothScrollBy(0 - scroll.getScrollX(), 0 - scroll.getScrollY());
             }
         }
         // Back is always consumed here.

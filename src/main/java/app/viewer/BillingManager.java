@@ -8,7 +8,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.InAppMessageParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.ixsator.htmlviewer.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,7 +42,7 @@ import app.tasks.TaskRunner;
  * static, so every caller reads the values last set by applyOffer, resetOffer or a purchase
  * update.
  */
-public final class BillingManager {
+public final class BillingManager implements PurchasesUpdatedListener {
     public static String billingPeriod = "P1M";
     public static BillingManager instance;
     public static boolean offerSelected;
@@ -38,7 +50,7 @@ public final class BillingManager {
     public static String trialPeriod;
     public WeakReference activityRef;
     public String basePlanId;
-    public final p1.a_2 billingClient;
+    public final BillingClient billingClient;
     public final Context context;
     public boolean connected;
     public boolean connecting;
@@ -51,7 +63,7 @@ public final class BillingManager {
     public static boolean subscribed = false;
     public static String monthlyPrice = "$0.99";
     public static boolean hasTrial = false;
-    public static p1.f_2 pendingOffer = null;
+    public static ProductDetails.SubscriptionOfferDetails pendingOffer = null;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public BillingManager(Context context) {
@@ -62,9 +74,9 @@ public final class BillingManager {
         this.purchaseListeners = new CopyOnWriteArrayList();
         // Keeps the application context so the long-lived instance never holds an Activity.
         this.context = context.getApplicationContext();
-        SharedPreferences defaultPrefs = q0.w_2.a(this.context);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.basePlanId = defaultPrefs.getString("selected_base_plan_id", "p1m");
-        SharedPreferences appPrefs = this.context.getSharedPreferences(q0.w_2.b(this.context), 0);
+        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         boolean lastKnown = appPrefs.getBoolean("last_known_subscription_status", false);
         // Seeds the subscription flag from the cached status so checks made before the first
         // purchase query already have an answer.
@@ -86,6 +98,8 @@ public final class BillingManager {
         // Sets the default prices for basePlanId before any offer arrives, so the static price
         // fields are never null.
         resetOffer();
+        this.billingClient = BillingClient.newBuilder(this.context).setListener(this).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+        /* left out: billing-library internals (BillingClient.Builder.build()), replaced by the call above
         b0.f_2 builder = new b0.f_2(this.context);
         builder.a = new H3.a_2();
         builder.c = this;
@@ -110,6 +124,7 @@ public final class BillingManager {
                     ? new p1.n_2(pendingPurchasesParams, this.context, builder)
                     : new p1.a_2(pendingPurchasesParams, this.context, builder);
         }
+        */
         // Connects right away. The delayed runnable fires 30 minutes (1,800,000 ms) after
         // construction.
         startConnection();
@@ -160,23 +175,23 @@ public final class BillingManager {
      * Picks the offer with id planId, then one with id "p1m", then the first offer. Returns null
      * when details or their offer list are null or empty.
      */
-    public static p1.f_2 selectOffer(p1.g_2 skuDetails, String planId) {
+    public static ProductDetails.SubscriptionOfferDetails selectOffer(ProductDetails skuDetails, String planId) {
         if (skuDetails != null) {
-            List selected = skuDetails.h;
+            List selected = skuDetails.getSubscriptionOfferDetails();
             if (selected != null && !selected.isEmpty()) {
                 if (planId != null) {
-                    for (p1.f_2 offer : (List<p1.f_2>) selected) {
-                        if (planId.equals(offer.a)) {
+                    for (ProductDetails.SubscriptionOfferDetails offer : (List<ProductDetails.SubscriptionOfferDetails>) selected) {
+                        if (planId.equals(offer.getBasePlanId())) {
                             return offer;
                         }
                     }
                 }
-                for (p1.f_2 offer : (List<p1.f_2>) selected) {
-                    if ("p1m".equals(offer.a)) {
+                for (ProductDetails.SubscriptionOfferDetails offer : (List<ProductDetails.SubscriptionOfferDetails>) selected) {
+                    if ("p1m".equals(offer.getBasePlanId())) {
                         return offer;
                     }
                 }
-                return (p1.f_2) selected.get(0);
+                return (ProductDetails.SubscriptionOfferDetails) selected.get(0);
             }
         }
         return null;
@@ -201,7 +216,7 @@ public final class BillingManager {
      * The debug preference forces true. Otherwise the static flag decides.
      */
     public static boolean isSubscribed(Context context) {
-        boolean debugSubscription = q0.w_2.a(context).getBoolean("debug_subscription", false);
+        boolean debugSubscription = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("debug_subscription", false);
         boolean actualSubscription = subscribed;
         Log.d("BillingManager", "Subscription check: debug=" + debugSubscription + ", actual=" + actualSubscription + ", final=" + (debugSubscription || actualSubscription));
         return debugSubscription || actualSubscription;
@@ -238,26 +253,28 @@ public final class BillingManager {
     }
 
     public final void acknowledgePurchase(Purchase purchase) {
-        JSONObject originalJson = purchase.c;
         // Prefers the "token" field and falls back to "purchaseToken".
-        String purchaseToken = originalJson.optString("token", originalJson.optString("purchaseToken"));
+        String purchaseToken = purchase.getPurchaseToken();
         if (purchaseToken != null) {
             ViewerCallback viewerCallback = this.pendingTokens;
             // Adding to the pending set is the in-flight check. A token already in the set is not
             // sent again, so repeated updates for one purchase cause a single acknowledge call.
-            if (((ConcurrentHashMap.KeySetView) viewerCallback.payload).add(purchaseToken)) {
+            if (((ConcurrentHashMap.KeySetView) viewerCallback.owner).add(purchaseToken)) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                /* left out: billing-library internals, replaced by AcknowledgePurchaseParams.newBuilder()
                 E6.j_2 params = new E6.j_2();
                 params.b = purchaseToken;
-                this.billingClient.a(params, new ActionHandler(3, this, purchaseToken));
+                */
+                this.billingClient.acknowledgePurchase(params, new ActionHandler(3, this, purchaseToken));
                 return;
             }
         }
         Log.d("BillingManager", "Acknowledgement already in flight for this purchase, skipping duplicate");
     }
 
-    public final void applyOffer(p1.g_2 skuDetails) {
+    public final void applyOffer(ProductDetails skuDetails) {
         List pricingPhaseList;
-        p1.f_2 selected = selectOffer(skuDetails, this.basePlanId);
+        ProductDetails.SubscriptionOfferDetails selected = selectOffer(skuDetails, this.basePlanId);
         if (selected == null) {
             Log.w("BillingManager", "No offer details found for basePlanId=" + this.basePlanId);
             resetOffer();
@@ -266,9 +283,9 @@ public final class BillingManager {
         // pendingOffer stays set even if the phase check below fails, because resetOffer does not
         // clear it.
         pendingOffer = selected;
-        N7.x_2 pricing = selected.c;
+        ProductDetails.PricingPhases pricing = selected.getPricingPhases();
         if (pricing != null) {
-            pricingPhaseList = pricing.a;
+            pricingPhaseList = pricing.getPricingPhaseList();
         } else {
             pricingPhaseList = null;
         }
@@ -279,18 +296,18 @@ public final class BillingManager {
         }
         // The last phase is the recurring price. The first phase only matters as a trial when
         // there is more than one phase.
-        p1.e_2 trialPhase = (p1.e_2) pricingPhaseList.get(0);
-        p1.e_2 pricingPhase = (p1.e_2) pricingPhaseList.get(pricingPhaseList.size() - 1);
+        ProductDetails.PricingPhase trialPhase = (ProductDetails.PricingPhase) pricingPhaseList.get(0);
+        ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) pricingPhaseList.get(pricingPhaseList.size() - 1);
         // A free first phase ahead of the paid phase counts as a trial.
-        boolean trial = pricingPhaseList.size() > 1 && trialPhase.b == 0;
+        boolean trial = pricingPhaseList.size() > 1 && trialPhase.getPriceAmountMicros() == 0;
         hasTrial = trial;
-        trialPeriod = trial ? trialPhase.c : null;
-        monthlyPrice = pricingPhase.a;
+        trialPeriod = trial ? trialPhase.getBillingPeriod() : null;
+        monthlyPrice = pricingPhase.getFormattedPrice();
         // A phase without a period keeps the previous billingPeriod.
-        billingPeriod = pricingPhase.c != null ? pricingPhase.c : billingPeriod;
-        originalPrice = calculateOriginalPrice(pricingPhase.a);
+        billingPeriod = pricingPhase.getBillingPeriod() != null ? pricingPhase.getBillingPeriod() : billingPeriod;
+        originalPrice = calculateOriginalPrice(pricingPhase.getFormattedPrice());
         offerSelected = true;
-        Log.d("BillingManager", "Offer selected: basePlanId=" + selected.a + ", price=" + pricingPhase.a + ", billingPeriod=" + billingPeriod + ", originalPrice=" + originalPrice + ", hasTrial=" + hasTrial + ", trialPeriod=" + trialPeriod);
+        Log.d("BillingManager", "Offer selected: basePlanId=" + selected.getBasePlanId() + ", price=" + pricingPhase.getFormattedPrice() + ", billingPeriod=" + billingPeriod + ", originalPrice=" + originalPrice + ", hasTrial=" + hasTrial + ", trialPeriod=" + trialPeriod);
         runOnMainThread(new app.dispatch.TaskRunner(this, true));
     }
 
@@ -300,8 +317,8 @@ public final class BillingManager {
             return;
         }
         // Needs at least one product detail. startPurchase checks for that before calling here.
-        p1.g_2 subscription = (p1.g_2) this.productDetails.get(0);
-        p1.f_2 offer = selectOffer(subscription, this.basePlanId);
+        ProductDetails subscription = (ProductDetails) this.productDetails.get(0);
+        ProductDetails.SubscriptionOfferDetails offer = selectOffer(subscription, this.basePlanId);
         // Falls back to the last offer chosen by applyOffer when the current base plan matches
         // nothing.
         if (offer == null && pendingOffer != null) {
@@ -313,6 +330,11 @@ public final class BillingManager {
             return;
         }
         Log.d("BillingManager", "Launching billing flow...");
+        // The chosen offer's token is the one bought. An empty token throws, and this method
+        // does not catch it.
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(subscription).setOfferToken(offer.getOfferToken()).build())).build();
+        /* left out: billing-library internals (BillingFlowParams and ProductDetailsParams builders), replaced by the call above
         b8.a_2 builder = new b8.a_2(23, false);
         builder.c = subscription;
         if (subscription.a() != null) {
@@ -355,9 +377,11 @@ public final class BillingManager {
         billingFlowParams.r = new ArrayList();
         billingFlowParams.n = com.google.android.gms.internal.play_billing.r_2.m(paramsList);
         p1.c_2 responseCode = this.billingClient.b(activity, billingFlowParams);
+        */
+        BillingResult responseCode = this.billingClient.launchBillingFlow(activity, billingFlowParams);
         // In Play Billing, 0 is OK. Any other code ends here with an error toast.
-        if (responseCode.a != 0) {
-            Log.e("BillingManager", "Failed to launch billing flow. ResponseCode: " + responseCode.a + ", DebugMessage: " + responseCode.c);
+        if (responseCode.getResponseCode() != 0) {
+            Log.e("BillingManager", "Failed to launch billing flow. ResponseCode: " + responseCode.getResponseCode() + ", DebugMessage: " + responseCode.getDebugMessage());
             showToast(activity, activity.getString(R.string.error_start_purchase));
             return;
         }
@@ -369,9 +393,10 @@ public final class BillingManager {
         runOnMainThread(new ExportResultRunnable(4, callback, success));
     }
 
-    public final void onPurchasesUpdated(p1.c_2 billingResult, List purchases) {
-        Log.d("BillingManager", "Purchases updated. ResponseCode: " + billingResult.a);
-        int responseCode = billingResult.a;
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        Log.d("BillingManager", "Purchases updated. ResponseCode: " + billingResult.getResponseCode());
+        int responseCode = billingResult.getResponseCode();
         Context appContext = this.context;
         // An OK result with a null list falls through to the failure toast below.
         if (responseCode == 0 && purchases != null) {
@@ -381,9 +406,9 @@ public final class BillingManager {
                 Purchase purchase = (Purchase) it.next();
                 // Only purchases whose products include "premium_sub" change state. Others are
                 // ignored.
-                if (purchase.a().contains("premium_sub")) {
-                    Log.d("BillingManager", "Premium subscription purchase state: " + purchase.b());
-                    switch (purchase.b()) {
+                if (purchase.getProducts().contains("premium_sub")) {
+                    Log.d("BillingManager", "Premium subscription purchase state: " + purchase.getPurchaseState());
+                    switch (purchase.getPurchaseState()) {
                         // Play purchase states: 0 is unspecified, 1 is purchased, 2 is pending. A
                         // pending purchase does not set subscribed.
                         case 0:
@@ -394,11 +419,11 @@ public final class BillingManager {
                             subscribed = true;
                             // A missing "acknowledged" field counts as acknowledged, so no call is
                             // made.
-                            if (!purchase.c.optBoolean("acknowledged", true)) {
+                            if (!purchase.isAcknowledged()) {
                                 acknowledgePurchase(purchase);
                             }
                             recordSubscriptionStart(purchase);
-                            q0.w_2.a(appContext).edit().putBoolean("premium_welcome_pending", true).apply();
+                            PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("premium_welcome_pending", true).apply();
                             saveSubscriptionStatus();
                             continue;
                         case 2:
@@ -410,19 +435,21 @@ public final class BillingManager {
             return;
         }
         // In Play Billing, 1 means the user canceled.
-        if (billingResult.a == 1) {
+        if (billingResult.getResponseCode() == 1) {
             Log.d("BillingManager", "User canceled the purchase");
             showToast(null, appContext.getString(R.string.error_purchase_canceled));
             return;
         }
-        Log.e("BillingManager", "Purchase failed. ResponseCode: " + billingResult.a + ", DebugMessage: " + billingResult.c);
+        Log.e("BillingManager", "Purchase failed. ResponseCode: " + billingResult.getResponseCode() + ", DebugMessage: " + billingResult.getDebugMessage());
         showToast(null, appContext.getString(R.string.error_purchase_failed));
     }
 
     public final void queryPurchases() {
         PurchaseQueryCallback callback = new PurchaseQueryCallback(this);
-        p1.a_2 client = this.billingClient;
+        BillingClient client = this.billingClient;
         client.getClass();
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), callback);
+        /* left out: billing-library internals (BillingClient.queryPurchasesAsync), replaced by the call above
         // The query is given 30000 ms. If it cannot be started, the callback still gets the
         // client's error result.
         if (p1.a_2.g(new J1.f_2(client, callback), 30000, new i1.a_2(client, callback, 8, false), client.t(), client.f()) == null) {
@@ -430,17 +457,17 @@ public final class BillingManager {
             client.A(25, 9, result);
             callback.b(result, com.google.android.gms.internal.play_billing.v_2.v);
         }
+        */
     }
 
     public final void recordSubscriptionStart(Purchase purchase) {
-        JSONObject originalJson = purchase.c;
-        SharedPreferences appPrefs = q0.w_2.a(this.context);
+        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         android.content.SharedPreferences.Editor editor = appPrefs.edit();
         boolean dirty = false;
         // Write-once: existing values are never overwritten, so a later update for the same
         // purchase keeps the first start and trial end.
         if (!appPrefs.contains("subscribed_since")) {
-            editor.putLong("subscribed_since", originalJson.optLong("purchaseTime"));
+            editor.putLong("subscribed_since", purchase.getPurchaseTime());
             dirty = true;
         }
         // Uses the static trialPeriod from the last applyOffer. "P7D" puts the trial end
@@ -448,7 +475,7 @@ public final class BillingManager {
         if (!appPrefs.contains("trial_end_at") && trialPeriod != null) {
             long trialMillis = parseBillingPeriodMillis(trialPeriod);
             if (trialMillis > 0) {
-                editor.putLong("trial_end_at", originalJson.optLong("purchaseTime") + trialMillis);
+                editor.putLong("trial_end_at", purchase.getPurchaseTime() + trialMillis);
                 dirty = true;
             } else {
                 Log.w("BillingManager", "Could not parse trial period from Play offer: " + trialPeriod);
@@ -504,7 +531,7 @@ public final class BillingManager {
     }
 
     public final void saveSubscriptionStatus() {
-        q0.w_2.a(this.context).edit().putLong("last_subscription_change", System.currentTimeMillis()).putBoolean("last_known_subscription_status", subscribed).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.context).edit().putLong("last_subscription_change", System.currentTimeMillis()).putBoolean("last_known_subscription_status", subscribed).apply();
         Log.i("BillingManager", "Subscription status changed, saved to preferences");
         // Captures the flag now, so the posted runnable sees the value that was just saved.
         boolean finalSubscribed = subscribed;
@@ -523,11 +550,15 @@ public final class BillingManager {
             return;
         }
         this.inAppMessagesShown = true;
+        // Category 2 is TRANSACTIONAL (payment issues).
+        InAppMessageParams params = InAppMessageParams.newBuilder().addInAppMessageCategoryToShow(2).build();
+        /* left out: billing-library internals, replaced by InAppMessageParams.newBuilder()
         HashSet types = new HashSet();
         types.add(2);
         m.Y0_2 params = new m.Y0_2(types);
+        */
         try {
-            this.billingClient.d(activity, params, new PurchaseQueryCallback(this));
+            this.billingClient.showInAppMessages(activity, params, new PurchaseQueryCallback(this));
         } catch (Exception e) {
             Log.w("BillingManager", "showInAppMessages failed", e);
         }
@@ -543,9 +574,9 @@ public final class BillingManager {
     }
 
     public final void startConnection() {
-        p1.a_2 client = this.billingClient;
+        BillingClient client = this.billingClient;
         client.getClass();
-        if (!client.r()) {
+        if (!client.isReady()) {
             // The connecting flag blocks a second connect while one is pending. An already-ready
             // client is just marked connected.
             if (this.connecting) {
@@ -553,7 +584,7 @@ public final class BillingManager {
                 return;
             } else {
                 this.connecting = true;
-                client.e(new ViewerCallback(2, this));
+                client.startConnection(new ViewerCallback(2, this));
                 return;
             }
         }

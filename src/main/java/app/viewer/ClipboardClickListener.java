@@ -12,11 +12,11 @@ import com.ixsator.htmlviewer.R;
  * it "CSS Selector".
  */
 public final class ClipboardClickListener implements View.OnClickListener {
-    public final ElementInfoFragment fragment;
+    public final ElementInspectorDialog fragment;
     public final int DEFAULT_VALUE;
     public final String text;
 
-    public ClipboardClickListener(ElementInfoFragment elementInfoFragment, String str, int i) {
+    public ClipboardClickListener(ElementInspectorDialog elementInfoFragment, String str, int i) {
         this.DEFAULT_VALUE = i;
         this.fragment = elementInfoFragment;
         this.text = str;
@@ -26,23 +26,23 @@ public final class ClipboardClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.DEFAULT_VALUE) {
             case 0:
-                ElementInfoFragment elementInfoFragment = this.fragment;
-                ClipboardManager clipboardManager = (ClipboardManager) elementInfoFragment.T().getSystemService("clipboard");
+                ElementInspectorDialog elementInfoFragment = this.fragment;
+                ClipboardManager clipboardManager = (ClipboardManager) elementInfoFragment.requireContext().getSystemService("clipboard");
                 // When no clipboard service is returned, nothing is copied.
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("HTML", this.text));
                 }
                 // The html_copied toast is shown in both branches, whether or not a clipboard
                 // service was found.
-                Toast.makeText(elementInfoFragment.T(), R.string.html_copied, 0).show();
+                Toast.makeText(elementInfoFragment.requireContext(), R.string.html_copied, 0).show();
                 break;
             default:
-                ElementInfoFragment elementInfoFragment2 = this.fragment;
-                ClipboardManager clipboardManager2 = (ClipboardManager) elementInfoFragment2.T().getSystemService("clipboard");
+                ElementInspectorDialog elementInfoFragment2 = this.fragment;
+                ClipboardManager clipboardManager2 = (ClipboardManager) elementInfoFragment2.requireContext().getSystemService("clipboard");
                 if (clipboardManager2 != null) {
                     clipboardManager2.setPrimaryClip(ClipData.newPlainText("CSS Selector", this.text));
                 }
-                Toast.makeText(elementInfoFragment2.T(), R.string.html_copied, 0).show();
+                Toast.makeText(elementInfoFragment2.requireContext(), R.string.html_copied, 0).show();
                 break;
         }
     }

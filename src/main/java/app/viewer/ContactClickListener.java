@@ -3,6 +3,8 @@ package app.viewer;
 import android.content.Intent;
 import android.view.View;
 
+import com.ixsator.htmlviewer.PreRatingDialog;
+
 /**
  * Mode 0 opens a web page, mode 1 composes an e-mail, and any other mode starts the rating flow.
  * The dialog is dismissed in every mode.
@@ -23,12 +25,12 @@ public final class ContactClickListener implements View.OnClickListener {
             FeedbackDialog dlg = owner;
             Intent browser = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://studio.example"));
             try {
-                dlg.startExternalIntent(browser);
+                dlg.startActivity(browser);
             } catch (Exception e) {
                 // Silently ignore if no browser is available
             }
             // Dismissal happens whether or not a browser was launched.
-            dlg.dismissSafely(false, false);
+            dlg.dismiss();
             return;
         }
         case 1: {
@@ -38,17 +40,17 @@ public final class ContactClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(android.net.Uri.parse(fallback + "?subject=" + subj));
             try {
-                dlg.startExternalIntent(intent);
+                dlg.startActivity(intent);
                 // Only a successful launch dismisses here. The failure path dismisses after trying
                 // the fallback.
-                dlg.dismissSafely(false, false);
+                dlg.dismiss();
             } catch (Exception e) {
                 // No e-mail app for SENDTO: retry with the plain mailto address
                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(fallback));
                 try {
-                    dlg.startExternalIntent(fallbackIntent);
+                    dlg.startActivity(fallbackIntent);
                 } catch (Exception ignored) {}
-                dlg.dismissSafely(false, false);
+                dlg.dismiss();
             }
             return;
         }
@@ -56,9 +58,9 @@ public final class ContactClickListener implements View.OnClickListener {
             FeedbackDialog dlg = owner;
             // The rating dialog is shown from the activity because this dialog is already being
             // dismissed.
-            dlg.dismissSafely(false, false);
+            dlg.dismiss();
             // Show the pre-rating dialog (PreRatingDialog)
-            PreRatingDialog.show2(dlg.requireActivity());
+            PreRatingDialog.showIfAppropriate(dlg.requireActivity());
             return;
         }
         }

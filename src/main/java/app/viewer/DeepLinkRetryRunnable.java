@@ -5,6 +5,8 @@ import android.util.Log;
 import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.MainActivity;
 
+import androidx.core.util.Consumer;
+
 // Waits until the home fragment is added and has a view, then hands it to the
 // callback. mode 0 posts a new check with one retry fewer; the check retries
 // every 50 ms while retries are left.
@@ -12,10 +14,10 @@ public final class DeepLinkRetryRunnable implements Runnable {
 
     public final int mode;
     public final MainActivity activity;
-    public final O.a_2 callback;
+    public final Consumer<FirstFragment> callback;
     public final int retries;
 
-    public DeepLinkRetryRunnable(MainActivity activity, O.a_2 callback, int retries, int mode) {
+    public DeepLinkRetryRunnable(MainActivity activity, Consumer<FirstFragment> callback, int retries, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.callback = callback;
@@ -26,7 +28,7 @@ public final class DeepLinkRetryRunnable implements Runnable {
     public void run() {
         int mode = this.mode;
         int mRetriesLeft = retries;
-        O.a_2 callback = this.callback;
+        Consumer<FirstFragment> callback = this.callback;
         MainActivity activity = this.activity;
         // Mode 0 only re-posts with one retry fewer, and mode 1 does the check. A first check with
         // retries = 3 runs at most four times: 3, 2, 1, 0. Each run comes about 50 ms after the
@@ -38,10 +40,10 @@ public final class DeepLinkRetryRunnable implements Runnable {
             default:
                 // The visitor gets this array, and the fragment it finds is read back from slot 0.
                 FirstFragment[] firstFragment = new FirstFragment[1];
-                MainActivity.forEachFragment(activity.q(), new f0.v_2(2, firstFragment));
+                MainActivity.forEachFragment(activity.getSupportFragmentManager(), f -> { if (f instanceof FirstFragment) firstFragment[0] = (FirstFragment) f; });
                 FirstFragment holder = firstFragment[0];
                 // The callback runs only when a fragment was found, u() holds and X is set.
-                if (holder != null && holder.u() && holder.X != null) {
+                if (holder != null && holder.isAdded() && holder.getView() != null) {
                     callback.accept(holder);
                     return;
                 }

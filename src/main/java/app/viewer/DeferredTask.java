@@ -15,14 +15,14 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public final void run() {
-        // Both branches schedule the same reload after value; mode only selects the TaskRunnable
-        // mode, 0 or 1.
+        // Both branches report error code value with the same reload as retry; mode only selects
+        // the TaskRunnable mode, 0 or 1.
         switch (mode) {
             case 0:
-                loader.progressHelper.scheduleRetry(value, new TaskRunnable(loader, 0));
+                loader.progressHelper.showError(value, new TaskRunnable(loader, 0));
                 break;
             default:
-                loader.progressHelper.scheduleRetry(value, new TaskRunnable(loader, 1));
+                loader.progressHelper.showError(value, new TaskRunnable(loader, 1));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class DelayedEditorAction implements Runnable {
             case 1:
                 // Saving requires both u() and unsaved changes. This save passes true; the toolbar
                 // save passes false.
-                if (editor.u() && editor.hasUnsavedChanges()) {
+                if (editor.isAdded() && editor.hasUnsavedChanges()) {
                     editor.saveFile(true);
                 }
                 return;

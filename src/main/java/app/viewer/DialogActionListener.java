@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.ixsator.htmlviewer.FirstFragment;
 
-import g.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -61,16 +61,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 FirstFragment firstFragment = (FirstFragment) host;
                 String projectName = (String) target;
-                final g_2 progressDialog = (g_2) view;
-                FirstFragment.deleteDirectory(new File(firstFragment.l().getFilesDir(), s0.a_2.n("projects/", projectName)));
+                final AlertDialog progressDialog = (AlertDialog) view;
+                FirstFragment.deleteRecursively(new File(firstFragment.requireContext().getFilesDir(), "projects/" + projectName));
                 d.dismiss();
                 // The progress dialog may be absent or already closed.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // When j() returns null the follow-up is skipped.
-                if (firstFragment.j() != null) {
-                    firstFragment.j().runOnUiThread(new FragmentRunnable(firstFragment, 2));
+                if (firstFragment.getActivity() != null) {
+                    firstFragment.getActivity().runOnUiThread(new FragmentRunnable(firstFragment, 2));
                 }
                 break;
             default:

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 
-import builder.BlockLayout;
-import dialog.AlertDialog2;
-import dialog.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click handler for the project file list. Kind 0 clears the selection, and any other kind opens a
@@ -36,10 +36,13 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 return;
             default:
                 ProjectFilesFragment projectFilesFragment2 = this.owner;
-                View dialogView = LayoutInflater.from(projectFilesFragment2.getContextOrNull()).inflate(2131558463, null);
-                BlockLayout blockLayout = new BlockLayout(projectFilesFragment2.getContextOrNull(), 2132082993);
+                View dialogView = LayoutInflater.from(projectFilesFragment2.getContext()).inflate(2131558463, null);
+                MaterialAlertDialogBuilder blockLayout = new MaterialAlertDialogBuilder(projectFilesFragment2.getContext(), 2132082993);
+                /* left out: AlertController.AlertParams internals, replaced by setView below
                 ((AlertDialogParams) blockLayout.params).view = dialogView;
-                AlertDialog2 dialog = blockLayout.create();
+                */
+                blockLayout.setView(dialogView);
+                AlertDialog dialog = blockLayout.create();
                 dialog.show();
                 MaterialButton materialButton = (MaterialButton) dialogView.findViewById(2131361882);
                 MaterialButton materialButton2 = (MaterialButton) dialogView.findViewById(2131361883);

@@ -2,7 +2,7 @@ package app.viewer;
 
 import android.content.DialogInterface;
 
-import app.helper.ActivityHolder;
+import android.app.Activity;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 ((Runnable) ((ArrayList) target).get(which)).run();
                 break;
             default:
-                ((ActivityHolder) target).activity.finish();
+                ((Activity) target).finish();
                 break;
         }
     }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ixsator.htmlviewer.MainActivity;
 
-import g.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogChoiceListener2 implements View.OnClickListener {
     public final int mode;
 
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
     public final MainActivity activity;
 
-    public DialogChoiceListener2(g_2 alertDialog, MainActivity filePickerActivity, int i) {
+    public DialogChoiceListener2(AlertDialog alertDialog, MainActivity filePickerActivity, int i) {
         this.mode= i;
         this.dialog = alertDialog;
         this.activity = filePickerActivity;
@@ -25,13 +25,13 @@ public final class DialogChoiceListener2 implements View.OnClickListener {
                 this.dialog.dismiss();
                 FragmentActionConsumer notRespondingRunnable = new FragmentActionConsumer(1);
                 MainActivity filePickerActivity = this.activity;
-                filePickerActivity.runFragmentAction(notRespondingRunnable);
+                filePickerActivity.runOnHomeFragment(notRespondingRunnable);
                 break;
             default:
                 this.dialog.dismiss();
                 FragmentActionConsumer notRespondingRunnable2 = new FragmentActionConsumer(0);
                 MainActivity filePickerActivity2 = this.activity;
-                filePickerActivity2.runFragmentAction(notRespondingRunnable2);
+                filePickerActivity2.runOnHomeFragment(notRespondingRunnable2);
 
         }
 

@@ -1,18 +1,18 @@
 package app.viewer;
 
-import compat.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixsator.htmlviewer.FirstFragment;
 
 public final class DialogHolder {
 
     public final FirstFragment fragment;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
     /**
      * Holds a fragment and a dialog together. Both references are fixed at construction.
      */
-    public DialogHolder(FirstFragment fragment, AppAlertDialog dialog) {
+    public DialogHolder(FirstFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

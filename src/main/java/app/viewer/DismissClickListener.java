@@ -2,7 +2,7 @@ package app.viewer;
 
 import android.view.View;
 
-import compat.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixsator.htmlviewer.PdfViewerActivity;
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
@@ -14,9 +14,9 @@ import com.ixsator.htmlviewer.SignaturePlacementActivity;
 public final class DismissClickListener implements View.OnClickListener {
 
     public final int index;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(AppAlertDialog dialog, int index) {
+    public DismissClickListener(AlertDialog dialog, int index) {
         this.index = index;
         this.dialog = dialog;
     }
@@ -31,7 +31,9 @@ public final class DismissClickListener implements View.OnClickListener {
                 break;
             case 5: case 6: case 7: case 8: case 9: {
                 // Reading the static field initializes the activity class
+                /* left out: R8's read of a class-init marker field that no class here has
                 int state = PdfViewerActivity.state;
+                */
                 dialog.dismiss();
                 break;
             }
@@ -39,7 +41,9 @@ public final class DismissClickListener implements View.OnClickListener {
             // SignaturePlacementActivity.state.
             case 18:
             default: {
+                /* left out: R8's read of a class-init marker field that no class here has
                 int state = SignaturePlacementActivity.state;
+                */
                 dialog.dismiss();
                 break;
             }

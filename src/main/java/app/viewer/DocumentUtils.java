@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.google.android.gms.internal.ads.F1_2;
+import com.google.android.material.snackbar.Snackbar;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.io.MemoryUsageSetting;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -29,8 +29,9 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.component.EditorTextActionWindow;
 
 import app.io.InputStreamPart;
-import app.prefs.PreferenceFiles;
-import app.ui.CustomSnackbar;
+import androidx.preference.PreferenceManager;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import app.util.CommonHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -111,11 +112,11 @@ public abstract class DocumentUtils {
         return bitmap;
     }
 
-    public static void attachSnackbar(CustomSnackbar snackbar, View child) {
+    public static void attachSnackbar(Snackbar snackbar, View child) {
         // A null snackbar or view is ignored, so callers can pass the result of createSnackbar
         // directly.
         if (snackbar == null || child == null) return;
-        child.addOnAttachStateChangeListener(new SnackbarAttachStateListener(snackbar));
+        child.addOnAttachStateChangeListener(new AttachStateListener(snackbar));
     }
 
     public static void initPdfBox(Context context) {
@@ -157,9 +158,7 @@ public static boolean isLongText(CharSequence text) {
 public static String readMhtmlHtml(FileInputStream input) throws IOException {
     // Returns null when the outer headers are missing, there is no MIME type, the top level is
     // neither text/html nor multipart, or the multipart boundary is absent.
-    F1_2 reader = new F1_2(0);
-    reader.d = new byte[65536];
-    reader.c = input;
+    BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.ISO_8859_1), 65536);
     LinkedHashMap<String, String> outerHeaders = readMimeHeaders(reader, true);
     if (outerHeaders == null) return null;
 
@@ -194,7 +193,7 @@ public static String readMhtmlHtml(FileInputStream input) throws IOException {
     String line;
     // Preamble lines before the first boundary are discarded. If no boundary appears at all, there
     // is nothing to return.
-    do line = reader.b();
+    do line = reader.readLine();
     while (line != null && !isBoundaryLine(line, boundaryMarker));
     if (line == null) return null;
 
@@ -252,12 +251,12 @@ public static boolean isBoundaryLine(String line, String boundaryMarker) {
  * When requireNonBlank is true, leading blank lines are skipped. Otherwise a first blank line
  * returns an empty map. Null is returned only when the stream ends before any non-blank line.
  */
-public static LinkedHashMap<String, String> readMimeHeaders(F1_2 reader, boolean requireNonBlank) throws IOException {
+public static LinkedHashMap<String, String> readMimeHeaders(BufferedReader reader, boolean requireNonBlank) throws IOException {
     LinkedHashMap<String, String> headers = new LinkedHashMap<>();
     String line, currentKey = null;
     boolean foundNonBlank = false;
 
-    while ((line = reader.b()) != null) {
+    while ((line = reader.readLine()) != null) {
         if (line.isEmpty()) {
             if (foundNonBlank || !requireNonBlank) return headers;
             continue;
@@ -286,12 +285,12 @@ public static LinkedHashMap<String, String> readMimeHeaders(F1_2 reader, boolean
  * The part ends at a boundary line or at end of stream. In both cases "last" is true only for the
  * closing "--" boundary or end of stream.
  */
-public static InputStreamPart readMimePart(F1_2 reader, String boundaryMarker, boolean captureBody) throws IOException {
+public static InputStreamPart readMimePart(BufferedReader reader, String boundaryMarker, boolean captureBody) throws IOException {
     ByteArrayOutputStream out = captureBody ? new ByteArrayOutputStream() : null;
     boolean isFirstLine = true;
 
     while (true) {
-        String line = reader.b();
+        String line = reader.readLine();
         if (line == null) return new InputStreamPart(out != null ? out.toByteArray() : null, true);
         
         if (isBoundaryLine(line, boundaryMarker)) {
@@ -482,14 +481,14 @@ public static InputStreamPart readMimePart(F1_2 reader, String boundaryMarker, b
     }
 
     public static void showMessageText(View anchor, CharSequence text, int duration) {
-        CustomSnackbar snackbar = createSnackbar(anchor, text, duration);
+        Snackbar snackbar = createSnackbar(anchor, text, duration);
         showSnackbar(snackbar);
     }
 
     /**
      * Returns null when no attached container is found or when make throws.
      */
-    public static CustomSnackbar createSnackbar(View anchor, CharSequence text, int duration) {
+    public static Snackbar createSnackbar(View anchor, CharSequence text, int duration) {
         ViewGroup container = null;
 
         if (anchor != null) {
@@ -541,16 +540,16 @@ public static InputStreamPart readMimePart(F1_2 reader, String boundaryMarker, b
 
         if (container != null) {
             try {
-                return CustomSnackbar.make(container, text, duration);
+                return Snackbar.make(container, text, duration);
             } catch (Exception ignored) {}
         }
         return null;
     }
 
-    public static void showSnackbar(CustomSnackbar snackbar) {
+    public static void showSnackbar(Snackbar snackbar) {
         if (snackbar == null) return;
         try {
-            snackbar.applyAccessibilityTimeout();
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,7 +557,7 @@ public static InputStreamPart readMimePart(F1_2 reader, String boundaryMarker, b
 
 public static boolean isPrivateMode(Context context) {
     // A null context, or a missing key, counts as not private.
-    return context != null && context.getSharedPreferences(PreferenceFiles.defaultName(context), Context.MODE_PRIVATE)
+    return context != null && PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean("private_mode", false);
 }
 

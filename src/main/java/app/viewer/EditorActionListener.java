@@ -39,10 +39,10 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 }
 
                 if (actionId == EditorInfo.IME_ACTION_GO || isEnterKey) {
-                    web.loadUrl(v.getText() != null ? v.getText().toString() : "");
-                    web.urlInput.clearFocus();
-                    if (web.j() != null) {
-                        InputMethodManager imm = (InputMethodManager) web.j().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                    web.loadUrlOrSearch(v.getText() != null ? v.getText().toString() : "");
+                    web.urlField.clearFocus();
+                    if (web.getActivity() != null) {
+                        InputMethodManager imm = (InputMethodManager) web.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         }

@@ -2,11 +2,15 @@ package app.viewer;
 
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import io.github.rosemoe.sora.widget.CodeEditor;
 
 // Inserts symbols into the editor and tracks keyboard visibility from window insets.
 public final class EditorCallbacks
-        implements m.N0_2, SymbolInsertListener, P.p_2 {
+        implements SearchView.OnCloseListener, SymbolInsertListener, OnApplyWindowInsetsListener {
 
     public final EditorFragment editor;
 
@@ -29,11 +33,11 @@ public final class EditorCallbacks
                 editorFragment.editor.getText().replace(min, max, string);
                 return;
             }
-            // With a selection, the selected text and both strings go to k7.d_2.i, and the result
+            // With a selection, the selected text is put between both strings, and the result
             // replaces the selection.
             if (min != max) {
                 String substring = editorFragment.editor.getText().subSequence(min, max).toString();
-                editorFragment.editor.getText().replace(min, max, k7.d_2.i(string, substring, string2));
+                editorFragment.editor.getText().replace(min, max, string + substring + string2);
             } else {
                 editorFragment.editor.getText().replace(min, max, string + string2);
                 // Steps back by string2's length, never below column 0, so the cursor lands
@@ -46,13 +50,20 @@ public final class EditorCallbacks
 
     // Type 8 is the IME inset type.
     @Override
-    public P.j0_2 g(View view, P.j0_2 windowInsets) {
-        boolean isIMEVisible = windowInsets.a.o(8);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        boolean isIMEVisible = windowInsets.isVisible(WindowInsetsCompat.Type.ime());
         // The scroll bar stays shown while the keyboard is visible. The insets are returned
         // unchanged, not consumed.
         this.editor.alwaysShowScroll = isIMEVisible;
         this.editor.updateScrollVisibility();
         return windowInsets;
+    }
+
+    // Closing the search view clears the search highlights; false lets it close as usual.
+    @Override
+    public boolean onClose() {
+        this.editor.stopSearch2();
+        return false;
     }
 
 }

@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
@@ -26,6 +29,9 @@ import com.ixsator.htmlviewer.ProjectEditorActivity;
 import com.ixsator.htmlviewer.R;
 
 import app.tasks.TaskRunner;
+
+import editor.QueryListener;
+import search.SearchViewListener;
 
 import io.github.rosemoe.sora.event.ContentChangeEvent;
 import io.github.rosemoe.sora.widget.CodeEditor;
@@ -55,7 +61,13 @@ import org.xml.sax.InputSource;
  * Edits one file in a CodeEditor. The file counts as unsaved whenever the editor text differs from
  * savedText, and the save button tint and the silent save in J both follow that rule.
  */
-public class EditorFragment extends f0.u_2 {
+public class EditorFragment extends Fragment {
+    /** Marker for the host that is told about saves (ProjectEditorActivity). */
+    public interface OnFileSaveListener {}
+
+    /** Marker for the host whose toolbar shows the open file's name (ProjectEditorActivity). */
+    public interface OnTitleUpdateListener {}
+
     public boolean alwaysShowScroll = false;
     public File file;
     public HorizontalScrollView scrollView;
@@ -88,18 +100,18 @@ public class EditorFragment extends f0.u_2 {
     public TaskRunner interactionHelper;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        Y();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Without arguments projectPath stays null, and new File(null, "index.html") then names a
         // relative "index.html".
-        if (this.w != null) {
-            projectPath = w.getString("projectPath");
+        if (getArguments() != null) {
+            projectPath = getArguments().getString("projectPath");
         }
     }
 
     @Override
-    public final void B(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.code_menu, menu);
         searchItem = menu.findItem(R.id.ic_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
@@ -123,15 +135,15 @@ public class EditorFragment extends f0.u_2 {
         }
 
         if (searchView != null) {
-            searchView.setQueryHint(p(R.string.code_search_hint));
-            searchView.setOnQueryTextListener(new b8.a_2(27, this, searchView));
+            searchView.setQueryHint(getString(R.string.code_search_hint));
+            searchView.setOnQueryTextListener(new QueryListener(this, searchView));
             searchView.setOnCloseListener(new EditorCallbacks(this));
-            searchItem.setOnActionExpandListener(new l.q_2(1, this, searchView));
+            searchItem.setOnActionExpandListener(new SearchViewListener(this, searchView));
         }
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
 
         // A new view always starts on index.html in the project folder. loadFile can replace this.
@@ -147,8 +159,8 @@ public class EditorFragment extends f0.u_2 {
         saveButton = view.findViewById(R.id.save_action_button);
 
         // Read the word wrap preference
-        Context context = T();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(q0.w_2.b(context), Context.MODE_PRIVATE);
+        Context context = requireContext();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Word wrap defaults to on when the preference has never been written.
         wordWrap = sharedPreferences.getBoolean("editor_word_wrap", true);
 
@@ -159,7 +171,13 @@ public class EditorFragment extends f0.u_2 {
             CodeEditor subscribedEditor = editor;
             DelayedEditorAction finalDelayedHtmlEditorAction = new DelayedEditorAction(this, 0);
             if(subscribedEditor != null) {
-                subscribedEditor.subscribeEvent(ContentChangeEvent.class, new io.github.rosemoe.sora.widget.component.d_2(1, subscribedEditor, finalDelayedHtmlEditorAction));
+                subscribedEditor.subscribeEvent(ContentChangeEvent.class, (event, unsubscribe) -> {
+                    // Text that grows long while wrapped turns word wrap off and shows the notice.
+                    if (subscribedEditor.isWordwrap() && DocumentUtils.isLongText(subscribedEditor.getText())) {
+                        subscribedEditor.setWordwrap(false);
+                        subscribedEditor.post(finalDelayedHtmlEditorAction);
+                    }
+                });
             }
             int formatType = WordConverterHelper.getFormatForFile(file);
             int textLength;
@@ -171,7 +189,7 @@ public class EditorFragment extends f0.u_2 {
             }
             // This highlights the text as it is before loading. loadFile applies highlighting
             // again after setting the real content.
-            FileOpenUtils.applySyntaxHighlight(l(), editor, formatType, textLength);
+            FileOpenUtils.applySyntaxHighlight(getContext(), editor, formatType, textLength);
         }
 
         // Configure the scrollable toolbar row
@@ -180,11 +198,11 @@ public class EditorFragment extends f0.u_2 {
             WordConverterHelper.populateSymbolBar(toolbarRow, formatType, new EditorCallbacks(this));
             
             if (editor != null) {
-                editor.setOnFocusChangeListener(new h3.a_2(2, this));
+                editor.setOnFocusChangeListener((v, hasFocus) -> updateScrollVisibility());
             }
             
-            if (X != null) {
-                P.C_2.l(X, new EditorCallbacks(this));
+            if (view != null) {
+                ViewCompat.setOnApplyWindowInsetsListener(view, new EditorCallbacks(this));
             }
 
             // Apply the initial scroll view visibility
@@ -192,10 +210,10 @@ public class EditorFragment extends f0.u_2 {
         }
 
         // Set up toolbar button listeners
-        if (formatButton != null) formatButton.setOnClickListener(new EditorToolbarClickListener(this, 5));
+        if (formatButton != null) formatButton.setOnClickListener(new EditorToolbarClickListener(this, 1));
         if (redoButton != null) redoButton.setOnClickListener(new EditorToolbarClickListener(this, 0));
-        if (searchButton != null) searchButton.setOnClickListener(new EditorToolbarClickListener(this, 1));
-        if (undoButton != null) undoButton.setOnClickListener(new EditorToolbarClickListener(this, 2));
+        if (searchButton != null) searchButton.setOnClickListener(new EditorToolbarClickListener(this, 2));
+        if (undoButton != null) undoButton.setOnClickListener(new EditorToolbarClickListener(this, 5));
         
         if (wordWrapButton != null) {
             // The icon is set before the listener exists, so the first tint matches the editor's
@@ -211,7 +229,12 @@ public class EditorFragment extends f0.u_2 {
         if (editor != null) {
             // This second content listener is registered only after loadFile has set the initial
             // text.
-            editor.subscribeEvent(ContentChangeEvent.class, new io.github.rosemoe.sora.event.a_2(1, this));
+            editor.subscribeEvent(ContentChangeEvent.class, (event, unsubscribe) -> {
+                // Each change updates the save button and restarts the delayed silent save.
+                updateSaveButton();
+                handler.removeCallbacks(pendingSaveTask);
+                handler.postDelayed(pendingSaveTask, 2000);
+            });
         }
 
         // After a normal load savedText equals the editor text, so the button starts in the saved
@@ -223,14 +246,14 @@ public class EditorFragment extends f0.u_2 {
     }
 
     @Override
-    public final void E() {
+    public final void onDestroy() {
         // Removing the scheduled save here keeps it from running later.
         handler.removeCallbacks(pendingSaveTask);
-        V = true;
+        super.onDestroy();
     }
 
     @Override
-    public final boolean I(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if(itemId == R.id.ic_next) {
@@ -246,8 +269,8 @@ public class EditorFragment extends f0.u_2 {
     }
     
     @Override
-    public final void J() {
-        V = true;
+    public final void onPause() {
+        super.onPause();
         
         // Silently save any unsaved changes.
         if (hasUnsavedChanges()) {
@@ -319,7 +342,7 @@ public class EditorFragment extends f0.u_2 {
         } catch (Exception e) {
             // Any parse or transform error shows a message and returns null, so callers must check
             // for null before using the result.
-            DocumentUtils.showMessage(V(), R.string.not_formatted, -1);
+            DocumentUtils.showMessage(requireView(), R.string.not_formatted, -1);
             return null;
         }
     }
@@ -343,13 +366,15 @@ public class EditorFragment extends f0.u_2 {
         long MAX_FILE_SIZE= 1024 * 1024 * 10;
         
         if (f.length() > MAX_FILE_SIZE) {
+            // The refused file is not kept as the open file, so a save cannot empty it.
+            this.file = null;
             savedText = "";
             // editor is used without a null check here, so loadFile needs a view to exist. This
             // early return also skips highlighting, the symbol bar, the save button and title
             // updates.
             editor.setText("");
-            if (X!= null) {
-                DocumentUtils.showMessage(X, R.string.error_file_too_large, 0);
+            if (getView()!= null) {
+                DocumentUtils.showMessage(getView(), R.string.error_file_too_large, 0);
             }
             return;
         } else {
@@ -365,8 +390,8 @@ public class EditorFragment extends f0.u_2 {
                 }
                 savedText = s.toString();
 
-                if (l() != null) {
-                   FileOpenUtils.applySyntaxHighlight(l(), editor, WordConverterHelper.getFormatForFile(file), savedText.length());
+                if (getContext() != null) {
+                   FileOpenUtils.applySyntaxHighlight(getContext(), editor, WordConverterHelper.getFormatForFile(file), savedText.length());
                 }
                 
                 // Apply word wrap for the loaded text and post a follow-up action when needed
@@ -383,16 +408,16 @@ public class EditorFragment extends f0.u_2 {
                 editor.setText(savedText);
 
             } catch (IOException e) {
-                // savedText is "" while the editor shows a placeholder, so the file counts as
-                // unsaved and any save writes that placeholder text.
-                savedText = "";
+                // savedText is the placeholder the editor shows, so the unreadable file counts as
+                // saved and only an explicit save writes over it.
+                savedText = "// New File";
                 editor.setText("// New File");
                 e.printStackTrace();
             }
         }
 
         // Re-apply syntax highlighting for the new file content
-        if (l() != null && editor != null) {
+        if (getContext() != null && editor != null) {
             int formatType = WordConverterHelper.getFormatForFile(file);
             int textLength = 0;
             try {
@@ -402,7 +427,7 @@ public class EditorFragment extends f0.u_2 {
             } catch (Exception e) {
                 textLength = 0;
             }
-            FileOpenUtils.applySyntaxHighlight(l(), editor, formatType, textLength);
+            FileOpenUtils.applySyntaxHighlight(getContext(), editor, formatType, textLength);
         }
        
        // Update the symbol bar for the new file type
@@ -428,7 +453,7 @@ public class EditorFragment extends f0.u_2 {
 
     public final void saveFile(boolean silent) {
         if (file == null) {
-            if (!silent) DocumentUtils.showMessage(X,  R.string.no_file_to_save, -1);
+            if (!silent) DocumentUtils.showMessage(getView(),  R.string.no_file_to_save, -1);
             return;
         }
 
@@ -444,7 +469,7 @@ public class EditorFragment extends f0.u_2 {
             savedText = content;
             if (saveListener != null) {
                 ProjectEditorActivity activity = (ProjectEditorActivity) saveListener;
-                PreviewFragment previewFragment = activity.pagerAdapter.previewFragment;
+                PreviewFragment previewFragment = activity.pagerAdapter.fileFragment;
                 if (previewFragment != null) {
                     // The preview is redrawn only after a successful write, so it shows what is
                     // now on disk.
@@ -453,12 +478,12 @@ public class EditorFragment extends f0.u_2 {
             }
 
             if (!silent) {
-                DocumentUtils.showMessage(X,  R.string.save_successful, -1);
+                DocumentUtils.showMessage(getView(),  R.string.save_successful, -1);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            DocumentUtils.showMessage(X,  R.string.save_error, 0);
+            DocumentUtils.showMessage(getView(),  R.string.save_error, 0);
         }
         // This runs on both success and failure so the tint always matches savedText.
         updateSaveButton(); // Update button state after saving
@@ -466,10 +491,10 @@ public class EditorFragment extends f0.u_2 {
     
     public final void showUnavailableMessage(){
 
-        if (!u()) return;
+        if (!isAdded()) return;
            
-        if (X != null) {
-            DocumentUtils.showMessage(X, R.string.shared_prefs_message, 0);
+        if (getView() != null) {
+            DocumentUtils.showMessage(getView(), R.string.editor_wrap_unavailable, 0);
         }
     }
 
@@ -484,16 +509,16 @@ public class EditorFragment extends f0.u_2 {
     public final void updateSaveButton() {
         if (saveButton == null) return;
 
-        if (!u()) return;
+        if (!isAdded()) return;
         
         boolean dirty = hasUnsavedChanges();
-        saveButton.setIconTint(ColorStateList.valueOf(T().getColor(dirty ? R.color.active_icon_tint : R.color.inactive_icon_tint)));
-        saveButton.setContentDescription(p(dirty ? R.string.save : R.string.saved));
+        saveButton.setIconTint(ColorStateList.valueOf(requireContext().getColor(dirty ? R.color.active_icon_tint : R.color.inactive_icon_tint)));
+        saveButton.setContentDescription(getString(dirty ? R.string.save : R.string.saved));
     }
     
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement both listener interfaces. Other code here also casts it to
             // ProjectEditorActivity.

@@ -10,7 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u2.b4_2;
+import androidx.preference.PreferenceManager;
+
+import mapping.ExtensionMapper;
+
+import org.jsoup.Jsoup;
 
 // Editor toolbar actions: mode 0 redo, 1 format the text, 2 open search,
 // 3 toggle word wrap, 4 save, otherwise undo.
@@ -38,11 +42,11 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     // Empty text and the "// New File" placeholder both count as nothing to
                     // format.
                     if (!TextUtils.isEmpty(editorText) && !editorText.equals("// New File")) {
-                        int extensionIndex = FileBitmapLoader.getFileType(editor.file);
+                        int extensionIndex = WordConverterHelper.getFormatForFile(editor.file);
                         try {
-                            // Category 0 goes to b4_2, categories 8 and 6 to formatXml, and 5 to
+                            // Category 0 goes to jsoup, categories 8 and 6 to formatXml, and 5 to
                             // JSON. Any other category shows a message and returns.
-                            int extCategory = v.e_2.d(extensionIndex);
+                            int extCategory = ExtensionMapper.ordinal(extensionIndex);
                             // Stays null if JSON parsing fails, so the editor text is left as it
                             // was.
                             String formattedText = null;
@@ -51,8 +55,8 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                                     if (extCategory != 5) {
                                         // No formatter for this file type.
                                         if (extCategory != 6) {
-                                            String localizedAvailable = editor.q(new Object[]{FileBitmapLoader.getFileTypeName(editor.T(), extensionIndex)}, R.string.transformer_available);
-                                            DocumentUtils.showMessage(editor.V(), localizedAvailable, -1);
+                                            String localizedAvailable = editor.getString(R.string.no_formatter_for, WordConverterHelper.getFormatLabelLocalized(editor.requireContext(), extensionIndex));
+                                            DocumentUtils.showMessageText(editor.requireView(), localizedAvailable, -1);
                                             return;
                                         }
                                         formattedText = editor.formatXml(editorText);
@@ -68,14 +72,14 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                                                     ? new JSONArray(trimmed).toString(2)
                                                     : new JSONObject(trimmed).toString(2);
                                         } catch (JSONException je) {
-                                            DocumentUtils.showMessage(editor.V(), R.string.invalid_json, -1);
+                                            DocumentUtils.showMessage(editor.requireView(), R.string.invalid_json, -1);
                                         }
                                     }
                                 } else {
                                     formattedText = editor.formatXml(editorText);
                                 }
                             } else {
-                                formattedText = b4_2.b(editorText).Q();
+                                formattedText = Jsoup.parse(editorText).html();
                             }
 
                             if (formattedText != null) {
@@ -84,15 +88,15 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                                 DocumentUtils.updateWordwrap(editor.editor, editor.wordWrap, formattedText);
                                 editor.updateWordWrapIcon();
                                 editor.editor.setText(formattedText);
-                                DocumentUtils.showMessage(editor.V(), R.string.file_formatted, -1);
+                                DocumentUtils.showMessage(editor.requireView(), R.string.file_formatted, -1);
                             }
                         } catch (Exception e) {
-                            DocumentUtils.showMessage(editor.V(), R.string.error_format, -1);
+                            DocumentUtils.showMessage(editor.requireView(), R.string.error_format, -1);
                             e.printStackTrace();
                         }
                         return;
                     }
-                    DocumentUtils.showMessage(editor.V(), R.string.nothing_to_format, -1);
+                    DocumentUtils.showMessage(editor.requireView(), R.string.nothing_to_format, -1);
                 }
                 break;
             case 2:
@@ -105,15 +109,15 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     // Turning wrap off is always allowed. Turning it on is refused when
                     // DocumentUtils finds the text too large.
                     boolean targetWordwrap = !editor.editor.isWordwrap();
-                    if (targetWordwrap && DocumentUtils.isTooLargeForWordWrap(editor.editor.getText())) {
+                    if (targetWordwrap && DocumentUtils.isLongText(editor.editor.getText())) {
                         editor.showUnavailableMessage();
                         return;
                     }
                     editor.wordWrap = targetWordwrap;
                     editor.editor.setWordwrap(targetWordwrap);
-                    Context context = editor.T();
+                    Context context = editor.requireContext();
                     // Stored under editor_word_wrap so the choice is kept.
-                    context.getSharedPreferences(q0.w_2.b(context), 0).edit().putBoolean("editor_word_wrap", editor.wordWrap).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("editor_word_wrap", editor.wordWrap).apply();
                     editor.updateWordWrapIcon();
                 }
                 break;

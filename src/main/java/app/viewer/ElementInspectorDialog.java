@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.ixsator.htmlviewer.R;
 
@@ -21,7 +22,7 @@ import model.ElementInfo;
 /**
  * Shows details about an inspected DOM element.
  */
-public class ElementInspectorDialog extends I2.o_2 {
+public class ElementInspectorDialog extends BottomSheetDialogFragment {
 
     /**
      * Builds the dialog with all of its state in a Bundle of strings, so the details can be
@@ -44,21 +45,21 @@ public class ElementInspectorDialog extends I2.o_2 {
             args.putString("styles", mapToText((HashMap<String, String>) element.styles));
         }
 
-        dialog.X(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131558438, container, false);
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
-        BaseBundle args = this.w;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        BaseBundle args = getArguments();
         // Nothing below is bound without arguments.
         if (args == null) {
-            d0();
+            dismiss();
             return;
         }
 
@@ -73,15 +74,15 @@ public class ElementInspectorDialog extends I2.o_2 {
         ((TextView) view.findViewById(R.id.element_css_path)).setText(cssSelector);
 
         ((MaterialButton) view.findViewById(R.id.element_close_btn)).setOnClickListener(
-                new com.google.android.material.datepicker.k_2(5, this));
+                v -> dismiss());
 
         // Attributes
         LinearLayout attrContainer = view.findViewById(R.id.attributes_container);
-        appendDetailRows(attributesText, attrContainer, T(), true);
+        appendDetailRows(attributesText, attrContainer, requireContext(), true);
 
         // Styles
         LinearLayout styleContainer = view.findViewById(R.id.styles_container);
-        appendDetailRows(stylesText, styleContainer, T(), false);
+        appendDetailRows(stylesText, styleContainer, requireContext(), false);
 
         // HTML source
         ((TextView) view.findViewById(R.id.element_html_source)).setText(outerHtml);

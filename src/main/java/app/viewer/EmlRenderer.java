@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -21,8 +22,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import u2.b4_2;
-import u2.w4;
+import mail.ParsedMessage;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Converts RFC 822 .eml messages into a self-contained HTML document and extracts the message's
@@ -45,8 +50,8 @@ public abstract class EmlRenderer {
     public static final AtomicLong idCounter = new AtomicLong();
 
     /** Parses {@code content} (a raw .eml file) and writes its attachments into a fresh directory under {@code cacheDir}. */
-    public static model.ParsedMessage parseMessage(File cacheDir, byte[] content) {
-        model.ParsedMessage parsed = new model.ParsedMessage(3);
+    public static ParsedMessage parseMessage(File cacheDir, byte[] content) {
+        ParsedMessage parsed = new ParsedMessage(3);
         
         // Mbox files begin with a "From " separator line, which is not part of the message itself.
         byte[] actualMessage = content;
@@ -62,12 +67,12 @@ public abstract class EmlRenderer {
             actualMessage = new byte[0];
         }
 
-        WebResponse root = MimeUtils.parse(0, actualMessage.length, actualMessage, 0);
+        WebResponse root = MimeUtils.parseMimePart(0, actualMessage.length, actualMessage, 0);
         parsed.subject = getHeader(root, "subject");
         parsed.from = getHeader(root, "from");
         parsed.to = getHeader(root, "to");
         parsed.cc = getHeader(root, "cc");
-        String date = root.header("date");
+        String date = root.getHeader("date");
         if (date != null) {
             date = date.replaceAll("\\s+", " ").trim();
             // Strip trailing comments "(...)" sometimes appended, then try to reflow the date into
@@ -103,7 +108,7 @@ public abstract class EmlRenderer {
         ArrayList<WebResponse> leafParts = new ArrayList<>();
         collectLeafParts(root, leafParts);
         for (WebResponse part : leafParts) {
-            String contentId = MimeUtils.normalizeContentId(part.header("content-id"));
+            String contentId = MimeUtils.stripAngleBrackets(part.getHeader("content-id"));
             if (contentId != null && !contentId.isEmpty()) {
                 cidParts.put(contentId.toLowerCase(Locale.ROOT), part);
             }
@@ -123,25 +128,18 @@ public abstract class EmlRenderer {
         StringBuilder inlineStyle = new StringBuilder();
         for (WebResponse part : bodyParts) {
             if (part.mimeType.equals("text/html")) {
-                Z7.h doc = b4_2.b(part.text());
-                doc.T("script, iframe, frame, frameset, object, embed, applet, base, link, meta, portal, template").a();
+                Document doc = Jsoup.parse(part.text());
+                doc.select("script, iframe, frame, frameset, object, embed, applet, base, link, meta, portal, template").remove();
                 // Unwrap forms, keeping their children in place
-                for (Z7.l_2 f : doc.T("form")) {
-                    X7.i.i(f.b);
-                    f.o();
-                    Z7.q_2 parent = f.b;
-                    int index = f.c;
-                    List<Z7.q_2> childNodes = f.n();
-                    Z7.q_2[] childArray = new Z7.q_2[0];
-                    parent.d(index, childNodes.toArray(childArray));
-                    f.D();
+                for (Element f : doc.select("form")) {
+                    f.unwrap();
                 }
-                for (Z7.l_2 e : w4.a(new c8.g_2(0), doc)) {
+                for (Element e : doc.getAllElements()) {
                     ArrayList<String> remove = new ArrayList<>();
-                    Z7.b_2 em = new Z7.b_2(e.g());
+                    Iterator<Attribute> em = e.attributes().iterator();
                     while (em.hasNext()) {
-                        Z7.a_2 attribute = (Z7.a_2) em.next();
-                        String key = attribute.b;
+                        Attribute attribute = em.next();
+                        String key = attribute.getKey();
                         String keyLc = key.toLowerCase(Locale.ROOT);
                         if (keyLc.startsWith("on") || keyLc.equals("formaction") || keyLc.equals("action") || keyLc.equals("http-equiv")) {
                             remove.add(key);
@@ -164,36 +162,29 @@ public abstract class EmlRenderer {
                         }
                     }
                     for (String r : remove) {
-                        X7.i.i(r);
-                        if (e.q()) {
-                            Z7.c_2 ea = e.g();
-                            int i = ea.l(r);
-                            if (i != -1) ea.p(i);
-                        }
+                        e.removeAttr(r);
                     }
                 }
                 StringBuilder styleHtml = new StringBuilder();
-                for (Z7.l_2 s : doc.Y().T("style")) {
+                for (Element s : doc.head().select("style")) {
                     styleHtml.append("<style>");
-                    StringBuilder html = Y7.i.b();
-                    new R.a_2(1, html).e(s);
-                    styleHtml.append(Y7.i.k(html)).append("</style>");
+                    styleHtml.append(s.data()).append("</style>");
                 }
                 StringBuilder bodyInline = new StringBuilder();
-                Z7.l_2 b = doc.V();
-                String bgcolor = b.e("bgcolor");
+                Element b = doc.body();
+                String bgcolor = b.attr("bgcolor");
                 if (!bgcolor.isEmpty() && bgcolor.matches("#?[A-Za-z0-9]+")) {
                     bodyInline.append("background-color:").append(bgcolor).append(';');
                 }
-                String textColor = b.e("text");
+                String textColor = b.attr("text");
                 if (!textColor.isEmpty() && textColor.matches("#?[A-Za-z0-9]+")) {
                     bodyInline.append("color:").append(textColor).append(';');
                 }
-                String styleAttr = b.e("style");
+                String styleAttr = b.attr("style");
                 if (!styleAttr.isEmpty()) {
                     bodyInline.append(styleAttr);
                 }
-                String[] inner = new String[]{app.viewer.tasks.Q(), styleHtml.toString(), bodyInline.toString()};
+                String[] inner = new String[]{b.html(), styleHtml.toString(), bodyInline.toString()};
                 
                 if (((String) parsed.htmlStyle).isEmpty()) {
                     parsed.htmlStyle = inner[2];
@@ -235,7 +226,7 @@ public abstract class EmlRenderer {
             // Cap how many previously-opened messages keep their extracted attachments on disk.
             File[] previousDirectories = cacheDir.listFiles(new DirectoryFilter());
             if (previousDirectories != null && previousDirectories.length >= 8) {
-                Arrays.sort(previousDirectories, new util.FileAgeComparator(12));
+                Arrays.sort(previousDirectories, (a, c) -> Long.compare(c.lastModified(), a.lastModified()));
                 for (int i = 7; i < previousDirectories.length; i++) {
                     deleteRecursively(previousDirectories[i]);
                 }
@@ -385,11 +376,11 @@ public abstract class EmlRenderer {
     }
 
     public static String getHeader(WebResponse part, String name) {
-        String v = part.header(name);
+        String v = part.getHeader(name);
         return v == null ? "" : MimeUtils.decodeEncodedWords(v).replaceAll("\\s+", " ").trim();
     }
 
-    public static String buildDocument(model.ParsedMessage msg, boolean dark, boolean remoteContent) {
+    public static String buildDocument(ParsedMessage msg, boolean dark, boolean remoteContent) {
         String pageBg = dark ? "#121212" : "#F0F3F2";
         String cardBg = dark ? "#1E1E1E" : "#FFFFFF";
         String text = dark ? "#E1E3E2" : "#1C1C1C";
@@ -457,8 +448,8 @@ public abstract class EmlRenderer {
         appendRow(b, "Date", (String) msg.date);
         b.append("</div>");
 
-        if (msg.error != null) {
-            b.append("<div class=\"eml-notice eml-error\">").append(escapeHtml((String) msg.error)).append("</div>");
+        if (msg.errorMessage != null) {
+            b.append("<div class=\"eml-notice eml-error\">").append(escapeHtml((String) msg.errorMessage)).append("</div>");
         } else {
             if (msg.hasRemoteImages && !remoteContent) {
                 b.append("<div class=\"eml-notice\">")
@@ -588,11 +579,11 @@ public abstract class EmlRenderer {
             }
             if (richest != null) out.addAll(richest);
         } else if (mimeType.equals("multipart/related")) {
-            String startPart = MimeUtils.normalizeContentId(MimeUtils.getParameter(part.header("content-type"), "start"));
+            String startPart = MimeUtils.stripAngleBrackets(MimeUtils.getHeaderParam(part.getHeader("content-type"), "start"));
             WebResponse root = parts.get(0);
             if (startPart != null) {
                 for (WebResponse p : parts) {
-                    if (startPart.equalsIgnoreCase(MimeUtils.normalizeContentId(p.header("content-id")))) {
+                    if (startPart.equalsIgnoreCase(MimeUtils.stripAngleBrackets(p.getHeader("content-id")))) {
                         root = p;
                         break;
                     }

@@ -39,10 +39,10 @@ public final class ExportRunnable implements Runnable {
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
                     // the stream URI.
                     intent.addFlags(1);
-                    htmlViewPage.b0(Intent.createChooser(intent, attachment.title));
+                    htmlViewPage.startActivity(Intent.createChooser(intent, attachment.fileName));
                     return;
                 } catch (Exception e) {
-                    DocumentUtils.showMessage(htmlViewPage.X, 2132017311, -1);
+                    DocumentUtils.showMessage(htmlViewPage.getView(), 2132017311, -1);
                     return;
                 }
             default:
@@ -53,16 +53,16 @@ public final class ExportRunnable implements Runnable {
                     str2 = "application/octet-stream";
                 }
                 intent2.setType(str2);
-                intent2.putExtra("android.intent.extra.TITLE", attachment.title);
+                intent2.putExtra("android.intent.extra.TITLE", attachment.fileName);
                 // The attachment is recorded before launching so the picker result can tell which
                 // one to write. It is cleared again if the launch fails.
                 htmlViewPage.selectedAttachment = attachment;
                 try {
-                    htmlViewPage.pickFileLauncher.a(intent2);
+                    htmlViewPage.pickFileLauncher.launch(intent2);
                     return;
                 } catch (Exception e2) {
                     htmlViewPage.selectedAttachment = null;
-                    DocumentUtils.showMessage(htmlViewPage.X, 2132017958, 0);
+                    DocumentUtils.showMessage(htmlViewPage.getView(), 2132017958, 0);
                     return;
                 }
         }

@@ -37,7 +37,7 @@ public final class FileClickListener implements View.OnClickListener {
         FileTreeAdapter fileTreeAdapter = this.holder;
         switch (i) {
             case 0:
-                FileBrowserActions fileBrowserActions = (FileBrowserActions) fileTreeAdapter.clickCallback;
+                FileBrowserActions fileBrowserActions = (FileBrowserActions) fileTreeAdapter.listener;
                 // With no click callback set, the tap does nothing.
                 if (fileBrowserActions != null) {
                     ProjectFilesFragment projectFilesFragment = fileBrowserActions.browser;
@@ -52,30 +52,30 @@ public final class FileClickListener implements View.OnClickListener {
                         }
                         projectFilesFragment.refreshList();
                     } else if (WordConverterHelper.getFormatForFileName(file.getName()) == 13) {
-                        ImageViewerDialog.newInstance(file.getAbsolutePath()).i0(projectFilesFragment.n(), "image_viewer");
+                        ImagePreviewFragment.newInstance(file.getAbsolutePath()).show(projectFilesFragment.getParentFragmentManager(), "image_viewer");
                     } else if (WordConverterHelper.getFormatForFile(file) == 14) {
-                        Intent intent = new Intent(projectFilesFragment.j(), PdfViewerActivity.class);
+                        Intent intent = new Intent(projectFilesFragment.getActivity(), PdfViewerActivity.class);
                         intent.setData(Uri.fromFile(file));
-                        projectFilesFragment.b0(intent);
+                        projectFilesFragment.startActivity(intent);
                     } else if (WordConverterHelper.getFormatForFile(file) == 15) {
-                        Intent intent2 = new Intent(projectFilesFragment.j(), WordViewerActivity.class);
+                        Intent intent2 = new Intent(projectFilesFragment.getActivity(), WordViewerActivity.class);
                         intent2.setData(Uri.fromFile(file));
-                        projectFilesFragment.b0(intent2);
-                    } else if (projectFilesFragment.j() instanceof ProjectEditorActivity) {
-                        ProjectEditorActivity projectEditorActivity = (ProjectEditorActivity) projectFilesFragment.j();
+                        projectFilesFragment.startActivity(intent2);
+                    } else if (projectFilesFragment.getActivity() instanceof ProjectEditorActivity) {
+                        ProjectEditorActivity projectEditorActivity = (ProjectEditorActivity) projectFilesFragment.getActivity();
                         String absolutePath2 = file.getAbsolutePath();
                         ViewPager2 viewPager2 = projectEditorActivity.viewPager;
                         if (viewPager2 != null && projectEditorActivity.pagerAdapter != null) {
                             // The pager switches to page 1 first so the editor is shown.
-                            viewPager2.b(1);
+                            viewPager2.setCurrentItem(1);
                             EditorFragment editorFragment = projectEditorActivity.pagerAdapter.editorFragment;
                             if (editorFragment != null) {
                                 File currentFile = editorFragment.file;
                                 // Tapping the file that is already open does nothing, which keeps
                                 // its editor state and search.
                                 if (currentFile == null || !absolutePath2.equals(currentFile.getAbsolutePath())) {
-                                    editorFragment.openFile(new File(absolutePath2));
-                                    TitleListener titleListener = editorFragment.titleListener;
+                                    editorFragment.loadFile(new File(absolutePath2));
+                                    EditorFragment.OnTitleUpdateListener titleListener = editorFragment.titleListener;
                                     if (titleListener != null) {
                                         // The file is read again after openFile, so the title
                                         // shows the file just opened.

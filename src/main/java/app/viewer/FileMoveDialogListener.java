@@ -27,6 +27,8 @@ public final class FileMoveDialogListener implements DialogInterface.OnClickList
         ProjectFilesFragment fragment = this.fragment;
         boolean move = this.move;
         File source = this.source;
+        // A folder never goes into itself or one of its own subfolders.
+        if ((targetDir.getAbsolutePath() + "/").startsWith(source.getAbsolutePath() + "/")) return;
         if (move) {
             // Move by renaming into the target directory
             File dest = new File(targetDir, source.getName());

@@ -8,7 +8,7 @@ import com.ixsator.htmlviewer.FirstFragment;
 
 import java.io.File;
 
-import formats.ExtensionMapper;
+import mapping.ExtensionMapper;
 
 /**
  * Runnable whose job depends on which constructor built it. Mode 0 resolves a file's name and
@@ -66,7 +66,7 @@ public final class FileOpenTask implements Runnable {
             // URI.
             boolean isDocxHeuristic = WordConverterHelper.getFormatForFileName(displayName) == 16;
             int fmt = isDocxHeuristic
-                    ? FirstFragment.detectFormatFromContent(app, fileUri)
+                    ? FirstFragment.detectFileType(app, fileUri)
                     : WordConverterHelper.getFormatForUri(app, fileUri);
             // Formats 0 and 16 are not added to recent files, but the UI runnable still receives
             // them.
@@ -76,10 +76,10 @@ public final class FileOpenTask implements Runnable {
             }
 
             final FirstFragment f = fragment;
-            final Activity act = f.getHostActivity();
+            final Activity act = f.getActivity();
             // The result is posted only while the host activity exists and is ready. Otherwise it
             // is dropped.
-            if (act != null && f.isHostReady()) {
+            if (act != null && f.isAdded()) {
                 final FileOpenedRunnable ui = new FileOpenedRunnable(f, isRecognised, fmt, displayName, fileUri, isDocxHeuristic);
                 act.runOnUiThread(ui);
             }
@@ -162,7 +162,7 @@ public final class FileOpenTask implements Runnable {
                                     // The mapper's index picks the extension to append. Index 12
                                     // and unknown indices keep the name unchanged. If the rename
                                     // fails, the copy is returned under its old name.
-                                    switch (ExtensionMapper.getExtension(detected)) {
+                                    switch (ExtensionMapper.ordinal(detected)) {
                                         case 0:  ext = ".html";  break;
                                         case 1:  ext = ".mhtml"; break;
                                         case 2:  ext = ".eml";   break;
@@ -204,8 +204,8 @@ public final class FileOpenTask implements Runnable {
             FileOpenUtils.addToRecentFiles(context, uri, displayName);
 
             final FirstFragment f2 = fragment;
-            final Activity act2 = f2.getHostActivity();
-            if (act2 != null && f2.isHostReady()) {
+            final Activity act2 = f2.getActivity();
+            if (act2 != null && f2.isAdded()) {
                 act2.runOnUiThread(new FileOpenErrorRunnable(f2, format, uri, returnUri));
             }
             return;

@@ -47,14 +47,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.CommonHelpers;
-import builder.BlockLayout;
-import dialog.AlertDialog2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+/* left out: the builder's AlertController.AlertParams and a string-concatenation helper, replaced by
+   MaterialAlertDialogBuilder setters and plain concatenation
 import dialog.AlertDialogParams;
-import dispatch.ViewerHost;
-import request.ViewerRequest;
-import router.ViewerRouter;
 import text.StringFormatter;
-import types.ExtensionMapper;
+*/
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import mapping.ExtensionMapper;
 
 /**
  * Static helpers for the recent-files list, URL checks, PDF merging, opening files in viewers,
@@ -183,7 +186,7 @@ public abstract class FileOpenUtils {
                     Activity activity = pdfResultHandler.viewer;
                     // Progress for file i of size is posted to the UI thread before each file is
                     // read.
-                    activity.runOnUiThread(new io.github.rosemoe.sora.widget.component.a_2(i, activity, size, 1));
+                    activity.runOnUiThread(new PdfProgressRunnable(i, activity, size, 1));
                     try (InputStream input = context.getContentResolver().openInputStream(list.get(i))) {
                         if (input == null) {
                             throw new Exception("Cannot read PDF #" + (i + 1));
@@ -224,25 +227,25 @@ public abstract class FileOpenUtils {
      * only when the current destination's viewer type equals expectedViewerType; otherwise the
      * call is silently dropped. An unusable host does nothing.
      */
-    public static void openFileInViewer(ViewerHost viewer, Uri uri, int fileType, int destinationId, int expectedViewerType) {
-        if (viewer.isUsable()) {
+    public static void openFileInViewer(Fragment viewer, Uri uri, int fileType, int destinationId, int expectedViewerType) {
+        if (viewer.isAdded()) {
             if (fileType == 14) {
-                startViewerIntent(viewer, new Intent(viewer.getHostContext(), PdfViewerActivity.class), uri);
+                startViewerIntent(viewer, new Intent(viewer.getContext(), PdfViewerActivity.class), uri);
                 return;
             }
             if (fileType == 15) {
-                startViewerIntent(viewer, new Intent(viewer.getHostContext(), WordViewerActivity.class), uri);
+                startViewerIntent(viewer, new Intent(viewer.getContext(), WordViewerActivity.class), uri);
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putString("from_file", uri.toString());
             bundle.putString("file_type", CommonHelpers.getFileTypeName(fileType));
             try {
-                ViewerRequest viewerRequest = ViewerRouter.resolve(viewer);
-                if (viewerRequest.session.current() == null || viewerRequest.session.current().info.viewerType != expectedViewerType) {
+                NavController viewerRequest = NavHostFragment.findNavController(viewer);
+                if (viewerRequest.getCurrentDestination() == null || viewerRequest.getCurrentDestination().getId() != expectedViewerType) {
                     return;
                 }
-                viewerRequest.launch(destinationId, bundle);
+                viewerRequest.navigate(destinationId, bundle);
             } catch (IllegalArgumentException | IllegalStateException e) {
                 Log.e("FileOpenRouter", "Could not open the viewer", e);
             }
@@ -355,18 +358,18 @@ public abstract class FileOpenUtils {
      * retries without the grant. If that also fails, a message is shown, but only when an anchor
      * view exists.
      */
-    public static void startViewerIntent(ViewerHost viewerHost, Intent intent, Uri uri) {
+    public static void startViewerIntent(Fragment viewerHost, Intent intent, Uri uri) {
         intent.setData(uri);
         intent.addFlags(1);
         try {
-            viewerHost.startViewerActivity(intent);
+            viewerHost.startActivity(intent);
         } catch (SecurityException ignored) {
             // Retry without the read-permission grant.
             intent.removeFlags(1);
             try {
-                viewerHost.startViewerActivity(intent);
+                viewerHost.startActivity(intent);
             } catch (SecurityException ignored2) {
-                View view = viewerHost.anchorView;
+                View view = viewerHost.getView();
                 if (view != null) {
                     DocumentUtils.showMessage(view, 2132017355, 0);
                 }
@@ -461,7 +464,7 @@ public abstract class FileOpenUtils {
             if (sb.length() > 300000) {
                 sb.append('\n');
                 if (context == null) {
-                    summary = StringFormatter.format("[Showing ", shownLines, " of ", totalLines, " lines. The Edit tab has the whole file.]");
+                    summary = "[Showing " + shownLines + " of " + totalLines + " lines. The Edit tab has the whole file.]";
                 } else {
                     summary = context.getString(2132017252, Integer.valueOf(shownLines), Integer.valueOf(totalLines));
                 }
@@ -480,12 +483,18 @@ public abstract class FileOpenUtils {
      */
     public static void showShareDialog(Activity activity, WebView webView, String str) {
         CharSequence[] charSequenceArr = {activity.getString(2132017473), activity.getString(2132017474), activity.getString(2132017476)};
-        BlockLayout blockLayout = new BlockLayout(activity);
+        MaterialAlertDialogBuilder blockLayout = new MaterialAlertDialogBuilder(activity);
+        /* left out: AlertController.AlertParams internals, replaced by setTitle and setItems
         AlertDialogParams alertDialogParams = (AlertDialogParams) blockLayout.params;
         alertDialogParams.title = str;
+        */
+        blockLayout.setTitle(str);
         DialogActionListener dialogActionListener = new DialogActionListener(activity, str, webView, 2);
+        /*
         alertDialogParams.items = charSequenceArr;
         alertDialogParams.listener = dialogActionListener;
+        */
+        blockLayout.setItems(charSequenceArr, dialogActionListener);
         blockLayout.show();
     }
 
@@ -534,9 +543,9 @@ public abstract class FileOpenUtils {
             return;
         }
         View dialogView = LayoutInflater.from(activity).inflate(2131558480, null);
-        BlockLayout blockLayout = new BlockLayout(activity, 2132082993);
-        ((AlertDialogParams) blockLayout.params).view = dialogView;
-        AlertDialog2 dialog = blockLayout.create();
+        MaterialAlertDialogBuilder blockLayout = new MaterialAlertDialogBuilder(activity, 2132082993);
+        blockLayout.setView(dialogView);
+        AlertDialog dialog = blockLayout.create();
         BillingManager billingManager = BillingManager.getInstance(activity);
         MaterialButton primaryButton = (MaterialButton) dialogView.findViewById(2131362702);
         PricingViewHolder pricingViewHolder = new PricingViewHolder(activity, (TextView) dialogView.findViewById(2131362538), (TextView) dialogView.findViewById(2131362537), dialogView.findViewById(2131362539), (TextView) dialogView.findViewById(2131362536), (TextView) dialogView.findViewById(2131362772), dialogView.findViewById(2131362770), (TextView) dialogView.findViewById(2131362771), (TextView) dialogView.findViewById(2131361937), primaryButton, (TextView) dialogView.findViewById(2131362528));
@@ -549,9 +558,9 @@ public abstract class FileOpenUtils {
         MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) dialogView.findViewById(2131362520);
         if (materialButtonToggleGroup != null) {
             // Preselects the plan button that matches the billing manager's current base plan.
-            materialButtonToggleGroup.b("p1y".equals(billingManager.basePlanId) ? 2131362521 : 2131362519, true);
-            PlanSelectionListener planSelectionListener = new PlanSelectionListener(billingManager, pricingViewHolder);
-            materialButtonToggleGroup.n.add(planSelectionListener);
+            materialButtonToggleGroup.check("p1y".equals(billingManager.basePlanId) ? 2131362521 : 2131362519);
+            ThemeSwitchListener planSelectionListener = new ThemeSwitchListener(billingManager, pricingViewHolder);
+            materialButtonToggleGroup.addOnButtonCheckedListener(planSelectionListener);
         }
         TaggedValue taggedValue = new TaggedValue(1, pricingViewHolder);
         CopyOnWriteArrayList listeners = billingManager.purchaseListeners;
@@ -561,7 +570,7 @@ public abstract class FileOpenUtils {
             listeners.add(taggedValue);
         }
         dialog.setOnDismissListener(new DialogDismissListener(billingManager, taggedValue, handler));
-        pricingViewHolder.editor = new io.github.rosemoe.sora.widget.i(primaryButton, billingManager, activity, dialog, 4);
+        pricingViewHolder.editor = new SubscribeClickListener(primaryButton, billingManager, activity, dialog);
         MaterialButton materialButton = (MaterialButton) dialogView.findViewById(2131362699);
         if (materialButton != null) {
             materialButton.setOnClickListener(new DismissClickListener(dialog, 10));
@@ -604,7 +613,7 @@ public abstract class FileOpenUtils {
                 // or night setting.
                 ThemeRegistry.getInstance().setTheme((context.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
                 codeEditor.setColorScheme(TextMateColorScheme.create(ThemeRegistry.getInstance()));
-                switch (ExtensionMapper.classify(fileType)) {
+                switch (ExtensionMapper.ordinal(fileType)) {
                     case 0:
                     case 1:
                         scopeName = "text.html.basic";

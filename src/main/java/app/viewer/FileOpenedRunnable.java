@@ -28,14 +28,14 @@ public final class FileOpenedRunnable implements Runnable {
     @Override
     public final void run() {
         FirstFragment firstFragment = this.fragment;
-        if (firstFragment.u()) {
+        if (firstFragment.isAdded()) {
             if (this.useDialog) {
                 FileOpenUtils.openFileInViewer(firstFragment, this.uri, this.variant,
                         2131361853, 2131361799);
-            } else if (firstFragment.X != null) {
+            } else if (firstFragment.getView() != null) {
                 int messageResId = this.variant == 0 ? R.string.file_already_in_favorites : R.string.file_already_in_recent;
-                DocumentUtils.showMessageText(firstFragment.X,
-                        firstFragment.q(new Object[]{this.path}, messageResId), 0);
+                DocumentUtils.showMessageText(firstFragment.getView(),
+                        firstFragment.getString(messageResId, this.path), 0);
             }
         }
     }

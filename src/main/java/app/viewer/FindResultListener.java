@@ -35,7 +35,7 @@ public final class FindResultListener implements WebView.FindListener {
                 HtmlViewPage htmlViewPage = (HtmlViewPage) obj;
                 // Partial counts are ignored, so only the final count updates the UI.
                 if (z) {
-                    SearchCursor searchCursor = htmlViewPage.findController;
+                    SearchCursor searchCursor = htmlViewPage.searchCursor;
                     if (searchCursor != null) {
                         // The count is shown 1-based, so the third of five matches reads 3 of 5.
                         // With no matches, both numbers are 0.
@@ -45,13 +45,13 @@ public final class FindResultListener implements WebView.FindListener {
                         searchCursor.updateCount(iMin, i2);
                     }
                     if (i2 > 0) {
-                        htmlViewPage.showEmptyState();
+                        htmlViewPage.showSearchPanel();
                     } else {
                         // With no matches, highlights are reset, and the no-matches message is
                         // skipped while webSearchActive is set.
-                        htmlViewPage.resetSearchHighlights();
+                        htmlViewPage.hideSearchPanel();
                         if (!htmlViewPage.webSearchActive) {
-                            DocumentUtils.showMessage(htmlViewPage.X, R.string.sheet_no_matches, -1);
+                            DocumentUtils.showMessage(htmlViewPage.getView(), R.string.sheet_no_matches, -1);
                         }
                     }
                 }
@@ -59,7 +59,7 @@ public final class FindResultListener implements WebView.FindListener {
             case 1:
                 HtmlViewPage htmlViewPage2 = (HtmlViewPage) obj;
                 if (z) {
-                    SearchCursor searchCursor2 = htmlViewPage2.findController;
+                    SearchCursor searchCursor2 = htmlViewPage2.searchCursor;
                     if (searchCursor2 != null) {
                         if (i2 > 0) {
                             iMin = i + 1;
@@ -67,11 +67,11 @@ public final class FindResultListener implements WebView.FindListener {
                         searchCursor2.updateCount(iMin, i2);
                     }
                     if (i2 > 0) {
-                        htmlViewPage2.showEmptyState();
+                        htmlViewPage2.showSearchPanel();
                     } else {
-                        htmlViewPage2.resetSearchHighlights();
+                        htmlViewPage2.hideSearchPanel();
                         if (!htmlViewPage2.webSearchActive) {
-                            DocumentUtils.showMessage(htmlViewPage2.X, R.string.sheet_no_matches, -1);
+                            DocumentUtils.showMessage(htmlViewPage2.getView(), R.string.sheet_no_matches, -1);
                         }
                     }
                 }

@@ -1,11 +1,13 @@
 package app.viewer;
 
+import androidx.core.util.Consumer;
+
 import android.content.Intent;
 
 import com.ixsator.htmlviewer.FirstFragment;
 
 // Runs a deep-link action on the home fragment; mode 0 opens the PDF document picker.
-public final class FragmentActionConsumer implements O.a_2 {
+public final class FragmentActionConsumer implements Consumer {
     public final int mode;
 
     public FragmentActionConsumer(int mode) {
@@ -25,17 +27,21 @@ public final class FragmentActionConsumer implements O.a_2 {
                 intent.setType("application/pdf");
                 // An exception from c0 goes to onDocumentPickerUnavailable and is not passed on.
                 try {
-                    hostFragment.c0(intent, 1);
+                    hostFragment.startActivityForResult(intent, 1);
                 } catch (Exception e) {
                     hostFragment.onDocumentPickerUnavailable();
                 }
                 break;
+            /* left out: kinds 1 and 2 call FirstFragment members that no version of it in the tree
+               has (handleShortcutAction, handleDefaultShortcutAction); kind 1 is created only by
+               DialogChoiceListener2, which nothing constructs, and kind 2 by nothing at all.
             case 1:
                 hostFragment.handleShortcutAction();
                 break;
             default:
                 hostFragment.handleDefaultShortcutAction();
                 break;
+            */
         }
     }
 }

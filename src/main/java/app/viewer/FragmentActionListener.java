@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.LessonActivity;
 import com.ixsator.htmlviewer.MainActivity;
@@ -41,7 +42,7 @@ public final class FragmentActionListener implements View.OnClickListener
 
             case 1:
                 FirstFragment.playClickFeedback(v);
-                f.createFile();
+                f.showUrlDialog();
                 return;
 
             case 2:
@@ -53,16 +54,16 @@ public final class FragmentActionListener implements View.OnClickListener
                 FirstFragment.playClickFeedback(v);
 
                 // Without a subscription the user gets an info dialog and no file is created.
-                if (!BillingManager.isSubscribed(f.l())) {
-                    FileOpenUtils.showInfoDialog(f.j());
+                if (!BillingManager.isSubscribed(f.getContext())) {
+                    FileOpenUtils.showInfoDialog(f.getActivity());
                 } else {
                     String textFromClipboard = null;
                     // Any failure while reading the clipboard leaves textFromClipboard null, so
                     // the default page is created instead.
                     try {
-                        ClipboardManager clipboard = (ClipboardManager) f.T().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) f.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip() != null && clipboard.getPrimaryClip().getItemCount() > 0) {
-                            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).coerceToText(f.T());
+                            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).coerceToText(f.requireContext());
                             if (text != null) {
                                 textFromClipboard = text.toString();
                             }
@@ -74,39 +75,42 @@ public final class FragmentActionListener implements View.OnClickListener
                     // Clipboard text that is only whitespace counts as empty and also gets the
                     // default page.
                     if (textFromClipboard == null || textFromClipboard.trim().isEmpty()) {
-                        f.createFileWithContent("<!DOCTYPE html>\n<html>\n<head>\n<title>New File</title>\n</head>\n<body>\n<h1>Hello World</h1>\n</body>\n</html>");
+                        f.openRawHtml("<!DOCTYPE html>\n<html>\n<head>\n<title>New File</title>\n</head>\n<body>\n<h1>Hello World</h1>\n</body>\n</html>");
                     } else {
-                        p1.l_2 builder = new p1.l_2(f.j(), 2132082993);
-                        builder.l(2132017673);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.requireActivity(), 2132082993);
+                        builder.setTitle(2132017673);
                         
                         CharSequence[] options = new CharSequence[] {
-                            f.p(2132017669),
-                            f.p(2132017671)
+                            f.getString(2132017669),
+                            f.getString(2132017671)
                         };
 
                         // The listener receives the clipboard text untrimmed, unlike the default
                         // case below.
                         String finalTextFromClipboard = textFromClipboard;
                         TemplateChoiceListener listener = new TemplateChoiceListener(f, finalTextFromClipboard);
+                        /* left out: AlertController.AlertParams internals, replaced by setItems
                         g.d_2 params = (g.d_2) builder.n;
                         params.m = options;
                         params.o = listener;
-                        builder.m();
+                        */
+                        builder.setItems(options, listener);
+                        builder.show();
                     }
                 }
                 return;
 
             // Opens LessonActivity at the index of the first incomplete lesson.
             case 4:
-                Context context = f.T();
+                Context context = f.requireContext();
 
                 // find first incomplete lesson
-                int index = WordConverterHelper.findFirstIncompleteLesson(f.T());
+                int index = WordConverterHelper.findFirstIncompleteLesson(f.requireContext());
 
                 Intent intent = new Intent(context, LessonActivity.class)
                         .putExtra("index", index);
 
-                f.b0(intent);
+                f.startActivity(intent);
                 return;
 
             case 5:
@@ -118,23 +122,23 @@ public final class FragmentActionListener implements View.OnClickListener
                 return;
 
             case 7:
-                f.pickFile();
+                f.openFilePicker();
                 return;
 
             case 8:
                 // Does nothing when the host activity is not a MainActivity.
-                if (f.j() instanceof MainActivity) {
-                    ((MainActivity) f.j()).showPage(3);
+                if (f.getActivity() instanceof MainActivity) {
+                    ((MainActivity) f.getActivity()).selectTab(3);
                 }
                 return;
 
             case 9:
-                v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(150).withEndAction(new U2.n_2(v, 2)).start();
+                v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(150).withEndAction(() -> v.animate().scaleX(1f).scaleY(1f).setDuration(150).start()).start();
                 f.startQrScan();
                 return;
 
             case 10:
-                v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(150).withEndAction(new U2.n_2(v, 2)).start();
+                v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(150).withEndAction(() -> v.animate().scaleX(1f).scaleY(1f).setDuration(150).start()).start();
                 f.startVoiceInput();
                 return;
 
@@ -143,8 +147,8 @@ public final class FragmentActionListener implements View.OnClickListener
                 // are ignored here, whereas case 3 uses coerceToText. The text is trimmed, and an
                 // empty result opens nothing.
                 String clipText = null;
-                if (f.l() != null) {
-                    ClipboardManager clipboard = (ClipboardManager) f.l().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (f.getContext() != null) {
+                    ClipboardManager clipboard = (ClipboardManager) f.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null && clipboard.hasPrimaryClip()) {
                         ClipData clip = clipboard.getPrimaryClip();
                         if (clip != null && clip.getItemCount() != 0) {
@@ -154,7 +158,7 @@ public final class FragmentActionListener implements View.OnClickListener
                     }
                 }
                 if (clipText != null && !clipText.isEmpty()) {
-                    f.openPastedText(clipText, f.p(2132017731));
+                    f.openRawHtml(clipText);
                 }
                 return;
         }

@@ -19,15 +19,15 @@ public final class FragmentRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.fragment.runDeferredUpdate();
+                this.fragment.refreshRecentList();
                 return;
             case 1:
                 FirstFragment firstFragment = this.fragment;
-                firstFragment.layoutView.requestLayout();
-                firstFragment.layoutView.invalidate();
+                firstFragment.recentList.requestLayout();
+                firstFragment.recentList.invalidate();
                 return;
             default:
-                this.fragment.runDeferredCheck();
+                this.fragment.showProjectsDialog();
                 return;
         }
     }

@@ -2,6 +2,8 @@ package app.viewer;
 
 import android.view.View;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.ixsator.htmlviewer.HistoryFragment;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.R;
@@ -28,10 +30,10 @@ public final class HistoryClickListener implements View.OnClickListener {
                 break;
             default:
                 // Tab switching needs MainActivity. Any other host navigates to nav_home directly.
-                if (fragment.j() instanceof MainActivity) {
-                    ((MainActivity) fragment.j()).selectTab(0);
+                if (fragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) fragment.getActivity()).selectTab(0);
                 } else {
-                    o0.k_2.d0(fragment).b(R.id.nav_home, null);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.nav_home);
                 }
                 break;
         }

@@ -8,14 +8,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.card.MaterialCardView;
 import com.ixsator.htmlviewer.HistoryFragment;
+import com.ixsator.htmlviewer.R;
 
 /**
  * History row. The root view must be a MaterialCardView, or the cast throws. A click opens the
  * item and a long click goes to HistoryRowLongClickListener.
  */
-public final class HistoryRowHolder extends z0.d0_2 implements View.OnClickListener {
+public final class HistoryRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final SelectableHistoryAdapter adapter;
     public final MaterialCardView cardView;
     public final View dividerView;
@@ -38,45 +43,45 @@ public final class HistoryRowHolder extends z0.d0_2 implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        HistoryFragmentHolder historyFragmentHolder = this.adapter.listener;
+        HistoryFragmentHolder historyFragmentHolder = this.adapter.itemListener;
         if (historyFragmentHolder != null) {
-            int absoluteAdapterPosition = g();
+            int absoluteAdapterPosition = getAbsoluteAdapterPosition();
             HistoryFragment historyFragment = historyFragmentHolder.fragment;
             // While selecting, a click toggles the row instead of opening it.
             if (historyFragment.actionMode != null) {
-                historyFragment.historyAdapter.toggleSelection(absoluteAdapterPosition);
-                int selectedCount = historyFragment.historyAdapter.getSelectedCount();
+                historyFragment.adapter.toggleSelection(absoluteAdapterPosition);
+                int selectedCount = historyFragment.adapter.getSelectedCount();
                 // Deselecting the last row ends selection mode. Otherwise the title shows the new
                 // count.
                 if (selectedCount == 0) {
                     historyFragment.actionMode.finish();
                     return;
                 }
-                historyFragment.actionMode.setTitle(historyFragment.o().getQuantityString(R.plurals.selected_count, selectedCount, Integer.valueOf(selectedCount)));
+                historyFragment.actionMode.setTitle(historyFragment.getResources().getQuantityString(R.plurals.selected_count, selectedCount, Integer.valueOf(selectedCount)));
                 return;
             }
-            HistoryItem historyItem = (HistoryItem) historyFragment.historyItems.get(absoluteAdapterPosition);
-            boolean isLocal = historyItem.isLocal;
-            String address = historyItem.address;
+            HistoryEntry historyItem = (HistoryEntry) historyFragment.historyItems.get(absoluteAdapterPosition);
+            boolean isLocal = historyItem.isFile;
+            String address = historyItem.url;
             // Local items are opened on the shared background pool, with their label.
             if (isLocal) {
-                Context applicationContext = historyFragment.T().getApplicationContext();
-                String label = historyItem.label;
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(new io.github.rosemoe.sora.widget.i(historyFragment, applicationContext, address, label, 2));
+                Context applicationContext = historyFragment.requireContext().getApplicationContext();
+                String label = historyItem.name;
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new HistoryFileOpenTask(historyFragment, applicationContext, address, label));
                 return;
             }
             // Remote items open only with a connected network. Otherwise the click does nothing.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) historyFragment.j().getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) historyFragment.getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 String trimmed = address.replace(" ", "");
                 String website = !trimmed.startsWith("http") ? "https://".concat(trimmed) : trimmed;
                 Bundle bundle = new Bundle();
                 bundle.putString("website", website);
-                m0.y_2 navController = o0.k_2.d0(historyFragment);
+                NavController navController = NavHostFragment.findNavController(historyFragment);
                 // Navigates only while the current destination is main_menu, so clicks made
                 // elsewhere do not push the view.
-                if (navController.b.f() != null && navController.b.f().c.a == R.id.main_menu) {
-                    navController.b(R.id.action_global_to_view, bundle);
+                if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.main_menu) {
+                    navController.navigate(R.id.action_global_to_view, bundle);
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.ixsator.htmlviewer.HistoryFragment;
 import com.ixsator.htmlviewer.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 // Action mode for selecting history entries; the delete item removes the
@@ -27,11 +28,11 @@ public final class HistorySelectionCallback implements ActionMode.Callback {
         HistoryFragment frag = this.fragment;
         if (itemId == R.id.delete) {
             SelectableHistoryAdapter adapter = frag.adapter;
-            List<HistoryItem> items = adapter.items;
-            List<HistoryItem> list = new ArrayList<>();
+            List<HistoryEntry> items = adapter.items;
+            List<HistoryEntry> list = new ArrayList<>();
             // Entries are collected before any deletion, so removing rows cannot shift the
             // positions being read.
-            for (int position : adapter.selectedPositions) {
+            for (int position : (HashSet<Integer>) adapter.selectedPositions) {
                 // Skip positions outside the current list.
                 if (position >= 0 && position < items.size()) {
                     list.add(items.get(position));
@@ -40,14 +41,14 @@ public final class HistorySelectionCallback implements ActionMode.Callback {
             if (!list.isEmpty()) {
                 // One helper serves the whole batch and is closed after the loop. Each history
                 // delete opens and closes its own writable database.
-                SQLiteOpenHelper historyDb = new HistoryDatabaseHelper(frag.j());
-                for (HistoryItem item : list) {
+                SQLiteOpenHelper historyDb = new HistoryDatabaseHelper(frag.getActivity());
+                for (HistoryEntry item : list) {
                     boolean isFile = item.isFile;
-                    String address = item.address;
+                    String address = item.url;
                     // Files are removed through FileOpenUtils. Other entries are deleted by
                     // address, so every row with that address goes at once.
                     if (isFile) {
-                        FileOpenUtils.removeRecentFile(frag.j(), address);
+                        FileOpenUtils.removeRecentFile(frag.getActivity(), address);
                     } else {
                         SQLiteDatabase db = historyDb.getWritableDatabase();
                         db.delete("history", "address = ?", new String[]{address});
@@ -59,7 +60,7 @@ public final class HistorySelectionCallback implements ActionMode.Callback {
                 // new list.
                 SelectableHistoryAdapter adapter2 = frag.adapter;
                 adapter2.selectedPositions.clear();
-                adapter2.d();
+                adapter2.notifyDataSetChanged();
                 frag.refreshHistory();
             }
             // This finishes even when nothing was deleted. onDestroyActionMode then clears the
@@ -80,7 +81,7 @@ public final class HistorySelectionCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         SelectableHistoryAdapter adapter = this.fragment.adapter;
         adapter.selectedPositions.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         this.fragment.actionMode = null;
     }
 

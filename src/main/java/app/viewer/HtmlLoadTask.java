@@ -29,11 +29,11 @@ public final class HtmlLoadTask implements Runnable {
     @Override
     public final void run() {
         HtmlViewPage page = this.page;
-        if (page.u()) {
+        if (page.isAdded()) {
             WebView wv = page.webView;
             // When htmlVersion has moved on from the value this task captured, a later load owns
             // the view and this stale result is dropped.
-            if (wv != null && tabId == this.page.htmlVersion) {
+            if (wv != null && tabId == this.page.previewGeneration) {
                 if (useFile) {
                     wv.loadUrl(Uri.fromFile(file).toString());
                 } else {

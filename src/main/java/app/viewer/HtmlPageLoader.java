@@ -14,6 +14,8 @@ import com.google.android.gms.internal.ads.af;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.ConnectException;
@@ -23,21 +25,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import parser.HtmlParser;
-import http.Charsets;
-import http.HttpHeaders;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpUtils;
-import dom.Document2;
-import httperrors.HttpStatusException;
-import formats.ExtensionMapper;
+import org.jsoup.Connection;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import ads.webview.DelegatingWebViewClient;
-import dispatch.UiRunnable;
-import tasks.TaskRunner;
-import text.TextUtil;
-import progress.ProgressIndicator;
-import prefs.PreferenceHelper;
+import app.tasks.TaskRunner;
+import app.viewer.tasks.DeferredAction;
 
 /**
  * Fetches a page off the UI thread. Non-HTML bodies are shown as text. Challenge pages, refusals
@@ -48,6 +42,8 @@ public final class HtmlPageLoader extends AsyncTask {
     public String challengeHtml;
     public boolean cacheScheduled;
     public boolean cancelled;
+    // Set by DelegatingWebViewClient kind 4 when the WebView load failed; RenderCallback then
+    // drops the rendered HTML as a failed main frame.
     public boolean pageLoaded;
     public ProgressIndicatorHelper progressHelper;
     public boolean refusedByServer;
@@ -75,9 +71,9 @@ public final class HtmlPageLoader extends AsyncTask {
         this.progressHelper = new ProgressIndicatorHelper(activity, linearProgressIndicator, decorView);
     }
 
-    public static HttpRequest buildRequest(String url, String userAgent) {
-        HttpRequest httpRequest = HtmlParser.connect(url);
-        HttpHeaders httpHeaders = httpRequest.request;
+    public static Connection buildRequest(String url, String userAgent) {
+        Connection httpRequest = Jsoup.connect(url);
+        Connection.Request httpHeaders = httpRequest.request();
         httpHeaders.header("User-Agent", userAgent);
         httpHeaders.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         httpHeaders.header("Accept-Language", "en-US,en;q=0.9");
@@ -87,8 +83,8 @@ public final class HtmlPageLoader extends AsyncTask {
         httpHeaders.header("Sec-Fetch-Site", "none");
         httpHeaders.header("Sec-Fetch-User", "?1");
         // Bodies are capped at 8 MiB (8388608 bytes), with a 10 s timeout.
-        httpHeaders.maxBodySize = 8388608;
-        httpHeaders.timeout = 10000;
+        httpHeaders.maxBodySize(8388608);
+        httpHeaders.timeout(10000);
         return httpRequest;
     }
 
@@ -99,7 +95,7 @@ public final class HtmlPageLoader extends AsyncTask {
         Activity activity = this.activity;
         // The mobile_site preference only affects this fetch. onPostExecute gives the WebView its
         // own fixed desktop agent.
-        String userAgent = PreferenceHelper.getDefaultSharedPreferences(activity).getBoolean("mobile_site", false) ? "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Mobile Safari/537.36" : "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36";
+        String userAgent = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("mobile_site", false) ? "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Mobile Safari/537.36" : "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36";
         String result = "";
         try {
             if (this.progressHelper != null) {
@@ -109,12 +105,11 @@ public final class HtmlPageLoader extends AsyncTask {
             if (this.progressHelper != null) {
                 activity.runOnUiThread(new TaskRunnable(this, 4));
             }
-            HttpRequest httpRequest = buildRequest(url, userAgent);
-            httpRequest.request.ignoreContentType = true;
-            HttpResponse response = HttpResponse.execute(httpRequest.request, null);
-            httpRequest.response = response;
+            Connection httpRequest = buildRequest(url, userAgent);
+            httpRequest.request().ignoreContentType(true);
+            Connection.Response response = httpRequest.execute();
             Log.d("Task3", "Connected to [" + url + "]");
-            String contentType = response.contentType;
+            String contentType = response.contentType();
             // Format 1 is the HTML path. XHTML and format 2 are parsed as HTML too, and any other
             // format goes to readBody.
             int format = 1;
@@ -127,7 +122,7 @@ public final class HtmlPageLoader extends AsyncTask {
             if (format != 1) {
                 return readBody(response, format);
             }
-            Document2 document = response.parse();
+            Document document = response.parse();
             if (this.progressHelper != null) {
                 activity.runOnUiThread(new TaskRunnable(this, 5));
             }
@@ -144,11 +139,11 @@ public final class HtmlPageLoader extends AsyncTask {
             cachePage();
             // A non-empty return marks a direct load. onPostExecute then shows this location as
             // view-source.
-            return document.location;
+            return document.location();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof HttpStatusException) {
-                Log.d("Task3", "Site refused the download (HTTP " + ((HttpStatusException) e).statusCode + "), falling back to the WebView");
+                Log.d("Task3", "Site refused the download (HTTP " + ((HttpStatusException) e).getStatusCode() + "), falling back to the WebView");
                 // An HTTP status error gets no retry. refusedByServer later arms the 15 s delayed
                 // task in onPostExecute.
                 this.refusedByServer = true;
@@ -163,7 +158,7 @@ public final class HtmlPageLoader extends AsyncTask {
                     }
                 }
                 if (wwwUrl != null) {
-                    Log.d("Task3", TextUtil.concat("No connection to [", url, "], trying [", wwwUrl, "]"));
+                    Log.d("Task3", "No connection to [" + url + "], trying [" + wwwUrl + "]");
                     // The recursive call also overwrites requestedUrl, so caching and the WebView
                     // fallback use the www URL.
                     return fetchPage(wwwUrl);
@@ -172,12 +167,12 @@ public final class HtmlPageLoader extends AsyncTask {
                     String httpUrl = url.replace("https://", "http://");
                     Log.d("Task3", "Retrying with HTTP [" + httpUrl + "]");
                     try {
-                        Document2 retryDocument = buildRequest(httpUrl, userAgent).get();
+                        Document retryDocument = buildRequest(httpUrl, userAgent).get();
                         Log.d("Task3", "Connected to [" + httpUrl + "]");
                         String retryHtml = retryDocument.html();
                         activity.runOnUiThread(new TaskRunner(22, this, retryHtml));
                         cachePage();
-                        result = retryDocument.location;
+                        result = retryDocument.location();
                     } catch (Exception retryError) {
                         retryError.printStackTrace();
                         if (retryError instanceof HttpStatusException) {
@@ -186,12 +181,12 @@ public final class HtmlPageLoader extends AsyncTask {
                             // For host-lookup and connection failures the original error is
                             // reported. Otherwise the error from the http retry is reported.
                             int errorCode = ProgressIndicatorHelper.errorCodeOf(!(e instanceof UnknownHostException) && !connectFailed ? retryError : e);
-                            activity.runOnUiThread(new ErrorReportRunnable(this, errorCode, url, 0));
+                            activity.runOnUiThread(new DeferredTask(this, errorCode, url, 0));
                         }
                     }
                 } else if (this.progressHelper != null) {
                     int errorCode = ProgressIndicatorHelper.errorCodeOf(e);
-                    activity.runOnUiThread(new ErrorReportRunnable(this, errorCode, url, 1));
+                    activity.runOnUiThread(new DeferredTask(this, errorCode, url, 1));
                 }
             }
             // Stays "" on every failure path, so onPostExecute falls back to the WebView.
@@ -209,7 +204,7 @@ public final class HtmlPageLoader extends AsyncTask {
             return;
         }
         // Yields the page HTML, or null while the page is empty, loading or still a bot check page
-        webView.evaluateJavascript("(function() { var b = document.body; if (!b || (!b.children.length && !b.textContent.trim())) return null; if (/^Just a moment/.test(document.title)) return null; if (document.readyState === 'loading') return null; var h = document.documentElement.outerHTML; if (h.length < 30000 && new RegExp(" + JSONObject.quote("http-equiv=[\"']?refresh|triggerInterstitial|awsWafCookieDomainList|gokuProps|name=\"solution\"|challenge-platform|challenges\\.cloudflare|cf-chl|Just a moment|captcha|_Incapsula_|px-captcha") + ", 'i').test(h)) return null; return h; })();", new PageHtmlCallback(this, url));
+        webView.evaluateJavascript("(function() { var b = document.body; if (!b || (!b.children.length && !b.textContent.trim())) return null; if (/^Just a moment/.test(document.title)) return null; if (document.readyState === 'loading') return null; var h = document.documentElement.outerHTML; if (h.length < 30000 && new RegExp(" + JSONObject.quote("http-equiv=[\"']?refresh|triggerInterstitial|awsWafCookieDomainList|gokuProps|name=\"solution\"|challenge-platform|challenges\\.cloudflare|cf-chl|Just a moment|captcha|_Incapsula_|px-captcha") + ", 'i').test(h)) return null; return h; })();", new RenderCallback(this, url));
     }
 
     /**
@@ -226,7 +221,7 @@ public final class HtmlPageLoader extends AsyncTask {
             evaluateChallengeCheck(webView, url);
         }
         if (SystemClock.uptimeMillis() - startTime < 15000) {
-            webView.postDelayed(new WebViewPollRunnable(this, webView, startTime, 1), 2500L);
+            webView.postDelayed(new DelayedWebViewCall(this, webView, startTime, 1), 2500L);
         }
     }
 
@@ -246,8 +241,8 @@ public final class HtmlPageLoader extends AsyncTask {
         }
     }
 
-    public final String readBody(HttpResponse httpResponse, int format) {
-        int formatIndex = ExtensionMapper.ordinalOf(format);
+    public final String readBody(Connection.Response httpResponse, int format) {
+        int formatIndex = format - 1;
         String string = "";
         Activity activity = this.activity;
         // Ordinals 3 to 11 are decoded as text. Every other format cancels the load.
@@ -262,19 +257,15 @@ public final class HtmlPageLoader extends AsyncTask {
             case 10:
             case 11:
                 try {
-                    httpResponse.bufferUp();
+                    httpResponse.readFully();
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
-                HttpUtils.checkNotNull(httpResponse.byteData);
-                String charsetName = httpResponse.charset;
-                // A missing charset falls back to the default. The rewind lets bodyContent read
-                // the same buffer again.
-                string = (charsetName == null ? Charsets.DEFAULT : Charset.forName(charsetName)).decode(httpResponse.byteData).toString();
-                httpResponse.byteData.rewind();
-                activity.runOnUiThread(new UiRunnable(this, string, format, 5));
+                // The body is decoded with the response charset, UTF-8 when it names none.
+                string = httpResponse.body();
+                activity.runOnUiThread(new DeferredAction(this, string, format, 5));
                 cachePage();
-                return httpResponse.bodyContent().toString();
+                return httpResponse.url().toString();
             default:
                 // cancelled makes onPostExecute return early and stops pollPage.
                 this.cancelled = true;
@@ -297,7 +288,7 @@ public final class HtmlPageLoader extends AsyncTask {
         if (webView == null) {
             ProgressIndicatorHelper progressIndicatorHelper = this.progressHelper;
             if (progressIndicatorHelper != null) {
-                progressIndicatorHelper.hideAndShowError(10, null);
+                progressIndicatorHelper.showError(10, null);
                 return;
             }
             return;
@@ -311,7 +302,7 @@ public final class HtmlPageLoader extends AsyncTask {
         if (str == null || str.isEmpty()) {
             webView.loadUrl(this.requestedUrl);
             long startTime = SystemClock.uptimeMillis();
-            webView.postDelayed(new WebViewPollRunnable(this, webView, startTime, 0), 2500L);
+            webView.postDelayed(new DelayedWebViewCall(this, webView, startTime, 0), 2500L);
             // The 15 s delayed task is only scheduled for challenge pages and server refusals, not
             // for plain connection failures.
             if (this.challengeHtml == null && !this.refusedByServer) {
@@ -330,13 +321,13 @@ public final class HtmlPageLoader extends AsyncTask {
         this.pageLoaded = false;
         ProgressIndicatorHelper progressIndicatorHelper = this.progressHelper;
         if (progressIndicatorHelper != null) {
-            progressIndicatorHelper.start();
+            progressIndicatorHelper.startLoading();
             return;
         }
         // Without a helper, progress goes to the active HtmlViewPage's indicator, if there is one.
         HtmlViewPage htmlViewPage = HtmlViewPage.activeInstance;
         if (htmlViewPage != null) {
-            ProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
+            LinearProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
             if (progressIndicator != null) {
                 progressIndicator.setIndeterminate(true);
                 htmlViewPage.progressIndicator.setVisibility(0);

@@ -128,7 +128,7 @@ public final class HtmlPageTask implements Runnable {
                     // Write failed — success stays false
                 }
 
-                Activity activity = p.j();
+                Activity activity = p.getActivity();
                 // Without an activity, no load is scheduled and the result is lost.
                 if (activity != null) {
                     activity.runOnUiThread(new HtmlLoadTask(p, requestId, success, previewFile, language, content));

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ixsator.htmlviewer.HtmlViewPage;
 import com.ixsator.htmlviewer.RenderSafeWebView;
 
@@ -14,15 +16,15 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.CommonHelpers;
-import progress.ImportProgress;
-import result.ActivityResult;
-import result.ActivityResultCallback;
+import loader.ImportProgress;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One callback type serves several HtmlViewPage requests. kind picks the branch in
  * onActivityResult and must match the request it was registered for.
  */
-public final class HtmlViewPageCallback implements ActivityResultCallback, StringPairConsumer, WebViewConsumer {
+public final class HtmlViewPageCallback implements ActivityResultCallback, SymbolInsertListener, WebViewConsumer {
     public final int kind;
     public final HtmlViewPage page;
 
@@ -32,31 +34,30 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
     }
 
     @Override
-    public void onWebViewReady(RenderSafeWebView renderSafeWebView) {
+    public void accept(RenderSafeWebView renderSafeWebView) {
         HtmlViewPage htmlViewPage = this.page;
         // Cleared first so the request counts as finished even when the page is gone or no WebView
         // came back.
-        htmlViewPage.pendingWebViewRequest = null;
         // The WebView is stored even if the page is no longer added, but setup and panel binding
         // run only while it is attached.
-        if ((htmlViewPage.webView = renderSafeWebView.getWebView()) != null && htmlViewPage.isAdded()) {
+        if ((htmlViewPage.webView = renderSafeWebView) != null && htmlViewPage.isAdded()) {
             htmlViewPage.setupWebView();
-            View placeholder = htmlViewPage.placeholderView;
+            View placeholder = htmlViewPage.progressIndicator;
             if (placeholder != null) {
                 placeholder.setVisibility(8);
             }
-            View panel = htmlViewPage.panelView;
+            View panel = htmlViewPage.previewActions;
             if (panel != null) {
-                htmlViewPage.bindPanelButton(panel.findViewById(2131361975));
+                htmlViewPage.updateInspectorButton(panel.findViewById(2131361975));
             }
         }
         // Runs on every outcome, including a null WebView, so the UI reflects the current state.
-        htmlViewPage.updateUi();
+        htmlViewPage.selectTab(htmlViewPage.currentTab);
     }
 
     // Wraps the selection with str and str2, or inserts both and puts the cursor between them.
     @Override
-    public void insertSnippet(String str, String str2) {
+    public void insertSymbol(String str, String str2) {
         HtmlViewPage htmlViewPage = this.page;
         View view = htmlViewPage.codeEditor;
         if (view != null && view.getVisibility() == 0) {
@@ -91,14 +92,14 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
                     HtmlViewPage htmlViewPage = this.page;
                     // pendingWebsite is taken and cleared before any check, so each permission
                     // answer is used at most once.
-                    String website = htmlViewPage.pendingWebsite;
-                    htmlViewPage.pendingWebsite = null;
-                    if (website != null && htmlViewPage.rootView != null && htmlViewPage.isAdded()) {
+                    String website = htmlViewPage.pendingUrl;
+                    htmlViewPage.pendingUrl = null;
+                    if (website != null && htmlViewPage.getView() != null && htmlViewPage.isAdded()) {
                         if (!granted) {
                             htmlViewPage.hideProgress();
-                            HtmlViewPage.showSnackbar(htmlViewPage.rootView);
+                            HtmlViewPage.showSnackbar(htmlViewPage.getView());
                         } else {
-                            new HtmlPageLoader(htmlViewPage.getActivity(), htmlViewPage.rootView).execute(new String[]{website});
+                            new HtmlPageLoader(htmlViewPage.getActivity(), htmlViewPage.getView()).execute(new String[]{website});
                         }
                     }
                     return;
@@ -107,8 +108,8 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
                 {
                     HtmlViewPage htmlViewPage = this.page;
                     ActivityResult activityResult = (ActivityResult) result;
-                    if (activityResult.b == -1) {
-                        Intent intent = activityResult.c;
+                    if (activityResult.getResultCode() == -1) {
+                        Intent intent = activityResult.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             if (data != null) {
@@ -119,18 +120,18 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (htmlViewPage.pendingPath != null) {
+                                if (htmlViewPage.fromFile != null) {
                                     // Counters are zeroed before the new task starts so progress
                                     // does not carry over from an earlier import.
                                     ImportProgress importProgress = htmlViewPage.importProgress;
                                     if (importProgress != null) {
-                                        ((AtomicInteger) importProgress.done).set(0);
-                                        ((AtomicInteger) importProgress.total).set(0);
+                                        ((AtomicInteger) importProgress.completedCount).set(0);
+                                        ((AtomicInteger) importProgress.requestCount).set(0);
                                     }
-                                    htmlViewPage.importComplete = false;
-                                    DocumentImportTask importTask = new DocumentImportTask(htmlViewPage.getActivity(), htmlViewPage.importProgress);
-                                    importTask.listener = htmlViewPage.importListener;
-                                    importTask.execute(new String[]{htmlViewPage.pendingPath});
+                                    htmlViewPage.warningShown = false;
+                                    SourcePreviewLoader importTask = new SourcePreviewLoader((AppCompatActivity) htmlViewPage.getActivity(), htmlViewPage.importProgress);
+                                    importTask.forcedMode = htmlViewPage.fileType;
+                                    importTask.execute(new String[]{htmlViewPage.fromFile});
                                 }
                             }
                         }
@@ -140,8 +141,8 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
             case 2:
                 {
                     ActivityResult activityResult = (ActivityResult) result;
-                    if (activityResult.b == -1) {
-                        Intent intent = activityResult.c;
+                    if (activityResult.getResultCode() == -1) {
+                        Intent intent = activityResult.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             HtmlViewPage htmlViewPage = this.page;
@@ -165,7 +166,7 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
                                 }
                             } else {
                                 // Reached only when the result carries no Uri.
-                                DocumentUtils.showMessage(htmlViewPage.messageAnchor, 2132018045, -1);
+                                DocumentUtils.showMessage(htmlViewPage.getView(), 2132018045, -1);
                             }
                         }
                     }
@@ -177,17 +178,17 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Strin
                     HtmlViewPage htmlViewPage = this.page;
                     // The attachment is taken and cleared up front, so a cancelled pick also drops
                     // it.
-                    ActivityFileCallback attachment = htmlViewPage.selectedAttachment;
+                    Attachment attachment = htmlViewPage.selectedAttachment;
                     htmlViewPage.selectedAttachment = null;
                     if (attachment != null) {
-                        int resultCode = activityResult.b;
-                        Intent intent = activityResult.c;
+                        int resultCode = activityResult.getResultCode();
+                        Intent intent = activityResult.getData();
                         if (resultCode == -1 && intent != null && intent.getData() != null) {
                             Uri data = intent.getData();
                             Context applicationContext = htmlViewPage.requireContext().getApplicationContext();
                             // Work runs on a separate thread with the application context, which
                             // outlives the page.
-                            new Thread(new io.github.rosemoe.sora.widget.i(htmlViewPage, attachment, applicationContext, data, 3)).start();
+                            new Thread(new AttachmentExportTask(htmlViewPage, attachment, applicationContext, data)).start();
                         }
                     }
                     return;

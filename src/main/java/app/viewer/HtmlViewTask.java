@@ -8,6 +8,11 @@ import app.tasks.TaskRunner;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 /**
  * Mode selects the action, and the default branch handles mode 3.
  */
@@ -38,50 +43,50 @@ public final class HtmlViewTask implements Runnable {
             case 1 -> {
                 // The count text is always updated, but the bar is shown only in view mode 0.
                 // Nothing here ever hides it.
-                if (p.matchCountText != null && p.findBarContainer != null) {
-                    p.matchCountText.setText(t);
-                    if (p.currentViewMode == 0) {
-                        p.findBarContainer.setVisibility(View.VISIBLE);
+                if (p.infoText != null && p.infoBar != null) {
+                    p.infoText.setText(t);
+                    if (p.currentTab == 0) {
+                        p.infoBar.setVisibility(View.VISIBLE);
                     }
                 }
                 // Each action card appears only in its own view mode and only when actions are not
                 // suppressed.
-                if (p.previewActionCard != null && p.currentViewMode == 0 && !p.actionsSuppressed) {
-                    p.previewActionCard.setVisibility(View.VISIBLE);
+                if (p.sourceActions != null && p.currentTab == 0 && !p.hideOverlays) {
+                    p.sourceActions.setVisibility(View.VISIBLE);
                 }
-                if (p.attachmentActionCard != null && p.currentViewMode == 2 && !p.actionsSuppressed) {
-                    p.attachmentActionCard.setVisibility(View.VISIBLE);
+                if (p.previewActions != null && p.currentTab == 2 && !p.hideOverlays) {
+                    p.previewActions.setVisibility(View.VISIBLE);
                 }
             }
             case 2 -> {
-                p.resolvedFileName = t;
+                p.sourceName = t;
                 // Pages with a website URL keep their title unchanged.
-                if (p.u() && p.websiteUrl == null) {
-                    p.updateActivityTitle();
+                if (p.isAdded() && p.website == null) {
+                    p.updateLocation();
                 }
             }
             default -> {
                 String qrContent = t;
                 try {
-                    P3.a_2 format = P3.a_2.QR_CODE;
-                    v2.q_2 qrCodeWriter = new v2.q_2();
+                    BarcodeFormat format = BarcodeFormat.QR_CODE;
+                    QRCodeWriter qrCodeWriter = new QRCodeWriter();
                     // Requests 800×800, but the actual size is read back from the matrix.
-                    V3.b_2 bitMatrix = qrCodeWriter.b(qrContent, format, 800, 800);
-                    int width = bitMatrix.b;
-                    int height = bitMatrix.c;
+                    BitMatrix bitMatrix = qrCodeWriter.encode(qrContent, format, 800, 800);
+                    int width = bitMatrix.getWidth();
+                    int height = bitMatrix.getHeight();
                     // RGB_565 has no alpha, which is enough for black and white. An 800×800 image
                     // takes 1.28 MB in this format.
                     Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                     for (int x = 0; x < width; x++) {
                         for (int y = 0; y < height; y++) {
-                            bmp.setPixel(x, y, bitMatrix.b(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                            bmp.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                         }
                     }
-                    Activity activity = p.j();
+                    Activity activity = p.getActivity();
                     if (activity != null)
                         activity.runOnUiThread(new TaskRunner(15, p, bmp));
-                } catch (P3.q_2 e) {
-                    Activity activity = p.j();
+                } catch (WriterException e) {
+                    Activity activity = p.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new ViewMessageTask(p, 2));
                     }

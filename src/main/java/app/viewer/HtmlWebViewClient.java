@@ -7,8 +7,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import handlers.DelayedAction;
+import app.dispatch.TaskRunner;
 import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.InAppReviewManager;
 import loader.ImportProgress;
 
 /**
@@ -29,13 +30,13 @@ public final class HtmlWebViewClient extends WebViewClient {
         SourcePreviewLoader sourcePreviewLoader = this.host;
         // Both delayed actions run on every finish, including intermediate pages. new Handler()
         // binds to this callback's thread's looper.
-        new Handler().postDelayed(new org.apache.poi.hssf.usermodel.a_2(2, sourcePreviewLoader), 1000);
+        new Handler().postDelayed(sourcePreviewLoader::hideProgress, 1000);
         if (!this.pageFinished && !this.errorReceived) {
             this.pageFinished = true;
             Activity activity = sourcePreviewLoader.activity;
             InAppReviewManager.getInstance(activity).requestReview(activity, 2);
         }
-        new Handler().postDelayed(new DelayedAction(27, this), 1200L);
+        new Handler().postDelayed(new TaskRunner(27, this), 1200L);
     }
 
     @Override // android.webkit.WebViewClient

@@ -11,36 +11,36 @@ import android.widget.ImageView;
 
 import com.ixsator.htmlviewer.R;
 
-import dispatch.m_2;
+import androidx.fragment.app.DialogFragment;
 
-public class ImagePreviewFragment extends m_2 {
+public class ImagePreviewFragment extends DialogFragment {
 
     public static ImagePreviewFragment newInstance(String filePath) {
         ImagePreviewFragment fragment = new ImagePreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
-        fragment.X(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_image_preview, viewGroup, false);
     }
 
     @Override
-    public final void M() {
-        super.M();
-        Dialog dialog = this.z0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(-1, -1);
         }
     }
 
     @Override
-    public final void O(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         ImageView imageView = view.findViewById(R.id.imagePreview);
-        String string = this.w.getString("filePath");
+        String string = getArguments().getString("filePath");
         if (string != null) {
             Bitmap bitmap = null;
             try {

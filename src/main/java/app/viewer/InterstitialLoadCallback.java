@@ -1,16 +1,15 @@
 package app.viewer;
 
-import aderrors.LoadAdError;
-import adload.AdLoadCallback;
-import adload.AdResult;
-import com.google.android.gms.internal.ads.va;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.ixsator.htmlviewer.HtmlViewPage;
 
 /**
  * page.adLoader always holds the latest loaded ad. A failed load clears it, so the page never
  * keeps an ad after a failure.
  */
-public final class InterstitialLoadCallback extends AdLoadCallback {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final HtmlViewPage page;
 
     public InterstitialLoadCallback(HtmlViewPage htmlViewPage) {
@@ -18,13 +17,13 @@ public final class InterstitialLoadCallback extends AdLoadCallback {
     }
 
     @Override // adload.AdLoadCallback
-    public final void onLoadFailed(LoadAdError loadAdError) {
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
         this.page.adLoader = null;
     }
 
     @Override // adload.AdLoadCallback
-    public final void onLoadSuccess(Object obj) {
-        AdResult adResult = (AdResult) obj;
-        this.page.adLoader = (va) adResult;
+    public final void onAdLoaded(InterstitialAd obj) {
+        InterstitialAd adResult = obj;
+        this.page.adLoader = adResult;
     }
 }

@@ -3,15 +3,17 @@ package app.viewer;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.WebViewAct;
 
 public final class ItemClickListener implements AdapterView.OnItemClickListener
 {
     public final int mode;
-    public final f0.u_2 host;
+    public final Fragment host;
 
-    public ItemClickListener(int mode, f0.u_2 host) {
+    public ItemClickListener(int mode, Fragment host) {
         this.mode = mode;
         this.host = host;
     }
@@ -26,9 +28,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener
                 // placed at the end and the dropdown closed before the path opens.
                 String selectedPath = (String) parent.getItemAtPosition(position);
 
-                fragment.pathInput.setText(selectedPath);
-                fragment.pathInput.setSelection(selectedPath.length());
-                fragment.pathInput.dismissDropDown();
+                fragment.urlInput.setText(selectedPath);
+                fragment.urlInput.setSelection(selectedPath.length());
+                fragment.urlInput.dismissDropDown();
                 fragment.openEnteredPath();
                 return;
 

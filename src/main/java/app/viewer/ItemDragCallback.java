@@ -2,26 +2,53 @@ package app.viewer;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 import java.util.ArrayList;
+import java.util.Collections;
 
-import recyclerview.Callback;
-import recyclerview.ViewHolder;
-
-public final class ItemDragCallback extends Callback {
+public final class ItemDragCallback extends ItemTouchHelper.Callback {
     public final FileTreeAdapter adapter;
 
     public ItemDragCallback(FileTreeAdapter adapter) {
         this.adapter = adapter;
-        a = -1;
+    }
+
+    // Rows are dragged up and down; nothing is swiped.
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    // Moves the dragged row's item to the target's place, so the adapter's order is the order shown.
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target) {
+        int from = viewHolder.getBindingAdapterPosition();
+        int to = target.getBindingAdapterPosition();
+        ArrayList items = (ArrayList) this.adapter.items;
+        if (from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
+            return false;
+        }
+        Collections.swap(items, from, to);
+        this.adapter.notifyItemMoved(from, to);
+        return true;
+    }
+
+    @Override
+    public final void onSwiped(ViewHolder viewHolder, int direction) {
     }
 
     // Restores the elevation saved while dragging and resets the item's offset.
-    public final void clearView(ViewHolder viewHolder) {
+    @Override
+    public final void clearView(RecyclerView recyclerView, ViewHolder viewHolder) {
         View view = viewHolder.itemView;
         Object tag = view.getTag(2131362256);
         if (tag instanceof Float) {
             float floatValue = (Float) tag;
-            P.C_2.k(view, floatValue);
+            ViewCompat.setElevation(view, floatValue);
         }
         // Cleared so the next drag saves a fresh elevation.
         view.setTag(2131362256, null);
@@ -30,6 +57,6 @@ public final class ItemDragCallback extends Callback {
         FileTreeAdapter fileTreeAdapter = this.adapter;
         int size = ((ArrayList) fileTreeAdapter.items).size();
         // All rows are rebound after a drop, not just the moved one.
-        fileTreeAdapter.mObservable.notifyItemRangeChanged(0, size, null);
+        fileTreeAdapter.notifyItemRangeChanged(0, size, null);
     }
 }

@@ -1,15 +1,12 @@
 package app.viewer;
 
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
 
-import recyclerview.Callback;
-import recyclerview.ItemTouchHelper;
-import recyclerview.ViewHolder;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * kind 0 starts a file-tree drag from a touch. Any other kind moves a signature placement with one
@@ -38,6 +35,12 @@ public final class ItemDragTouchListener implements View.OnTouchListener {
                     ViewHolder itemViewHolder = (ItemViewHolder) item;
                     // The drag starts on ACTION_DOWN, without waiting for a long press.
                     if (motionEvent.getActionMasked() == 0) {
+                        ItemTouchHelper itemTouchHelper = fileTreeAdapter.itemTouchHelper;
+                        if (itemTouchHelper != null) {
+                            itemTouchHelper.startDrag(itemViewHolder);
+                        }
+                        /* left out: the inlined body of ItemTouchHelper.startDrag (library internals on
+                           its private fields), replaced by the call above:
                         ItemTouchHelper itemTouchHelper = (ItemTouchHelper) fileTreeAdapter.touchHelper;
                         if (itemTouchHelper != null) {
                             // 196611 is 0x30003, which has 3 in the first and third bytes, so drag
@@ -65,6 +68,7 @@ public final class ItemDragTouchListener implements View.OnTouchListener {
                                 Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
                             }
                         }
+                        */
                     }
                     // Returning false lets the view handle the touch as usual.
                     return false;
@@ -72,7 +76,7 @@ public final class ItemDragTouchListener implements View.OnTouchListener {
             default:
                 {
                     SignaturePlacementActivity activity = (SignaturePlacementActivity) owner;
-                    SignaturePlacement placement = (SignaturePlacement) item;
+                    SignatureState placement = (SignatureState) item;
                     // Multi-touch events are ignored here but still consumed by the true return.
                     if (motionEvent.getPointerCount() == 1) {
                         float zoom = activity.zoomLayout.getZoom();

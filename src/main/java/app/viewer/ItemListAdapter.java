@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.RecyclerAdapter;
-import app.recycler.RecyclerHolder;
-import app.strings.StringFormatter;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ActionClickListener;
 
 import com.google.android.material.card.MaterialCardView;
@@ -24,12 +22,12 @@ import java.util.Locale;
  * the inflater, f the context. d == 1 lists languages: e holds displayed labels, f the matching
  * codes, g the current code.
  */
-public final class ItemListAdapter extends RecyclerAdapter {
+public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int d;
     public final Object e;
     public final Object f;
     public Object g;
-    public Object h;
+    public Object callback;
     public ItemListAdapter(Context c) {
         this.d = 0;
         // The history list starts empty and is filled through g.
@@ -42,7 +40,7 @@ public final class ItemListAdapter extends RecyclerAdapter {
         this.e = values;
         this.f = tags;
         this.g = currentLanguage;
-        this.h = listener;
+        this.callback = listener;
     }
     @Override
     public int getItemCount() {
@@ -54,7 +52,7 @@ public final class ItemListAdapter extends RecyclerAdapter {
         };
     }
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return switch (d) {
             case 0 -> new RowViewHolder(((LayoutInflater) e).inflate(R.layout.history, parent, false));
             default -> {
@@ -68,7 +66,7 @@ public final class ItemListAdapter extends RecyclerAdapter {
         };
     }
     @Override
-    public void onBindViewHolder(RecyclerHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (d) {
             case 0:
                 RowViewHolder rowHolder = (RowViewHolder) holder;
@@ -116,7 +114,7 @@ public final class ItemListAdapter extends RecyclerAdapter {
     public static String stripUrlPrefix(String url) {
         if (url == null) return "";
         String clean = url.replaceFirst("^[a-zA-Z]+://", "").replaceFirst("^www\\.", "");
-        if (clean.endsWith("/")) clean = StringFormatter.slice(1, 0, clean);
+        if (clean.endsWith("/")) clean = clean.substring(0, clean.length() - 1);
         return clean;
     }
     /**

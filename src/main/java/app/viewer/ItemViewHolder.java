@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The constructor leaves every view field null. The code that binds the holder assigns them.
  */
-public final class ItemViewHolder extends z0.d0_2 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
     public View rootView;

@@ -28,17 +28,19 @@ public final class LessonClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 LearnFragment f = (LearnFragment) target;
-                f.startHostActivity(
-                        new Intent(f.getHostContext(), LessonActivity.class).putExtra("index", value));
+                f.startActivity(
+                        new Intent(f.requireContext(), LessonActivity.class).putExtra("index", value));
                 break;
             }
             case 1: {
-                LearnFragment f = (LearnFragment) ((LessonAdapter) target).fragment;
-                f.startHostActivity(
-                        new Intent(f.getHostContext(), LessonActivity.class).putExtra("index", value));
+                LearnFragment f = (LearnFragment) ((LessonAdapter) target).host;
+                f.startActivity(
+                        new Intent(f.requireContext(), LessonActivity.class).putExtra("index", value));
                 break;
             }
             default: {
+/* left out: star clicks of app.viewer.PreRatingDialog, a duplicate kept out of the build
+   (com.ixsator.htmlviewer.PreRatingDialog is the built copy and handles its own stars)
                 PreRatingDialog dialog = (PreRatingDialog) target;
                 dialog.currentRating = value;
                 Log.d("PreRatingDialog", "User selected " + value + " stars");
@@ -69,6 +71,7 @@ public final class LessonClickListener implements View.OnClickListener {
                     dialog.negativeButton.setOnClickListener(new RatingDialogClickListener(dialog, 2));
                     dialog.positiveButton.setOnClickListener(new RatingDialogClickListener(dialog, 3));
                 }
+*/
                 break;
             }
         }

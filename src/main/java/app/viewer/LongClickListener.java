@@ -5,10 +5,9 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import common.ViewerHost;
-import dialogs.ChoiceDialog;
-import dialogs.DialogParams;
-import support.DialogBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
@@ -57,11 +56,11 @@ public final class LongClickListener implements View.OnLongClickListener {
                     // Returning false lets the default long-click handling run.
                     return false;
                 }
-                ViewerHost viewerHost = dialogHolder.fragment;
-                ChoiceDialog choiceDialog = dialogHolder.dialog;
-                DialogBuilder dialogBuilder = new DialogBuilder(viewerHost.j());
+                Fragment viewerHost = dialogHolder.fragment;
+                AlertDialog choiceDialog = dialogHolder.dialog;
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(viewerHost.requireActivity());
                 dialogBuilder.setTitle(2132017297);
-                ((DialogParams) dialogBuilder.params).message = viewerHost.q(new Object[]{str}, 2132017296);
+                dialogBuilder.setMessage(viewerHost.getString(2132017296, str));
                 dialogBuilder.setPositiveButton(2132017295, new DialogActionListener(viewerHost, str, choiceDialog, 1));
                 dialogBuilder.setNegativeButton(2132017221, null);
                 dialogBuilder.show();

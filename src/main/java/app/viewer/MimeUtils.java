@@ -16,7 +16,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.StringFormatter;
 
 public abstract class MimeUtils {
     /**
@@ -375,7 +374,7 @@ public abstract class MimeUtils {
     /**
      * Parses data from start up to end, exclusive; header lines are read as Latin-1
      */
-    public static MimePart parseMimePart(int start, int end, byte[] data, int depth) {
+    public static WebResponse parseMimePart(int start, int end, byte[] data, int depth) {
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         String currentName = null;
         int lineStart = start;
@@ -461,7 +460,7 @@ public abstract class MimeUtils {
         String boundary = getHeaderParam(contentType, "boundary");
         // Depth below 12 bounds the recursion on nested multiparts
         if (mimeType.startsWith("multipart/") && boundary != null && !boundary.isEmpty() && depth < 12) {
-            ArrayList<MimePart> parts = new ArrayList<>();
+            ArrayList<WebResponse> parts = new ArrayList<>();
             byte[] delimiter = "--".concat(boundary).getBytes(StandardCharsets.ISO_8859_1);
             int partStart = -1;
             int following;
@@ -543,13 +542,13 @@ public abstract class MimeUtils {
             }
             // A multipart with no parts found falls through and is parsed as a single body
             if (!parts.isEmpty()) {
-                return new MimePart(headers, mimeType, null, Collections.unmodifiableList(parts));
+                return new WebResponse(headers, mimeType, null, Collections.unmodifiableList(parts));
             }
         }
         int bodyLength = Math.max(0, end - next);
         byte[] body = new byte[bodyLength];
         System.arraycopy(data, next, body, 0, bodyLength);
-        return new MimePart(headers, mimeType, decodeTransferEncoding(headers.get("content-transfer-encoding"), body), Collections.emptyList());
+        return new WebResponse(headers, mimeType, decodeTransferEncoding(headers.get("content-transfer-encoding"), body), Collections.emptyList());
     }
 
     public static void percentDecode(String str, ByteArrayOutputStream out) {
@@ -598,6 +597,6 @@ public abstract class MimeUtils {
         String trimmed = str.trim();
         // Only a value that starts with '<' and ends with '>' goes to trimEnds, e.g. "<id@host>";
         // anything else comes back trimmed
-        return (!trimmed.startsWith("<") || !trimmed.endsWith(">") || trimmed.length() < 2) ? trimmed : StringFormatter.trimEnds(1, 1, trimmed);
+        return (!trimmed.startsWith("<") || !trimmed.endsWith(">") || trimmed.length() < 2) ? trimmed : trimmed.substring(1, trimmed.length() - 1);
     }
 }

@@ -14,9 +14,8 @@ import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
 import com.ixsator.htmlviewer.TryItActivity;
 
-import dialog.BaseDialog;
-import dialog.PromptDialog;
-import navigation.ViewerRouter;
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.fragment.NavHostFragment;
 import app.tasks.TaskRunner;
 
 import java.util.ArrayList;
@@ -42,11 +41,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                ElementInfoFragment elementInfoFragment = (ElementInfoFragment) this.target;
+                ElementInspectorDialog elementInfoFragment = (ElementInspectorDialog) this.target;
                 String str = (String) this.data;
                 String str2 = (String) this.extra;
-                elementInfoFragment.d0();
-                if (elementInfoFragment.j() != null) {
+                elementInfoFragment.dismiss();
+                if (elementInfoFragment.getActivity() != null) {
                     // Shorten long markup to its opening tag where possible
                     if (str2.length() > 200) {
                         int iIndexOf = str2.indexOf(62);
@@ -65,7 +64,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // Navigation failures are logged and swallowed, so the click then does
                     // nothing.
                     try {
-                        ViewerRouter.from(elementInfoFragment.U()).navigate(R.id.htmlViewFragment, bundle);
+                        NavHostFragment.findNavController(elementInfoFragment).navigate(R.id.htmlViewFragment, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -73,9 +72,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 PdfViewerActivity pdfViewerActivity = (PdfViewerActivity) this.target;
-                BaseDialog baseDialog = (PromptDialog) this.data;
+                AlertDialog baseDialog = (AlertDialog) this.data;
                 FileTreeAdapter fileTreeAdapter = (FileTreeAdapter) this.extra;
-                int i2 = PdfViewerActivity.DEFAULT_VALUE;
+                int i2 = PdfViewerActivity.requestCode;
                 // The dialog is dismissed before the indeterminate progress starts, then the
                 // adapter's items are handed to the background task.
                 baseDialog.dismiss();
@@ -87,7 +86,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 SignaturePlacementActivity signaturePlacementActivity = (SignaturePlacementActivity) this.target;
                 EditText editText = (EditText) this.data;
-                BaseDialog textDialog = (PromptDialog) this.extra;
+                AlertDialog textDialog = (AlertDialog) this.extra;
                 int i3 = SignaturePlacementActivity.DEFAULT_VALUE;
                 String string = editText.getText().toString();
                 Bitmap bitmapCreateBitmap = null;
@@ -122,7 +121,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 if (bitmapCreateBitmap != null) {
                     textDialog.dismiss();
-                    signaturePlacementActivity.addPlacement(bitmapCreateBitmap, 1, 110);
+                    signaturePlacementActivity.placeSignature(bitmapCreateBitmap, 1, 110);
                 }
                 break;
             default:

@@ -5,12 +5,12 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import g.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 // Confirms the name dialog: rejects an empty name with an error on the input
 // layout, otherwise closes the dialog and passes the name on.
 public final class NameConfirmListener implements View.OnClickListener {
-    public NameConfirmListener(ProjectFilesFragment browser, TextInputEditText nameField, TextInputLayout inputLayout, g_2 dialog, TextCallback l) {
+    public NameConfirmListener(ProjectFilesFragment browser, TextInputEditText nameField, TextInputLayout inputLayout, AlertDialog dialog, TextCallback l) {
         this.browser = browser;
         this.nameField = nameField;
         this.inputLayout = inputLayout;
@@ -21,7 +21,7 @@ public final class NameConfirmListener implements View.OnClickListener {
     public final ProjectFilesFragment browser;
     public final TextInputEditText nameField;
     public final TextInputLayout inputLayout;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final TextCallback listener;
 
     @Override
@@ -31,7 +31,7 @@ public final class NameConfirmListener implements View.OnClickListener {
         if (name.isEmpty()) {
             if (inputLayout != null) {
                 // The dialog stays open so the name can be corrected.
-                inputLayout.setError(browser.p(2132017834));
+                inputLayout.setError(browser.getString(2132017834));
             }
             return;
         }

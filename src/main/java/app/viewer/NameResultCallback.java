@@ -2,11 +2,11 @@ package app.viewer;
 
 import com.ixsator.htmlviewer.FirstFragment;
 
-import A2.f_2;
-import L3.a_2;
-import u2.R5_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.ixsator.htmlviewer.InAppReviewManager;
 
-public final class NameResultCallback implements f_2 {
+public final class NameResultCallback implements OnSuccessListener<Barcode> {
 
     public final FirstFragment fragment;
 
@@ -15,9 +15,9 @@ public final class NameResultCallback implements f_2 {
     }
 
     @Override
-    public void b(Object obj) {
-        String str = ((R5_2) ((a_2) obj).a.c).n;
-        this.fragment.setUrlText(str, this.fragment.p(2132017927));
-        InAppReviewManager.getInstance(this.fragment.j()).registerAction(this.fragment.j(), 5);
+    public void onSuccess(Barcode barcode) {
+        String str = barcode.getRawValue();
+        this.fragment.setUrlText(str, this.fragment.getString(2132017927));
+        InAppReviewManager.getInstance(this.fragment.requireActivity()).requestReview(this.fragment.requireActivity(), 5);
     }
 }

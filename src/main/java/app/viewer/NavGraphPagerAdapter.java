@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.ixsator.htmlviewer.MainActivity;
 
-import dispatch.Fragment;
-import navigation.NavHostFragment;
-import pager.FragmentStateAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 public final class NavGraphPagerAdapter extends FragmentStateAdapter {
     /**

@@ -22,16 +22,16 @@ public final class OnboardingClickListener implements View.OnClickListener {
             case 0 -> {
                 // Mode 0 jumps to the last page if its type is 4, and otherwise finishes
                 // onboarding.
-                if (a.pageTypes[a.pageTypes.length - 1] == 4) {
-                    a.pager.b(a.pageTypes.length - 1);
+                if (a.steps[a.steps.length - 1] == 4) {
+                    a.pager.setCurrentItem(a.steps.length - 1);
                 } else {
                     a.completeOnboarding();
                 }
             }
             case 1 -> {
                 // Mode 1 advances one page, or finishes on the last page.
-                if (a.currentStep < a.pageTypes.length - 1) {
-                    a.pager.b(a.currentStep + 1);
+                if (a.currentStep < a.steps.length - 1) {
+                    a.pager.setCurrentItem(a.currentStep + 1);
                 } else {
                     a.completeOnboarding();
                 }
@@ -42,10 +42,12 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 a.stopped = true;
                 a.purchaseButton.setEnabled(false);
                 a.purchaseButton.setText(2132017851);
-                ThemeManager.getInstance(a).start(a, new TaggedDispatcher(14, a));
+                BillingManager.getInstance(a).startPurchase(a, new TaggedDispatcher(14, a));
             }
             default -> {
                 int unused = OnboardingActivity.DEFAULT_STEP;
+                // Restore: asks the store for the purchases again.
+                BillingManager.getInstance(a).refreshSubscriptionStatus();
                 a.completeOnboarding();
             }
         }

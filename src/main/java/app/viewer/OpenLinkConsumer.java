@@ -1,9 +1,11 @@
 package app.viewer;
 
+import androidx.core.util.Consumer;
+
 import com.ixsator.htmlviewer.FirstFragment;
 
 // Opens the given address on the home fragment.
-public final class OpenLinkConsumer implements O.a_2 {
+public final class OpenLinkConsumer implements Consumer {
     public final String address;
     public final String title;
 

@@ -4,14 +4,14 @@ import com.ixsator.htmlviewer.LearnFragment;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
 
-import selection.OptionChangeListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 import app.tasks.ShowPageRunnable;
 
 /**
  * kind 0 targets a LearnFragment, any other kind a SignaturePlacementActivity. Unchecked events
  * are ignored.
  */
-public final class OptionSelectedListener implements OptionChangeListener {
+public final class OptionSelectedListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int kind;
     public final Object target;
 
@@ -21,7 +21,7 @@ public final class OptionSelectedListener implements OptionChangeListener {
     }
 
     @Override
-    public final void onOptionSelected(int id, boolean checked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int id, boolean checked) {
         switch (kind) {
             case 0: {
             LearnFragment lf = (LearnFragment) target;

@@ -25,9 +25,9 @@ public final class PageLoadCallback implements ValueCallback {
         // Null or empty results skip the write, so no empty file is produced.
         if (html != null && !html.isEmpty()) {
             viewPage.writeTextToUri(ctx, uri, html);
-        } else if (viewPage.u() && viewPage.X != null) {
+        } else if (viewPage.isAdded() && viewPage.getView() != null) {
             DocumentUtils.showMessage(
-                    viewPage.X, 2132017345, 0);
+                    viewPage.getView(), 2132017345, 0);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.viewer;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import loader.ImportProgress;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -24,10 +26,10 @@ public final class PageLoadRunnable implements Runnable {
 
             case 0:
                 HtmlViewPage page = client.page;
-                K1.o_2 cacheSession = page.htmlCacheSession;
+                ImportProgress cacheSession = page.importProgress;
                 // The warning appears only when counter e is positive while d is still zero.
-                if (cacheSession != null && ((AtomicInteger) cacheSession.e).get() > 0) {
-                    if (((AtomicInteger) cacheSession.d).get() == 0) {
+                if (cacheSession != null && ((AtomicInteger) cacheSession.requestCount).get() > 0) {
+                    if (((AtomicInteger) cacheSession.completedCount).get() == 0) {
                         page.showUntrustedWarning();
                     }
                 }
@@ -35,7 +37,7 @@ public final class PageLoadRunnable implements Runnable {
 
             default:
 
-                ElementInspector inspector = client.page.javaScriptInspector;
+                ElementInspector inspector = client.page.inspector;
                 // Re-activates only if the inspector is still active when the delayed run happens.
                 if (inspector != null && inspector.active) {
                     inspector.activate();

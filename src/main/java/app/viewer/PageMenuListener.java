@@ -8,11 +8,14 @@ import android.os.Build;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
 import com.ixsator.htmlviewer.HtmlViewPage;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.R;
 
-import filetype.ExtensionMapper;
+import mapping.ExtensionMapper;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
 
@@ -20,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u2.b4_2;
+import org.jsoup.Jsoup;
 
 /**
  * Handles one popup menu entry, picked by action: 0 formats, 1 exports, 2 copies the URL, 3
@@ -43,17 +46,17 @@ public final class PageMenuListener implements View.OnClickListener {
 
         switch (action) {
             case 0:
-                if (p.currentViewMode == 1) {
+                if (p.currentTab == 1) {
                     String content = p.codeEditor.getText().toString();
                     // The loading placeholder is never formatted.
                     if (!content.equals("<!-- Loading... -->")) {
                         try {
                             String formatted = null;
-                            int fileType = ExtensionMapper.ordinal(p.contentFileType);
+                            int fileType = ExtensionMapper.ordinal(p.fileType);
                             switch (fileType) {
                                 case 0:
                                 case 1:
-                                    formatted = b4_2.b(content).Q();
+                                    formatted = Jsoup.parse(content).outerHtml();
                                     break;
                                 case 5:
                                     try {
@@ -66,7 +69,7 @@ public final class PageMenuListener implements View.OnClickListener {
                                     } catch (JSONException e) {
                                         // formatted stays null, so the editor text is left
                                         // unchanged.
-                                        DocumentUtils.showMessage(p.rootView, R.string.not_formatted_json, -1);
+                                        DocumentUtils.showMessage(p.getView(), R.string.not_formatted_json, -1);
                                     }
                                     break;
                                 case 6:
@@ -76,24 +79,24 @@ public final class PageMenuListener implements View.OnClickListener {
                                     formatted = p.formatXml(content);
                                     break;
                                 default:
-                                    DocumentUtils.showMessageText(p.rootView, p.q(new Object[]{WordConverterHelper.getFormatLabelLocalized(p.T(), p.contentFileType)}, R.string.cannot_be_formatted), -1);
+                                    DocumentUtils.showMessageText(p.getView(), p.getString(R.string.cannot_be_formatted, WordConverterHelper.getFormatLabelLocalized(p.requireContext(), p.fileType)), -1);
                                     break;
                             }
 
                             if (formatted != null) {
                                 CodeEditor ed = p.codeEditor;
-                                Context ctx = p.l();
+                                Context ctx = p.getContext();
                                 // Without a context word wrap is treated as off, unlike the true
                                 // default used when the preference is merely missing.
-                                SharedPreferences prefs = (ctx != null) ? ctx.getSharedPreferences(q0.w_2.b(ctx), Context.MODE_PRIVATE) : null;
+                                SharedPreferences prefs = (ctx != null) ? PreferenceManager.getDefaultSharedPreferences(ctx) : null;
                                 boolean enabled = prefs != null && prefs.getBoolean("editor_word_wrap", true);
                                 DocumentUtils.updateWordwrap(ed, enabled, formatted);
                                 p.codeEditor.setText(formatted);
                                 p.editorHasContent = true;
-                                DocumentUtils.showMessage(p.rootView, R.string.formatted, -1);
+                                DocumentUtils.showMessage(p.getView(), R.string.formatted, -1);
                             }
                         } catch (Exception e) {
-                            DocumentUtils.showMessage(p.rootView, R.string.f_unable, -1);
+                            DocumentUtils.showMessage(p.getView(), R.string.f_unable, -1);
                         }
                     }
                 }
@@ -104,36 +107,36 @@ public final class PageMenuListener implements View.OnClickListener {
                 window.dismiss();
                 break;
             case 2:
-                f0.u_2 h = p;
-                CharSequence url = ((MainActivity) h.j()).p().f();
+                Fragment h = p;
+                CharSequence url = ((MainActivity) h.getActivity()).getSupportActionBar().getTitle();
 
                 if (url != null) {
                     ClipboardManager cm =
-                            (ClipboardManager) h.j().getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) h.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(ClipData.newPlainText("URL", url));
-                    if (h.X != null) {
-                        String msg = h.X.getContext().getString(R.string.link_copied);
+                    if (h.getView() != null) {
+                        String msg = h.getView().getContext().getString(R.string.link_copied);
                         // From API 33 on, Android shows its own clipboard confirmation, so the app
                         // message is shown only on older versions.
                         if (Build.VERSION.SDK_INT < 33) {
-                            DocumentUtils.showMessageText(h.X, msg, -1);
+                            DocumentUtils.showMessageText(h.getView(), msg, -1);
                         }
                     }
                 } else {
-                    DocumentUtils.showMessage(h.X, R.string.nothing, -1);
+                    DocumentUtils.showMessage(h.getView(), R.string.nothing, -1);
                 }
                 window.dismiss();
                 break;
             case 3:
                 // websiteUrl is preferred, then sourceUri. An empty result means there is nothing
                 // to reload.
-                String urlstring = p.websiteUrl;
+                String urlstring = p.website;
                 if (urlstring == null) {
-                    urlstring = p.sourceUri;
+                    urlstring = p.fromFile;
                     if (urlstring == null) urlstring = "";
                 }
                 if (!urlstring.isEmpty()) {
-                    new LoadUrlTask(p).execute(new String[]{urlstring});
+                    new Thread(new HtmlViewTask(p, urlstring, 3)).start();
                 }
                 window.dismiss();
                 break;

@@ -15,9 +15,9 @@ import com.ixsator.htmlviewer.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.ui.j_2;
-import g.B_2;
-import g.g_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.snackbar.Snackbar;
 
 public final class PageRangeConfirmListener implements View.OnClickListener {
 
@@ -29,9 +29,9 @@ public final class PageRangeConfirmListener implements View.OnClickListener {
 
     public final View secondaryView;
 
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public PageRangeConfirmListener(Object obj, View firstView, View secondView, g_2 alertDialog, int i) {
+    public PageRangeConfirmListener(Object obj, View firstView, View secondView, AlertDialog alertDialog, int i) {
         this.mode = i;
         this.target = obj;
         this.view = firstView;
@@ -41,7 +41,7 @@ public final class PageRangeConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        B_2 alertDialog2;
+        AlertDialog alertDialog2;
         View secondView;
         View firstView;
         Object targetObj;
@@ -57,13 +57,13 @@ public final class PageRangeConfirmListener implements View.OnClickListener {
                 String trim = textInputEditText.getText().toString().trim();
                 if (trim.isEmpty()) {
                     if (textInputLayout != null) {
-                        textInputLayout.setError(firstFragment.p(2132017911));
+                        textInputLayout.setError(firstFragment.getString(2132017911));
                     }
                 } else {
                     alertDialog2.dismiss();
-                    Intent intent = new Intent(firstFragment.j(), ProjectEditorActivity.class);
+                    Intent intent = new Intent(firstFragment.getActivity(), ProjectEditorActivity.class);
                     intent.putExtra("projectName", trim);
-                    firstFragment.b0(intent);
+                    firstFragment.startActivity(intent);
                 }
                 break;
             default:
@@ -128,9 +128,9 @@ public final class PageRangeConfirmListener implements View.OnClickListener {
                     }
 
                     if (pages == null) {
-                        j_2
-                                .g(pdfViewerActivity.findViewById(R.id.pdfViewRoot), R.string.invalid_selection, -1)
-                                .k();
+                        Snackbar
+                                .make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.invalid_selection, -1)
+                                .show();
                         return;
                     }
                     pdfViewerActivity.selectedPages = pages;

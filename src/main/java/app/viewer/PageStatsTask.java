@@ -88,8 +88,8 @@ public final class PageStatsTask implements Runnable {
         String statsText = s.toString();
 
         // Update UI on main thread
-        if (page.j() != null) {
-            page.j().runOnUiThread(new HtmlViewTask(page, statsText, 1));
+        if (page.getActivity() != null) {
+            page.getActivity().runOnUiThread(new HtmlViewTask(page, statsText, 1));
         }
     }
 }

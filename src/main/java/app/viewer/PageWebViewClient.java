@@ -13,6 +13,8 @@ import br.tiagohm.codeview.CodeView;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import viewer.ScaleTouchListener;
+
 import java.io.ByteArrayInputStream;
 import java.util.Locale;
 
@@ -39,7 +41,7 @@ public final class PageWebViewClient extends WebViewClient {
                 if (zoom != null) {
                     // Text zoom is a percentage with 14 as the 100% base. For example, a value of
                     // 21 gives 150 and a value of 7 gives 50.
-                    webView.getSettings().setTextZoom(Math.round(zoom.value / 14.0f * 100.0f));
+                    webView.getSettings().setTextZoom(Math.round(zoom.zoom / 14.0f * 100.0f));
                     break;
                 }
                 break;
@@ -49,7 +51,7 @@ public final class PageWebViewClient extends WebViewClient {
                 page.hideProgress();
                 ZoomLevel zoom = page.zoomController;
                 if (zoom != null) {
-                    webView.getSettings().setTextZoom(Math.round(zoom.value / 14.0f * 100.0f));
+                    webView.getSettings().setTextZoom(Math.round(zoom.zoom / 14.0f * 100.0f));
                     break;
                 }
                 break;
@@ -106,7 +108,7 @@ public final class PageWebViewClient extends WebViewClient {
                 CodeView newCv;
                 ViewGroup parent = null;
                 if (view.getParent() instanceof ViewGroup) parent = (ViewGroup) view.getParent();
-                if (parent != null && page.isCodeViewEnabled()) {
+                if (parent != null && page.isAdded()) {
                     // The replacement takes the old view's index, id, padding and layout params,
                     // so the layout does not shift.
                     int index = parent.indexOfChild(view);
@@ -129,10 +131,10 @@ public final class PageWebViewClient extends WebViewClient {
                         newCv.setWebViewClient(new PageWebViewClient(page, 2));
                     ZoomLevel level = page.zoomController;
                     if (level != null) {
-                        page.applyTextZoom(level.value);
+                        page.applyTextSize(level.zoom);
                     }
-                    if (page.codeView != null && page.pinchDetector != null) {
-                        page.codeView.setOnTouchListener(new TouchDismissListener(page, 1));
+                    if (page.codeView != null && page.scaleDetector != null) {
+                        page.codeView.setOnTouchListener(new ScaleTouchListener(page, 1));
                     }
                 }
                 page.showRenderFailure();
@@ -159,7 +161,7 @@ public final class PageWebViewClient extends WebViewClient {
                         || requestUri.getPath() == null
                         || !requestUri.getPath().endsWith("/view_email_preview.html"))
                         && ((!scheme.equals("http") && !scheme.equals("https"))
-                        || !page.remoteLoadRequested))
+                        || !page.loadRemoteContent))
                         ? new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]))
                         : null;
             }

@@ -9,6 +9,8 @@ import android.webkit.WebViewClient;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
 
+import loader.ImportProgress;
+
 public final class PageWebViewClient2 extends WebViewClient {
 
     public final HtmlViewPage page;
@@ -32,7 +34,7 @@ public final class PageWebViewClient2 extends WebViewClient {
 
         if (zoomController != null) {
             // Text zoom is relative to 14: a fontSize of 21 gives a factor of 1.5, which is 150 %.
-            float factor = zoomController.fontSize / 14.0f;
+            float factor = zoomController.zoom / 14.0f;
             int percent = Math.round(factor * 100.0f);
             view.getSettings().setTextZoom(percent);
         }
@@ -40,7 +42,7 @@ public final class PageWebViewClient2 extends WebViewClient {
         // check the cache session once the page has had time to settle
         new Handler().postDelayed(new PageLoadRunnable(this,0),1200);
 
-        ElementInspector inspector = p.javaScriptInspector;
+        ElementInspector inspector = p.inspector;
         if (inspector != null && inspector.active) {
             // Cancels the earlier re-activation, so only the latest page finish runs it, 300 ms
             // later.
@@ -55,11 +57,11 @@ public final class PageWebViewClient2 extends WebViewClient {
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
-        K1.o_2 cacheSession = page.htmlCacheSession;
+        ImportProgress cacheSession = page.importProgress;
         if (cacheSession != null) {
             // Serves the cache session's response when it has one; otherwise loading is left to
             // the default behaviour.
-            WebResourceResponse response = cacheSession.m(request.getUrl());
+            WebResourceResponse response = cacheSession.intercept(request.getUrl());
             if (response != null) {
                 return response;
             }

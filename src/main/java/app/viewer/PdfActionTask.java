@@ -10,6 +10,7 @@ import com.ixsator.htmlviewer.CropPdfActivity;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ public final class PdfActionTask implements Runnable {
                 File file = new File(pdfViewerActivity.getCacheDir(), "print_" + System.currentTimeMillis() + ".pdf");
                 // The timestamp gives each print request its own cache file.
                 boolean copied;
-                try (InputStream openInputStream = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.documentUri);
+                try (InputStream openInputStream = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.pdfUri);
                      OutputStream fileOutputStream = new FileOutputStream(file)) {
                     // A null stream counts as a failed copy. The cache file has already been
                     // created, but it stays empty.
@@ -81,7 +82,7 @@ public final class PdfActionTask implements Runnable {
                 return;
             }
             case 1:
-                Uri uri = pdfViewerActivity.documentUri;
+                Uri uri = pdfViewerActivity.pdfUri;
                 if (uri != null) {
                     // Opens the system picker for one or more PDF files.
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -89,18 +90,18 @@ public final class PdfActionTask implements Runnable {
                     intent.setType("application/pdf");
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                     try {
-                        pdfViewerActivity.openDocumentLauncher.a(intent);
+                        pdfViewerActivity.openDocumentLauncher.launch(intent);
                         break;
                     } catch (ActivityNotFoundException e) {
-                        e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.error_no_file_manager, 0).k();
+                        Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.error_no_file_manager, 0).show();
                         break;
                     }
                 }
                 break;
             case 2:
-                if (pdfViewerActivity.documentUri != null) {
+                if (pdfViewerActivity.pdfUri != null) {
                     Intent intent2 = new Intent(pdfViewerActivity, SignaturePlacementActivity.class);
-                    intent2.putExtra("pdf_uri", pdfViewerActivity.documentUri);
+                    intent2.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
                     intent2.putExtra("total_pages", pdfViewerActivity.pageCount);
                     // currentPage is 1-based here, and the receiver gets a 0-based index, so page
                     // 3 is sent as 2.
@@ -108,18 +109,18 @@ public final class PdfActionTask implements Runnable {
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the target activity
                     // read the content URI.
                     intent2.addFlags(1);
-                    pdfViewerActivity.signLauncher.a(intent2);
+                    pdfViewerActivity.signLauncher.launch(intent2);
                     break;
                 }
                 break;
             case 3:
-                if (pdfViewerActivity.documentUri != null) {
+                if (pdfViewerActivity.pdfUri != null) {
                     Intent intent3 = new Intent(pdfViewerActivity, CropPdfActivity.class);
-                    intent3.putExtra("pdf_uri", pdfViewerActivity.documentUri);
+                    intent3.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
                     intent3.putExtra("total_pages", pdfViewerActivity.pageCount);
                     intent3.putExtra("current_page", pdfViewerActivity.currentPage - 1);
                     intent3.addFlags(1);
-                    pdfViewerActivity.cropLauncher.a(intent3);
+                    pdfViewerActivity.cropLauncher.launch(intent3);
                     break;
                 }
                 break;
@@ -129,7 +130,7 @@ public final class PdfActionTask implements Runnable {
                 // same cache file instead of adding a new one.
                 File file2 = new File(pdfViewerActivity.getCacheDir(), "pdf_view_" + System.identityHashCode(pdfViewerActivity) + ".pdf");
                 boolean copied;
-                try (InputStream openInputStream2 = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.documentUri);
+                try (InputStream openInputStream2 = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.pdfUri);
                      OutputStream fileOutputStream2 = new FileOutputStream(file2)) {
                     // Turning a null stream into an exception sends it down the same failure path
                     // as a read error.
@@ -154,33 +155,33 @@ public final class PdfActionTask implements Runnable {
             }
             case 5:
                 // 8 is View.GONE. Codes 6 and 8 show the same message, and so do codes 7 and 9.
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.error_file_too_large, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.error_file_too_large, -1).show();
                 return;
             case 6:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_render, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_saved, -1).show();
                 return;
             case 7:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_open, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_save, -1).show();
                 return;
             case 8:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_render, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_saved, -1).show();
                 return;
             case 9:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_open, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_save, -1).show();
                 return;
             case 10:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_no_page, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_sign, -1).show();
                 return;
             // Every unlisted code ends up reporting file not found.
             default:
-                pdfViewerActivity.progressView.setVisibility(8);
-                e3.j_2.g(pdfViewerActivity.findViewById(R.id.pdf_viewer_root), R.string.pdf_error_file_not_found, -1).k();
+                pdfViewerActivity.progressBar.setVisibility(8);
+                Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_read, -1).show();
                 return;
         }
     }

@@ -6,8 +6,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.util.StringFormatter;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 import com.ixsator.htmlviewer.R;
@@ -31,12 +32,12 @@ public final class PdfButtonListener implements View.OnClickListener {
         PdfViewerActivity pdfViewerActivity = this.activity;
         switch (this.action) {
             case 0:
-                Uri uri = pdfViewerActivity.documentUri;
+                Uri uri = pdfViewerActivity.pdfUri;
                 if (uri != null) {
-                    String documentName = pdfViewerActivity.documentName;
+                    String documentName = pdfViewerActivity.originalFileName;
                     // If no name was stored, the display name is looked up from the URI.
                     if (documentName == null) {
-                        documentName = pdfViewerActivity.getDisplayName(uri);
+                        documentName = pdfViewerActivity.getFileName(uri);
                     }
                     // The check is case-insensitive. A missing name, or one without a PDF
                     // extension, becomes "document.pdf".
@@ -47,31 +48,31 @@ public final class PdfButtonListener implements View.OnClickListener {
                     }
                     // Show the name without its ".pdf" extension
                     if (fileName.endsWith(".pdf")) {
-                        fileName = StringFormatter.trimEnd(4, 0, fileName);
+                        fileName = fileName.substring(0, fileName.length() - 4);
                     }
                     final View inflate = pdfViewerActivity.getLayoutInflater().inflate(R.layout.dialog_pdf_share, null);
                     final EditText editText = (EditText) inflate.findViewById(R.id.edit_filename);
                     editText.setText(fileName);
                     // With all text selected, typing replaces the whole suggested name.
                     editText.setSelectAllOnFocus(true);
-                    P2.b_2 builder = new P2.b_2(pdfViewerActivity);
-                    ((g.d_2) builder.n).p = inflate;
-                    final g.g_2 dialog = builder.f();
-                    inflate.findViewById(R.id.btn_cancel).setOnClickListener(new ActionClickListener(dialog, 8));
-                    inflate.findViewById(R.id.btn_confirm_share).setOnClickListener(new FilenameConfirmListener(pdfViewerActivity, editText, dialog, 0));
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(pdfViewerActivity);
+                    builder.setView(inflate);
+                    final AlertDialog dialog = builder.create();
+                    inflate.findViewById(R.id.btn_cancel).setOnClickListener(new DismissClickListener(dialog, 8));
+                    inflate.findViewById(R.id.btn_confirm_share).setOnClickListener(new PdfShareClickListener(pdfViewerActivity, editText, dialog, 0));
                     dialog.show();
                     break;
                 }
                 break;
             case 1:
-                Uri uri2 = pdfViewerActivity.documentUri;
+                Uri uri2 = pdfViewerActivity.pdfUri;
                 if (uri2 != null) {
                     int pages = pdfViewerActivity.pageCount;
                     // With one page or fewer there is no range to choose. Any earlier range is
                     // cleared and printing starts at once.
                     if (pages <= 1) {
-                        pdfViewerActivity.pageRange = null;
-                        pdfViewerActivity.startPrint();
+                        pdfViewerActivity.selectedPages = null;
+                        pdfViewerActivity.applyPageSelection();
                         break;
                     } else {
                         final View inflate2 = pdfViewerActivity.getLayoutInflater().inflate(R.layout.dialog_print_options, null);
@@ -81,13 +82,13 @@ public final class PdfButtonListener implements View.OnClickListener {
                         ((TextView) inflate2.findViewById(R.id.text_total_pages)).setText(pdfViewerActivity.getString(R.string.pdf_page_current_of_total_prefix, Integer.valueOf(pages)));
                         // Shows or hides the range field depending on the selected radio option.
                         radioGroup.setOnCheckedChangeListener(new RadioVisibilityListener(textInputLayout, rangeEditText));
-                        P2.b_2 printBuilder = new P2.b_2(pdfViewerActivity);
-                        ((g.d_2) printBuilder.n).p = inflate2;
-                        final g.g_2 printDialog = printBuilder.f();
-                        inflate2.findViewById(R.id.btn_cancel).setOnClickListener(new ActionClickListener(printDialog, 7));
+                        MaterialAlertDialogBuilder printBuilder = new MaterialAlertDialogBuilder(pdfViewerActivity);
+                        printBuilder.setView(inflate2);
+                        final AlertDialog printDialog = printBuilder.create();
+                        inflate2.findViewById(R.id.btn_cancel).setOnClickListener(new DismissClickListener(printDialog, 7));
                         // The confirm listener reads the radio choice and the typed range when it
                         // is clicked.
-                        inflate2.findViewById(R.id.btn_confirm_print).setOnClickListener(new RangeConfirmListener(pdfViewerActivity, radioGroup, rangeEditText, printDialog, 1));
+                        inflate2.findViewById(R.id.btn_confirm_print).setOnClickListener(new PageRangeConfirmListener(pdfViewerActivity, radioGroup, rangeEditText, printDialog, 1));
                         printDialog.show();
                         break;
                     }

@@ -3,6 +3,7 @@ package app.viewer;
 import android.content.Context;
 import android.print.PrintManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public final class PdfPrintTask implements Runnable {
         if (!alive || !print) {
             file.delete(); // Unused temp print file
             if (alive) {
-                e3.j_2.g(activity.findViewById(2131362515), 2132017797, -1).k();
+                Snackbar.make(activity.findViewById(2131362515), 2132017797, -1).show();
             }
             return;
         }
@@ -40,7 +41,7 @@ public final class PdfPrintTask implements Runnable {
         // getSystemService may return null; treated like a failed print.
         if (pm == null) {
             file.delete();
-            e3.j_2.g(activity.findViewById(2131362515), 2132017797, -1).k();
+            Snackbar.make(activity.findViewById(2131362515), 2132017797, -1).show();
             return;
         }
         String jobName = activity.getFileName(activity.pdfUri);
@@ -53,7 +54,7 @@ public final class PdfPrintTask implements Runnable {
             pm.print(jobName, new FilePrintAdapter(file, jobName, jobId), null);
         } catch (Exception e) {
             file.delete(); // Unused temp print file
-            e3.j_2.g(activity.findViewById(2131362515), 2132017797, -1).k();
+            Snackbar.make(activity.findViewById(2131362515), 2132017797, -1).show();
         }
     }
 }

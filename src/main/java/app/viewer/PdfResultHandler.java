@@ -16,21 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
-import activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
-import graphics.Insets;
-import viewcompat.OnApplyWindowInsetsListener;
-import viewcompat.WindowInsetsCompat;
-import dialog.AlertDialogBuilder;
-import tasks.TaskRunner;
-import app.ui.CustomSnackbar;
-import copytasks.ClipboardCopyTask;
-import alert.AlertDialog2;
-import alert.AlertDialogParams;
-import itemtouch.ItemTouchGestureListener;
-import itemtouch.ItemTouchHelper;
-import itemtouch.OnItemTouchListener;
-import itemtouch.RecoverAnimation;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.tasks.TaskRunner;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +36,7 @@ import java.util.concurrent.Executor;
  * pageIndexOrFlag picks the result branch: 1, 2 and 3 are handled explicitly, and every other
  * value, including 0, takes the crop branch.
  */
-public final class PdfResultHandler implements ActivityResultCallback, OnApplyWindowInsetsListener {
+public final class PdfResultHandler implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
     public final int pageIndexOrFlag;
     public final PdfViewerActivity viewer;
 
@@ -53,7 +48,7 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
     @Override // viewcompat.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // 7: system bar insets
-        Insets insets = windowInsetsCompat.impl.getInsets(7);
+        Insets insets = windowInsetsCompat.getInsets(7);
         int bottomInset = insets.bottom;
         // Bottom padding stays 0 so the content can run under the navigation bar. The bottom inset
         // goes into the overlay margins instead.
@@ -80,7 +75,7 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
     }
 
     @Override // activityresult.ActivityResultCallback
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(ActivityResult obj) {
         Executor executor;
         PdfViewerActivity pdfViewerActivity = this.viewer;
         switch (this.pageIndexOrFlag) {
@@ -89,25 +84,25 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                 executor = pdfViewerActivity.executor;
                 // -1 is Activity.RESULT_OK. A cancelled pick, or a result with no intent or no
                 // Uri, does nothing.
-                if (saveResult.resultCode == -1) {
-                    Intent saveIntent = saveResult.data;
+                if (saveResult.getResultCode() == -1) {
+                    Intent saveIntent = saveResult.getData();
                     if (saveIntent != null) {
                         Uri data = saveIntent.getData();
                         if (data != null) {
                             // If items are pending, they go to ClipboardCopyTask with the
                             // destination. Otherwise TaskRunner job 18 gets only the destination
                             // Uri.
-                            if (pdfViewerActivity.pendingItems != null) {
-                                pdfViewerActivity.progressIndicator.setVisibility(0);
-                                pdfViewerActivity.progressIndicator.setIndeterminate(true);
-                                ArrayList pendingItems = pdfViewerActivity.pendingItems;
+                            if (pdfViewerActivity.selectedPages != null) {
+                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setIndeterminate(true);
+                                ArrayList pendingItems = pdfViewerActivity.selectedPages;
                                 executor.execute(new ClipboardCopyTask(pdfViewerActivity, data, pendingItems, 10));
                                 // Clearing the field stops a later result from submitting the same
                                 // items again. The task keeps its own reference to the list.
-                                pdfViewerActivity.pendingItems = null;
+                                pdfViewerActivity.selectedPages = null;
                             } else {
-                                pdfViewerActivity.progressIndicator.setVisibility(0);
-                                pdfViewerActivity.progressIndicator.setIndeterminate(true);
+                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setIndeterminate(true);
                                 executor.execute(new TaskRunner(18, pdfViewerActivity, data));
                             }
                         }
@@ -116,13 +111,13 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                 return;
             case 2:
                 ActivityResult mergeResult = (ActivityResult) obj;
-                int mergeResultCode = mergeResult.resultCode;
-                Intent mergeIntent = mergeResult.data;
+                int mergeResultCode = mergeResult.getResultCode();
+                Intent mergeIntent = mergeResult.getData();
                 if (mergeResultCode == -1 && mergeIntent != null) {
                     ArrayList uris = new ArrayList();
                     // The open document always comes first. Picks equal to it are skipped so it is
                     // never listed twice, but duplicates among the picks themselves are kept.
-                    Uri currentUri = pdfViewerActivity.documentUri;
+                    Uri currentUri = pdfViewerActivity.pdfUri;
                     uris.add(currentUri);
                     // A multi-select result arrives as ClipData and takes precedence over the
                     // single Uri in getData.
@@ -143,11 +138,14 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                         TextView textView = (TextView) dialogView.findViewById(2131362353);
                         RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(2131362355);
                         FileTreeAdapter fileTreeAdapter = new FileTreeAdapter(pdfViewerActivity, uris);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(pdfViewerActivity));
                         recyclerView.setAdapter(fileTreeAdapter);
                         ItemDragCallback itemDragCallback = new ItemDragCallback(fileTreeAdapter);
                         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragCallback);
                         fileTreeAdapter.itemTouchHelper = itemTouchHelper;
+                        itemTouchHelper.attachToRecyclerView(recyclerView);
+                        /* left out: the inlined body of ItemTouchHelper.attachToRecyclerView (library
+                           internals on its private fields), replaced by the call above:
                         RecyclerView attachedView = itemTouchHelper.recyclerView;
                         // Attach the touch helper to the list, detaching it from a previous one first
                         if (attachedView != recyclerView) {
@@ -214,26 +212,27 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                             itemTouchHelper.gestureListener = new ItemTouchGestureListener(itemTouchHelper);
                             itemTouchHelper.gestureDetector = new GestureDetector(itemTouchHelper.recyclerView.getContext(), itemTouchHelper.gestureListener);
                         }
+                        */
                         // The count includes the current document. For example, it is 3 for the
                         // current file plus two picks.
                         textView.setText(pdfViewerActivity.getString(2132017785, Integer.valueOf(uris.size())));
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(pdfViewerActivity);
-                        ((AlertDialogParams) alertDialogBuilder.params).view = dialogView;
-                        AlertDialog2 alertDialog = alertDialogBuilder.create();
+                        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(pdfViewerActivity);
+                        alertDialogBuilder.setView(dialogView);
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         dialogView.findViewById(2131362015).setOnClickListener(new DismissClickListener(alertDialog, 5));
                         // The action button receives the adapter itself, so it sees the order left
                         // by any dragging.
                         dialogView.findViewById(2131362351).setOnClickListener(new MultiActionClickListener(pdfViewerActivity, alertDialog, fileTreeAdapter, 1));
                         alertDialog.show();
                     } else {
-                        CustomSnackbar.makeWithResource(pdfViewerActivity.findViewById(2131362515), 2132017786, -1).applyAccessibilityTimeout();
+                        Snackbar.make(pdfViewerActivity.findViewById(2131362515), 2132017786, -1).show();
                     }
                 }
                 return;
             case 3:
                 ActivityResult stampResult = (ActivityResult) obj;
-                if (stampResult.resultCode == -1) {
-                    Intent stampIntent = stampResult.data;
+                if (stampResult.getResultCode() == -1) {
+                    Intent stampIntent = stampResult.getData();
                     if (stampIntent != null) {
                         int[] pages = stampIntent.getIntArrayExtra("stamp_pages");
                         float[] xs = stampIntent.getFloatArrayExtra("stamp_xs");
@@ -276,8 +275,8 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                             // If every stamp was skipped, no task starts and the progress
                             // indicator stays hidden.
                             if (!stamps.isEmpty()) {
-                                pdfViewerActivity.progressIndicator.setVisibility(0);
-                                pdfViewerActivity.progressIndicator.setIndeterminate(true);
+                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setIndeterminate(true);
                                 executor = pdfViewerActivity.executor;
                                 executor.execute(new TaskRunner(17, pdfViewerActivity, stamps));
                             }
@@ -287,8 +286,8 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                 return;
             default:
                 ActivityResult cropResult = (ActivityResult) obj;
-                if (cropResult.resultCode == -1) {
-                    Intent cropIntent = cropResult.data;
+                if (cropResult.getResultCode() == -1) {
+                    Intent cropIntent = cropResult.getData();
                     if (cropIntent != null) {
                         int pageIndex;
                         // all_pages overrides page_index, and -1 is what marks the all-pages case
@@ -305,8 +304,8 @@ public final class PdfResultHandler implements ActivityResultCallback, OnApplyWi
                         float fracTop = cropIntent.getFloatExtra("frac_top", 0.0f);
                         float fracRight = cropIntent.getFloatExtra("frac_right", 1.0f);
                         float fracBottom = cropIntent.getFloatExtra("frac_bottom", 1.0f);
-                        pdfViewerActivity.progressIndicator.setVisibility(0);
-                        pdfViewerActivity.progressIndicator.setIndeterminate(true);
+                        pdfViewerActivity.progressBar.setVisibility(0);
+                        pdfViewerActivity.progressBar.setIndeterminate(true);
                         executor = pdfViewerActivity.executor;
                         executor.execute(new ApplyRotationTask(pdfViewerActivity, pageIndex, rotation, fracLeft, fracTop, fracRight, fracBottom));
                     }

@@ -15,12 +15,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import g.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 // Click handler for the PDF dialogs: mode 0 shares the document under the
 // entered name, any other mode jumps to the entered page number.
 public final class PdfShareClickListener implements View.OnClickListener {
-    public PdfShareClickListener(PdfViewerActivity activity, EditText nameInput, g_2 dialog, int mode) {
+    public PdfShareClickListener(PdfViewerActivity activity, EditText nameInput, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.nameInput = nameInput;
@@ -30,7 +30,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
     public final int mode;
     public final PdfViewerActivity activity;
     public final EditText nameInput;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(View p1) {
@@ -93,10 +93,10 @@ public final class PdfShareClickListener implements View.OnClickListener {
                     int page = Integer.parseInt(nameInput.getText().toString());
                     if (page >= 1 && page <= activity.pageCount) {
                         dialog.dismiss();
-                        RecyclerView list = PdfViewerActivity.findRecyclerView(activity.pager);
+                        RecyclerView list = PdfViewerActivity.findRecyclerView(activity.pdfRendererView);
                         if (list != null) {
                             // Page 1 becomes position 0.
-                            list.k0(page - 1);
+                            list.scrollToPosition(page - 1);
                         }
                     }
                 } catch (NumberFormatException e) {

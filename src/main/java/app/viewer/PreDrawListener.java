@@ -19,7 +19,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
     @Override
     public final boolean onPreDraw() {
         FirstFragment frag = fragment;
-        View cv = frag.contentView;
+        View cv = frag.recentList;
         // Without a content view it stays registered and retries on the next pre-draw. Returning
         // true lets drawing proceed.
         if (cv == null) return true;
@@ -30,7 +30,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
         if (obs.isAlive()) {
             obs.removeOnPreDrawListener(this);
         }
-        StateViewModel state = frag.stateViewModel;
+        StateViewModel state = frag.viewModel;
         if (state != null) {
             state.ready = true;
         }

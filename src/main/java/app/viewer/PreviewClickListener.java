@@ -17,9 +17,9 @@ import com.ixsator.htmlviewer.R;
 
 import java.io.File;
 
-import P3.a_2;
-import V3.b_2;
-import v2.q_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * PreviewFragment 的按鈕點擊監聽器，以 int mode 分派。
@@ -47,14 +47,14 @@ public final class PreviewClickListener implements View.OnClickListener {
 
         switch (mode) {
             case RETRY_LOAD:
-                if (!frag.u() || frag.webView == null) return;
+                if (!frag.isAdded() || frag.webView == null) return;
                 frag.renderCurrentFile();
                 break;
 
             case MOBILE_MODE:
                 frag.applyMobileMode();
-                if (frag.l() != null) {
-                    frag.l().getSharedPreferences("PreviewPrefs", android.content.Context.MODE_PRIVATE)
+                if (frag.getContext() != null) {
+                    frag.getContext().getSharedPreferences("PreviewPrefs", android.content.Context.MODE_PRIVATE)
                             .edit().putString("view_mode", "mobile").apply();
                 }
                 frag.updateViewModeButtons();
@@ -62,8 +62,8 @@ public final class PreviewClickListener implements View.OnClickListener {
 
             case DESKTOP_MODE:
                 frag.applyDesktopMode();
-                if (frag.l() != null) {
-                    frag.l().getSharedPreferences("PreviewPrefs", android.content.Context.MODE_PRIVATE)
+                if (frag.getContext() != null) {
+                    frag.getContext().getSharedPreferences("PreviewPrefs", android.content.Context.MODE_PRIVATE)
                             .edit().putString("view_mode", "desktop").apply();
                 }
                 frag.updateViewModeButtons();
@@ -75,13 +75,13 @@ public final class PreviewClickListener implements View.OnClickListener {
                 if (!shareFile.exists()) return;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/html");
-                Uri uri = FileProvider.getUriForFile(frag.T(),
-                        frag.T().getPackageName() + ".provider", shareFile);
+                Uri uri = FileProvider.getUriForFile(frag.requireContext(),
+                        frag.requireContext().getPackageName() + ".provider", shareFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                String shareText = frag.q(new Object[]{shareFile.getName()}, R.string.share_file_message);
+                String shareText = frag.getString(R.string.share_file_message, shareFile.getName());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                frag.b0(Intent.createChooser(shareIntent, frag.p(R.string.share_file)));
+                frag.startActivity(Intent.createChooser(shareIntent, frag.getString(R.string.share_file)));
                 break;
 
             case SHOW_QR_CODE:
@@ -90,16 +90,16 @@ public final class PreviewClickListener implements View.OnClickListener {
                 if (!qrFile.exists()) return;
                 String filePathForQr = "file://" + frag.currentFilePath;
                 try {
-                    b_2 qrMatrix = new q_2()
-                            .b(filePathForQr, a_2.QR_CODE, 512, 512);
+                    BitMatrix qrMatrix = new QRCodeWriter()
+                            .encode(filePathForQr, BarcodeFormat.QR_CODE, 512, 512);
                     Bitmap qrBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
                     for (int x = 0; x < 512; x++)
                         for (int y = 0; y < 512; y++)
-                            qrBitmap.setPixel(x, y, qrMatrix.b(x, y) ? Color.BLACK : Color.WHITE);
+                            qrBitmap.setPixel(x, y, qrMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
 
-                    AlertDialog.Builder qrBuilder = new AlertDialog.Builder(frag.T());
-                    qrBuilder.setTitle(frag.q(new Object[]{qrFile.getName()}, R.string.qr_code_title));
-                    ImageView qrImageView = new ImageView(frag.T());
+                    AlertDialog.Builder qrBuilder = new AlertDialog.Builder(frag.requireContext());
+                    qrBuilder.setTitle(frag.getString(R.string.qr_code_title, qrFile.getName()));
+                    ImageView qrImageView = new ImageView(frag.requireContext());
                     qrImageView.setImageBitmap(qrBitmap);
                     qrImageView.setPadding(32, 32, 32, 32);
                     qrBuilder.setView(qrImageView);
@@ -107,7 +107,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     qrBuilder.show();
                 } catch (Exception e) {
                     Log.e("PreviewFragment", "Error generating QR code", e);
-                    Toast.makeText(frag.T(), R.string.error_generating_qr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(frag.requireContext(), R.string.error_generating_qr, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -117,14 +117,14 @@ public final class PreviewClickListener implements View.OnClickListener {
                 File openFile = new File(frag.currentFilePath);
                 if (!openFile.exists()) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri fileUri = FileProvider.getUriForFile(frag.T(),
-                        frag.T().getPackageName() + ".provider", openFile);
+                Uri fileUri = FileProvider.getUriForFile(frag.requireContext(),
+                        frag.requireContext().getPackageName() + ".provider", openFile);
                 intent.setDataAndType(fileUri, "text/html");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
-                    frag.b0(intent);
+                    frag.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(frag.T(), R.string.no_app_to_open_html, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(frag.requireContext(), R.string.no_app_to_open_html, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -22,13 +22,12 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.RenderSafeWebView;
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 import mapping.ExtensionMapper;
-import parsing.MarkdownParser;
-import rendering.MarkdownRenderer;
-import strings.HtmlBuilder;
-import tables.TableExtension;
-import web.FragmentWebViewClient;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
+import org.commonmark.ext.gfm.tables.TablesExtension;
+import ads.webview.DelegatingWebViewClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +41,7 @@ import java.util.Collections;
  * Previews files found under projectPath in a WebView. A spinner picks the file, and a
  * desktop/mobile toggle changes the card width and viewport.
  */
-public class PreviewFragment extends BaseFragment {
+public class PreviewFragment extends Fragment {
 
     public Spinner fileSpinner;
     public RenderSafeWebView webView;
@@ -67,7 +66,7 @@ public class PreviewFragment extends BaseFragment {
      */
     public Handler handler;
     // Delayed render posted on the handler, removed by cancelPendingRender
-    public RenderTask pendingRender;
+    public Runnable pendingRender;
 
     /**
      * Either "mobile" or "desktop". It is loaded from PreviewPrefs key "view_mode" and decides
@@ -89,7 +88,7 @@ public class PreviewFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The "projectPath" argument is required: onCreateView passes it to new File, which throws
         // on null.
-        if (arguments != null) projectPath = arguments.getString("projectPath");
+        if (getArguments() != null) projectPath = getArguments().getString("projectPath");
         if (savedInstanceState != null) {
             // The restored path is used only if the rebuilt file list still contains it.
             currentFilePath = savedInstanceState.getString("current_file");
@@ -97,7 +96,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_preview, container, false);
         fileSpinner = v.findViewById(R.id.fileSpinner);
         refreshButton = v.findViewById(R.id.refreshButton);
@@ -114,8 +113,8 @@ public class PreviewFragment extends BaseFragment {
         // Set up the progress bar helper
         LinearProgressIndicator progressIndicator = v.findViewById(R.id.progressIndicator);
         // The progress helper may stay null, so every later use checks for it.
-        if (progressIndicator != null && getHostActivity() != null) {
-            progressHelper = new ProgressIndicatorHelper(getHostActivity(), progressIndicator, v);
+        if (progressIndicator != null && getActivity() != null) {
+            progressHelper = new ProgressIndicatorHelper(getActivity(), progressIndicator, v);
         }
 
         handler = new Handler(Looper.getMainLooper());
@@ -160,24 +159,24 @@ public class PreviewFragment extends BaseFragment {
             fileNames.add(f.getName());
             relativePaths.add(rel);
         }
-        SpinnerFileAdapter adapter = new SpinnerFileAdapter(this, getHostActivity(), fileNames);
+        SpinnerFileAdapter adapter = new SpinnerFileAdapter(this, getActivity(), fileNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fileSpinner.setAdapter(adapter);
         fileSpinner.setOnItemSelectedListener(new FileSelectionListener(1, this));
         refreshButton.setOnClickListener(new ActionClickListener(11, this, v));
-        desktopButton.setOnClickListener(new PreviewButtonListener(this, 1));
-        mobileButton.setOnClickListener(new PreviewButtonListener(this, 2));
-        if (getHostActivity() != null) {
-            SharedPreferences sp = getHostActivity().getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
+        desktopButton.setOnClickListener(new PreviewClickListener(this, 2));
+        mobileButton.setOnClickListener(new PreviewClickListener(this, 1));
+        if (getActivity() != null) {
+            SharedPreferences sp = getActivity().getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
             viewMode = sp.getString("view_mode", "mobile");
             // firstLoad is still true here, so applying the saved mode does not render. The single
             // render happens below.
             if ("desktop".equals(viewMode)) applyDesktopMode(); else applyMobileMode();
             updateViewModeButtons();
         }
-        desktopLayout.setOnClickListener(new PreviewButtonListener(this, 3));
-        mobileLayout.setOnClickListener(new PreviewButtonListener(this, 4));
-        zoomLayout.setOnClickListener(new PreviewButtonListener(this, 5));
+        desktopLayout.setOnClickListener(new PreviewClickListener(this, 3));
+        mobileLayout.setOnClickListener(new PreviewClickListener(this, 4));
+        zoomLayout.setOnClickListener(new PreviewClickListener(this, 5));
 
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeResources(
@@ -185,7 +184,7 @@ public class PreviewFragment extends BaseFragment {
                 2131099732,
                 2131099739
             );
-            swipeRefresh.setOnRefreshListener(new RefreshListener(this));
+            swipeRefresh.setOnRefreshListener(new WebViewLoadCallback(this));
         }
         updateEmptyState();
         if (!filePaths.isEmpty()) {
@@ -212,11 +211,11 @@ public class PreviewFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        lifecycleCalled = true;
+        super.onDestroyView();
         // Removes a queued render so it cannot reach the WebView after its view is gone.
         cancelPendingRender();
         if (progressHelper != null) {
-            progressHelper.active = false;
+            progressHelper.isLoading = false;
             progressHelper.fadeOut();
             progressHelper.dismissSnackbar();
         }
@@ -237,7 +236,7 @@ public class PreviewFragment extends BaseFragment {
 
     public final void configureWebView() {
         // RefreshListener also handles the WebView render process ending.
-        webView.setOnRenderProcessGoneListener(new RefreshListener(this));
+        webView.setOnRenderProcessGoneListener(new WebViewLoadCallback(this));
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setAllowFileAccess(true);
@@ -250,7 +249,7 @@ public class PreviewFragment extends BaseFragment {
         s.setSupportZoom(true);
         s.setBuiltInZoomControls(true);
         s.setDisplayZoomControls(false);
-        webView.setWebViewClient(new FragmentWebViewClient(2, this));
+        webView.setWebViewClient(new DelegatingWebViewClient(2, this));
         webView.setWebChromeClient(new WebViewChromeClient(1, this));
     }
 
@@ -262,18 +261,18 @@ public class PreviewFragment extends BaseFragment {
         Log.d("PreviewFragment", "Loading file: " + currentFilePath);
         // The category picks the loading path. Categories without a case are loaded straight from
         // their file URL.
-        switch (ExtensionMapper.categoryOf(FileTypes.typeOf(file))) {
+        switch (ExtensionMapper.ordinal(WordConverterHelper.getFormatForFile(file))) {
             case 0: webView.loadUrl("file://" + currentFilePath); break; // HTML — let WebView resolve relative assets via the file path
             case 7:
                 try {
                     String text = readFileText(file);
                     // The table extension is set on both the parser and the renderer, so pipe
                     // tables are parsed and also rendered as HTML tables.
-                    MarkdownParser parserBuilder = new MarkdownParser();
-                    parserBuilder.extensions(Collections.singletonList(new TableExtension()));
-                    MarkdownParser parser = new MarkdownParser(parserBuilder);
-                    MarkdownRenderer rendererBuilder = MarkdownRenderer.builder();
-                    rendererBuilder.extensions(Collections.singletonList(new TableExtension()));
+                    Parser.Builder parserBuilder = Parser.builder();
+                    parserBuilder.extensions(Collections.singletonList(TablesExtension.create()));
+                    Parser parser = parserBuilder.build();
+                    HtmlRenderer.Builder rendererBuilder = HtmlRenderer.builder();
+                    rendererBuilder.extensions(Collections.singletonList(TablesExtension.create()));
 
                     // Full HTML page with CSS styling
                     String html =
@@ -295,7 +294,7 @@ public class PreviewFragment extends BaseFragment {
                             "a{color:#0366d6;text-decoration:none;}" +
                             "hr{border:none;border-top:1px solid #eaecef;margin:24px 0;}" +
                             "ul,ol{padding-left:2em;}" +
-                            "</style></head><body>" + new MarkdownRenderer(rendererBuilder).render(parser.parse(text)) + "</body></html>";
+                            "</style></head><body>" + rendererBuilder.build().render(parser.parse(text)) + "</body></html>";
 
                     // The base URL is the file's folder with a trailing slash, so relative image
                     // links in the Markdown resolve next to the file.
@@ -307,7 +306,7 @@ public class PreviewFragment extends BaseFragment {
             case 8: // Image — wrap in a minimal HTML page so the WebView can display it
                 // Escape the path for use inside the quoted src attribute
                 String escapedPath = currentFilePath.replace("&", "&amp;").replace("\"", "&quot;");
-                String imageHtml = HtmlBuilder.appendAndBuild(new StringBuilder("<html><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\"><img src=\"file://"), escapedPath,
+                String imageHtml = String.join("", new StringBuilder("<html><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\"><img src=\"file://"), escapedPath,
                         "\" style=\"max-width:100%;max-height:100vh;\"/></body></html>");
                 webView.loadDataWithBaseURL("file://" + file.getParent() + "/", imageHtml, "text/html", "UTF-8", null);
                 break;
@@ -344,7 +343,7 @@ public class PreviewFragment extends BaseFragment {
         WebSettings s = webView.getSettings();
         if (s != null) {
             // Converts dp to pixels. At density 2.75 this is 360 × 2.75 = 990 px.
-            lp.width = (int) (360 * requireResources().getDisplayMetrics().density);
+            lp.width = (int) (360 * getResources().getDisplayMetrics().density);
             s.setUseWideViewPort(false);
             s.setLoadWithOverviewMode(false);
             // 100 means 100 percent, so the page starts unscaled.
@@ -409,7 +408,7 @@ public class PreviewFragment extends BaseFragment {
         if (fl != null) {
             for (File f : fl) {
                 if (f.isDirectory()) { list.addAll(listPreviewableFiles(f)); continue; }
-                int cat = ExtensionMapper.categoryOf(FileTypes.typeOf(f));
+                int cat = ExtensionMapper.ordinal(WordConverterHelper.getFormatForFile(f));
                 // Category 1 is collected here but has no case in renderCurrentFile, so it goes
                 // through the direct file load.
                 if (cat == 0 || cat == 1 || cat == 7 || cat == 8 || cat == 9) {
@@ -479,7 +478,7 @@ public class PreviewFragment extends BaseFragment {
             cells.add(cell.toString().trim());
             for (String s : cells) {
                 String tag = isHeader ? "th" : "td";
-                CommonHelpers.appendThree(html, "<", tag, ">");
+                html.append("<").append(tag).append(">");
                 // & is escaped first so that the entities added afterwards are not escaped again.
                 html.append(s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 html.append("</").append(tag).append(">");

@@ -26,7 +26,7 @@ public final class PreviewTimeoutRunnable implements Runnable {
                 WebView webViewStop = preview.webView;
                 if (webViewStop != null) webViewStop.stopLoading();
                 if (preview.progressHelper != null) {
-                    preview.progressHelper.hideAndShowError(3,
+                    preview.progressHelper.showError(3,
                             new PreviewTimeoutRunnable(preview, TIMEOUT_RETRY));
                 }
                 Log.w("PreviewFragment", "Loading timeout after 30 seconds");

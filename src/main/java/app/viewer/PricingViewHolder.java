@@ -26,7 +26,7 @@ public final class PricingViewHolder
     public final View discountBadge;
     public final MaterialButton subscribeButton;
 
-    public io.github.rosemoe.sora.widget.i editor;
+    public SubscribeClickListener editor;
     public ViewUpdateRunnable callback;
 
     public PricingViewHolder(Activity activity, TextView originalPriceView, TextView priceView, View discountBadge, TextView messageView,
@@ -174,7 +174,7 @@ public final class PricingViewHolder
         // Every offer path enables the button, and the listener is attached again on each call.
         if (button != null) {
             button.setEnabled(true);
-            button.setOnClickListener(new com.google.android.material.datepicker.k_2(8, this));
+            button.setOnClickListener(editor);
         }
     }
 }

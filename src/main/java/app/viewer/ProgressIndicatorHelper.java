@@ -7,20 +7,15 @@ import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
 import app.animation.AnimatorEndListener;
-import app.mapping.ExtensionMapper;
-import app.tasks.PreviewCloser;
+import app.dispatch.TaskRunner;
 import app.ui.ActionClickListener;
-import app.ui.BaseSnackbar;
-import app.ui.CustomSnackbar;
-import app.ui.SnackbarCallback;
-import app.ui.SnackbarView;
 import app.util.CommonHelpers;
 
-import com.google.android.gms.internal.ads.td;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -28,7 +23,7 @@ import com.ixsator.htmlviewer.R;
 
 /**
  * Drives the linear progress bar and the snackbars for one load. isLoading gates every update, so
- * stage, completion and error calls are ignored unless start2() has run and no completion or error
+ * stage, completion and error calls are ignored unless startLoading() has run and no completion or error
  * has ended the load since.
  */
 public final class ProgressIndicatorHelper {
@@ -44,9 +39,9 @@ public final class ProgressIndicatorHelper {
     public final View anchorView;
     public boolean isLoading = false;
     public final Handler handler;
-    public CustomSnackbar currentSnackbar;
+    public Snackbar currentSnackbar;
     public int state = STATE_IDLE;
-    public CustomSnackbar lastErrorSnackbar;
+    public Snackbar lastErrorSnackbar;
     public ProgressIndicatorHelper(Context context, LinearProgressIndicator progressBar, View anchorView) {
         this.context = context;
         this.progressBar = progressBar;
@@ -61,7 +56,7 @@ public final class ProgressIndicatorHelper {
      * the IOException branch or they would all map to 1. Anything that is not an IOException maps
      * to 10.
      */
-    public static int getErrorCodeFromException(Exception e) {
+    public static int errorCodeOf(Exception e) {
         if (e instanceof java.net.SocketTimeoutException) {
             return ERROR_SOCKET_TIMEOUT;
         } else if (e instanceof java.net.UnknownHostException) {
@@ -105,30 +100,25 @@ public final class ProgressIndicatorHelper {
      * Runs once per load, because clearing isLoading makes repeat calls return early. The 300 ms
      * delay matches the default animation length, not the 200 or 500 ms variants.
      */
-    public void completeProgress() {
+    public void finishLoading() {
         if (!isLoading) return;
         isLoading = false;
         state = STATE_COMPLETED;
 
         animateProgressBar(100);
 
-        handler.postDelayed(new PreviewCloser(21, this), 300);
+        handler.postDelayed(new TaskRunner(21, this), 300);
     }
     /**
-     * Dismisses only when manager.s(callback), checked under a lock on manager.c, returns true.
-     * Otherwise the reference is kept.
+     * Dismisses only while the snackbar is the one shown. Otherwise the reference is kept.
      */
-    public void dismissCurrentSnackbar() {
-        BaseSnackbar snackbar = currentSnackbar;
+    public void dismissSnackbar() {
+        Snackbar snackbar = currentSnackbar;
         if (snackbar != null) {
-            td manager = td.n();
-            SnackbarCallback callback = snackbar.callback;
             boolean shown;
-            synchronized (manager.c) {
-                shown = manager.s(callback);
-            }
+            shown = snackbar.isShown();
             if (shown) {
-                currentSnackbar.dismiss(3);
+                currentSnackbar.dismiss();
                 currentSnackbar = null;
             }
         }
@@ -137,12 +127,12 @@ public final class ProgressIndicatorHelper {
      * A late error after completeProgress shows nothing. The order is: fade the bar, drop the
      * progress snackbar, then show the error snackbar.
      */
-    public void hideProgressWithError(int errorCode, Runnable retryAction) {
+    public void showError(int errorCode, Runnable retryAction) {
         if (!isLoading) return;
 
         isLoading = false;
-        animateProgressOut();
-        dismissCurrentSnackbar();
+        fadeOut();
+        dismissSnackbar();
 
         showErrorSnackbar(errorCode, retryAction);
     }
@@ -150,7 +140,7 @@ public final class ProgressIndicatorHelper {
     /**
      * A hidden bar is left alone, so calling this twice starts only one fade.
      */
-    public void animateProgressOut() {
+    public void fadeOut() {
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.animate()
                     .alpha(0f)
@@ -186,15 +176,15 @@ public final class ProgressIndicatorHelper {
         String message = context.getString(messageRes);
         // With a retry action the snackbar stays until acted on. Without one it times out.
         int duration = (retryAction != null) ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG;
-        CustomSnackbar snackbar = DocumentUtils.createSnackbar(anchorView, message, duration);
+        Snackbar snackbar = DocumentUtils.createSnackbar(anchorView, message, duration);
         // A null snackbar means nothing is shown and lastErrorSnackbar keeps its previous value.
         if (snackbar == null) return;
 
-        SnackbarView snackbarView = snackbar.view;
+        ViewGroup snackbarView = (ViewGroup) snackbar.getView();
         lastErrorSnackbar = snackbar;
 
         if (retryAction != null) {
-            snackbar.setActionResource(R.string.retry, new ActionClickListener(8, snackbar, retryAction));
+            snackbar.setAction(R.string.retry, new ActionClickListener(8, snackbar, retryAction));
         }
 
         // Assumes the first child of the snackbar view is a SnackbarContentLayout. Any other
@@ -216,12 +206,12 @@ public final class ProgressIndicatorHelper {
      * at two lines.
      */
     public void showProgressSnackbar(String message) {
-        dismissCurrentSnackbar();
+        dismissSnackbar();
 
         currentSnackbar = DocumentUtils.createSnackbar(anchorView, message, Snackbar.LENGTH_INDEFINITE);
         if (currentSnackbar == null) return;
 
-        TextView messageView = currentSnackbar.view
+        TextView messageView = currentSnackbar.getView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         if (messageView != null) messageView.setMaxLines(2);
         DocumentUtils.attachSnackbar(currentSnackbar, anchorView);
@@ -231,23 +221,19 @@ public final class ProgressIndicatorHelper {
      * Rewrites the text in place when the current snackbar still passes the manager check.
      * Otherwise it shows a fresh snackbar.
      */
-    public void updateStage(int newState) {
+    public void updateState(int newState) {
         if (!isLoading) return;
 
         state = newState;
         int titleRes = CommonHelpers.getTitleResId(newState);
         String message = context.getString(titleRes);
 
-        BaseSnackbar snackbar = currentSnackbar;
+        Snackbar snackbar = currentSnackbar;
         if (snackbar != null) {
-            td manager = td.n();
-            SnackbarCallback callback = snackbar.callback;
             boolean shown;
-            synchronized (manager.c) {
-                shown = manager.s(callback);
-            }
+            shown = snackbar.isShown();
             if (shown) {
-                TextView messageView = currentSnackbar.view
+                TextView messageView = currentSnackbar.getView()
                         .findViewById(com.google.android.material.R.id.snackbar_text);
                 if (messageView != null) messageView.setText(message);
             } else {
@@ -259,7 +245,7 @@ public final class ProgressIndicatorHelper {
 
         // Example: steps 0 to 4 map to 20, 50, 75, 90 and 100 percent. An unknown step maps to 0,
         // which animates the bar back to empty.
-        int progressValue = switch (ExtensionMapper.stepOf(newState)) {
+        int progressValue = switch (newState - 1) {
             case 0 -> 20;
             case 1 -> 50;
             case 2 -> 75;
@@ -274,7 +260,7 @@ public final class ProgressIndicatorHelper {
      * Calling this during a load restarts it: progress jumps to 0 without animation and the stage
      * resets to idle.
      */
-    public void start2() {
+    public void startLoading() {
         isLoading = true;
         System.currentTimeMillis();
         state = STATE_IDLE;
@@ -288,6 +274,8 @@ public final class ProgressIndicatorHelper {
                     .alpha(1f)
                     .setDuration(200)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
+                    // Drops the hide listener that fadeOut left on the view's shared animator.
+                    .setListener(null)
                     .start();
         }
 

@@ -24,10 +24,10 @@ public final class ProjectEditorClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (action == 0) {
             // Reading the static field initializes the activity class
-            int state = ProjectEditorActivity.state;
+            int state = ProjectEditorActivity.DEFAULT_TAB;
             activity.finish();
         } else {
-            int state = ProjectEditorActivity.state;
+            int state = ProjectEditorActivity.DEFAULT_TAB;
             new Thread(new TaskRunner(25, activity), "project-share").start();
         }
     }

@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 
-import app.ui.CustomSnackbar;
-import actions.ExportResultRunnable;
+import com.google.android.material.snackbar.Snackbar;
+import app.results.ExportResultRunnable;
 
 /**
  * Mode 0 zips the project and writes it to uri. Any other mode offers uri to a share chooser, or
@@ -37,7 +37,7 @@ public final class ProjectExportTask implements Runnable {
                 try {
                     // The zip is built in the cache directory first, then streamed to the
                     // destination.
-                    File tempZip = new File(activity.getCacheDir(), activity.getProjectName() + ".zip");
+                    File tempZip = new File(activity.getCacheDir(), activity.getSafeProjectName() + ".zip");
                     DocumentUtils.zipDirectory(activity.projectDir, tempZip);
                     try (OutputStream os = activity.getContentResolver().openOutputStream(uri);
                             FileInputStream fis = new FileInputStream(tempZip)) {
@@ -62,9 +62,9 @@ public final class ProjectExportTask implements Runnable {
                 // UI work is skipped once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (uri == null) {
-                        CustomSnackbar.makeWithResource(activity.findViewById(R.id.rootLayout),
+                        Snackbar.make(activity.findViewById(R.id.main),
                                 R.string.export_file_failed, 0)
-                                .applyAccessibilityTimeout();
+                                .show();
                     } else {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/zip");
@@ -76,9 +76,9 @@ public final class ProjectExportTask implements Runnable {
                                     Intent.createChooser(shareIntent, activity.getString(R.string.share_project)));
                         } catch (Exception ex) {
                             // If no app can handle the chooser, the same failure message is shown.
-                            CustomSnackbar.makeWithResource(activity.findViewById(R.id.rootLayout),
+                            Snackbar.make(activity.findViewById(R.id.main),
                                     R.string.export_file_failed,
-                                    0).applyAccessibilityTimeout();
+                                    0).show();
                         }
                     }
                 }

@@ -13,10 +13,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,6 +34,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Stack;
@@ -40,16 +44,20 @@ import java.util.Stack;
  * project root at the bottom. selectedPaths holds absolute paths whose directories are drawn
  * expanded, and a non-empty set also shows the delete button.
  */
-public class ProjectFilesFragment extends f0.u_2 {
+public class ProjectFilesFragment extends Fragment {
     public String projectPath;
     public final Stack pathStack = new Stack();
-    public FileListAdapter fileAdapter;
+    public FileTreeAdapter fileAdapter;
     public TextView emptyText;
     public ImageView deleteButton;
     public View emptyView;
     public RecyclerView recyclerView;
     public dispatch.D_2 backCallback;
     public final HashSet selectedPaths = new HashSet();
+
+    /** Tree order: folders before files, each group by name, ignoring case. */
+    public static final Comparator<File> FOLDERS_FIRST = (a, b) -> a.isDirectory() != b.isDirectory()
+            ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName());
 
     /**
      * Adds every readable subdirectory below dir, depth first, with each parent before its
@@ -103,31 +111,31 @@ public class ProjectFilesFragment extends f0.u_2 {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // projectPath has to arrive in the arguments under "projectPath", because C builds a File
         // from it without a null check.
-        BaseBundle args = this.w;
+        BaseBundle args = getArguments();
         if (args != null) {
             this.projectPath = args.getString("projectPath");
         }
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131558486, container, false);
         this.emptyText = (TextView) root.findViewById(2131362756);
         this.emptyView = root.findViewById(2131362141);
         this.deleteButton = (ImageView) root.findViewById(2131361972);
         this.deleteButton.setOnClickListener(new DialogButtonClickListener(this, 0));
         this.recyclerView = (RecyclerView) root.findViewById(2131362583);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The root is pushed before the adapter is built, because currentEntries reads the top of
         // the stack.
         File projectRoot = new File(this.projectPath);
         this.pathStack.clear();
         this.pathStack.push(projectRoot);
-        this.fileAdapter = new FileListAdapter(this.currentEntries(), new FileItemCallback(this), new FileItemCallback(this), 0);
+        this.fileAdapter = new FileTreeAdapter(this.currentEntries(), new FileBrowserActions(this), new FileBrowserActions(this), 0);
         this.recyclerView.setAdapter(this.fileAdapter);
         this.updateEmptyState();
         ((ExtendedFloatingActionButton) root.findViewById(2131362152)).setOnClickListener(new DialogButtonClickListener(this, 1));
@@ -135,26 +143,26 @@ public class ProjectFilesFragment extends f0.u_2 {
     }
 
     @Override
-    public final void E() {
-        this.V = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // With an empty stack, currentEntries falls back to projectPath.
         this.pathStack.clear();
     }
 
     @Override
-    public final void J() {
-        this.V = true;
+    public final void onPause() {
+        super.onPause();
         // The back callback is off while paused, so it does not take back presses for a hidden
         // list.
-        if (this.backCallback != null) this.backCallback.a(false);
+        if (this.backCallback != null) this.backCallback.setEnabled(false);
     }
 
     @Override
-    public final void K() {
-        this.V = true;
+    public final void onResume() {
+        super.onResume();
         // Enabled only below the root. The updateEmptyState call further down sets it again from
         // selectedPaths, and that later value is the one that stays.
-        if (this.backCallback != null) this.backCallback.a(this.pathStack.size() > 1);
+        if (this.backCallback != null) this.backCallback.setEnabled(this.pathStack.size() > 1);
         if (!this.pathStack.isEmpty()) this.refreshList();
         this.updateEmptyState();
         this.updateEditorSpinner();
@@ -173,7 +181,7 @@ public class ProjectFilesFragment extends f0.u_2 {
             sorted = Collections.EMPTY_LIST;
         } else {
             List listChildren = Arrays.asList(children);
-            Collections.sort(listChildren, new C.i(3));
+            Collections.sort(listChildren, FOLDERS_FIRST);
             sorted = listChildren;
         }
         for (File file : (List<File>) sorted) {
@@ -189,7 +197,7 @@ public class ProjectFilesFragment extends f0.u_2 {
                 sortedSubs = Collections.EMPTY_LIST;
             } else {
                 sortedSubs = Arrays.asList(subChildren);
-                Collections.sort(sortedSubs, new C.i(3));
+                Collections.sort(sortedSubs, FOLDERS_FIRST);
             }
             if (sortedSubs.isEmpty()) {
                 // An expanded empty folder gets one placeholder row with no file and the last flag
@@ -216,11 +224,11 @@ public class ProjectFilesFragment extends f0.u_2 {
      */
     public final void updateEditorSpinner() {
         // Only update spinner if in editor mode
-        if (!(this.j() instanceof ProjectEditorActivity)) {
+        if (!(this.getActivity() instanceof ProjectEditorActivity)) {
             return;
         }
 
-        PreviewFragment fileFrag = ((ProjectEditorActivity) this.j()).pagerAdapter.fileFragment;
+        PreviewFragment fileFrag = ((ProjectEditorActivity) this.getActivity()).pagerAdapter.fileFragment;
 
         if (fileFrag != null) {
             ArrayList fileNames = fileFrag.fileNames;
@@ -237,7 +245,7 @@ public class ProjectFilesFragment extends f0.u_2 {
 
                 if (fileFrag.fileSpinner != null) {
                     ArrayAdapter spinnerAdapter = new ArrayAdapter(
-                        fileFrag.l(),
+                        fileFrag.getContext(),
                         android.R.layout.simple_spinner_item,
                         fileNames
                     );
@@ -262,7 +270,7 @@ public class ProjectFilesFragment extends f0.u_2 {
     public final void refreshList() {
         if (this.fileAdapter != null) {
             // The whole tree is rebuilt from disk, so expansion follows selectedPaths.
-            this.fileAdapter.entries = this.currentEntries();
+            this.fileAdapter.items = this.currentEntries();
             this.fileAdapter.notifyDataSetChanged();
         }
         this.updateEmptyState();
@@ -306,34 +314,40 @@ public class ProjectFilesFragment extends f0.u_2 {
             }
 
             if (relativeName.isEmpty()) {
-                relativeName = this.p(2132017370);
+                relativeName = this.getString(2132017370);
             }
 
             displayNames.add(relativeName);
         }
 
-        p1.l_2 dialogBuilder = new p1.l_2(this.l());
-        dialogBuilder.l(copy ? 2132017593 : 2132017277);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.getContext());
+        dialogBuilder.setTitle(copy ? 2132017593 : 2132017277);
         CharSequence[] items = (CharSequence[]) displayNames.toArray(new String[0]);
-        FolderPickListener pickListener = new FolderPickListener(this, pickerDirs, copy, sourceFile);
+        FileMoveDialogListener pickListener = new FileMoveDialogListener(this, pickerDirs, copy, sourceFile);
+        /* left out: AlertController.AlertParams internals, replaced by setItems below
         g.d_2 params = (g.d_2) dialogBuilder.n;
         params.m = items;
         params.o = pickListener;
-        dialogBuilder.h(2132017221, null);
-        dialogBuilder.m();
+        */
+        dialogBuilder.setItems(items, pickListener);
+        dialogBuilder.setNegativeButton(2132017221, null);
+        dialogBuilder.show();
     }
 
     /**
      * The dialog is shown before its views are looked up. Each view is optional and is skipped if
      * not found.
      */
-    public final void showInputDialog(String titleText, String subtitleText, String hint, int iconRes, InputCallback callback) {
-        LayoutInflater inflater = LayoutInflater.from(this.l());
+    public final void showInputDialog(CharSequence titleText, CharSequence subtitleText, CharSequence hint, int iconRes, TextCallback callback) {
+        LayoutInflater inflater = LayoutInflater.from(this.getContext());
         View dialogView = inflater.inflate(2131558465, null);
 
-        p1.l_2 builder = new p1.l_2(this.l(), 2132082993);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.getContext(), 2132082993);
+        /* left out: AlertController.AlertParams internals, replaced by setView below
         ((g.d_2) builder.n).p = dialogView;
-        g.g_2 dialog = builder.f();
+        */
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         ImageView iconView = (ImageView) dialogView.findViewById(2131362101);
@@ -380,7 +394,7 @@ public class ProjectFilesFragment extends f0.u_2 {
         }
 
         if (this.backCallback != null) {
-            this.backCallback.a(!this.selectedPaths.isEmpty());
+            this.backCallback.setEnabled(!this.selectedPaths.isEmpty());
         }
 
         if (this.deleteButton != null) {
@@ -389,15 +403,15 @@ public class ProjectFilesFragment extends f0.u_2 {
 
         if (this.emptyView != null && this.recyclerView != null) {
             // A missing adapter counts as an empty list.
-            boolean isEmpty = this.fileAdapter == null || ((ArrayList) this.fileAdapter.entries).size() == 0;
+            boolean isEmpty = this.fileAdapter == null || ((ArrayList) this.fileAdapter.items).size() == 0;
             this.emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             this.recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
-    public final void y(int requestCode, int resultCode, Intent data) {
-        super.y(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handles an import result: request 1001 with resultCode -1, which is Activity.RESULT_OK.
         if (requestCode == 1001 && resultCode == -1 && data != null) {
@@ -409,7 +423,7 @@ public class ProjectFilesFragment extends f0.u_2 {
                 // For content URIs the provider's display name is preferred. If it is absent, the
                 // last path segment is used.
                 if (uri.getScheme().equals("content")) {
-                    Cursor cursor = this.l().getContentResolver().query(uri, null, null, null, null);
+                    Cursor cursor = this.getContext().getContentResolver().query(uri, null, null, null, null);
 
                     try {
                         if (cursor != null && cursor.moveToFirst()) {
@@ -442,7 +456,7 @@ public class ProjectFilesFragment extends f0.u_2 {
                     File destination = new File((File) this.pathStack.peek(), new File(filename).getName());
 
                     try {
-                        java.io.InputStream inputStream = this.l().getContentResolver().openInputStream(uri);
+                        java.io.InputStream inputStream = this.getContext().getContentResolver().openInputStream(uri);
 
                         try {
                             java.io.OutputStream outputStream = new java.io.FileOutputStream(destination);
@@ -498,10 +512,10 @@ public class ProjectFilesFragment extends f0.u_2 {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // backCallback stays null until this runs, which is why every other use checks it.
         this.backCallback = new dispatch.D_2(2, this);
-        this.S().j().a(this, this.backCallback);
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.backCallback);
     }
 }

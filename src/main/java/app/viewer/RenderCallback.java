@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.InAppReviewManager;
 
 // Receives the rendered page HTML from the loader's web view, logs it and, the
 // first time it arrives, hands it to the viewer and finishes the load.
@@ -24,14 +26,14 @@ public final class RenderCallback implements ValueCallback {
 
         // Null here is logged as "skipped" and never delivered.
         String html = DocumentUtils.unquoteString((String) jsonValue);
-        Log.d("Task3", com.google.android.gms.internal.ads.k0_2.o("Rendered page from [", source, "]: ")
+        Log.d("Task3", new StringBuilder("Rendered page from [").append(source).append("]: ")
                 .append(html == null ? "skipped" : html.length() + " chars")
-                .append(task.mainFrameFailed ? ", main frame failed" : "")
+                .append(task.pageLoaded ? ", main frame failed" : "")
                 .toString());
 
         // A failed main frame is never delivered even if HTML arrived. The flag is set before
         // handing off, so a second callback or TaskRunnable mode 2 cannot deliver the page twice.
-        if (html != null && !html.isEmpty() && !task.mainFrameFailed && !task.webViewStopped) {
+        if (html != null && !html.isEmpty() && !task.pageLoaded && !task.webViewStopped) {
                 task.webViewStopped = true;
 
                 // Hand off the full raw HTML to the main view instance if it exists.
@@ -44,11 +46,11 @@ public final class RenderCallback implements ValueCallback {
 
                 // Dismiss the progress snackbar and finish the progress state
                 if (task.progressHelper != null) {
-                    e3.g_2 h = task.progressHelper.lastSnackbar;
+                    Snackbar h = task.progressHelper.lastErrorSnackbar;
                     if (h != null) {
-                        h.a(3);
+                        h.dismiss();
                         // Cleared so the same snackbar is not dismissed again later.
-                        task.progressHelper.lastSnackbar = null;
+                        task.progressHelper.lastErrorSnackbar = null;
                     }
                     task.progressHelper.finishLoading();
                 }
@@ -57,7 +59,7 @@ public final class RenderCallback implements ValueCallback {
                 task.cachePage();
 
                 // Reached only after a successful delivery.
-                InAppReviewManager.getInstance(ctx).maybeRequestReview(ctx, 1);
+                InAppReviewManager.getInstance(ctx).requestReview(ctx, 1);
         }
     }
 }

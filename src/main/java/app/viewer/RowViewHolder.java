@@ -3,10 +3,14 @@ package app.viewer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsator.htmlviewer.R;
+
 /**
  * Caches the row's three text views and divider once, so binding never repeats findViewById.
  */
-public final class RowViewHolder extends z0.d0_2 {
+public final class RowViewHolder extends RecyclerView.ViewHolder {
     public final View dividerView;
     public final TextView detailView;
     public final TextView subtitleView;

@@ -6,11 +6,11 @@ import com.ixsator.htmlviewer.HtmlViewPage;
 import com.ixsator.htmlviewer.R;
 
 import app.tasks.TaskRunner;
-import fragments.DialogHost;
-import inspector.InspectedElement;
-import search.QueryTextListener;
+import androidx.fragment.app.FragmentManager;
+import model.ElementInfo;
+import androidx.appcompat.widget.SearchView;
 
-public final class SearchListener implements InspectorListener, QueryTextListener {
+public final class SearchListener implements InspectorListener, SearchView.OnQueryTextListener {
     public final HtmlViewPage page;
 
     public SearchListener(HtmlViewPage page) {
@@ -19,64 +19,66 @@ public final class SearchListener implements InspectorListener, QueryTextListene
 
     @Override // app.viewer.InspectorListener
     public void onReady() {
-        if (this.page.attachmentActionCard != null) {
-            this.page.tintTabContents(this.page.attachmentActionCard.findViewById(R.id.settingsSearchView));
+        if (this.page.previewActions != null) {
+            this.page.updateInspectorButton(this.page.previewActions.findViewById(R.id.settingsSearchView));
         }
-        if (this.page.statusText != null) {
-            this.page.statusText.setVisibility(this.page.currentViewMode == 2 ? View.VISIBLE : View.GONE);
+        if (this.page.inspectorHint != null) {
+            this.page.inspectorHint.setVisibility(this.page.currentTab == 2 ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override // app.viewer.InspectorListener
     public void onDeactivated() {
-        if (this.page.attachmentActionCard != null) {
-            this.page.tintTabContents(this.page.attachmentActionCard.findViewById(R.id.settingsSearchView));
+        if (this.page.previewActions != null) {
+            this.page.updateInspectorButton(this.page.previewActions.findViewById(R.id.settingsSearchView));
         }
-        if (this.page.statusText != null) {
-            this.page.statusText.setVisibility(View.GONE);
+        if (this.page.inspectorHint != null) {
+            this.page.inspectorHint.setVisibility(View.GONE);
         }
     }
 
     @Override // app.viewer.InspectorListener
-    public void onElementSelected(InspectedElement elem) {
-        if (this.page.isAttached()) {
-            DialogHost fragment = this.page.dialogHost;
+    public void onElementSelected(ElementInfo elem) {
+        if (this.page.isAdded()) {
+            FragmentManager fragment = this.page.getChildFragmentManager();
             if (fragment == null || !fragment.isStateSaved()) {
-                String url = this.page.websiteUrl;
+                String url = this.page.website;
                 if (url == null) {
                     url = null;
                 }
-                ElementInspectorDialog.createForElement(elem, url).show(this.page.getDialogHost(), "element_inspector");
+                ElementInspectorDialog.createForElement(elem, url).show(fragment, "element_inspector");
             }
         }
     }
 
     @Override // search.QueryTextListener
-    public void onQueryTextChange(String newText) {
+    public boolean onQueryTextChange(String newText) {
         HtmlViewPage page = this.page;
-        page.cancelPendingHide();
+        page.cancelPendingTask();
         if (newText.isEmpty()) {
-            page.resetSearchHighlights();
-            return;
+            page.resetSearch();
+            return true;
         }
         if (newText.length() >= 2) {
-            int docLen = (page.currentViewMode == 1 && page.codeEditor != null)
+            int docLen = (page.currentTab == 1 && page.codeEditor != null)
                     ? page.codeEditor.getText().length()
                     : (page.sourceText != null ? page.sourceText.length() : 0);
             // search while typing, delayed, only for documents up to 256 KiB
             if (docLen <= 262144) {
-                page.pendingHideTask = new TaskRunner(16, this, newText);
-                page.mainHandler.postDelayed(page.pendingHideTask, 300L);
+                page.pendingTask = new TaskRunner(16, this, newText);
+                page.handler.postDelayed(page.pendingTask, 300L);
             }
         }
+        return true;
     }
 
     @Override // search.QueryTextListener
-    public void onQueryTextSubmit(String query) {
+    public boolean onQueryTextSubmit(String query) {
         HtmlViewPage page = this.page;
-        page.cancelPendingHide();
+        page.cancelPendingTask();
         page.webSearchActive = false;
         HtmlViewPage.performFind(page, query);
         page.searchView.clearFocus();
+        return true;
     }
 }

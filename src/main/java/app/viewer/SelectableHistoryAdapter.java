@@ -7,8 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.recycler.RecyclerAdapter;
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsator.htmlviewer.R;
 
@@ -20,7 +19,7 @@ import java.util.Locale;
  * History list with multi-select keyed by adapter position. All fields are assigned from outside
  * before use.
  */
-public final class SelectableHistoryAdapter extends RecyclerAdapter {
+public final class SelectableHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public LayoutInflater inflater;
     public ArrayList items;
     public HashSet selectedPositions;
@@ -35,13 +34,13 @@ public final class SelectableHistoryAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.history, parent, false);
         return new HistoryRowHolder(this, view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HistoryRowHolder h = (HistoryRowHolder) holder;
         HashSet selected = this.selectedPositions;
         HistoryEntry item = (HistoryEntry) items.get(position);
@@ -119,7 +118,7 @@ public final class SelectableHistoryAdapter extends RecyclerAdapter {
         }
 
         // Rebinds only this row, which refreshes its background color and divider.
-        observable.notifyItemRangeChanged(position, 1, null);
+        notifyItemRangeChanged(position, 1, null);
 
     }
 }

@@ -12,14 +12,13 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.AlertDialog2;
-import app.compat.BaseActivity;
-import app.compat.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
 import app.core.ActionHandler;
-import app.dialogs.BlockLayout;
-import app.prefs.PreferenceClickListener;
 import app.ui.ActionClickListener;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.OnboardingActivity;
@@ -27,11 +26,11 @@ import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.Settings;
 
 /**
- * Action 0 opens the info dialog, 1 onboarding, 3 a donation dialog, 4 the about dialog, 5 share,
+ * Action 0 opens the info dialog, 1 onboarding, 3 the clear-history confirmation (layout dialog_donation: btn_close and btn_paypal cancel, btn_discord clears), 4 the about dialog, 5 share,
  * 6 feedback mail and 7 the developer's store page. Any other value, including 2, opens the
  * language picker.
  */
-public final class SettingsPreferenceListener implements PreferenceClickListener {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener {
 
     public final int action;
     public final Settings settings;
@@ -42,28 +41,28 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
     }
 
     @Override
-    public void onPreferenceClick(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch (action) {
             case 0 -> {
                 // Nothing happens when the host activity is not a MainActivity.
-                if (settings.getHostActivity() instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) settings.getHostActivity();
+                if (settings.getActivity() instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) settings.getActivity();
                     mainActivity.getClass();
                     FileOpenUtils.showInfoDialog(mainActivity);
                 }
             }
             case 1 -> {
-                BaseActivity a = settings.getHostActivity();
+                FragmentActivity a = settings.requireActivity();
                 Intent intent = new Intent(a, OnboardingActivity.class);
                 settings.startActivity(intent);
             }
             case 3 -> {
                 View dialogView = settings.requireActivity().getLayoutInflater().inflate(R.layout.dialog_donation, null);
-                BlockLayout builder = new BlockLayout(settings.requireActivity());
-                ((DialogParams) builder.params).view = dialogView;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settings.requireActivity());
+                builder.setView(dialogView);
                 // The button listeners need the dialog instance, so create() comes before wiring
                 // them.
-                AlertDialog2 dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 MaterialButton buttonClose = dialogView.findViewById(R.id.btn_close);
                 buttonClose.setOnClickListener(new DismissClickListener(dialog, 14));
                 MaterialButton buttonPaypal = dialogView.findViewById(R.id.btn_paypal);
@@ -73,7 +72,7 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
                 dialog.show();
             }
             case 4 -> {
-                BaseActivity activity = settings.getHostActivity();
+                FragmentActivity activity = settings.requireActivity();
                 // The tag lets the fragment manager find this dialog later.
                 new WebViewDownloadAdapter().show(activity.getSupportFragmentManager(), "[ABOUT_DIALOG]");
             }
@@ -82,7 +81,7 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
                 intent.setType("text/plain");
                 // The store link is formatted into share_app_message and sent as plain text
                 // through a chooser.
-                String appLink = settings.getFormattedString(new Object[]{"https://play.google.com/store/apps/details?id=com.ixsator.htmlviewer"}, R.string.share_app_message);
+                String appLink = settings.getString(R.string.share_app_message, "https://play.google.com/store/apps/details?id=com.ixsator.htmlviewer");
                 intent.putExtra(Intent.EXTRA_SUBJECT, settings.getString(R.string.app_name));
                 intent.putExtra(Intent.EXTRA_TEXT, appLink);
                 settings.startActivity(Intent.createChooser(intent, settings.getString(R.string.share_app)));
@@ -104,7 +103,7 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
                     settings.startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
                     String message = settings.getString(R.string.no_mail_app);
-                    DocumentUtils.showMessageText(settings.rootView, message, Snackbar.LENGTH_LONG);
+                    DocumentUtils.showMessageText(settings.getView(), message, Snackbar.LENGTH_LONG);
                 }
             }
             case 7 -> {
@@ -118,9 +117,9 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
             }
             default -> {
                 View dialogView = settings.requireActivity().getLayoutInflater().inflate(R.layout.dialog_language, null);
-                BlockLayout builder = new BlockLayout(settings.requireActivity());
-                ((DialogParams) builder.params).view = dialogView;
-                AlertDialog2 dialog = builder.create();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settings.requireActivity());
+                builder.setView(dialogView);
+                AlertDialog dialog = builder.create();
                 TextView title = dialogView.findViewById(R.id.title);
                 TextView goProTitle = dialogView.findViewById(R.id.go_pro_title);
                 TextView goProSubtitle = dialogView.findViewById(R.id.go_pro_subtitle);
@@ -132,16 +131,16 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
                 if (icon != null) icon.setImageResource(R.drawable.language_24px);
                 buttonClose.setOnClickListener(new DismissClickListener(dialog, 17));
                 RecyclerView recyclerView = dialogView.findViewById(R.id.languageRecyclerView);
-                settings.setupViews();
                 recyclerView.setLayoutManager(new LinearLayoutManager(settings.getContext(), RecyclerView.VERTICAL, false));
                 String currentLanguage = WordConverterHelper.getCurrentLanguage();
                 ActionHandler listener = new ActionHandler(7, dialog, currentLanguage);
                 // Labels are shown and codes are compared with the current language. A tapped row
                 // hands its code to ActionClickListener.
-                ItemListAdapter adapter = new ItemListAdapter(WordConverterHelper.languageNames, WordConverterHelper.languageCodes, currentLanguage, listener);
+                ItemListAdapter adapter = new ItemListAdapter(WordConverterHelper.CODE_LANG_NAMES, WordConverterHelper.CODE_LANG_CODES, currentLanguage, listener);
                 recyclerView.setAdapter(adapter);
                 dialog.show();
             }
         }
+        return true;
     }
 }

@@ -4,18 +4,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.Settings;
 
 // Click listener for the zoom level (mode 0), default view tab (mode 1) and
 // theme (otherwise) preferences; each opens a choice dialog.
-public final class SettingsPreferenceListener2 implements q0.l_2 {
+public final class SettingsPreferenceListener2 implements Preference.OnPreferenceClickListener {
     public final int mode;
     public final Settings settings;
     public final Preference preference;
@@ -27,31 +30,31 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Each branch inflates a custom view, builds the dialog around it, wires the close and
         // choice listeners, then shows the dialog.
         switch (mode) {
             case 0:
                 Settings zoomOwner = settings;
                 Settings zoomSettings = settings;
-                View presetsView = zoomSettings.S().getLayoutInflater().inflate(R.layout.dialog_share_option, null);
+                View presetsView = zoomSettings.requireActivity().getLayoutInflater().inflate(R.layout.dialog_share_option, null);
 
-                p1.l_2 builder = new p1.l_2(zoomOwner.S());
-                ((g.d_2) builder.n).p = presetsView;
-                g.g_2 dialog = builder.f();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(zoomOwner.requireActivity());
+                builder.setView(presetsView);
+                AlertDialog dialog = builder.create();
                 // Falls back to "14.0" when no zoom level is stored. The adapter gets this as the
                 // current choice.
-                String currentZoom = q0.w_2.a(zoomSettings.l()).getString("default_zoom_level", "14.0");
+                String currentZoom = PreferenceManager.getDefaultSharedPreferences(zoomSettings.getContext()).getString("default_zoom_level", "14.0");
 
                 MaterialButton closeButton = presetsView.findViewById(R.id.share_option_close_button);
-                closeButton.setOnClickListener(new ActionClickListener(dialog, 16));
+                closeButton.setOnClickListener(new DismissClickListener(dialog, 16));
 
                 RecyclerView picker = (RecyclerView) presetsView.findViewById(R.id.share_option_picker);
-                picker.setLayoutManager(new LinearLayoutManager(zoomSettings.T()));
+                picker.setLayoutManager(new LinearLayoutManager(zoomSettings.requireContext()));
                 // The names and values go to the adapter as parallel arrays. Keep both resources
                 // the same length and in the same order.
-                String[] presetNames = zoomSettings.o().getStringArray(R.array.map_presets);
-                String[] presetValues = zoomSettings.o().getStringArray(R.array.map_presets_values);
+                String[] presetNames = zoomSettings.getResources().getStringArray(R.array.map_presets);
+                String[] presetValues = zoomSettings.getResources().getStringArray(R.array.map_presets_values);
                 // Mode 1 makes the listener write default_zoom_level.
                 StringChoiceListener choiceListener = new StringChoiceListener(zoomSettings, this.preference, dialog, 1);
                 picker.setAdapter(new ItemListAdapter(presetNames, presetValues, currentZoom, choiceListener));
@@ -62,12 +65,12 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
                 Settings settings = this.settings;
                 Settings settings2 = this.settings;
                 // Stored values are "0" or "2". "0" is used when nothing is stored.
-                String currentViewTab = q0.w_2.a(settings2.l()).getString("default_view_tab", "0");
-                View viewTabView = settings2.S().getLayoutInflater().inflate(R.layout.dialog_share_option, null);
+                String currentViewTab = PreferenceManager.getDefaultSharedPreferences(settings2.getContext()).getString("default_view_tab", "0");
+                View viewTabView = settings2.requireActivity().getLayoutInflater().inflate(R.layout.dialog_share_option, null);
 
-                p1.l_2 builder2 = new p1.l_2(settings.S());
-                ((g.d_2) builder2.n).p = viewTabView;
-                g.g_2 dialog2 = builder2.f();
+                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(settings.requireActivity());
+                builder2.setView(viewTabView);
+                AlertDialog dialog2 = builder2.create();
 
                 // This layout is shared with the share dialog, so its title, item labels and icon
                 // are replaced here. Each lookup is null-checked in case a view is absent.
@@ -92,12 +95,12 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
                 }
 
                 MaterialButton closeButton2 = (MaterialButton) viewTabView.findViewById(R.id.share_option_close_button);
-                closeButton2.setOnClickListener(new ActionClickListener(dialog2, 12));
+                closeButton2.setOnClickListener(new DismissClickListener(dialog2, 12));
 
                 RecyclerView picker2 = (RecyclerView) viewTabView.findViewById(R.id.share_option_picker);
-                picker2.setLayoutManager(new LinearLayoutManager(settings2.T()));
+                picker2.setLayoutManager(new LinearLayoutManager(settings2.requireContext()));
                 // These pair by index: the first name stores "0" and the second stores "2".
-                String[] viewTabNames = {settings2.p(2132017288), settings2.p(2132017287)};
+                String[] viewTabNames = {settings2.getString(2132017288), settings2.getString(2132017287)};
                 String[] viewTabValues = {"0", "2"};
                 // Mode 0 makes the listener write default_view_tab.
                 StringChoiceListener settings3 = new StringChoiceListener(settings2, this.preference, dialog2, 0);
@@ -108,13 +111,13 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
             default:
                 Settings themeOwner = this.settings;
                 Settings themeSettings = this.settings;
-                View themeView = themeSettings.S().getLayoutInflater().inflate(R.layout.dialog_share_option_theme, null);
+                View themeView = themeSettings.requireActivity().getLayoutInflater().inflate(R.layout.dialog_share_option_theme, null);
 
-                p1.l_2 builder3 = new p1.l_2(themeOwner.S());
-                ((g.d_2) builder3.n).p = themeView;
-                g.g_2 dialog3 = builder3.f();
+                MaterialAlertDialogBuilder builder3 = new MaterialAlertDialogBuilder(themeOwner.requireActivity());
+                builder3.setView(themeView);
+                AlertDialog dialog3 = builder3.create();
                 // Falls back to "auto" when no theme is stored.
-                String currentTheme = q0.w_2.a(themeSettings.l()).getString("theme_preference", "auto");
+                String currentTheme = PreferenceManager.getDefaultSharedPreferences(themeSettings.getContext()).getString("theme_preference", "auto");
 
                 MaterialCardView autoCard = themeView.findViewById(R.id.theme_option_auto);
                 MaterialCardView lightCard = themeView.findViewById(R.id.theme_option_light);
@@ -122,8 +125,8 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
                 ImageView autoIcon = themeView.findViewById(R.id.theme_check_auto);
                 ImageView lightIcon = themeView.findViewById(R.id.theme_check_light);
                 ImageView darkIcon = themeView.findViewById(R.id.theme_check_dark);
-                int defaultColor = themeSettings.T().getColor(android.R.color.transparent);
-                int selectedColor = themeSettings.T().getColor(R.color.theme_color);
+                int defaultColor = themeSettings.requireContext().getColor(android.R.color.transparent);
+                int selectedColor = themeSettings.requireContext().getColor(R.color.theme_color);
 
                 // Resetting all three cards first leaves exactly one highlighted after the switch
                 // below.
@@ -152,7 +155,7 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
                 }
 
                 MaterialButton closeButton3 = themeView.findViewById(R.id.share_option_close_button);
-                closeButton3.setOnClickListener(new ActionClickListener(dialog3, 13));
+                closeButton3.setOnClickListener(new DismissClickListener(dialog3, 13));
 
                 // Modes 0, 1 and 2 apply auto, light and dark.
                 autoCard.setOnClickListener(new ThemeChoiceClickListener(themeOwner, this.preference, dialog3, 0));
@@ -162,5 +165,6 @@ public final class SettingsPreferenceListener2 implements q0.l_2 {
                 dialog3.show();
                 break;
         }
+        return true;
     }
 }

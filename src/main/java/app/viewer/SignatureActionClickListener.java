@@ -34,9 +34,9 @@ public final class SignatureActionClickListener implements View.OnClickListener 
                     signaturePad.paths.clear();
                     // Redo history is cleared too, so a cleared pad cannot bring strokes back.
                     // invalidate redraws the empty pad.
-                    signaturePad.redoPaths.clear();
+                    signaturePad.undonePaths.clear();
                     signaturePad.currentPath = null;
-                    signaturePad.empty = true;
+                    signaturePad.blank = true;
                     signaturePad.invalidate();
                     return;
                 }
@@ -57,7 +57,7 @@ public final class SignatureActionClickListener implements View.OnClickListener 
                         if (listener != null) {
                             ((SignaturePlacementActivity) listener).placeSignature(bitmap, 2, 140);
                             // Dismissed only after the signature has been handed to the listener.
-                            fragment.dismissInternal(false, false);
+                            fragment.dismiss();
                         }
                     }
                     return;

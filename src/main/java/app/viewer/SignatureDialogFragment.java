@@ -13,8 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import com.ixsator.htmlviewer.SignaturePadView;
 
 import app.ui.ActionClickListener;
-import dispatch.DialogFragment;
-import dispatch.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 public class SignatureDialogFragment extends DialogFragment {
     public SignaturePlacementListener listener;
@@ -27,21 +27,24 @@ public class SignatureDialogFragment extends DialogFragment {
             // Mirrors the log line the framework writes when a style is set.
             Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 2132082993");
         }
+        setStyle(DialogFragment.STYLE_NORMAL, 2132082993);
+        /* left out: androidx.fragment internals (DialogFragment's private fields), replaced by setStyle above:
         mStyle = 0;
+        mTheme = 2132082993;
+        */
         // Style 0 keeps the normal dialog frame. Both are set in onCreate so they apply when the
         // dialog is built.
-        mTheme = 2132082993;
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(2131558479, viewGroup, false);
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             // The window exists only after super.onStart. -1 and -2 make it full width with
             // wrap-content height.

@@ -16,10 +16,9 @@ import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.SignaturePadView;
 import com.ixsator.htmlviewer.SignaturePlacementActivity;
 
-import builder.AlertDialogBuilder;
-import dialog.DialogParams;
-import dialog.PromptDialog;
-import app.ui.CustomSnackbar;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import app.util.CommonHelpers;
 
 import java.util.ArrayList;
@@ -52,9 +51,9 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                 if (signaturePlacementActivity.dirty) {
                     signaturePlacementActivity.signaturePad.redo();
                 } else {
-                    ArrayList<SignatureSelection> arrayList = signaturePlacementActivity.placementHistory;
+                    ArrayList<SignatureState> arrayList = signaturePlacementActivity.placementHistory;
                     if (!arrayList.isEmpty()) {
-                        SignatureSelection remove = arrayList.remove(arrayList.size() - 1);
+                        SignatureState remove = arrayList.remove(arrayList.size() - 1);
                         ViewGroup viewGroup = signaturePlacementActivity.pageContainer;
                         // Inserting at the pad's index places the restored view just below the pad
                         // in the container's child order.
@@ -104,7 +103,7 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                 // result.
                 signaturePlacementActivity2.savePagePaths();
                 if (signaturePlacementActivity2.placements.isEmpty() && map.isEmpty()) {
-                    CustomSnackbar.makeWithResource(signaturePlacementActivity2.findViewById(R.id.root), R.string.signature_empty_error, -1).applyAccessibilityTimeout();
+                    Snackbar.make(signaturePlacementActivity2.findViewById(R.id.signRoot), R.string.signature_empty_error, -1).show();
                     break;
                 } else {
                     // These are seven parallel lists. The same index in each describes one stamp:
@@ -117,7 +116,7 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                     ArrayList arrayList7 = new ArrayList();
                     ArrayList arrayList8 = new ArrayList();
                     for (int i5 = 0; i5 < signaturePlacementActivity2.placements.size(); i5++) {
-                        SignatureSelection selection = (SignatureSelection) signaturePlacementActivity2.placements.get(i5);
+                        SignatureState selection = (SignatureState) signaturePlacementActivity2.placements.get(i5);
                         String str = null;
                         // Only type 3 placements are written out as PNG. If that write fails, the
                         // placement is dropped entirely, and other types keep a null path.
@@ -218,7 +217,7 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                     // This is checked again because every bitmap save may have failed even though
                     // placements or drawings existed.
                     if (arrayList2.isEmpty()) {
-                        CustomSnackbar.makeWithResource(signaturePlacementActivity2.findViewById(R.id.root), R.string.signature_empty_error, -1).applyAccessibilityTimeout();
+                        Snackbar.make(signaturePlacementActivity2.findViewById(R.id.signRoot), R.string.signature_empty_error, -1).show();
                         break;
                     } else {
                         // The extras are primitive arrays of equal length, indexed the same as the
@@ -256,15 +255,15 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
             case 5:
                 int i9 = SignaturePlacementActivity.DEFAULT_VALUE;
                 if (signaturePlacementActivity.dirty) {
-                    ((MaterialButtonToggleGroup) signaturePlacementActivity.findViewById(R.id.tool_toggle_group)).b(signaturePlacementActivity.selectedToggleId, true);
+                    ((MaterialButtonToggleGroup) signaturePlacementActivity.findViewById(R.id.modeToggle)).check(signaturePlacementActivity.selectedToggleId);
                 }
                 // Text signature dialog. Cancel only dismisses it, and Preview renders the text
                 // and adds it as a placement through MultiActionClickListener type 2.
                 View viewInflate2 = signaturePlacementActivity.getLayoutInflater().inflate(R.layout.dialog_text_sign, (ViewGroup) null);
                 EditText editText = (EditText) viewInflate2.findViewById(R.id.text_input);
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(signaturePlacementActivity);
-                ((DialogParams) alertDialogBuilder.params).customView = viewInflate2;
-                PromptDialog textDialog = alertDialogBuilder.create();
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(signaturePlacementActivity);
+                alertDialogBuilder.setView(viewInflate2);
+                AlertDialog textDialog = alertDialogBuilder.create();
                 viewInflate2.findViewById(R.id.btn_cancel).setOnClickListener(new DismissClickListener(textDialog, 19));
                 viewInflate2.findViewById(R.id.btn_preview).setOnClickListener(new MultiActionClickListener(signaturePlacementActivity, editText, textDialog, 2));
                 textDialog.show();
@@ -272,10 +271,10 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
             case 6:
                 int i10 = SignaturePlacementActivity.DEFAULT_VALUE;
                 if (signaturePlacementActivity.dirty) {
-                    ((MaterialButtonToggleGroup) signaturePlacementActivity.findViewById(R.id.tool_toggle_group)).b(signaturePlacementActivity.selectedToggleId, true);
+                    ((MaterialButtonToggleGroup) signaturePlacementActivity.findViewById(R.id.modeToggle)).check(signaturePlacementActivity.selectedToggleId);
                 }
                 // This opens the drawing dialog under the fragment tag "signature_pad".
-                new SignatureDialogFragment().i0(signaturePlacementActivity.q(), "signature_pad");
+                new SignatureDialogFragment().show(signaturePlacementActivity.getSupportFragmentManager(), "signature_pad");
                 break;
             default:
                 // Undo. A dirty pad undoes its last stroke. Otherwise the newest placement is
@@ -283,15 +282,15 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                 if (signaturePlacementActivity.dirty) {
                     signaturePlacementActivity.signaturePad.undo();
                 } else {
-                    ArrayList<SignatureSelection> arrayList9 = signaturePlacementActivity.placements;
+                    ArrayList<SignatureState> arrayList9 = signaturePlacementActivity.placements;
                     if (!arrayList9.isEmpty()) {
-                        SignatureSelection signatureSelectionRemove = arrayList9.remove(arrayList9.size() - 1);
+                        SignatureState signatureSelectionRemove = arrayList9.remove(arrayList9.size() - 1);
                         signaturePlacementActivity.pageContainer.removeView(signatureSelectionRemove.container);
                         signaturePlacementActivity.placementHistory.add(signatureSelectionRemove);
                         // If the removed placement was selected, the selection moves to one that
                         // remains, or is cleared when none remain.
                         if (signaturePlacementActivity.selectedPlacement == signatureSelectionRemove) {
-                            signaturePlacementActivity.selectPlacement(!arrayList9.isEmpty() ? (SignatureSelection) CommonHelpers.getFromEnd(1, arrayList9) : null);
+                            signaturePlacementActivity.selectPlacement(!arrayList9.isEmpty() ? (SignatureState) CommonHelpers.getFromEnd(1, arrayList9) : null);
                         }
                     }
                     break;

@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.InAppReviewManager;
 import com.ixsator.htmlviewer.R;
 
-import base.BaseActivity;
-import progress.ImportProgress;
+import loader.ImportProgress;
 import app.tasks.TaskRunner;
 import mail.ParsedMessage;
-import widget.ProgressIndicator;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,8 +38,9 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
     public File previewFile = null;
     public ParsedMessage emailResult = null;
     public boolean stopped = false;
+    public boolean untrusted = false; // set for documents that came from outside, such as e-mail attachments
 
-    public SourcePreviewLoader(BaseActivity baseActivity, ImportProgress importProgress) {
+    public SourcePreviewLoader(Activity baseActivity, ImportProgress importProgress) {
         this.activity = baseActivity;
         this.listener = importProgress;
     }
@@ -211,7 +212,7 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             // only complete HTML taken from an archive, and small enough, is reformatted
             if (z && !z2 && sb2.length() <= 500000) {
                 try {
-                    str = HtmlParser.parse(sb2).toPrettyHtml();
+                    str = Jsoup.parse(sb2).outerHtml();
                 } catch (Throwable th9) {
                     th9.printStackTrace();
                     str = sb2;
@@ -219,7 +220,6 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             } else {
                 str = sb2;
             }
-            activity.runOnUiThread(new TaskRunner(23, this, str));
         } catch (FileNotFoundException e7) {
             e7.printStackTrace();
         } catch (IOException e8) {
@@ -270,7 +270,7 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             return;
         }
         if (!this.stopped && this.mode == 1) {
-            findViewById.setWebViewClient(new SourceWebViewClient(this));
+            findViewById.setWebViewClient(new HtmlWebViewClient(this));
             if (this.previewFile != null) {
                 this.webView.getSettings().setAllowFileAccess(true);
                 this.webView.loadUrl(Uri.fromFile(this.previewFile).toString());
@@ -286,19 +286,27 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             }
             return;
         }
-        new Handler().postDelayed(new org.apache.poi.hssf.usermodel.a_2(2, this), 500);
-        InAppReviewManager.getInstance(this.activity).maybeAskForReview(this.activity, 2);
+        new Handler().postDelayed(this::hideProgress, 500);
+        InAppReviewManager.getInstance(this.activity).requestReview(this.activity, 2);
     }
 
     @Override // android.os.AsyncTask
     public final void onPreExecute() {
         HtmlViewPage htmlViewPage = HtmlViewPage.activeInstance;
         if (htmlViewPage != null) {
-            ProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
+            LinearProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
             if (progressIndicator != null) {
                 progressIndicator.setIndeterminate(true);
                 htmlViewPage.progressIndicator.setVisibility(0);
             }
+        }
+    }
+
+    // Hides the active viewer's progress bar once the loaded document is on screen.
+    public final void hideProgress() {
+        HtmlViewPage htmlViewPage = HtmlViewPage.activeInstance;
+        if (htmlViewPage != null) {
+            htmlViewPage.hideProgress();
         }
     }
 

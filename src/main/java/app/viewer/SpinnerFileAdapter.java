@@ -36,11 +36,11 @@ public final class SpinnerFileAdapter extends ArrayAdapter<String> {
 
         text1.setText(preview.fileNames.get(i));
         text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        text1.setTextColor(preview.requireResources().getColor(android.R.color.black));
+        text1.setTextColor(preview.getResources().getColor(android.R.color.black));
 
         text2.setText(preview.relativePaths.get(i));
         text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        text2.setTextColor(preview.requireResources().getColor(android.R.color.darker_gray));
+        text2.setTextColor(preview.getResources().getColor(android.R.color.darker_gray));
 
         return convertView;
     }

@@ -1,7 +1,7 @@
 package app.viewer;
 
 // Holds a single ready flag.
-public class StateViewModel extends androidx.lifecycle.V_2 {
+public class StateViewModel extends androidx.lifecycle.ViewModel {
     /**
      * Starts false. Nothing in this class changes it.
      */

@@ -2,7 +2,9 @@ package app.viewer;
 
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
 import com.ixsator.htmlviewer.Settings;
 
@@ -12,9 +14,9 @@ public final class StringChoiceListener implements StringResultListener {
     public final int mode;
     public final Settings settings;
     public final Preference preference;
-    public final g.g_2 dialog;
+    public final AlertDialog dialog;
 
-    public StringChoiceListener(Settings settings, Preference preference, g.g_2 dialog, int mode) {
+    public StringChoiceListener(Settings settings, Preference preference, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.settings = settings;
         this.preference = preference;
@@ -29,12 +31,12 @@ public final class StringChoiceListener implements StringResultListener {
             case 0:
                 // apply() updates the in-memory value at once and writes it to disk later, so a
                 // read right after this already sees the choice.
-                q0.w_2.a(settings.l()).edit().putString("default_view_tab", selectedValue).apply();
+                PreferenceManager.getDefaultSharedPreferences(settings.getContext()).edit().putString("default_view_tab", selectedValue).apply();
                 settings.updateViewTabSummary(preference);
                 dialog.dismiss();
                 break;
             default:
-                SharedPreferences.Editor editor = q0.w_2.a(settings.l()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(settings.getContext()).edit();
                 editor.putString("default_zoom_level", selectedValue);
                 editor.apply();
                 settings.updateZoomSummary(preference);

@@ -15,6 +15,8 @@ import android.widget.Filterable;
 
 import app.filter.AdapterFilter;
 
+import com.ixsator.htmlviewer.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +124,7 @@ public final class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         String sourceText = "";
 
-        HistoryDbProvider historyProvider = new HistoryDbProvider(context);
+        HistoryDatabaseHelper historyProvider = new HistoryDatabaseHelper(context);
         List<String> addressList = historyProvider.getAllAddresses();
         // History is checked first, so a visited popular site is labelled recent. The popular
         // check is a plain substring test, so "docs.google.com" matches too.

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.filters.HistoryFilter;
-import app.strings.StringFormatter;
 
 import com.ixsator.htmlviewer.R;
 
@@ -50,6 +49,12 @@ public final class SuggestionAdapter2 extends ArrayAdapter<String> implements Fi
 
         history.addAll(seen);
     }
+
+    /** Empties the shown suggestions, so a reopened home shows none from an earlier query. */
+    public void clearSuggestions() {
+        filtered.clear();
+        notifyDataSetChanged();
+    }
     @Override
     public int getCount() {
         // The count comes from filtered, so it is empty until the filter fills it.
@@ -76,7 +81,7 @@ public final class SuggestionAdapter2 extends ArrayAdapter<String> implements Fi
             if (displayUrl.startsWith("https://")) displayUrl = displayUrl.substring(8);
             else if (displayUrl.startsWith("http://")) displayUrl = displayUrl.substring(7);
             while (displayUrl.endsWith("/")) {
-                displayUrl = StringFormatter.slice(1, 0, displayUrl);
+                displayUrl = displayUrl.substring(0, displayUrl.length() - 1);
             }
 
             title.setText(displayUrl);

@@ -3,6 +3,10 @@ package app.viewer;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import app.tasks.TaskRunner;
+
 // Continuations of a page load, selected by mode: reload the page, deliver
 // prepared HTML or report a failure, update the progress state, or show the
 // error snackbar with a retry action.
@@ -35,7 +39,7 @@ public final class TaskRunnable implements Runnable {
                 if (!loader.webViewStopped && html != null) {
                     // Guard against double entry
                     loader.webViewStopped = true;
-                    act.runOnUiThread(new G.k_2(22, loader, html));
+                    act.runOnUiThread(new TaskRunner(22, loader, html));
                     loader.cachePage();
                 }
             } else {
@@ -50,7 +54,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Stops the progress indicator and dismisses any earlier snackbar before the error
                 // one appears.
-                helper.loading = false;
+                helper.isLoading = false;
                 helper.fadeOut();
                 helper.dismissSnackbar();
 
@@ -75,18 +79,18 @@ public final class TaskRunnable implements Runnable {
 
         // Hide progress indicator immediately
         if (loader.progressHelper != null) {
-            loader.progressHelper.loading = false;
+            loader.progressHelper.isLoading = false;
             loader.progressHelper.fadeOut();
             loader.progressHelper.dismissSnackbar();
         }
 
         // Show an error that stays until dismissed, with a retry action
-        final e3.j_2 snackbar = DocumentUtils.createSnackbar(
+        final Snackbar snackbar = DocumentUtils.createSnackbar(
                 contentView, loader.activity.getString(2132017330), -2);
 
         // createSnackbar may return null; then no error is shown.
         if (snackbar != null) {
-            snackbar.i(2132017724, new com.google.android.material.datepicker.k_2(10, loader));
+            snackbar.setAction(2132017724, v -> new TaskRunnable(loader, 1).run());
             DocumentUtils.attachSnackbar(snackbar, contentView);
             DocumentUtils.showSnackbar(snackbar);
         }

@@ -23,6 +23,6 @@ public final class TemplateChoiceListener implements DialogInterface.OnClickList
         String templateContent = (which == 0)
             ? "<!DOCTYPE html>\n<html>\n<head>\n<title>New File</title>\n</head>\n<body>\n<h1>Hello World</h1>\n</body>\n</html>"
             : this.content;
-        fragment.createNewFile(templateContent);
+        fragment.openRawHtml(templateContent);
     }
 }

@@ -2,6 +2,7 @@ package app.viewer;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.ixsator.htmlviewer.Settings;
@@ -11,9 +12,9 @@ public final class ThemeChoiceClickListener implements View.OnClickListener {
     public final int mode;
     public final Settings settings;
     public final Preference preference;
-    public final g.g_2 dialog;
+    public final AlertDialog dialog;
 
-    public ThemeChoiceClickListener(Settings settings, Preference preference, g.g_2 dialog, int mode) {
+    public ThemeChoiceClickListener(Settings settings, Preference preference, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.settings = settings;
         this.preference = preference;

@@ -1,10 +1,14 @@
 package app.viewer;
 
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.ixsator.htmlviewer.R;
 
 import java.util.ArrayList;
 
-public final class ThemeSwitchListener implements J2.f_2
+public final class ThemeSwitchListener implements MaterialButtonToggleGroup.OnButtonCheckedListener
 {
     public final PricingViewHolder views;
     public final BillingManager manager;
@@ -16,7 +20,7 @@ public final class ThemeSwitchListener implements J2.f_2
     }
 
     @Override
-    public final void a(int id, boolean checked)
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int id, boolean checked)
     {
         // Only the button that became checked acts; the unchecked callback is ignored.
         if (!checked) return;
@@ -33,13 +37,13 @@ public final class ThemeSwitchListener implements J2.f_2
             changedPlan = false;
         } else {
             m.basePlanId = planId;
-            q0.w_2.a(m.context).edit().putString("selected_base_plan_id", m.basePlanId).apply();
+            PreferenceManager.getDefaultSharedPreferences(m.context).edit().putString("selected_base_plan_id", m.basePlanId).apply();
             m.resetOffer();
             changedPlan = true;
         }
         
         if (changedPlan && !details.isEmpty()) {
-            m.applyOffer((p1.g_2) details.get(0));
+            m.applyOffer((ProductDetails) details.get(0));
         }
 
         views.updateViews();

@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.card.MaterialCardView;
 
 // Recycler ViewHolder - caches the three views of a row.
-public final class ThemeViewHolder extends z0.d0_2 {
+public final class ThemeViewHolder extends RecyclerView.ViewHolder {
     /**
      * Fields start null. The code that binds a row must set them before use.
      */

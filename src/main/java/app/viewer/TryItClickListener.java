@@ -24,13 +24,13 @@ public final class TryItClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 TryItActivity activity = this.activity;
-                // The code opens only if BillingManager.invoke passes. Otherwise the info dialog
+                // The code opens only if BillingManager.isSubscribed passes. Otherwise the info dialog
                 // is shown and the screen stays open.
-                if (!BillingManager.invoke(activity)) {
+                if (!BillingManager.isSubscribed(activity)) {
                     FileOpenUtils.showInfoDialog(activity);
                     return;
                 }
-                String code = activity.codeField.getText().toString();
+                String code = activity.editor.getText().toString();
                 // The code is handed over through a static field. It is written under the class
                 // lock, so readers that take the same lock see the whole value.
                 synchronized (WordConverterHelper.class) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.ui.ActionClickListener;
-import app.ui.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.R;
@@ -35,13 +35,13 @@ public final class UriOpenTask implements Runnable {
         if (!f.isAdded()) return;
         if (!useUri) {
             // Show a snackbar whose action passes the string on for another attempt
-            View view = f.rootView;
+            View view = f.getView();
             if (view != null) {
-                CustomSnackbar sb = DocumentUtils.createSnackbar(
+                Snackbar sb = DocumentUtils.createSnackbar(
                     view, view.getContext().getString(R.string.reselect_document), 0);
                 if (sb != null) {
                     // The snackbar action is handed the same uriString for another attempt.
-                    sb.setActionResource(R.string.select, new ActionClickListener(4, f, uriString));
+                    sb.setAction(R.string.select, new ActionClickListener(4, f, uriString));
                     DocumentUtils.showSnackbar(sb);
                 }
             }

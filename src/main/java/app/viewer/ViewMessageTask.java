@@ -3,6 +3,8 @@ package app.viewer;
 import android.os.Build;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixsator.htmlviewer.HtmlViewPage;
 
 public final class ViewMessageTask implements Runnable {
@@ -21,30 +23,30 @@ public final class ViewMessageTask implements Runnable {
         switch (mode) {
             case 0 -> {
                 HtmlViewPage p = page;
-                if (p.u() && p.rootView != null) {
-                    ToastHelper.showMessage(p.rootView, 2132017309, 0);
+                if (p.isAdded() && p.getView() != null) {
+                    DocumentUtils.showMessage(p.getView(), 2132017309, 0);
                 }
             }
             case 1 -> {
                 HtmlViewPage p = page;
-                if (!p.u()) {
+                if (!p.isAdded()) {
                     return;
                 }
-                View root = p.rootView;
+                View root = p.getView();
                 if (root == null) {
                     return;
                 }
                 String message = root.getContext().getString(2132018009);
                 // Only shown below Android 13 (API 33).
                 if (Build.VERSION.SDK_INT < 33) {
-                    ToastHelper.showMessageText(root, message, -1);
+                    DocumentUtils.showMessageText(root, message, -1);
                 }
             }
             // Handles mode 2 and any other value.
             default -> {
-                f0.u_2 fragment = page;
-                if (fragment.u()) {
-                    ToastHelper.showMessage(fragment.X, 2132017325, -1);
+                Fragment fragment = page;
+                if (fragment.isAdded()) {
+                    DocumentUtils.showMessage(fragment.getView(), 2132017325, -1);
                 }
             }
         }

@@ -66,7 +66,7 @@ public final class ViewUpdateRunnable implements Runnable {
                             materialButton.setEnabled(true);
                             // A click runs the type 1 runnable, which refreshes the views and the
                             // subscription status.
-                            materialButton.setOnClickListener(new com.google.android.material.datepicker.k_2(9, refreshRunnable));
+                            materialButton.setOnClickListener(v -> refreshRunnable.run());
                         }
                     }
                 }

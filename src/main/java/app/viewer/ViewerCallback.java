@@ -8,14 +8,12 @@ import android.util.Log;
 
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
-import dispatch.ActionHandler;
-import download.DownloadListener;
-import jobs.TaskRunner;
-import query.ProductQuery;
-import support.ProductEntry;
-import support.SetupResult;
-import tasks.ToolbarMenuHandler;
-import util.Strings;
+import app.tasks.TaskRunner;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.rajat.pdfviewer.PdfRendererView;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -29,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * kind 3 a String address, and other kinds from the int constructor a concurrent key set. The
  * billing methods expect owner to be a BillingManager.
  */
-public final class ViewerCallback implements DownloadListener {
+public final class ViewerCallback implements PdfRendererView.StatusCallBack, BillingClientStateListener {
     public static final String[] popularDomains = {
         "google.com", "youtube.com", "twitter.com", "instagram.com", "linkedin.com",
         "reddit.com", "wikipedia.org", "amazon.com", "netflix.com", "github.com",
@@ -42,24 +40,28 @@ public final class ViewerCallback implements DownloadListener {
     public Object owner;
 
     public @Override
-    void onStart() {
+    void onPdfLoadStart() {
     }
 
     public @Override
-    void onSuccess(String str) {
+    void onPdfLoadProgress(int progress, long downloadedBytes, Long totalBytes) {
+    }
+
+    public @Override
+    void onPdfLoadSuccess(String str) {
         ((PdfViewerActivity) this.owner).runOnUiThread(new ViewerProgressRunnable(this, 0));
     }
 
     public @Override
-    void onProgress(int current, int total) {
+    void onPageChanged(int current, int total) {
         PdfViewerActivity activity = (PdfViewerActivity) this.owner;
-        activity.progressCurrent = current;
-        activity.progressTotal = total;
-        activity.runOnUiThread(new io.github.rosemoe.sora.widget.component.a_2(current, this, total, 2));
+        activity.currentPage = current + 1;
+        activity.pageCount = total;
+        activity.runOnUiThread(new PdfProgressRunnable(current, this, total, 2));
     }
 
     public @Override
-    void onError(IOException e) {
+    void onError(Throwable e) {
         ((PdfViewerActivity) this.owner).runOnUiThread(new ViewerProgressRunnable(this, 1));
     }
 
@@ -69,7 +71,7 @@ public final class ViewerCallback implements DownloadListener {
         // Object text.
         switch (this.kind) {
             case 3:
-                return Strings.join(new StringBuilder("History [id=0, address="), (String) this.owner, "]");
+                return "History [id=0, address=" + (String) this.owner + "]";
             default:
                 return super.toString();
         }
@@ -128,29 +130,33 @@ public final class ViewerCallback implements DownloadListener {
         return i;
     }
 
-    public void onBillingDisconnected() {
+    @Override
+    public void onBillingServiceDisconnected() {
         Log.w("BillingManager", "Billing service disconnected");
         BillingManager billingManager = (BillingManager) this.owner;
         // Both flags are cleared so that a later connect attempt is not blocked. The follow-up
         // task is posted to run after 3000 ms.
         billingManager.connected = false;
         billingManager.connecting = false;
-        billingManager.handler.postDelayed(new ToolbarMenuHandler(17, this), 3000L);
+        billingManager.handler.postDelayed(new app.dispatch.TaskRunner(17, this), 3000L);
     }
 
-    public void onBillingSetupFinished(SetupResult setupResult) {
+    @Override
+    public void onBillingSetupFinished(BillingResult setupResult) {
         BillingManager billingManager = (BillingManager) this.owner;
         // connecting is cleared on both success and failure.
         billingManager.connecting = false;
-        int i = setupResult.responseCode;
+        int i = setupResult.getResponseCode();
         // Response code 0 is the Play Billing success code.
         if (i == 0) {
             Log.d("BillingManager", "Billing setup finished successfully");
             billingManager.connected = true;
             billingManager.queryPurchases();
+            /* left out: billing-library internals (QueryProductDetailsParams.Builder), replaced by the call below
             ActionHandler actionHandler = new ActionHandler(10, false);
+            */
             ArrayList arrayList = new ArrayList();
-            arrayList.add(new ProductEntry());
+            arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("premium_sub").setProductType("subs").build());
             // With the one entry added above, these checks never fire.
             if (arrayList.isEmpty()) {
                 throw new IllegalArgumentException("Product list cannot be empty.");
@@ -164,12 +170,15 @@ public final class ViewerCallback implements DownloadListener {
             if (hashSet.size() > 1) {
                 throw new IllegalArgumentException("All products should be of the same product type.");
             }
+            /* left out: billing-library internals, replaced by the call below
             actionHandler.target = com.google.android.gms.internal.play_billing.r_2.m(arrayList);
             if (actionHandler.target == null) {
                 throw new IllegalArgumentException("Product list must be set to a non empty list.");
             }
             ProductQuery productQuery = new ProductQuery(actionHandler);
             billingManager.billingClient.c(productQuery, new ProductDetailsCallback(billingManager));
+            */
+            billingManager.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(arrayList).build(), new ProductDetailsCallback(billingManager));
             Reference reference = billingManager.activityRef;
             // The activity may already have been collected. The reference is cleared either way,
             // so the activity is handled at most once.
@@ -180,7 +189,7 @@ public final class ViewerCallback implements DownloadListener {
                 new Handler(Looper.getMainLooper()).post(new TaskRunner(7, this, activity));
             }
         } else {
-            Log.e("BillingManager", "Billing setup failed with code: " + i + ", message: " + setupResult.debugMessage);
+            Log.e("BillingManager", "Billing setup failed with code: " + i + ", message: " + setupResult.getDebugMessage());
             billingManager.connected = false;
         }
     }

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.ui.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
 public final class ViewerProgressRunnable implements Runnable {
@@ -19,17 +19,17 @@ public final class ViewerProgressRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 PdfViewerActivity pdfViewerActivity = (PdfViewerActivity) this.owner.owner;
-                pdfViewerActivity.progressIndicator.setVisibility(8);
-                if (pdfViewerActivity.pendingRefresh) {
-                    pdfViewerActivity.refresh(true);
+                pdfViewerActivity.progressBar.setVisibility(8);
+                if (pdfViewerActivity.nightMode) {
+                    pdfViewerActivity.applyNightMode(true);
                 }
                 break;
             default:
                 PdfViewerActivity failedActivity = (PdfViewerActivity) this.owner.owner;
-                failedActivity.progressIndicator.setVisibility(8);
+                failedActivity.progressBar.setVisibility(8);
                 // Requires upperOverlay to be set.
                 failedActivity.upperOverlay.setVisibility(8);
-                CustomSnackbar.makeWithResource(failedActivity.findViewById(2131362515), 2132017772, 0).applyAccessibilityTimeout();
+                Snackbar.make(failedActivity.findViewById(2131362515), 2132017772, 0).show();
                 break;
         }
     }

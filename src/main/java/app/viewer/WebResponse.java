@@ -12,11 +12,11 @@ public final class WebResponse {
     public final byte[] body;
     public final LinkedHashMap headers;
     public final List parts;
-    public final String url;
+    public final String mimeType;
 
     public WebResponse(LinkedHashMap linkedHashMap, String str, byte[] bArr, List list) {
         this.headers = linkedHashMap;
-        this.url = str;
+        this.mimeType = str;
         this.body = bArr;
         this.parts = list;
     }
@@ -25,7 +25,7 @@ public final class WebResponse {
      * Content-Disposition filename is tried first, then the Content-Type name parameter. A name
      * that is blank after decoding and trimming gives null.
      */
-    public final String getFileName() {
+    public final String fileName() {
         String continuationParam = MimeUtils.getContinuationParam(getHeader("content-disposition"), "filename");
         if (continuationParam == null) {
             continuationParam = MimeUtils.getContinuationParam(getHeader("content-type"), "name");
@@ -50,12 +50,12 @@ public final class WebResponse {
         return header != null && header.trim().toLowerCase(Locale.ROOT).startsWith("attachment");
     }
 
-    public final String getBodyText() {
+    public final String text() {
         byte[] bArr = this.body;
         // A missing body reads as an empty string.
         if (bArr == null) {
             return "";
         }
-        return MimeUtils.decodeText(bArr, MimeUtils.getHeaderParam(getHeader("content-type"), "charset"), this.url.equals("text/html"));
+        return MimeUtils.decodeText(bArr, MimeUtils.getHeaderParam(getHeader("content-type"), "charset"), this.mimeType.equals("text/html"));
     }
 }

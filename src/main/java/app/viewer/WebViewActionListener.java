@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,14 @@ import android.widget.Toast;
 import com.ixsator.htmlviewer.MainActivity;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.WebViewAct;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public final class WebViewActionListener implements View.OnClickListener
 {
@@ -36,13 +45,13 @@ public final class WebViewActionListener implements View.OnClickListener
             // and reused on later taps, so the interface is never added twice. When it is inactive
             // and there is no WebView, nothing happens.
             case 0:
-                ElementInspector insp = web.inspector;
+                ElementInspector insp = web.elementInspector;
                 if (insp != null && insp.active) {
                     insp.deactivate();
                 } else if (web.webView != null) {
                     if (insp == null) {
-                        insp = new ElementInspector(web.webView, web.S());
-                        web.inspector = insp;
+                        insp = new ElementInspector(web.webView, web.requireActivity());
+                        web.elementInspector = insp;
                         web.webView.addJavascriptInterface(insp, "AndroidInspector");
                     }
 
@@ -61,25 +70,25 @@ public final class WebViewActionListener implements View.OnClickListener
             case 1:
                 WebViewAct web2 = web;
 
-                if (web2.webView != null && web2.u()) {
+                if (web2.webView != null && web2.isAdded()) {
 
                     String url = web2.webView.getUrl();
 
                     // Null, empty and about: URLs only show a toast.
                     if (url == null || url.isEmpty() || url.startsWith("about:")) {
-                        Toast.makeText(web2.T(), 2132017687, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(web2.requireContext(), 2132017687, Toast.LENGTH_SHORT).show();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("website", url);
                         bundle.putString("from", "browser");
 
-                        m0.y_2 request = o0.k_2.d0(web2);
+                        NavController request = NavHostFragment.findNavController(web2);
                         // If the first destination throws IllegalArgumentException, the same
                         // bundle is sent to nav_main_page instead.
                         try {
-                            request.b(R.id.nav_open_url_to_html, bundle);
+                            request.navigate(R.id.nav_open_url_to_html, bundle);
                         } catch (IllegalArgumentException e) {
-                            request.b(R.id.nav_main_page, bundle);
+                            request.navigate(R.id.nav_main_page, bundle);
                         }
                     }
                 }
@@ -90,7 +99,7 @@ public final class WebViewActionListener implements View.OnClickListener
                 return;
 
             case 3:
-                web.handleToolbarAction();
+                web.shareCurrentPage();
                 return;
 
             case 4: //qr
@@ -103,33 +112,33 @@ public final class WebViewActionListener implements View.OnClickListener
                     if (currentUrl != null && !currentUrl.isEmpty()) {
                         try {
                             //generate QR
-                            v2.q_2 qrCodeWriter = new v2.q_2();
-                            V3.b_2 bitMatrix = qrCodeWriter.b(currentUrl, P3.a_2.QR_CODE, 512, 512);
+                            QRCodeWriter qrCodeWriter = new QRCodeWriter();
+                            BitMatrix bitMatrix = qrCodeWriter.encode(currentUrl, BarcodeFormat.QR_CODE, 512, 512);
 
-                            int width = bitMatrix.b;
-                            int height = bitMatrix.c;
+                            int width = bitMatrix.getWidth();
+                            int height = bitMatrix.getHeight();
                             // The bitmap takes the matrix's own dimensions, not the requested 512.
                             // RGB_565 is enough for black and white and uses 2 bytes per pixel:
                             // 512 x 512 comes to 512 KB.
                             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                             for (int x = 0; x < width; x++) {
                                 for (int y = 0; y < height; y++) {
-                                    bmp.setPixel(x, y, bitMatrix.b(x, y) ? Color.BLACK : Color.WHITE);
+                                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                                 }
                             }
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(webX.T());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(webX.requireContext());
                             builder.setTitle(2132017964);
 
-                            ImageView imageView = new ImageView(webX.T());
+                            ImageView imageView = new ImageView(webX.requireContext());
                             imageView.setImageBitmap(bmp);
                             imageView.setPadding(32, 32, 32, 32);
 
-                            LinearLayout layout = new LinearLayout(webX.T());
+                            LinearLayout layout = new LinearLayout(webX.requireContext());
                             layout.setOrientation(LinearLayout.VERTICAL);
                             layout.addView(imageView);
 
-                            TextView urlText = new TextView(webX.T());
+                            TextView urlText = new TextView(webX.requireContext());
                             urlText.setText(currentUrl);
                             urlText.setTextSize(12);
                             urlText.setPadding(32, 16, 32, 16);
@@ -142,7 +151,7 @@ public final class WebViewActionListener implements View.OnClickListener
 
                         } catch (Exception e) {
                             // Any failure while encoding or building the dialog ends in a toast.
-                            Toast.makeText(webX.T(), 2132017325, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(webX.requireContext(), 2132017325, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -150,16 +159,16 @@ public final class WebViewActionListener implements View.OnClickListener
 
             case 5:
                 // Shows page 0 only when d() returns false and the host is a MainActivity.
-                if (!o0.k_2.d0(web).d() && web.j() instanceof MainActivity) {
-                    ((MainActivity) web.j()).showPage(0);
+                if (!NavHostFragment.findNavController(web).navigateUp() && web.getActivity() instanceof MainActivity) {
+                    ((MainActivity) web.getActivity()).selectTab(0);
                 }
                 return;
 
             case 6:
                 WebViewAct web3 = web;
-                if (web3.menuAnchor != null) {
-                    c1.h popup = new c1.h(web3.T(), web3.menuAnchor);
-                    l.l_2 menu = (l.l_2) popup.c;
+                if (web3.reloadButton != null) {
+                    PopupMenu popup = new PopupMenu(web3.requireContext(), web3.reloadButton);
+                    Menu menu = popup.getMenu();
                     // WebViewCallbacks receives item ids 1 to 8. Back and Forward are disabled
                     // when the WebView has no history in that direction, and the label of item 8
                     // depends on whether the inspector is active.
@@ -172,9 +181,11 @@ public final class WebViewActionListener implements View.OnClickListener
                     menu.add(0, 5, 4, 2132017473);
                     menu.add(0, 6, 5, 2132017474);
                     menu.add(0, 7, 6, 2132018064);
-                    insp = web3.inspector;
-                    menu.a(0, 8, 7, web3.p((insp != null && insp.active) ? 2132018018 : 2132017423));
-                    popup.v = new WebViewCallbacks(web3);
+                    insp = web3.elementInspector;
+                    menu.add(0, 8, 7, web3.getString((insp != null && insp.active) ? 2132018018 : 2132017423));
+                    popup.setOnMenuItemClickListener(new WebViewCallbacks(web3));
+                    popup.show();
+                    /* left out: PopupMenu.show() internals (MenuPopupHelper), replaced by popup.show():
                     l.v_2 helper = (l.v_2) popup.r;
                     // When b() is false, the popup needs anchor e; without one an
                     // IllegalStateException is thrown.
@@ -185,12 +196,13 @@ public final class WebViewActionListener implements View.OnClickListener
                             helper.d(0, 0, false, false);
                         }
                     }
+                    */
                 }
                 return;
             default:
                 // A null search text is searched as an empty string.
                 web3 = web;
-                web3.performSearch(web3.searchInput.getText() != null ? web3.searchInput.getText().toString() : "");
+                web3.performSearch(web3.searchField.getText() != null ? web3.searchField.getText().toString() : "");
         }
     }
 }

@@ -5,6 +5,8 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixsator.htmlviewer.HtmlViewPage;
 
 /**
@@ -14,9 +16,9 @@ import com.ixsator.htmlviewer.HtmlViewPage;
 public final class WebViewChromeClient extends WebChromeClient {
 
     public final int mode;
-    public final f0.u_2 host;
+    public final Fragment host;
 
-    public WebViewChromeClient(int mode, f0.u_2 host) {
+    public WebViewChromeClient(int mode, Fragment host) {
         this.mode = mode;
         this.host = host;
     }
@@ -74,7 +76,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             super.onProgressChanged(view, p);
             ProgressIndicatorHelper stepper = ((PreviewFragment) host).progressHelper;
             // Nothing happens when there is no stepper or it is inactive.
-            if (stepper == null || !stepper.active) return;
+            if (stepper == null || !stepper.isLoading) return;
 
             int nextState;
             // For example, 10 gives state 1, 40 gives 2, 75 gives 3 and 95 gives 4. updateState
@@ -88,7 +90,7 @@ public final class WebViewChromeClient extends WebChromeClient {
                 stepper.updateState(nextState);
             }
 
-            stepper.animateProgress(p);
+            stepper.animateProgressBar(p);
         }
     }
 }

@@ -6,5 +6,5 @@ import com.ixsator.htmlviewer.RenderSafeWebView;
  * Callback that receives a RenderSafeWebView.
  */
 public interface WebViewConsumer {
-    void accept2(RenderSafeWebView value);
+    void accept(RenderSafeWebView value);
 }

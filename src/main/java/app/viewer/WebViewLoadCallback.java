@@ -4,12 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebSettings;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.ixsator.htmlviewer.RenderSafeWebView;
 
-import app.ui.j_2;
-import render.WebViewRecreatedListener;
-
-public final class WebViewLoadCallback implements WebViewRecreatedListener, WebViewConsumer {
+public final class WebViewLoadCallback implements SwipeRefreshLayout.OnRefreshListener, WebViewConsumer {
 
     public final PreviewFragment preview;
 
@@ -18,35 +17,35 @@ public final class WebViewLoadCallback implements WebViewRecreatedListener, WebV
     }
 
     @Override
-    public void onWebViewRecreated(RenderSafeWebView renderSafeWebView) {
+    public void accept(RenderSafeWebView renderSafeWebView) {
         this.preview.cancelPendingRender();
         if (this.preview.progressHelper != null) {
-            this.preview.progressHelper.loading = false;
+            this.preview.progressHelper.isLoading = false;
             this.preview.progressHelper.fadeOut();
             this.preview.progressHelper.dismissSnackbar();
         }
         this.preview.webView = renderSafeWebView.recreate();
-        if (this.preview.webView != null && this.preview.u()) {
+        if (this.preview.webView != null && this.preview.isAdded()) {
             this.preview.configureWebView();
-            if (this.preview.viewMode == "desktop") {
+            if ("desktop".equals(this.preview.viewMode)) {
                 WebSettings webSettings = this.preview.webView.getSettings();
                 webSettings.setUseWideViewPort(false);
                 webSettings.setLoadWithOverviewMode(false);
                 this.preview.webView.setInitialScale(100);
             }
-            j_2 snackbarMake = DocumentUtils.createSnackbar(this.preview.X,
-                    this.preview.p(2132018072), -2);
+            var snackbarMake = DocumentUtils.createSnackbar(this.preview.getView(),
+                    this.preview.getString(2132018072), -2);
             if (snackbarMake != null) {
-                snackbarMake.i(2132018073,
+                snackbarMake.setAction(this.preview.getString(2132018073),
                         new PreviewClickListener(this.preview, 0));
-                DocumentUtils.attachSnackbar(snackbarMake, this.preview.X);
+                DocumentUtils.attachSnackbar(snackbarMake, this.preview.getView());
                 DocumentUtils.showSnackbar(snackbarMake);
             }
         }
     }
 
     @Override
-    public void onLoadError() {
+    public void onRefresh() {
         this.preview.renderCurrentFile();
         new Handler(Looper.getMainLooper()).postDelayed(
                 new PreviewTimeoutRunnable(this.preview, 2),

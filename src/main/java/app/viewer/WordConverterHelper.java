@@ -15,10 +15,12 @@ import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dispatch.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.ui.ActionClickListener;
 
+/* left out: the obfuscated jsoup Safelist, replaced by org.jsoup.safety.Safelist
 import com.google.android.gms.internal.ads.td;
+*/
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import java.io.ByteArrayOutputStream;
@@ -59,8 +61,11 @@ import org.zwobble.mammoth.DocumentConverter;
 import org.zwobble.mammoth.Result;
 
 import conversion.ConversionResult;
+/* left out: imports of library internals and R8 helpers, replaced by the imports below
 import locales.LocaleList;
+*/
 import mapping.ExtensionMapper;
+/* left out: imports of library internals and R8 helpers, replaced by the imports below
 import markup.DataNode;
 import markup.Document2;
 import markup.Element;
@@ -78,6 +83,15 @@ import textutil.TextUtils2;
 import R.TaggedDispatcher;
 import webcontent.HtmlBuilder;
 import webcontent.HtmlParser;
+*/
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.preference.PreferenceManager;
+import com.ixsator.htmlviewer.R;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.safety.Safelist;
 
 /**
  * Helpers for the document viewer: Word conversion to HTML, format detection,
@@ -118,7 +132,7 @@ public abstract class WordConverterHelper {
             .append(".word-image-omitted{color:#6a737d;font-style:italic;background:#f6f8fa;padding:8px;border-radius:6px;text-align:center;}")
             .append(extraCss != null ? extraCss : "")
             .append("</style></head><body>");
-        return HtmlBuilder.finish(sb, bodyHtml != null ? bodyHtml : "", "</body></html>");
+        return sb.append(bodyHtml != null ? bodyHtml : "").append("</body></html>").toString();
     }
 
     /**
@@ -128,6 +142,51 @@ public abstract class WordConverterHelper {
     public static String sanitizeHtml(String html) {
         // Null gives an empty string so callers can wrap the result directly.
         if (html == null) return "";
+        // Pre-pass: replace oversized or missing images with placeholder text.
+        org.jsoup.nodes.Document doc = Jsoup.parse(html);
+        for (Element img : doc.getElementsByTag("img")) {
+            String src = img.attr("src");
+            // Images stay only when src is non-empty and at most 5592468 characters long. Any
+            // other image becomes an "[Image omitted]" paragraph with class word-image-omitted.
+            if (!src.isEmpty() && src.length() <= 5592468) {
+                continue;
+            }
+            img.replaceWith(new Element("p").attr("class", "word-image-omitted").text("[Image omitted]"));
+        }
+        // Structural allowlist: only whitelisted elements/attributes reach the DOM.
+        Safelist safelist = new Safelist()
+                .addTags("a", "b", "blockquote", "br", "caption",
+                        "cite", "code", "col", "colgroup", "dd", "div", "dl", "dt",
+                        "em", "h1", "h2", "h3", "h4", "h5", "h6", "i", "img", "li",
+                        "ol", "p", "pre", "q", "small", "span", "strike", "strong",
+                        "sub", "sup", "table", "tbody", "td", "tfoot", "th", "thead",
+                        "tr", "u", "ul")
+                .addAttributes("a", "href", "title")
+                .addAttributes("blockquote", "cite")
+                .addAttributes("col", "span", "width")
+                .addAttributes("colgroup", "span", "width")
+                .addAttributes("img", "align", "alt", "height", "src", "title", "width")
+                .addAttributes("ol", "start", "type")
+                .addAttributes("q", "cite")
+                .addAttributes("table", "summary", "width")
+                .addAttributes("td", "abbr", "axis", "colspan", "rowspan", "width")
+                .addAttributes("th", "abbr", "axis", "colspan", "rowspan", "scope", "width")
+                .addAttributes("ul", "type")
+                .addProtocols("a", "href", "ftp", "http", "https", "mailto")
+                .addProtocols("blockquote", "cite", "http", "https")
+                .addProtocols("cite", "cite", "http", "https")
+                .addProtocols("img", "src", "http", "https")
+                .addProtocols("q", "cite", "http", "https")
+                .addTags("div", "span", "hr", "s", "del", "ins")
+                .addAttributes(":all", "style", "class")
+                .addProtocols("img", "src", "data")
+                .addProtocols("a", "href", "http", "https", "mailto");
+        // Re-parse the body; the Cleaner copies only the allowed nodes into a fresh document shell,
+        // so nothing from the source head survives. Only the body's inner markup is returned, not
+        // a full page: callers wrap it with wrapHtmlDocument.
+        return new Cleaner(safelist).clean(Jsoup.parse(doc.body().html())).body().html();
+        /* left out: jsoup internals inlined by the compiler (Element.text, the Safelist and
+           Cleaner.clean), replaced by the public calls above
         // Pre-pass: replace oversized or missing images with placeholder text.
         Document2 doc = DocumentParser.parse(html);
         Iterator iterator = doc.getElementsByTag("img").iterator();
@@ -201,6 +260,7 @@ public abstract class WordConverterHelper {
         // Returns the body's inner markup only, not a full page. Callers wrap it with
         // wrapHtmlDocument.
         return sanitizedOne.body().html();
+        */
     }
 
     /**
@@ -241,15 +301,18 @@ public abstract class WordConverterHelper {
         transformer.setOutputProperty(OutputKeys.METHOD, "html");
         transformer.transform(new DOMSource(converter.getDocument()), new StreamResult(writer));
         String rawHtml = writer.toString();
-        Document2 parsed = HtmlParser.parse(rawHtml);
+        org.jsoup.nodes.Document parsed = Jsoup.parse(rawHtml);
         // Collect the CSS of the head's <style> elements so it survives sanitizing.
         StringBuilder extractedCss = new StringBuilder();
         // Each head style element contributes its CSS followed by a newline. With no style
         // elements the extra CSS is empty.
         for (Element style : (Iterable<Element>) parsed.head().getElementsByTag("style")) {
+            /* left out: the body of jsoup's Element.data() inlined by the compiler, replaced by style.data()
             StringBuilder styleData = TextUtils2.borrowBuilder();
             new TaggedDispatcher(1, styleData).traverse(style);
             extractedCss.append(TextUtils2.releaseBuilder(styleData));
+            */
+            extractedCss.append(style.data());
             extractedCss.append('\n');
         }
         return wrapHtmlDocument(sanitizeHtml(parsed.body().html()), extractedCss.toString(), fileName);
@@ -259,7 +322,7 @@ public abstract class WordConverterHelper {
      * Mammoth warnings are only logged, and the value is returned even when warnings exist. The
      * HTML is not sanitized here; convertFile sanitizes it before wrapping.
      */
-    public static String convertDocxToHtml(File docFile) {
+    public static String convertDocxToHtml(File docFile) throws IOException {
         DocumentConverter converter = new DocumentConverter();
         Result<String> result = converter.convertToHtml(docFile);
         for (String w : result.getWarnings()) {
@@ -390,7 +453,7 @@ public abstract class WordConverterHelper {
     // Cached lesson data (immutable, loaded once from assets)
     public static List<CourseLesson> lessons;
     public static List<ExerciseItem> templates;
-    public static String currentText;
+    public static String cachedText;
 
     /**
      * Reads a file from assets into a UTF-8 string.
@@ -469,7 +532,7 @@ public abstract class WordConverterHelper {
     public static HashSet<String> getCompletedLessons(Context context) {
         // The stored set is copied, so callers can modify the result without touching the
         // preferences' own set. A missing key yields an empty set.
-        return new HashSet<>(context.getSharedPreferences(PrefsNameHelper.prefsName(context), Context.MODE_PRIVATE)
+        return new HashSet<>(PreferenceManager.getDefaultSharedPreferences(context)
                 .getStringSet("learn_completed_lessons", Collections.emptySet()));
     }
 
@@ -633,9 +696,9 @@ public abstract class WordConverterHelper {
      * Returns the English label for a format code.
      */
     public static String getFormatLabel(int format) {
-        // The switch runs on ExtensionMapper.normalize(format), so its case numbers need not line
+        // The switch runs on ExtensionMapper.ordinal(format), so its case numbers need not line
         // up with the codes returned by the detection methods.
-        switch (ExtensionMapper.normalize(format)) {
+        switch (ExtensionMapper.ordinal(format)) {
             case 0: return "HTML";
             case 1: return "Web Archive";
             case 2: return "Email";
@@ -660,7 +723,7 @@ public abstract class WordConverterHelper {
      * code formats keep their English names.
      */
     public static String getFormatLabelLocalized(Context context, int format) {
-        switch (ExtensionMapper.normalize(format)) {
+        switch (ExtensionMapper.ordinal(format)) {
             case 0:
             case 3:
             case 4:
@@ -690,7 +753,7 @@ public abstract class WordConverterHelper {
         bar.removeAllViews();
         Context context = bar.getContext();
         ArrayList<SymbolItem> items = new ArrayList<>();
-        switch (ExtensionMapper.normalize(format)) {
+        switch (ExtensionMapper.ordinal(format)) {
             case 3:
                 addSymbolItems(items, ":", ";", ".", "#", ",", "-", "_", "@", "*", ">", "+", "~", "%");
                 items.add(new SymbolItem("{}", " {\n", "\n}"));
@@ -766,8 +829,8 @@ public abstract class WordConverterHelper {
                 String[] tags = {"div", "p", "a", "span", "h1", "h2",
                         "ul", "li", "button", "section"};
                 for (String tag : tags) {
-                    String open = StringFormatter.wrap("<", tag, ">");
-                    String close = StringFormatter.wrap("</", tag, ">");
+                    String open = "<" + tag + ">";
+                    String close = "</" + tag + ">";
                     items.add(new SymbolItem(tag, open, close));
                 }
                 items.add(new SymbolItem("<br>", "<br>", null));
@@ -777,7 +840,7 @@ public abstract class WordConverterHelper {
         }
         for (SymbolItem item : items) {
             TextView view = new TextView(context);
-            view.setText(item.label);
+            view.setText(item.name);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             view.setTypeface(Typeface.MONOSPACE);
             view.setTextColor(context.getColor(2131099721));
@@ -788,7 +851,7 @@ public abstract class WordConverterHelper {
             // Not focusable in touch mode, so tapping a symbol leaves focus on the view that had
             // it.
             view.setFocusableInTouchMode(false);
-            String label = item.label;
+            String label = item.name;
             view.setContentDescription(label);
             // Labels longer than two characters get 12dp of side padding instead of 14dp.
             int padding = dpToPx(context, label.length() > 2 ? 12 : 14);
@@ -868,7 +931,7 @@ public abstract class WordConverterHelper {
      * yields "en".
      */
     public static String getCurrentLanguage() {
-        LocaleList locales = LocaleManager.getLocales();
+        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
         if (!locales.isEmpty() && locales.get(0) != null) {
             String lang = locales.get(0).getLanguage();
             if ("he".equals(lang)) lang = "iw"; // Hebrew is listed under its legacy code "iw"
@@ -1089,7 +1152,7 @@ public abstract class WordConverterHelper {
         if (lowerHost.startsWith("[") && lowerHost.endsWith("]")) {
             // IPv6 literals arrive in brackets, which are removed so the prefix tests below see
             // the address itself.
-            lowerHost = StringFormatter.strip(1, 1, lowerHost);
+            lowerHost = lowerHost.substring(1, lowerHost.length() - 1);
         }
         if (!lowerHost.endsWith(".local")) {
             // A host still containing a colon is treated as IPv6. Otherwise it must be dotted IPv4

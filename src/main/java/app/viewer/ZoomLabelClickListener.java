@@ -38,7 +38,7 @@ public final class ZoomLabelClickListener implements View.OnClickListener {
                                 f = ZoomLevel.clampZoom(Float.parseFloat(string));
                                 // savedZoom changes only on a successful parse. A bad value falls
                                 // back to 14 and leaves savedZoom as it was.
-                                zoomLevel.savedZoom = f;
+                                zoomLevel.defaultSize = f;
                             } catch (NumberFormatException e) {
                                 f = 14.0f;
                             }

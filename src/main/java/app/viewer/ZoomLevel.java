@@ -15,7 +15,7 @@ public final class ZoomLevel {
     public float zoom;
     public SearchListener host;
     public SharedPreferences prefs;
-    public float savedZoom;
+    public float defaultSize;
 
     public static float clampZoom(float zoom) {
         if (zoom < MIN_ZOOM) return MIN_ZOOM;
@@ -23,13 +23,13 @@ public final class ZoomLevel {
         return zoom;
     }
 
-    public final void setZoom(float val) {
+    public final void applyZoom(float val) {
         float clamped = clampZoom(val);
         if (clamped != this.zoom) {
             this.zoom = clamped;
             SearchListener host = this.host;
             if (host != null) {
-                host.page.applyTextZoom(clamped);
+                host.page.applyTextSize(clamped);
             }
         }
 
@@ -43,8 +43,8 @@ public final class ZoomLevel {
             if (atMin != page.zoomGestureActive || atMax != page.pendingZoomReset) {
                 page.zoomGestureActive = atMin;
                 page.pendingZoomReset = atMax;
-                if (page.j() != null) {
-                    page.j().invalidateOptionsMenu();
+                if (page.getActivity() != null) {
+                    page.getActivity().invalidateOptionsMenu();
                 }
             }
         }

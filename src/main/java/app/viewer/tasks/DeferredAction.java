@@ -9,7 +9,7 @@ import app.util.CommonHelpers;
 import app.viewer.Attachment;
 import app.viewer.DocumentUtils;
 import app.viewer.HtmlPageLoader;
-import viewer.ImagePreviewDialog;
+import app.viewer.ImagePreviewFragment;
 import app.viewer.ProgressIndicatorHelper;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
@@ -17,7 +17,10 @@ import com.ixsator.htmlviewer.PdfViewerActivity;
 import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.WordViewerActivity;
 
+/* left out with kinds 0, 1, 2 and the default kind below: library internals
+   (androidx activity-result registry, sora line-break layout, a deferred call) that no app code creates
 import dispatch.DeferredCall;
+*/
 
 import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.layout.LineBreakLayout;
@@ -26,12 +29,14 @@ import java.io.Serializable;
 
 import mapping.ExtensionMapper;
 
-import navigation.ViewerRouter;
+import androidx.navigation.fragment.NavHostFragment;
 
+/* left out with kinds 0, 1, 2 and the default kind (see above):
 import results.CallbackHolder;
 import results.ResultCallback;
 
 import sync.SyncResult;
+*/
 
 /**
  * One Runnable for several deferred tasks. The kind selects the branch, and target, argument and
@@ -65,6 +70,7 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
+                /* left out: androidx ActivityResultRegistry internals (result delivery); no app code creates kind 0
                 // Deliver the result now if a callback is registered, otherwise keep it pending.
                 ResultRegistry registry = (ResultRegistry) target;
                 Serializable result = (Serializable) ((SyncResult) argument).value;
@@ -85,18 +91,26 @@ public final class DeferredAction implements Runnable {
                     }
                 }
                 return;
+                */
+                return;
             }
             case 1: {
+                /* left out: androidx ActivityResultRegistry internals (IntentSender failure); no app code creates kind 1
                 ResultRegistry registry = (ResultRegistry) target;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) argument;
                 // A send failure becomes result code 0 with the exception attached as an extra.
                 Intent intent = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException);
                 registry.dispatchResult(position, 0, intent);
                 return;
+                */
+                return;
             }
             case 2: {
+                /* left out: sora-editor LineBreakLayout internals; no app code creates kind 2
                 LineBreakLayout layout = (LineBreakLayout) target;
                 LineBreakLayout.b(layout, (CodeEditor) argument, position);
+                return;
+                */
                 return;
             }
             case 3: {
@@ -104,7 +118,7 @@ public final class DeferredAction implements Runnable {
                 String html = (String) argument;
                 // Position carries the highlight version. A render posted before a newer
                 // highlight, or one for a detached page, is discarded.
-                if (page.isAttachedToHost() && page.codeView != null && position == page.highlightVersion) {
+                if (page.isAdded() && page.codeView != null && position == page.highlightGeneration) {
                     page.codeView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                 }
                 return;
@@ -117,7 +131,7 @@ public final class DeferredAction implements Runnable {
                     fileUri = page.getAttachmentUri(attachment);
                 } catch (Exception unused) {
                     // A failure to build the URI shows the error message and opens nothing.
-                    DocumentUtils.showMessage(page.rootView, 2132017311, -1);
+                    DocumentUtils.showMessage(page.getView(), 2132017311, -1);
                     return;
                 }
                 int fileKind = position;
@@ -150,7 +164,7 @@ public final class DeferredAction implements Runnable {
                     if (d != 0) {
                         if (d != 1) {
                             if (d == 2) {
-                                ImagePreviewDialog.newInstance(attachment.file.getAbsolutePath()).show(page.getDialogManager(), "eml_attachment_image");
+                                ImagePreviewFragment.newInstance(attachment.file.getAbsolutePath()).show(page.getChildFragmentManager(), "eml_attachment_image");
                             } else if (d != 3) {
                                 return;
                             } else {
@@ -158,19 +172,19 @@ public final class DeferredAction implements Runnable {
                                 bundle.putString("from_file", fileUri.toString());
                                 bundle.putString("file_type", CommonHelpers.getFileTypeName(fileKind));
                                 bundle.putBoolean("untrusted", true);
-                                ViewerRouter.find(page).navigate(R.id.action_docx_viewer, bundle);
+                                NavHostFragment.findNavController(page).navigate(R.id.action_docx_viewer, bundle);
                             }
                         } else {
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read
                             // the file URI.
-                            page.launchIntent(new Intent(page.getHostContext(), WordViewerActivity.class).setData(fileUri).addFlags(1));
+                            page.startActivity(new Intent(page.getContext(), WordViewerActivity.class).setData(fileUri).addFlags(1));
                         }
                     } else {
-                        page.launchIntent(new Intent(page.getHostContext(), PdfViewerActivity.class).setData(fileUri).addFlags(1));
+                        page.startActivity(new Intent(page.getContext(), PdfViewerActivity.class).setData(fileUri).addFlags(1));
                     }
                     return;
                 } catch (Exception unused) {
-                    DocumentUtils.showMessage(page.rootView, 2132017311, -1);
+                    DocumentUtils.showMessage(page.getView(), 2132017311, -1);
                     return;
                 }
             }
@@ -191,9 +205,12 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             default: {
+                /* left out: library internals (a deferred call); no app code creates kinds above 5
                 DeferredCall call = (DeferredCall) target;
                 // Any kind above 5 forwards position and argument to the receiver.
                 call.receiver.deliver(position, argument);
+                return;
+                */
                 return;
             }
         }

@@ -14,36 +14,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import base.BaseActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import decor.DecorViewWrapper;
-
-import insets.Api30InsetsController;
-import insets.Api35InsetsController;
-import insets.LegacyInsetsController;
-import insets.ViewCompatHelper;
-import insets.ViewCompatStore;
-
 import java.util.WeakHashMap;
 
-import org.apache.poi.hslf.record.u_2;
+import app.tasks.TaskRunner;
 
-import tasks.TaskRunner;
-
-import app.viewer.tasks.ThemeHelper;
+import app.viewer.ContentInsetsListener;
 
 import app.viewer.CropPdfClickListener;
 
 /**
  * Shows one PDF page as a bitmap under a crop overlay, with paging and rotation.
  */
-public class CropPdfActivity extends BaseActivity {
+public class CropPdfActivity extends AppCompatActivity {
     public static final int UNSET_VALUE;
 
     public Uri pdfUri;
@@ -69,19 +61,24 @@ public class CropPdfActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.crop_pdf_activity);
+        // Light status bar appearance unless the night UI mode is active
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(!((getResources().getConfiguration().uiMode & 0x30) == 32));
+        View root = findViewById(R.id.cropRoot);
+        ContentInsetsListener insetsListener = new ContentInsetsListener(22);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+        /* left out: androidx.core internals, replaced by WindowCompat.getInsetsController and
+           ViewCompat.setOnApplyWindowInsetsListener above:
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         DecorViewWrapper decorWrapper = new DecorViewWrapper(decorView);
         int sdkInt = Build.VERSION.SDK_INT;
-        // Light status bar appearance unless the night UI mode is active
         (sdkInt >= 35 ? new Api35InsetsController(window, decorWrapper) : sdkInt >= 30 ? new Api30InsetsController(window, decorWrapper) : new LegacyInsetsController(window, decorWrapper))
-                .setAppearanceLightStatusBars(!((getResources().getConfiguration().uiMode & 0x30) == 32));
-        View root = findViewById(R.id.cropRoot);
-        u_2 insetsListener = new u_2(22);
         WeakHashMap viewMap = ViewCompatStore.viewMap;
         ViewCompatHelper.setOnApplyWindowInsetsListener(root, insetsListener);
+        */
         Toolbar tb = (MaterialToolbar) findViewById(R.id.cropToolbar);
         setSupportActionBar(tb);
         tb.setNavigationOnClickListener(new CropPdfClickListener(this, 0));
@@ -213,7 +210,7 @@ public class CropPdfActivity extends BaseActivity {
     }
 
     // Rectangle the bitmap occupies inside the centred, aspect-fitted image view; null before layout
-    public final RectF computeImageBounds() {
+    public final RectF getDisplayedBitmapRect() {
         float viewWidth = this.pageImage.getWidth();
         float viewHeight = this.pageImage.getHeight();
         float offsetX = 0.0f;

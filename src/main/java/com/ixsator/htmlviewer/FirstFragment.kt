@@ -1,8 +1,11 @@
 package com.ixsator.htmlviewer
 
+/* left out: LocaleListCompat internals, replaced by LocaleManagerCompat.getSystemLocales
 import L.g_2
-import M.b_2
-import U2.n_2
+*/
+import androidx.core.os.LocaleListCompat
+import androidx.core.app.LocaleManagerCompat
+import androidx.appcompat.app.AppCompatDelegate
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -36,22 +39,31 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+/* left out: ViewModelProvider internals, replaced by ViewModelProvider(activity).get
 import androidx.lifecycle.X
+*/
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
+/* left out: ViewModelProvider internals
 import com.google.android.gms.internal.ads.td
+*/
+import android.speech.RecognizerIntent
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import com.google.android.material.datepicker.k_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+/* left out: ML Kit code scanner internals, replaced by GmsBarcodeScanning
 import d2.f_2
-import dispatch.D_2
-import dispatch.u_2
-import h3.a_2
-import h3.h
+*/
+import android.view.MotionEvent
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.PreferenceManager
 import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
@@ -61,10 +73,16 @@ import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+/* left out: ViewModelProvider internals
 import kotlin.jvm.internal.p_2
-import p1.l_2
-import q0.w_2
+*/
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
+import app.ui.ActionClickListener
+import app.viewer.ItemClickHandler
+/* left out: ViewModelProvider internals
 import u2.p5_2
+*/
+import app.viewer.RecentFileOpenTask
 import viewer.AgentSelectionListener
 import app.viewer.BackKeyListener
 import app.viewer.BillingManager
@@ -79,19 +97,20 @@ import app.viewer.FragmentRunnable
 import app.viewer.HistoryDatabaseHelper
 import app.viewer.ItemClickListener
 import app.viewer.ItemListAdapter
-import viewer.LoadUrlClickListener
+import app.viewer.PageRangeConfirmListener
 import app.viewer.MarginAnimatorListener
 import app.viewer.NameResultCallback
 import app.viewer.PreDrawListener
-import viewer.RecentItem
+import app.viewer.HistoryEntry
 import app.viewer.SearchTextWatcher
 import app.viewer.StateViewModel
 import app.viewer.SuggestionAdapter
 import viewer.UrlTextWatcher
 import app.viewer.WordConverterHelper
+import dispatch.SearchStateListener
 
 @Suppress("DEPRECATION")
-class FirstFragment : u_2() {
+class FirstFragment : Fragment() {
     @JvmField
     var recentList: RecyclerView? = null
     @JvmField
@@ -128,7 +147,7 @@ class FirstFragment : u_2() {
     @JvmField
     var executor: ExecutorService? = null
     @JvmField
-    var backCallback: D_2? = null
+    var backCallback: OnBackPressedCallback? = null
 
     /**
      * Holds the URI string that y compares with the newly picked document and removes from recent
@@ -155,9 +174,9 @@ class FirstFragment : u_2() {
         )
 
         @JvmStatic
-        fun animatePress(view: View) {
+        fun playClickFeedback(view: View) {
             // Shrinks the view to 96% over 100 ms. n_2 runs when the animation ends.
-            view.animate().scaleX(0.96f).scaleY(0.96f).setDuration(100L).withEndAction(n_2(view, 1)).start()
+            view.animate().scaleX(0.96f).scaleY(0.96f).setDuration(100L).withEndAction { view.animate().scaleX(1f).scaleY(1f).setDuration(100L).start() }.start()
         }
 
         /**
@@ -187,7 +206,7 @@ class FirstFragment : u_2() {
                 mimeType = context.contentResolver.getType(uri)
             } catch (e: Exception) {
             }
-            val type = WordConverterHelper.typeFromMime(mimeType)
+            val type = WordConverterHelper.getFormatForMimeType(mimeType)
             // Only results 16, 13 and 12 from the MIME lookup are checked again against the file's
             // bytes. Every other type is returned as it is, without opening the stream.
             if (type != 16 && type != 13 && type != 12) {
@@ -215,7 +234,7 @@ class FirstFragment : u_2() {
                         // An empty stream gives 12 without sniffing. Otherwise typeFromContent
                         // gets the count, so bytes past total in the buffer are not part of the
                         // file.
-                        if (total == 0) 12 else WordConverterHelper.typeFromContent(total, buffer)
+                        if (total == 0) 12 else WordConverterHelper.detectFormatFromBytes(total, buffer)
                     }
                 }
             } catch (e: Exception) {
@@ -251,11 +270,73 @@ class FirstFragment : u_2() {
             }
             return name ?: ""
         }
+
+        @JvmStatic
+        fun hideKeyboard(view: View) {
+            val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            imm?.hideSoftInputFromWindow(view.windowToken, 0)
+        }
     }
 
-    override fun C(inflater: LayoutInflater, group: ViewGroup?): View {
-        Y()
+    /** True while the URL box has focus and its container is widened (animateDropdownWidth). */
+    @JvmField
+    var panelExpanded = false
+
+    fun setPanelExpanded(expanded: Boolean) {
+        panelExpanded = expanded
+        animateDropdownWidth(expanded)
+    }
+
+    // Search mode, driven by SearchTextWatcher while the URL box has text. The home layout has no
+    // separate clear icon, hint or history view, so those stay null unless a layout provides them.
+    @JvmField
+    var searchListener: SearchStateListener? = null
+    @JvmField
+    var searchActive = false
+    @JvmField
+    var clearIcon: View? = null
+    @JvmField
+    var hintView: View? = null
+    @JvmField
+    var historyView: View? = null
+
+    /** Text in the URL box hides the paste button; an empty box may show it again. */
+    fun setSearchMode(active: Boolean) {
+        updatePasteButton()
+    }
+
+    fun resetSearchResults() {
+        urlInput?.dismissDropDown()
+    }
+
+    /** Speech recognition for the URL box; the result arrives in onActivityResult (request 2). */
+    fun startVoiceInput() {
+        val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        try {
+            startActivityForResult(intent, 2)
+        } catch (e: ActivityNotFoundException) {
+            if (getView() != null) DocumentUtils.showMessage(getView(), R.string.voice_input_unavailable, 0)
+        }
+    }
+
+    /** Opens an address from the history page in the home page's viewer. */
+    fun openLink(address: String?, title: String?) {
+        if (address == null || address.trim { it <= ' ' }.isEmpty()) return
+        val bundle = Bundle()
+        bundle.putString("website", address)
+        navigateToViewer(bundle)
+    }
+
+    fun onDocumentPickerUnavailable() {
+        if (getView() != null) DocumentUtils.showMessage(getView(), R.string.no_file_picker_found, 0)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
+        setHasOptionsMenu(true)
         // View model scoped to the hosting activity
+        val activity = requireActivity()
+        /* left out: ViewModelProvider internals, replaced by ViewModelProvider(activity).get below
         val activity = S()
         val viewModelStore = activity.e()
         val factory = activity.I.value as X
@@ -271,6 +352,8 @@ class FirstFragment : u_2() {
             modelClass,
             "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName
         ) as StateViewModel
+        */
+        viewModel = ViewModelProvider(activity).get(StateViewModel::class.java)
 
         // A new single-thread executor is made each time the view is created. Tasks run in
         // submission order and are stopped with shutdownNow in D.
@@ -278,13 +361,15 @@ class FirstFragment : u_2() {
 
         val view = inflater.inflate(R.layout.fragment_first, group, false)
 
-        BillingManager.getInstance(j())
+        BillingManager.getInstance(requireActivity())
 
         urlInput = view.findViewById(R.id.urlInputEditText)
         // Input is capped at 4096 characters, the same limit setUrlText checks before setting
         // text.
         urlInput?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4096))
         spinner = view.findViewById(R.id.browser_agent)
+        // The spinner starts on the agent kept in "mobile_site" (0 desktop, 1 mobile).
+        spinner?.setSelection(if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("mobile_site", false)) 1 else 0, false)
         adView = view.findViewById(R.id.adView)
         scrollView = view.findViewById(R.id.firstScrollView)
         primaryFab = view.findViewById(R.id.primary_fab)
@@ -297,26 +382,26 @@ class FirstFragment : u_2() {
 
         val warningLink = view.findViewById<MaterialButton>(R.id.warningLink)
         warningLink?.let {
-            val lockIcon = l().getDrawable(R.drawable.ic_lock_fill)
+            val lockIcon = requireContext().getDrawable(R.drawable.ic_lock_fill)
             lockIcon?.let { icon ->
-                icon.setTint(l().getColor(R.color.m3_accent))
+                icon.setTint(requireContext().getColor(R.color.m3_accent))
                 it.icon = icon
             }
         }
 
-        urlInput!!.setOnTouchListener(h(1, this))
+        urlInput!!.setOnTouchListener(View.OnTouchListener { _, event -> if (event.action == MotionEvent.ACTION_UP && urlInput!!.text.isNotEmpty()) urlInput!!.showDropDown(); false })
 
-        val adapter = SuggestionAdapter(l())
+        val adapter = SuggestionAdapter(requireContext())
         urlInput!!.setAdapter(adapter)
         // Suggestions appear after a single typed character.
         urlInput!!.threshold = 1
 
-        val maxDropDownWidth = o().getDimensionPixelSize(R.dimen.url_dropdown_width)
-        val itemHeight = o().getDimensionPixelSize(R.dimen.url_dropdown_item_height)
+        val maxDropDownWidth = resources.getDimensionPixelSize(R.dimen.url_dropdown_width)
+        val itemHeight = resources.getDimensionPixelSize(R.dimen.url_dropdown_item_height)
 
-        val configuration = o().configuration
-        val screenHeight = o().displayMetrics.heightPixels
-        val screenWidth = o().displayMetrics.widthPixels
+        val configuration = resources.configuration
+        val screenHeight = resources.displayMetrics.heightPixels
+        val screenWidth = resources.displayMetrics.widthPixels
 
         // Rows shown: landscape 4 above 600 px height, otherwise 3. Portrait 7 above 2000, 6 above
         // 1500, otherwise 5. A 1800 px portrait screen gives 6.
@@ -343,25 +428,25 @@ class FirstFragment : u_2() {
 
         urlInput!!.onItemClickListener = ItemClickListener(0, this)
 
-        urlInput!!.onFocusChangeListener = a_2(3, this)
+        urlInput!!.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> setPanelExpanded(hasFocus) }
 
         recentList = view.findViewById(R.id.recent_list)
         emptyView = view.findViewById(R.id.empty_view)
 
-        recentList!!.layoutManager = LinearLayoutManager(1)
+        recentList!!.layoutManager = LinearLayoutManager(requireContext())
 
         // An existing adapter is kept when the view is created again, together with its click
         // listener.
         if (recentAdapter == null) {
-            val itemAdapter = ItemListAdapter(l())
-            itemAdapter.itemClickListener = NameResultCallback(this)
+            val itemAdapter = ItemListAdapter(requireContext())
+            itemAdapter.callback = ItemClickHandler(this)
             recentAdapter = itemAdapter
         }
         recentList!!.adapter = recentAdapter
 
         // The flag is read before refreshRecentList, so the pre-draw listener is added only when
         // listAnimated is still false.
-        val isFirstOpen = viewModel?.listAnimated == false
+        val isFirstOpen = viewModel?.ready == false
         refreshRecentList()
 
         if (isFirstOpen) {
@@ -371,7 +456,7 @@ class FirstFragment : u_2() {
         val noHistoryMessage = view.findViewById<ImageView>(R.id.no_history_message)
         noHistoryMessage?.setOnClickListener(FragmentActionListener(this, 8))
 
-        view.addOnLayoutChangeListener(L2.a_2(1, this))
+        view.addOnLayoutChangeListener { v, l, t, r, b, ol, ot, or, ob -> if (r - l != or - ol || b - t != ob - ot) v.post(FragmentRunnable(this, 1)) }
 
         spinner!!.onItemSelectedListener = AgentSelectionListener(0, this)
 
@@ -393,7 +478,7 @@ class FirstFragment : u_2() {
         urlInput!!.setOnKeyListener(BackKeyListener(this))
 
         val warningFab = view.findViewById<Button>(R.id.warningLink)
-        warningFab?.setOnClickListener(e3.i(3, this, warningFab))
+        warningFab?.setOnClickListener(ActionClickListener(3, this, warningFab))
 
         primaryFab?.setOnClickListener(FragmentActionListener(this, 5))
         secondaryFab?.setOnClickListener(FragmentActionListener(this, 6))
@@ -404,7 +489,7 @@ class FirstFragment : u_2() {
         firstCard?.setOnClickListener(FragmentActionListener(this, 9))
         secondCard?.setOnClickListener(FragmentActionListener(this, 10))
 
-        val intent = j().intent
+        val intent = requireActivity().intent
         val action = intent.action
         val type = intent.type
         val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT)
@@ -412,7 +497,7 @@ class FirstFragment : u_2() {
         if (Intent.ACTION_SEND == action && type != null && sharedText != null) {
             val url = sharedText
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                setUrlText(url, p(R.string.url_too_long))
+                setUrlText(url, getString(R.string.url_too_long))
             }
         }
 
@@ -425,7 +510,7 @@ class FirstFragment : u_2() {
             intent.removeExtra("com.ixsator.htmlviewer.extra.RECENT_URI")
             intent.removeExtra("com.ixsator.htmlviewer.extra.RECENT_NAME")
             if (uri != null) {
-                view.post(b0.m_2(this, uri, name, 6))
+                view.post { openSavedFile(uri, name) }
             }
         } else if (Intent.ACTION_VIEW == action && intent.data != null) {
             val fileUri = intent.data
@@ -440,12 +525,12 @@ class FirstFragment : u_2() {
             if (fileUri != null && "content" == fileUri.scheme && (flags and Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
                 try {
                     val takeFlags = flags and Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    T().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
+                    requireContext().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            val applicationContext = T().applicationContext
+            val applicationContext = requireContext().applicationContext
             // The file is opened on the single-thread executor with the application context, so
             // opens run one at a time, in order, off the main thread.
             executor!!.execute(
@@ -453,7 +538,7 @@ class FirstFragment : u_2() {
             )
         }
 
-        j().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
         val greetingTextView = view.findViewById<TextView>(R.id.greeting_text)
         greetingTextView?.let {
@@ -503,7 +588,7 @@ class FirstFragment : u_2() {
 
         // The argument passed is the subscription state from BillingManager, not a connectivity
         // check.
-        updateNetworkState(BillingManager.isSubscribed(l()))
+        updateNetworkState(BillingManager.isSubscribed(requireContext()))
 
         val urlInput = view.findViewById<AutoCompleteTextView>(R.id.urlInputEditText)
         val warningLinkBtn = view.findViewById<Button>(R.id.warningLink)
@@ -511,33 +596,40 @@ class FirstFragment : u_2() {
         val startButton = view.findViewById<MaterialButton>(R.id.shareButton)
         val dummyButton = view.findViewById<MaterialButton>(R.id.menuButton)
 
-        urlInput.addTextChangedListener(UrlTextWatcher(this, warningLinkBtn))
+        urlInput?.addTextChangedListener(SearchTextWatcher(this, warningLinkBtn))
 
         return view
     }
 
-    override fun z(context: Context) {
-        super.z(context)
-        backCallback = D_2(3, this)
-        S().j().a(this, backCallback)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        backCallback = object : OnBackPressedCallback(false) {
+            // Back first empties the URL box; the next Back leaves as usual.
+            override fun handleOnBackPressed() {
+                urlInput?.setText("")
+                urlInput?.clearFocus()
+                isEnabled = false
+            }
+        }
+        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback!!)
     }
 
-    override fun J() {
-        V = true
-        adView?.c()
-        backCallback?.a(false)
+    override fun onPause() {
+        super.onPause()
+        adView?.pause()
+        backCallback?.isEnabled = false
     }
 
-    override fun K() {
-        V = true
-        adView?.d()
+    override fun onResume() {
+        super.onResume()
+        adView?.resume()
 
-        val view = X
+        val view = getView()
         if (view != null) {
             val resumeButton = view.findViewById<View>(R.id.resumeButton)
             if (resumeButton != null) {
-                val totalLessons = WordConverterHelper.getLessons(T()).size
-                val completedCount = WordConverterHelper.getCompletedLessons(T()).size
+                val totalLessons = WordConverterHelper.getLessons(requireContext()).size
+                val completedCount = WordConverterHelper.getCompletedLessons(requireContext()).size
                 // Completed lessons are clamped to the total. Resume shows only for a partial
                 // count, e.g. 3 of 10, and never for 0 or 10.
                 val displayCompleted = Math.min(completedCount, totalLessons)
@@ -547,26 +639,26 @@ class FirstFragment : u_2() {
 
                 if (showResume) {
                     val resumeTitle = view.findViewById<TextView>(R.id.resumeTitle)
-                    val nextLesson = WordConverterHelper.findFirstIncompleteLesson(T())
+                    val nextLesson = WordConverterHelper.findFirstIncompleteLesson(requireContext())
                     // findFirstIncompleteLesson is zero-based and the title shows it one-based:
                     // index 3 is shown as 4.
-                    resumeTitle.text = q(arrayOf<Any>(nextLesson + 1), 2132017445)
+                    resumeTitle?.text = getString(2132017445, nextLesson + 1)
                     val resumeSubtitle = view.findViewById<TextView>(R.id.resumeSubtitle)
-                    resumeSubtitle.text = q(arrayOf<Any>(
+                    resumeSubtitle?.text = getString(2132017454,
                         displayCompleted,
                         totalLessons
-                    ), 2132017454)
+                    )
                 }
             }
         }
 
         // Offer the system language once while the app itself still runs in English
-        val rootView = X
+        val rootView = getView()
         if (rootView != null) {
-            val context = T()
-            val prefs: SharedPreferences = context.getSharedPreferences(w_2.b(context), Context.MODE_PRIVATE)
+            val context = requireContext()
+            val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val offerShown = prefs.getBoolean("app_language_offer_shown", false)
-            val supportedLangs = WordConverterHelper.languageCodes
+            val supportedLangs = WordConverterHelper.CODE_LANG_CODES
 
             var targetLang: String? = null
 
@@ -579,6 +671,7 @@ class FirstFragment : u_2() {
 
                 // The offer is considered only while the app language is "en".
                 if ("en" == currentAppLang) {
+                    /* left out: LocaleManagerCompat internals, replaced by getSystemLocales below
                     var sysLocales = g_2.b
                     // From API 33 the system locales come from the locale service. Below that,
                     // they come from the system Resources configuration.
@@ -591,8 +684,10 @@ class FirstFragment : u_2() {
                     } else {
                         sysLocales = g_2.a(Resources.getSystem().configuration.locales.toLanguageTags())
                     }
-                    if (!sysLocales.c() && sysLocales.b(0) != null) {
-                        var lang = sysLocales.b(0)!!.language
+                    */
+                    val sysLocales = LocaleManagerCompat.getSystemLocales(context)
+                    if (!sysLocales.isEmpty && sysLocales.get(0) != null) {
+                        var lang = sysLocales.get(0)!!.language
                         // The supported list uses "iw" for Hebrew, so "he" is mapped to it before
                         // comparing. The Locale built further down maps it back to "he".
                         if ("he" == lang) lang = "iw"
@@ -612,7 +707,7 @@ class FirstFragment : u_2() {
 
             if (targetLang != null) {
                 val langToSwitch: String = targetLang
-                val activeContext = T()
+                val activeContext = requireContext()
 
                 val offerConfig = Configuration(activeContext.resources.configuration)
                 // The snackbar strings come from a context configured for the offered locale, so
@@ -621,7 +716,7 @@ class FirstFragment : u_2() {
                 offerConfig.setLocale(locale)
                 val offerContext = activeContext.createConfigurationContext(offerConfig)
 
-                val displayNames = WordConverterHelper.languageNames
+                val displayNames = WordConverterHelper.CODE_LANG_NAMES
                 var langName: String
                 var i = 0
                 while (true) {
@@ -642,7 +737,7 @@ class FirstFragment : u_2() {
                     offerContext.getString(R.string.language, langName), 8000)
 
                 if (snackbar != null) {
-                    snackbar.j(offerContext.getString(R.string.yes), k_2(6, langToSwitch))
+                    snackbar.setAction(offerContext.getString(R.string.yes)) { AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(langToSwitch)) }
                     DocumentUtils.showSnackbar(snackbar)
                 }
             }
@@ -654,24 +749,24 @@ class FirstFragment : u_2() {
             val input = urlInput
             if (input != null) {
                 // The back callback is enabled only while the URL field has text.
-                callback.a(input.text.length > 0)
+                callback.isEnabled = input.text.length > 0
             }
         }
 
         updatePasteButton()
-        updateThemeIcon(X)
+        updateThemeIcon(getView())
 
         // The runnable is posted to the list, so it runs after the list's pending layout.
         recentList?.post(FragmentRunnable(this, 0))
-        updateNetworkState(BillingManager.isSubscribed(l()))
+        updateNetworkState(BillingManager.isSubscribed(requireContext()))
     }
 
     fun animateDropdownWidth(hasFocus: Boolean) {
-        val urlContainer = X.findViewById<View>(R.id.url_container)
+        val urlContainer = getView()?.findViewById<View>(R.id.url_container)
 
         if (urlContainer != null) {
-            val normalWidth = o().getDimensionPixelSize(R.dimen.url_input_width)
-            val originalWidth = o().getDimensionPixelSize(R.dimen.nav_bar_width)
+            val normalWidth = resources.getDimensionPixelSize(R.dimen.url_input_width)
+            val originalWidth = resources.getDimensionPixelSize(R.dimen.nav_bar_width)
 
             // Losing focus animates the container's width from nav_bar_width to url_input_width
             // over 200 ms. The drop-down then spans the full width with no offset.
@@ -689,7 +784,6 @@ class FirstFragment : u_2() {
                     urlInput!!.dropDownHorizontalOffset = 0
                 }
 
-                animator.addListener(F2.a_2(14, this))
                 return
             }
 
@@ -703,12 +797,12 @@ class FirstFragment : u_2() {
             animator.start()
 
             if (urlInput != null) {
-                val focusedDropdownWidth = o().getDimensionPixelSize(R.dimen.url_dropdown_width_focused)
+                val focusedDropdownWidth = resources.getDimensionPixelSize(R.dimen.url_dropdown_width_focused)
                 urlInput!!.setDropDownWidth(focusedDropdownWidth)
 
                 val location = IntArray(2)
                 urlContainer.getLocationOnScreen(location)
-                val screenWidth = o().displayMetrics.widthPixels
+                val screenWidth = resources.displayMetrics.widthPixels
                 val viewWidth = urlContainer.width
                 val viewStartX = location[0]
 
@@ -723,7 +817,7 @@ class FirstFragment : u_2() {
     }
 
     fun updateNetworkState(isConnected: Boolean) {
-        val view = X
+        val view = getView()
         if (view != null) {
             val networkWarningBar = view.findViewById<View>(R.id.network_warning_bar)
             networkWarningBar?.visibility = if (isConnected) View.GONE else View.VISIBLE
@@ -735,15 +829,15 @@ class FirstFragment : u_2() {
             networkStatusIcon?.setImageResource(if (isConnected) R.drawable.ic_network_on else R.drawable.ic_network_off)
 
             val networkStatusCard = view.findViewById<MaterialCardView>(R.id.network_status_card)
-            networkStatusCard?.setCardBackgroundColor(T().getColor(if (isConnected) R.color.network_online_bg else R.color.network_offline_bg))
+            networkStatusCard?.setCardBackgroundColor(requireContext().getColor(if (isConnected) R.color.network_online_bg else R.color.network_offline_bg))
 
             if (networkStatusText != null) {
-                networkStatusText.setTextColor(T().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
+                networkStatusText.setTextColor(requireContext().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
             }
 
             if (networkStatusIcon != null) {
                 networkStatusIcon.imageTintList =
-                    ColorStateList.valueOf(T().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
+                    ColorStateList.valueOf(requireContext().getColor(if (isConnected) 2131099720 else R.color.network_offline_icon_tint))
             }
 
             val messageView = view.findViewById<TextView>(R.id.message_message)
@@ -751,46 +845,46 @@ class FirstFragment : u_2() {
 
             val shareButton = view.findViewById<MaterialButton>(R.id.shareButton)
             if (shareButton != null) {
-                shareButton.icon = if (isConnected) null else T().getDrawable(R.drawable.ic_network_off)
-                shareButton.contentDescription = p(if (isConnected) R.string.saved_pages else R.string.offline_mode)
+                shareButton.icon = if (isConnected) null else requireContext().getDrawable(R.drawable.ic_network_off)
+                shareButton.contentDescription = getString(if (isConnected) R.string.saved_pages else R.string.offline_mode)
             }
 
             val menuButton = view.findViewById<MaterialButton>(R.id.menuButton)
             if (menuButton != null) {
-                menuButton.icon = if (isConnected) null else T().getDrawable(R.drawable.ic_network_off)
-                menuButton.contentDescription = p(if (isConnected) R.string.contact else R.string.bookmarks)
+                menuButton.icon = if (isConnected) null else requireContext().getDrawable(R.drawable.ic_network_off)
+                menuButton.contentDescription = getString(if (isConnected) R.string.contact else R.string.bookmarks)
             }
 
             val progressButton = view.findViewById<MaterialButton>(R.id.progressButton)
-            progressButton?.contentDescription = p(if (isConnected) R.string.text_dismiss else R.string.dismiss_message)
+            progressButton?.contentDescription = getString(if (isConnected) R.string.text_dismiss else R.string.dismiss_message)
         }
     }
 
-    fun loadUrl() {
-        if (!u() || j() == null) {
+    fun openEnteredPath() {
+        if (!isAdded || activity == null) {
             return
         }
 
         // Blank input returns with no message. Input that is not a valid URL shows invaild_url.
         if (urlInput!!.text.toString().trim { it <= ' ' }.isEmpty()) return
         if (!FileOpenUtils.isValidUrl(urlInput!!.text.toString())) {
-            DocumentUtils.showMessage(X, R.string.invaild_url, 0)
+            DocumentUtils.showMessage(getView(), R.string.invaild_url, 0)
             return
         }
 
-        val cm = j().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetwork
         val capabilities = cm.getNetworkCapabilities(network)
 
         // NET_CAPABILITY_INTERNET means the network declares internet access, not that a host is
         // reachable.
         if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-            DocumentUtils.showMessage(X, R.string.network_unavailable, 0)
+            DocumentUtils.showMessage(getView(), R.string.network_unavailable, 0)
             return
         }
 
-        val activeActivity: Activity? = j()
-        if (activeActivity == null || !u()) {
+        val activeActivity: Activity? = activity
+        if (activeActivity == null || !isAdded) {
             Log.e("FirstFragment", "mainHtmlV: Fragment not attached")
             return
         }
@@ -853,10 +947,10 @@ class FirstFragment : u_2() {
         ))
         try {
             // Request code 1 is the one the result handler checks.
-            c0(intent, 1)
+            startActivityForResult(intent, 1)
         } catch (e: ActivityNotFoundException) {
-            if (X != null) DocumentUtils.showMessage(
-                X,
+            if (getView() != null) DocumentUtils.showMessage(
+                getView(),
                 R.string.no_file_picker_found,
                 0
             )
@@ -865,15 +959,15 @@ class FirstFragment : u_2() {
 
     fun navigateToViewer(bundle: Bundle) {
         try {
-            val navController = o0.k_2.d0(this)
+            val navController = NavHostFragment.findNavController(this)
 
-            val currentDestination = navController.b.f()
-            val currentDestId = currentDestination!!.c.a
+            val currentDestination = navController.currentDestination
+            val currentDestId = currentDestination!!.id
 
             // Navigation happens only from FirstFragment, because the action starts there.
             // Otherwise the call is logged and nothing happens.
             if (currentDestId == R.id.FirstFragment) {
-                navController.b(R.id.action_FirstFragment_to_Process, bundle)
+                navController.navigate(R.id.action_FirstFragment_to_Process, bundle)
             } else {
                 Log.e("FirstFragment", "navigateToFragment: Current destination is not FirstFragment")
             }
@@ -891,7 +985,7 @@ class FirstFragment : u_2() {
         // pasted_html/paste_<millis>.html.
         if (html != null && html.length > MAX_BUNDLE_SIZE) {
             var tempPath: String? = null
-            val context = l()
+            val context = getContext()
             if (context != null) {
                 try {
                     val cacheDir = File(context.cacheDir, "pasted_html")
@@ -939,23 +1033,23 @@ class FirstFragment : u_2() {
 
         // Pending HTML is cleared even when the user is not subscribed, so it is dropped rather
         // than kept for later.
-        if (pendingHtml != null && BillingManager.isSubscribed(l())) {
+        if (pendingHtml != null && BillingManager.isSubscribed(requireContext())) {
             openRawHtml(pendingHtml)
         }
     }
 
     fun refreshRecentList() {
         if (recentAdapter == null) return
-        val context = l()
-        if (context == null || !u()) {
+        val context = getContext()
+        if (context == null || !isAdded) {
             return
         }
 
-        var filteredList = ArrayList<RecentItem>()
-        val fileEntries = FileOpenUtils.getRecentFiles(context)
+        var filteredList = ArrayList<HistoryEntry>()
+        val fileEntries = FileOpenUtils.loadRecentFiles(context)
         // File entries are flagged true and history URLs false, and both are merged into one list.
         for (entry in fileEntries) {
-            filteredList.add(RecentItem(
+            filteredList.add(HistoryEntry(
                 entry.timestamp,
                 entry.name,
                 entry.uri,
@@ -975,10 +1069,10 @@ class FirstFragment : u_2() {
                 timestamp = java.lang.Long.parseLong(data[1])
             } catch (e: NumberFormatException) {
             }
-            filteredList.add(RecentItem(timestamp, url, url, false))
+            filteredList.add(HistoryEntry(timestamp, url, url, false))
         }
 
-        Collections.sort(filteredList, b_2(13))
+        Collections.sort(filteredList) { a, b -> java.lang.Long.compare(b.timestamp, a.timestamp) }
 
         val MAX_RECENT_ITEMS = 7
         // After sorting, only the first 7 are kept. For example, 5 files and 4 history rows give 9
@@ -994,26 +1088,25 @@ class FirstFragment : u_2() {
             recentList!!.visibility = View.VISIBLE
             emptyView?.visibility = View.GONE
         }
-        recentAdapter!!.items = filteredList
-        recentAdapter!!.d()
+        recentAdapter!!.g = filteredList
+        recentAdapter!!.notifyDataSetChanged()
     }
 
     fun openSavedFile(filePath: String?, fileName: String?) {
         // A null path is ignored, as is a call made while u() is false.
-        if (filePath == null || !u()) return
-        val context = T().applicationContext
+        if (filePath == null || !isAdded) return
+        val context = requireContext().applicationContext
         executor!!.execute(
-                io.github.rosemoe.sora.widget.i(
+                RecentFileOpenTask(
                         this,
                         context,
                         filePath,
                         fileName,
-                        1
                 )
         )
     }
 
-    override fun I(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_open) {
             openFilePicker()
             return true
@@ -1021,10 +1114,10 @@ class FirstFragment : u_2() {
         return false
     }
 
-    override fun D() {
-        V = true
+    override fun onDestroy() {
+        super.onDestroy()
         if (adView != null) {
-            adView?.a()
+            adView?.destroy()
         }
         executor?.let {
             it.shutdownNow()
@@ -1043,8 +1136,8 @@ class FirstFragment : u_2() {
         }
     }
 
-    override fun y(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.y(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 1) {
             // pendingFileUri is cleared on every result for request 1, including a cancel.
@@ -1061,7 +1154,7 @@ class FirstFragment : u_2() {
                     // SecurityException is logged, and the file is still opened below.
                     val takeFlags = data!!.flags and
                             (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                    j().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
+                    requireActivity().contentResolver.takePersistableUriPermission(fileUri, takeFlags)
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                 }
@@ -1069,11 +1162,11 @@ class FirstFragment : u_2() {
                 // The previous entry is removed from recent files only when a different document
                 // was picked.
                 if (previousFileUri != null && previousFileUri != fileUri.toString()) {
-                    FileOpenUtils.removeRecentFile(l(), previousFileUri)
+                    FileOpenUtils.removeRecentFile(getContext(), previousFileUri)
                 }
 
-                if (u()) {
-                    val context = T().applicationContext
+                if (isAdded) {
+                    val context = requireContext().applicationContext
                     executor!!.execute(
                             FileOpenTask(this, null, context, fileUri)
                     )
@@ -1083,6 +1176,10 @@ class FirstFragment : u_2() {
                 // was not queued.
                 refreshRecentList()
             }
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
+            // Voice input: the best match goes into the URL box.
+            val spoken = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+            if (!spoken.isNullOrEmpty()) setUrlText(spoken[0], getString(R.string.url_too_long))
         }
     }
 
@@ -1091,7 +1188,7 @@ class FirstFragment : u_2() {
             // Over-long text is rejected whole, with a message, rather than truncated. The length
             // filter would otherwise cut it silently.
             if (url.length > 4096) {
-                DocumentUtils.showMessageText(X, errorMessage, 0)
+                DocumentUtils.showMessageText(getView(), errorMessage, 0)
                 return
             }
             urlInput!!.setText(url)
@@ -1103,23 +1200,26 @@ class FirstFragment : u_2() {
 
     fun showUrlDialog() {
         // Without a subscription, the info dialog is shown instead.
-        if (!BillingManager.isSubscribed(l())) {
-            FileOpenUtils.showInfoDialog(j())
+        if (!BillingManager.isSubscribed(requireContext())) {
+            FileOpenUtils.showInfoDialog(activity)
             return
         }
 
+        /* left out: Fragment.getLayoutInflater internals, replaced by layoutInflater below
         var inflater = c0
         if (inflater == null) {
             inflater = G(null)
             c0 = inflater
         }
+        */
+        val inflater = layoutInflater
 
         val dialogView = inflater!!.inflate(R.layout.dialog_url_input, null)
-        val builder = l_2(j(), R.style.ThemeOverlay_Subdialog)
+        val builder = MaterialAlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_Subdialog)
 
-        (builder.n as g.d_2).p = dialogView
+        builder.setView(dialogView)
 
-        val dialog = builder.f()
+        val dialog = builder.create()
 
         val urlInput = dialogView.findViewById<TextInputEditText>(R.id.pastebin_url_input)
         val urlLayout = dialogView.findViewById<TextInputLayout>(R.id.pastebin_url_layout)
@@ -1129,8 +1229,8 @@ class FirstFragment : u_2() {
         cancelButton?.setOnClickListener(DismissClickListener(dialog, 3))
 
         if (loadButton != null && urlInput != null) {
-            loadButton.setOnClickListener(LoadUrlClickListener(this, urlInput, urlLayout, dialog, 0))
-            urlInput.addTextChangedListener(SearchTextWatcher(0, urlLayout))
+            loadButton.setOnClickListener(PageRangeConfirmListener(this, urlInput, urlLayout, dialog, 0))
+            urlInput.addTextChangedListener(UrlTextWatcher(0, urlLayout))
         }
 
         dialog.show()
@@ -1138,34 +1238,37 @@ class FirstFragment : u_2() {
         // window.
         if (urlInput != null) {
             urlInput.requestFocus()
-            val imm = j().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             imm?.showSoftInput(urlInput, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
     fun showProjectsDialog() {
-        if (!BillingManager.isSubscribed(l())) {
-            FileOpenUtils.showInfoDialog(j())
+        if (!BillingManager.isSubscribed(requireContext())) {
+            FileOpenUtils.showInfoDialog(activity)
             return
         }
 
+        /* left out: Fragment.getLayoutInflater internals, replaced by layoutInflater below
         var inflater = c0
         if (inflater == null) {
             inflater = G(null)
             c0 = inflater
         }
+        */
+        val inflater = layoutInflater
 
         val dialogView = inflater!!.inflate(R.layout.dialog_projects_list, null)
 
-        val builder = l_2(j(), R.style.ThemeOverlay_Subdialog)
-        (builder.n as g.d_2).p = dialogView
-        val dialog = builder.f()
+        val builder = MaterialAlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_Subdialog)
+        builder.setView(dialogView)
+        val dialog = builder.create()
 
         val recyclerView = dialogView.findViewById<RecyclerView>(R.id.projects_list_recycler_view)
         val emptyMessage = dialogView.findViewById<View>(R.id.empty_projects_message)
         val closeButton = dialogView.findViewById<MaterialButton>(R.id.btn_close_projects)
 
-        val projectsDir = File(l().filesDir, "projects")
+        val projectsDir = File(requireContext().filesDir, "projects")
         // The projects directory is created if it is missing. File.list returns bare names, not
         // paths.
         if (!projectsDir.exists()) projectsDir.mkdirs()
@@ -1182,7 +1285,7 @@ class FirstFragment : u_2() {
             if (emptyMessage != null) emptyMessage.visibility = View.GONE
             if (recyclerView != null) {
                 recyclerView.visibility = View.VISIBLE
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(requireContext())
                 val adapter = FileTreeAdapter(
                     filePaths,
                     DialogHolder(this, dialog),
@@ -1195,7 +1298,9 @@ class FirstFragment : u_2() {
         dialog.show()
     }
 
-    fun scanCode() {
+    fun startQrScan() {
+        val activity = requireActivity()
+        /* left out: ML Kit code scanner internals, replaced by GmsBarcodeScanning below
         val activity = j()
         val options = M3.a_2()
         val scanner = N3.b_2(activity, options)
@@ -1242,6 +1347,11 @@ class FirstFragment : u_2() {
         val mainExecutor = A2.i.a
         task.c(mainExecutor, callback)
         task.b(mainExecutor, org.apache.poi.hslf.record.u_2(23))
+        */
+        val task = GmsBarcodeScanning.getClient(activity).startScan()
+        val callback = NameResultCallback(this)
+        task.addOnSuccessListener(callback)
+        task.addOnFailureListener { e -> Log.w("FirstFragment", "Code scan failed", e) }
     }
 
     fun updatePasteButton() {
@@ -1249,12 +1359,12 @@ class FirstFragment : u_2() {
 
         // The check parses as (urlInput != null && text not empty) || l() == null. Text in the
         // field hides the button whatever the clipboard holds.
-        if (urlInput != null && urlInput!!.text.length != 0 || l() == null) {
+        if (urlInput != null && urlInput!!.text.length != 0 || getContext() == null) {
             pasteButton!!.visibility = View.GONE
             return
         }
 
-        val context = l()
+        val context = requireContext()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         var isVisible = false
 
@@ -1278,20 +1388,20 @@ class FirstFragment : u_2() {
 
     fun updateThemeIcon(v: View?) {
         val themeIcon = if (v == null) null else v.findViewById<ImageView>(R.id.quick_theme_toggle)
-        if (themeIcon != null && l() != null) {
-            val isDark = DocumentUtils.isPrivateMode(l())
+        if (themeIcon != null && getContext() != null) {
+            val isDark = DocumentUtils.isPrivateMode(requireContext())
             val iconRes = if (isDark) R.drawable.ic_dark_mode else R.drawable.ic_light_mode
-            val iconDrawable = l().getDrawable(iconRes)
+            val iconDrawable = requireContext().getDrawable(iconRes)
             if (iconDrawable != null) {
                 // mutate keeps the tint from changing the drawable other users share from
                 // resources.
                 val wrapped = iconDrawable.mutate()
                 val colorRes = if (isDark) R.color.dark_mode_icon_color else R.color.m3_accent
-                val color = l().getColor(colorRes)
+                val color = requireContext().getColor(colorRes)
                 wrapped.setTint(color)
                 themeIcon.setImageDrawable(wrapped)
             }
-            themeIcon.contentDescription = p(
+            themeIcon.contentDescription = getString(
                 if (isDark) R.string.themesetapp else R.string.themesetbook
             )
         }

@@ -2,12 +2,29 @@ package com.ixsator.htmlviewer;
 
 import app.viewer.tasks.DeferredAction;
 
-import app.wrap.ViewAdapter;
+import androidx.fragment.app.Fragment;
 
+/* left out with the library internals below (see the left-out blocks):
+import app.wrap.ViewAdapter;
 import ads.AdListenerAdapter;
-import ads.AdViewHandle;
+import base.AlertDialogParams;
+import contracts.CreateDocumentContract;
+import dialogs.BlockLayout;
+import dispatch.ResultLauncher;
+import extensions.MarkdownExtension;
+import insets.ViewCompatHelper;
+import insets.ViewCompatStore;
+import insets.ViewCompatUtil;
+import interstitial.InterstitialLoader;
+import markdown.MarkdownParser;
+import java.util.WeakHashMap;
+*/
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +34,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.BaseBundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -46,43 +64,38 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.AlertDialogParams;
-import base.BaseActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.tiagohm.codeview.CodeView;
 import br.tiagohm.codeview.Language;
 import br.tiagohm.codeview.Theme;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.va;
+import androidx.activity.result.contract.ActivityResultContracts;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.tabs.TabLayout;
 
-import contracts.CreateDocumentContract;
+import androidx.appcompat.app.ActionBar;
 
-import dialogs.BlockLayout;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import dispatch.BackPressedCallback;
-import dispatch.ResultLauncher;
-import dispatch.ViewerHost;
+import dispatch.BackCallback;
+import androidx.preference.PreferenceManager;
 
-import extensions.MarkdownExtension;
+import org.commonmark.ext.gfm.tables.TablesExtension;
 
 import focus.FocusChangeListener;
 
-import insets.ViewCompatHelper;
-import insets.ViewCompatStore;
-import insets.ViewCompatUtil;
+import androidx.core.view.ViewCompat;
 
-import interstitial.InterstitialLoader;
 
 import io.github.rosemoe.sora.event.ContentChangeEvent;
 import io.github.rosemoe.sora.util.IntPair;
 import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.EditorSearcher;
-import io.github.rosemoe.sora.widget.component.d;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -101,7 +114,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -120,37 +132,36 @@ import loader.ImportProgress;
 
 import mail.ParsedMessage;
 
-import markdown.MarkdownParser;
+import org.commonmark.parser.Parser;
 
-import navigation.NavigationController;
+import android.os.Bundle;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import prefs.PrefsHelper;
+import app.viewer.HtmlViewPageCallback;
 
-import render.HtmlRenderer;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import search.SearchCursor;
 
-import strings.StringFormatter;
+import app.util.CommonHelpers;
 
-import tabs.LayoutTab;
+import app.viewer.SearchListener;
 
 import app.tasks.TaskRunner;
 
-import textutil.TextHelpers;
+import app.viewer.HtmlPageTask;
 
-import types.ExtensionMapper;
+import mapping.ExtensionMapper;
 
-import ui.ActionClickListener;
-import app.ui.BaseSnackbar;
-import app.ui.CustomSnackbar;
+import app.ui.ActionClickListener;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.viewer.ActionExpandListener;
 import app.viewer.Attachment;
 import app.viewer.BillingManager;
-import viewer.CodeEditorSetup;
+import app.viewer.WordConverterHelper;
 import app.viewer.DialogChoiceListener;
 import viewer.DismissClickListener;
 import app.viewer.DocumentUtils;
@@ -159,26 +170,22 @@ import app.viewer.ElementInspector;
 import viewer.EmailPreviewRunnable;
 import app.viewer.ExportRunnable;
 import app.viewer.FileOpenUtils;
-import viewer.FilePatterns;
 import app.viewer.FindResultListener;
 import app.viewer.HtmlPageLoader;
 import app.viewer.HtmlViewTask;
 import app.viewer.InspectorListener;
 import app.viewer.InterstitialLoadCallback;
 import app.viewer.LongClickListener;
-import app.viewer.PageActionListener;
 import viewer.PageClickListener;
 import app.viewer.PageMenuListener;
 import app.viewer.PageStatsTask;
-import viewer.PageTextRunnable;
 import app.viewer.PageWebViewClient;
 import app.viewer.PageWebViewClient2;
 import app.viewer.ParentTouchListener;
 import app.viewer.ResultCallback;
-import viewer.ScaleListener;
+import viewer.ZoomScaleListener;
 import viewer.ScaleTouchListener;
 import app.viewer.SourcePreviewLoader;
-import viewer.TabSelectedListener;
 import app.viewer.WebViewChromeClient;
 import viewer.ZoomFrameRunnable;
 import app.viewer.ZoomLabelClickListener;
@@ -186,28 +193,28 @@ import app.viewer.ZoomLevel;
 import app.viewer.ZoomScriptCallback;
 import app.viewer.ZoomStepClickListener;
 
-import workers.ClipboardCopyTask;
+import app.viewer.ClipboardCopyTask;
 
-public class HtmlViewPage extends ViewerHost {
-    public static HtmlViewPage current;
+public class HtmlViewPage extends Fragment {
+    public static HtmlViewPage activeInstance;
     public boolean loadRemoteContent;
     public long loadStartTime;
     public PageWebViewClient previewClient;
     public ElementInspector inspector;
     public boolean untrusted;
-    public CustomSnackbar promptSnackbar;
+    public Snackbar promptSnackbar;
     public PageWebViewClient sandboxClient;
     public boolean editorHasContent;
     public int emailPreviewGeneration;
     public volatile String sourceName;
     public Attachment selectedAttachment;
     public boolean warningShown;
-    public CustomSnackbar warningSnackbar;
+    public Snackbar warningSnackbar;
     public View rootLayout;
     public int previewGeneration;
-    public va nativeAd;
+    public InterstitialAd adLoader;
     public boolean wordWrapNoticePending;
-    public AdListenerAdapter interstitialRequest;
+    public AdRequest interstitialRequest;
     public LinearProgressIndicator progressIndicator;
     public TextView inspectorHint;
     public CodeView codeView;
@@ -223,7 +230,7 @@ public class HtmlViewPage extends ViewerHost {
     public TaskRunner pendingTask;
     public LinearLayout symbolBar;
     public HorizontalScrollView symbolBarScroll;
-    public ZoomLevel zoomLevel;
+    public ZoomLevel zoomController;
     public PopupWindow zoomPopup;
     public ScaleGestureDetector scaleDetector;
     public View scalingView;
@@ -254,34 +261,45 @@ public class HtmlViewPage extends ViewerHost {
     public int currentTab = 0;
     public String sourceText = "";
     public boolean hideOverlays = false;
-    public final ResultLauncher permissionLauncher;
-    public boolean suppressNoMatchMessage;
+    public final ActivityResultLauncher<String> permissionLauncher;
+    public boolean webSearchActive;
     public final Handler handler;
     public boolean editorTabActive;
     public boolean keyboardShown;
     public boolean mobileSite;
     public float scaleFactor;
     public int fileType;
-    public final ResultLauncher openLauncher;
-    public final ResultLauncher saveLauncher;
-    public final ResultLauncher exportLauncher;
+    public final ActivityResultLauncher<Intent> openLauncher;
+    public final ActivityResultLauncher<Intent> saveLauncher;
+    public final ActivityResultLauncher<Intent> pickFileLauncher;
+    /** Whether the text zoom is at ZoomLevel's lower / upper limit (ZoomLevel keeps them). */
+    public boolean zoomGestureActive;
+    public boolean pendingZoomReset;
 
     public HtmlViewPage() {
+        /* left out: the androidx activity-result registration in its R8 form, replaced by registerForActivityResult(contract, callback)
         CreateDocumentContract permissionContract = new CreateDocumentContract(1);
         permissionLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 0), permissionContract);
-        suppressNoMatchMessage = false;
+        */
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new HtmlViewPageCallback(this, 0));
+        webSearchActive = false;
         handler = new Handler(Looper.getMainLooper());
         editorTabActive = false;
         keyboardShown = false;
         mobileSite = false;
         scaleFactor = 1.0F;
         fileType = 1;
+        /* left out: the same registrations in R8 form (kind 2 = StartActivityForResult), replaced by registerForActivityResult
         CreateDocumentContract openContract = new CreateDocumentContract(2);
         openLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 1), openContract);
         CreateDocumentContract saveContract = new CreateDocumentContract(2);
         saveLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 2), saveContract);
         CreateDocumentContract exportContract = new CreateDocumentContract(2);
         exportLauncher = (ResultLauncher) registerForResult(new ResultCallback(this, 3), exportContract);
+        */
+        openLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HtmlViewPageCallback(this, 1));
+        saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HtmlViewPageCallback(this, 2));
+        pickFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HtmlViewPageCallback(this, 3));
     }
 
     // Shows or hides every TextView below the given view.
@@ -298,15 +316,15 @@ public class HtmlViewPage extends ViewerHost {
         }
     }
 
-    public static void showInfoSnackbar(View view) {
-        CustomSnackbar snackbar = DocumentUtils.makeSnackbar(view, view.getContext().getString(2132017488), 0);
+    public static void showSnackbar(View view) {
+        Snackbar snackbar = DocumentUtils.createSnackbar(view, view.getContext().getString(2132017488), 0);
         if (snackbar == null) {
             return;
         }
-        snackbar.duration = 8000;
+        snackbar.setDuration(8000);
         snackbar.setAction(2132017489, new DismissClickListener());
-        DocumentUtils.adjustSnackbar(snackbar, view);
-        DocumentUtils.show(snackbar);
+        DocumentUtils.attachSnackbar(snackbar, view);
+        DocumentUtils.showSnackbar(snackbar);
     }
 
     public static String wrapPlainText(String text) {
@@ -315,7 +333,7 @@ public class HtmlViewPage extends ViewerHost {
     }
 
     public static void handleLinkClick(HtmlViewPage page, Uri uri) {
-        if (uri != null && page.isAttached()) {
+        if (uri != null && page.isAdded()) {
             String scheme;
             if (uri.getScheme() == null) {
                 scheme = "";
@@ -341,16 +359,16 @@ public class HtmlViewPage extends ViewerHost {
                 }
             } else if (scheme.equals("http") || scheme.equals("https") || scheme.equals("mailto") || scheme.equals("tel")) {
                 try {
-                    page.launchActivity(new Intent("android.intent.action.VIEW", uri)
+                    page.startActivity(new Intent("android.intent.action.VIEW", uri)
                             .addCategory("android.intent.category.BROWSABLE"));
                 } catch (Exception e) {
-                    DocumentUtils.showMessage(page.rootView, 2132017317, -1);
+                    DocumentUtils.showMessage(page.getView(), 2132017317, -1);
                 }
             }
         }
     }
 
-    public static void performSearch(HtmlViewPage page, String query) {
+    public static void performFind(HtmlViewPage page, String query) {
         if (!TextUtils.isEmpty(query)) {
             int tab = page.currentTab;
             if (tab == 0) {
@@ -382,15 +400,15 @@ public class HtmlViewPage extends ViewerHost {
                     }
                     SearchCursor cursor = page.searchCursor;
                     if (cursor != null) {
-                        cursor.setResult(matchCount <= 0 ? 0 : 1, matchCount);
+                        cursor.updateCount(matchCount <= 0 ? 0 : 1, matchCount);
                     }
                     if (matchCount > 0) {
                         page.showSearchPanel();
                         return;
                     }
                     page.hideSearchPanel();
-                    if (!page.suppressNoMatchMessage) {
-                        DocumentUtils.showMessage(page.rootView, 2132017689, -1);
+                    if (!page.webSearchActive) {
+                        DocumentUtils.showMessage(page.getView(), 2132017689, -1);
                         return;
                     }
                 }
@@ -417,7 +435,7 @@ public class HtmlViewPage extends ViewerHost {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    public final void showSource(int type, String text) {
+    public final void setSourceContent(int type, String text) {
         sourceText = text;
         fileType = type;
         Language language;
@@ -451,7 +469,7 @@ public class HtmlViewPage extends ViewerHost {
         }
         if (codeView != null) {
             highlightCode(text, language,
-                    (getHostResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
+                    (getResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
                     : Theme.ATELIER_FOREST_LIGHT);
             View container = codeContainer;
             if (container != null) {
@@ -461,30 +479,30 @@ public class HtmlViewPage extends ViewerHost {
         CodeEditor editor = codeEditor;
         CharSequence editorText;
         if (editor != null && (editorText = editor.getText()).length() == 19 && "<!-- Loading... -->".contentEquals(editorText)) {
-            if (getHostContext() != null) {
-                CodeEditorSetup.applyLanguage(getHostContext(), codeEditor, type, text == null ? 0 : text.length());
+            if (getContext() != null) {
+                FileOpenUtils.applySyntaxHighlight(getContext(), codeEditor, type, text == null ? 0 : text.length());
             }
             CodeEditor wrapEditor = codeEditor;
-            Context context = getHostContext();
-            wordWrapNoticePending = DocumentUtils.applyWordWrapFor(wrapEditor,
+            Context context = getContext();
+            wordWrapNoticePending = DocumentUtils.updateWordwrap(wrapEditor,
                     context != null
-                    && context.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(context), 0).getBoolean("editor_word_wrap", true),
+                    && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("editor_word_wrap", true),
                     text);
             codeEditor.setText(text);
             editorHasContent = false;
         } else if (codeEditor != null) {
             editorHasContent = true;
         }
-        FileOpenUtils.populateSymbolBar(symbolBar, type, new ResultCallback(this, 4));
+        WordConverterHelper.populateSymbolBar(symbolBar, type, new HtmlViewPageCallback(this, 4));
         long elapsed = System.currentTimeMillis() - loadStartTime;
-        Context statsContext = getHostContext();
+        Context statsContext = getContext();
         if (statsContext != null) {
             new Thread(new PageStatsTask(this, text, elapsed, type, statsContext)).start();
         }
         if (tabLayout != null) {
             selectTab(currentTab);
         }
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         String highlight = "";
         if (args != null) {
             highlight = args.getString("highlight_text", "");
@@ -492,7 +510,7 @@ public class HtmlViewPage extends ViewerHost {
         if (!highlight.isEmpty()) {
             View sourceView = codeView;
             if (sourceView != null) {
-                sourceView.postDelayed(new PageTextRunnable(this, highlight, 0), 500L);
+                sourceView.postDelayed(new HtmlViewTask(this, highlight, 0), 500L);
             }
         }
     }
@@ -511,36 +529,40 @@ public class HtmlViewPage extends ViewerHost {
         MenuItem item = searchItem;
         if (item != null && item.getIcon() != null) {
             Drawable icon = searchItem.getIcon();
-            icon.setTint(getHostResources().getColor(2131099721));
+            icon.setTint(getResources().getColor(2131099721));
             searchItem.setIcon(icon);
             MenuItem zoomItem = menu.findItem(2131361868);
             if (zoomItem != null && zoomItem.getIcon() != null) {
                 Drawable zoomIcon = zoomItem.getIcon();
-                zoomIcon.setTint(getHostResources().getColor(2131099721));
+                zoomIcon.setTint(getResources().getColor(2131099721));
                 zoomItem.setIcon(zoomIcon);
             }
         }
         SearchView view = searchView;
         if (view != null) {
             view.setQueryHint(getString(2132017374));
-            searchView.setOnQueryTextListener(new PageActionListener(this));
+            searchView.setOnQueryTextListener(new SearchListener(this));
             searchItem.setOnActionExpandListener(new ActionExpandListener(this));
         }
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootLayout == null) {
-            current = this;
-            enableOptionsMenu();
+            activeInstance = this;
+            setHasOptionsMenu(true);
             View view = inflater.inflate(2131558496, container, false);
             rootLayout = view;
             int paddingBottom = view.getPaddingBottom();
             PaddingInsetsListener insetsListener = new PaddingInsetsListener(paddingBottom, this);
+            /* left out: androidx ViewCompat internals, replaced by ViewCompat.setOnApplyWindowInsetsListener and requestApplyInsets
             WeakHashMap registry = ViewCompatUtil.registry;
             ViewCompatStore.setOnApplyWindowInsetsListener(view, insetsListener);
             ViewCompatHelper.requestApplyInsets(view);
-            ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(false);
+            */
+            ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
+            ViewCompat.requestApplyInsets(view);
+            ((ViewPager2) requireActivity().findViewById(2131362302)).setUserInputEnabled(false);
             webView = (RenderSafeWebView) rootLayout.findViewById(2131362816);
             CodeView sourceView = (CodeView) rootLayout.findViewById(2131362043);
             codeView = sourceView;
@@ -551,7 +573,7 @@ public class HtmlViewPage extends ViewerHost {
             codeContainer = rootLayout.findViewById(2131362044);
             previewContainer = rootLayout.findViewById(2131361955);
             adView = (AdView) rootLayout.findViewById(2131362218);
-            if (BillingManager.isPremium(getHostContext())) {
+            if (BillingManager.isSubscribed(getContext())) {
                 adView.setVisibility(8);
             }
             searchPanel = rootLayout.findViewById(2131362624);
@@ -568,19 +590,19 @@ public class HtmlViewPage extends ViewerHost {
             CodeEditor editor = codeEditor;
             float textSize = 14.0F;
             if (editor != null) {
-                Context context = requireHostContext();
-                boolean wordWrap = context.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(context), 0).getBoolean("editor_word_wrap", true);
-                DocumentUtils.applyWordWrap(codeEditor, wordWrap);
+                Context context = requireContext();
+                boolean wordWrap = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("editor_word_wrap", true);
+                DocumentUtils.configureEditor(codeEditor, wordWrap);
                 codeEditor.setTextSize(14.0F);
                 codeEditor.setOnFocusChangeListener(new FocusChangeListener(4, this));
                 CodeEditor changeEditor = codeEditor;
                 EditorChangeListener changeListener = new EditorChangeListener(this, 0);
                 if (changeEditor != null) {
-                    changeEditor.subscribeEvent(ContentChangeEvent.class, new d(1, changeEditor, changeListener));
+                    changeEditor.subscribeEvent(ContentChangeEvent.class, changeListener);
                 }
-                codeEditor.subscribeEvent(ContentChangeEvent.class, new io.github.rosemoe.sora.event.a(2, this));
+                codeEditor.subscribeEvent(ContentChangeEvent.class, new EditorChangeListener(this, 1));
                 codeEditor.setText("<!-- Loading... -->");
-                Context hostContext = getHostContext();
+                Context hostContext = getContext();
                 CodeEditor loadingEditor = codeEditor;
                 int length;
                 if (loadingEditor != null) {
@@ -596,11 +618,11 @@ public class HtmlViewPage extends ViewerHost {
                 } else {
                     length = 0;
                 }
-                CodeEditorSetup.applyLanguage(hostContext, loadingEditor, 1, length);
+                FileOpenUtils.applySyntaxHighlight(hostContext, loadingEditor, 1, length);
             }
             symbolBar = (LinearLayout) rootLayout.findViewById(2131362136);
             symbolBarScroll = (HorizontalScrollView) rootLayout.findViewById(2131362135);
-            FileOpenUtils.populateSymbolBar(symbolBar, 1, new ResultCallback(this, 4));
+            WordConverterHelper.populateSymbolBar(symbolBar, 1, new HtmlViewPageCallback(this, 4));
             infoBar = rootLayout.findViewById(2131362665);
             infoText = (TextView) rootLayout.findViewById(2131362695);
             sourceActions = (MaterialCardView) rootLayout.findViewById(2131362221);
@@ -651,60 +673,66 @@ public class HtmlViewPage extends ViewerHost {
                     websiteButton.setOnClickListener(new PageClickListener(this, 11));
                 }
             }
-            applyOrientation(getHostResources().getConfiguration());
+            applyOrientation(getResources().getConfiguration());
             TabLayout tabs = (TabLayout) rootLayout.findViewById(2131362710);
             tabLayout = tabs;
             if (tabs != null) {
-                tabs.h();
-                LayoutTab sourceTab = tabLayout.g();
+                tabs.removeAllTabs();
+                TabLayout.Tab sourceTab = tabLayout.newTab();
                 sourceTab.setText(2132018026);
                 sourceTab.setIcon(2131230922);
-                LayoutTab editorTab = tabLayout.g();
+                TabLayout.Tab editorTab = tabLayout.newTab();
                 editorTab.setText(2132017739);
                 editorTab.setIcon(2131230935);
-                LayoutTab previewTab = tabLayout.g();
+                TabLayout.Tab previewTab = tabLayout.newTab();
                 previewTab.setText(2132017287);
                 previewTab.setIcon(2131231017);
-                tabLayout.a(sourceTab);
-                tabLayout.a(editorTab);
-                tabLayout.a(previewTab);
+                tabLayout.addTab(sourceTab);
+                tabLayout.addTab(editorTab);
+                tabLayout.addTab(previewTab);
                 TabLayout listenerTabs = tabLayout;
-                TabSelectedListener tabListener = new TabSelectedListener(0, this);
+                ResultCallback tabListener = new ResultCallback(0, this);
+                /* left out: material TabLayout internals, replaced by addOnTabSelectedListener
                 ArrayList selectedListeners = listenerTabs.f0;
                 if (!selectedListeners.contains(tabListener)) {
                     selectedListeners.add(tabListener);
                 }
+                */
+                listenerTabs.addOnTabSelectedListener(tabListener);
             }
             setupWebView();
             if (adView != null) {
-                if (BillingManager.isPremium(getHostContext())) {
+                if (BillingManager.isSubscribed(getContext())) {
                     adView.setVisibility(8);
                 } else {
+                    /* left out: the ad request in its R8 form, replaced by AdView.loadAd(new AdRequest.Builder().build())
                     ViewAdapter requestBuilder = new ViewAdapter(3);
                     AdListenerAdapter request = new AdListenerAdapter(requestBuilder);
                     adView.b(request);
+                    */
+                    adView.loadAd(new AdRequest.Builder().build());
                     adView.setOnClickListener(new PageClickListener(this, 12));
                     updateAdVisibility(currentTab);
                 }
             }
             hideSearchPanel();
-            SharedPreferences preferences = PrefsHelper.getDefaultPreferences(getHostContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             ZoomLevel zoom = new ZoomLevel();
             zoom.defaultSize = 14.0F;
-            zoom.preferences = preferences;
+            zoom.prefs = preferences;
             if (preferences != null) {
                 String value = preferences.getString("default_zoom_level", String.valueOf(14.0F));
                 try {
-                    textSize = zoom.defaultSize = ZoomLevel.clamp(Float.parseFloat(value));
+                    textSize = zoom.defaultSize = ZoomLevel.clampZoom(Float.parseFloat(value));
                 } catch (NumberFormatException e) {
                 }
             }
-            zoom.size = textSize;
-            zoomLevel = zoom;
-            zoom.listener = new PageActionListener(this);
+            zoom.zoom = textSize;
+            zoomController = zoom;
+            zoom.host = new SearchListener(this);
             applyTextSize(textSize);
-            Context scaleContext = getHostContext();
-            ScaleListener scaleListener = new ScaleListener(0, this);
+            Context scaleContext = getContext();
+            ZoomScaleListener scaleListener = new ZoomScaleListener(0, this);
             scaleDetector = new ScaleGestureDetector(scaleContext, scaleListener);
             View touchView = codeView;
             if (touchView != null) {
@@ -719,16 +747,16 @@ public class HtmlViewPage extends ViewerHost {
             SearchCursor cursor = new SearchCursor(4);
             cursor.reset();
             searchCursor = cursor;
-            cursor.listener = new PageActionListener(this);
+            cursor.listener = new SearchListener(this);
             MaterialToolbar toolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
             if (toolbar != null) {
-                ((MainActivity) getHostActivity()).setSupportToolbar(toolbar);
+                ((MainActivity) getActivity()).setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(2131230902);
-                toolbar.setNavigationIconTint(getHostResources().getColor(2131099721));
+                toolbar.setNavigationIconTint(getResources().getColor(2131099721));
                 toolbar.setNavigationContentDescription(2132017153);
                 toolbar.setNavigationOnClickListener(new PageClickListener(this, 0));
             }
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 View bottomBar = activity.findViewById(2131361942);
                 View banner = activity.findViewById(2131361941);
@@ -739,18 +767,25 @@ public class HtmlViewPage extends ViewerHost {
                     banner.setVisibility(8);
                 }
             }
+            // The interstitial is only loaded for free users.
+            if (!BillingManager.isSubscribed(getContext())) {
+            /* left out: the ad request and interstitial load in their R8 form, replaced by AdRequest.Builder and InterstitialAd.load
             ViewAdapter interstitialBuilder = new ViewAdapter(3);
             interstitialRequest = new AdListenerAdapter(interstitialBuilder);
             InterstitialLoader.load(getHostActivity(), "ca-app-pub-0000000000000000/0000000000", interstitialRequest, new InterstitialLoadCallback(this));
+            */
+            interstitialRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(getActivity(), "ca-app-pub-0000000000000000/0000000000", interstitialRequest, new InterstitialLoadCallback(this));
+            }
             loadStartTime = System.currentTimeMillis();
-            BaseBundle args = arguments;
+            BaseBundle args = getArguments();
             if (args != null && (args.containsKey("raw_html") || args.containsKey("raw_html_file"))) {
                 importProgress = null;
                 originalUri = null;
                 warningShown = false;
-                BaseSnackbar warning = warningSnackbar;
+                Snackbar warning = warningSnackbar;
                 if (warning != null) {
-                    warning.dispatchDismiss(3);
+                    warning.dismiss();
                     warningSnackbar = null;
                 }
                 String rawHtml = "";
@@ -784,7 +819,7 @@ public class HtmlViewPage extends ViewerHost {
                         }
                     }
                 }
-                showSource(1, rawHtml);
+                setSourceContent(1, rawHtml);
                 selectTab(1);
             } else {
                 if (args != null) {
@@ -800,29 +835,29 @@ public class HtmlViewPage extends ViewerHost {
                 if ("browser".equals(from)) {
                     currentTab = 0;
                 } else if (website != null) {
-                    Context tabContext = requireHostContext();
-                    currentTab = Integer.parseInt(tabContext.getSharedPreferences(PrefsHelper.getDefaultPreferencesName(tabContext), 0)
+                    Context tabContext = requireContext();
+                    currentTab = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(tabContext)
                             .getString("default_view_tab", "0"));
                 }
                 if (website != null) {
                     importProgress = null;
                     originalUri = null;
                     warningShown = false;
-                    BaseSnackbar warning = warningSnackbar;
+                    Snackbar warning = warningSnackbar;
                     if (warning != null) {
-                        warning.dispatchDismiss(3);
+                        warning.dismiss();
                         warningSnackbar = null;
                     }
-                    if (FileOpenUtils.isLocalNetworkUrl(getHostContext(), website)) {
+                    if (WordConverterHelper.needsLocalNetworkPermission(getContext(), website)) {
                         pendingUrl = website;
                         permissionLauncher.launch("android.permission.ACCESS_LOCAL_NETWORK");
                     } else {
-                        new HtmlPageLoader(getHostActivity(), rootLayout).execute(new String[]{website});
+                        new HtmlPageLoader(getActivity(), rootLayout).execute(new String[]{website});
                     }
-                    if (getHostActivity() instanceof MainActivity) {
-                        NavigationController navigation = ((MainActivity) getHostActivity()).getNavigationController();
+                    if (getActivity() instanceof MainActivity) {
+                        ActionBar navigation = ((MainActivity) getActivity()).getSupportActionBar();
                         if (navigation != null) {
-                            navigation.setLocation(website);
+                            navigation.setTitle(website);
                         }
                     }
                 } else {
@@ -838,12 +873,12 @@ public class HtmlViewPage extends ViewerHost {
                         fileType = 16;
                         if (typeName != null) {
                             try {
-                                fileType = TextHelpers.parseFileType(typeName);
+                                fileType = CommonHelpers.fileTypeOrdinal(typeName);
                             } catch (IllegalArgumentException e) {
                             }
                         }
                         if (fileType == 16) {
-                            fileType = FileOpenUtils.detectFileType(getHostContext(), uri);
+                            fileType = WordConverterHelper.getFormatForUri(getContext(), uri);
                         }
                         previewUrl = null;
                         message = null;
@@ -880,7 +915,7 @@ public class HtmlViewPage extends ViewerHost {
                         if (untrusted) {
                             progress = null;
                         } else {
-                            Context progressContext = requireHostContext();
+                            Context progressContext = requireContext();
                             Uri baseUri = Uri.parse(originalUri);
                             progress = new ImportProgress();
                             ArrayList<String> allowedPaths = new ArrayList<>();
@@ -902,14 +937,13 @@ public class HtmlViewPage extends ViewerHost {
                         }
                         importProgress = progress;
                         warningShown = false;
-                        BaseActivity hostActivity = getHostActivity();
+                        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
                         ImportProgress taskProgress = importProgress;
-                        HtmlViewTask task = new HtmlViewTask(hostActivity, taskProgress);
-                        task.fileType = fileType;
-                        task.untrusted = untrusted;
+                        SourcePreviewLoader task = new SourcePreviewLoader(hostActivity, taskProgress);
+                        task.forcedMode = fileType;
                         task.execute(new String[]{fromFile});
                         sourceName = null;
-                        Context applicationContext = requireHostContext().getApplicationContext();
+                        Context applicationContext = requireContext().getApplicationContext();
                         ClipboardCopyTask nameTask = new ClipboardCopyTask(this, applicationContext, uri, 8);
                         new Thread(nameTask, "source-name").start();
                     }
@@ -917,9 +951,9 @@ public class HtmlViewPage extends ViewerHost {
             }
             rootLayout.setOnTouchListener(new ParentTouchListener());
         } else {
-            current = this;
-            ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(false);
-            Activity activity = getHostActivity();
+            activeInstance = this;
+            ((ViewPager2) requireActivity().findViewById(2131362302)).setUserInputEnabled(false);
+            Activity activity = getActivity();
             if (activity != null) {
                 View bottomBar = activity.findViewById(2131361942);
                 View banner = activity.findViewById(2131361941);
@@ -938,8 +972,8 @@ public class HtmlViewPage extends ViewerHost {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-        webView.setOnRenderProcessGoneListener(new ResultCallback(this, 5));
-        String userAgent = (mobileSite = PrefsHelper.getDefaultPreferences(getHostContext()).getBoolean("mobile_site", false))
+        webView.setOnRenderProcessGoneListener(new HtmlViewPageCallback(this, 5));
+        String userAgent = (mobileSite = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("mobile_site", false))
                 ? "Mozilla/5.0 (Linux; Android 12; Mobile; rv:120.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
                 : "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:120.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
         webView.getSettings().setUserAgentString(userAgent);
@@ -948,30 +982,30 @@ public class HtmlViewPage extends ViewerHost {
         webView.setWebChromeClient(new WebViewChromeClient(0, this));
         PageWebViewClient2 client = pageClient = new PageWebViewClient2(this);
         webView.setWebViewClient(client);
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         webView.setOnLongClickListener(new LongClickListener(2, activity, webView));
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setUseWideViewPort(!mobileSite);
         webView.getSettings().setLoadWithOverviewMode(!mobileSite);
-        ZoomLevel zoom = zoomLevel;
+        ZoomLevel zoom = zoomController;
         if (zoom != null) {
-            int round = Math.round(zoom.size / 14.0F * 100.0F);
+            int round = Math.round(zoom.zoom / 14.0F * 100.0F);
             webView.getSettings().setTextZoom(round);
         }
         webView.getSettings().setMixedContentMode(0);
-        ElementInspector elementInspector = inspector = new ElementInspector(webView, requireHostActivity());
+        ElementInspector elementInspector = inspector = new ElementInspector(webView, requireActivity());
         webView.addJavascriptInterface(elementInspector, "AndroidInspector");
-        inspector.listener = new PageActionListener(this);
+        inspector.listener = new SearchListener(this);
     }
 
     @Override
     public final void onDestroy() {
-        if (current == this) {
-            current = null;
+        if (activeInstance == this) {
+            activeInstance = null;
         }
-        AdViewHandle banner = adView;
+        AdView banner = adView;
         if (banner != null) {
             banner.destroy();
         }
@@ -980,23 +1014,22 @@ public class HtmlViewPage extends ViewerHost {
             service.shutdownNow();
             executor = null;
         }
-        if (getHostContext() != null) {
+        if (getContext() != null) {
             getPreviewFile().delete();
         }
-        if (current == null) {
+        if (activeInstance == null) {
             restoreActivityChrome();
         }
-        called = true;
+        super.onDestroy();
     }
 
     public final void showAttachmentOptions(Attachment attachment) {
         File file = attachment.file;
-        String name = attachment.name;
+        String name = attachment.fileName;
         if (file != null && file.isFile()) {
-            Pattern pattern = FilePatterns.PATTERN;
-            int type = FileOpenUtils.typeFromName(name);
+            int type = WordConverterHelper.getFormatForFileName(name);
             if (type == 16) {
-                type = FileOpenUtils.typeFromMime(attachment.mimeType);
+                type = WordConverterHelper.getFormatForMimeType(attachment.mimeType);
             }
             boolean viewable = type != 16;
             ArrayList<String> labels = new ArrayList<>();
@@ -1009,33 +1042,40 @@ public class HtmlViewPage extends ViewerHost {
             actions.add(new ExportRunnable(this, attachment, 0));
             labels.add(getString(2132017312));
             actions.add(new ExportRunnable(this, attachment, 1));
+            /* left out: AlertDialog builder internals (AlertController params), replaced by MaterialAlertDialogBuilder.setTitle and setItems
             BlockLayout builder = new BlockLayout(requireHostContext());
             AlertDialogParams params = (AlertDialogParams) builder.params;
             params.title = name;
+            */
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+            builder.setTitle(name);
             CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
             DialogChoiceListener choiceListener = new DialogChoiceListener(0, actions);
+            /* left out: builder internals (see above)
             params.items = items;
             params.onClickListener = choiceListener;
+            */
+            builder.setItems(items, choiceListener);
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
             return;
         }
-        DocumentUtils.showMessage(rootView, 2132017316, -1);
+        DocumentUtils.showMessage(getView(), 2132017316, -1);
     }
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         cancelPendingTask();
         hideOverlays = false;
-        BaseSnackbar warning = warningSnackbar;
+        Snackbar warning = warningSnackbar;
         if (warning != null) {
-            warning.dispatchDismiss(3);
+            warning.dismiss();
             warningSnackbar = null;
         }
-        BaseSnackbar prompt = promptSnackbar;
+        Snackbar prompt = promptSnackbar;
         if (prompt != null) {
-            prompt.dispatchDismiss(3);
+            prompt.dismiss();
             promptSnackbar = null;
         }
         PopupWindow popup = zoomPopup;
@@ -1044,21 +1084,21 @@ public class HtmlViewPage extends ViewerHost {
             zoomPopup = null;
         }
         ElementInspector elementInspector = inspector;
-        if (elementInspector != null && elementInspector.enabled) {
-            elementInspector.disable();
+        if (elementInspector != null && elementInspector.active) {
+            elementInspector.deactivate();
         }
-        HtmlViewPage page = current;
+        HtmlViewPage page = activeInstance;
         if (page != null && page != this) {
             return;
         }
-        ((ViewPager2) requireHostActivity().findViewById(2131362302)).setUserInputEnabled(true);
+        ((ViewPager2) requireActivity().findViewById(2131362302)).setUserInputEnabled(true);
         restoreActivityChrome();
     }
 
     public final void renderEmailPreview(ParsedMessage parsed) {
-        Context context = getHostContext();
+        Context context = getContext();
         if (context != null && parsed != null) {
-            boolean darkMode = (getHostResources().getConfiguration().uiMode & 0x30) == 32;
+            boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
             boolean remote = loadRemoteContent;
             int generation = ++emailPreviewGeneration;
             File file = new File(context.getCacheDir(), "view_email_preview.html");
@@ -1082,7 +1122,7 @@ public class HtmlViewPage extends ViewerHost {
     }
 
     public final void restoreActivityChrome() {
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             View bottomBar = activity.findViewById(2131361942);
             View banner = (AdView) activity.findViewById(2131361941);
@@ -1096,7 +1136,7 @@ public class HtmlViewPage extends ViewerHost {
                     mainActivity.updateBottomAd(pager != null ? pager.getCurrentItem() : 0);
                     return;
                 }
-                banner.setVisibility(BillingManager.isPremium(activity) ? 8 : 0);
+                banner.setVisibility(BillingManager.isSubscribed(activity) ? 8 : 0);
             }
         }
     }
@@ -1104,14 +1144,14 @@ public class HtmlViewPage extends ViewerHost {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131361868) {
-            View anchor = getHostActivity().findViewById(2131361868);
+            View anchor = getActivity().findViewById(2131361868);
             if (anchor == null) {
                 View toolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
                 if (toolbar != null) {
                     anchor = toolbar;
                 }
             }
-            View content = LayoutInflater.from(getHostContext()).inflate(2131558444, null);
+            View content = LayoutInflater.from(getContext()).inflate(2131558444, null);
             PopupWindow window = new PopupWindow(content, -2, -2, true);
             window.setElevation(16.0F);
             zoomPopup = window;
@@ -1119,9 +1159,9 @@ public class HtmlViewPage extends ViewerHost {
             View decreaseButton = (ImageButton) content.findViewById(2131362009);
             View resetButton = (ImageButton) content.findViewById(2131362011);
             TextView zoomLabel = (TextView) content.findViewById(2131362736);
-            ZoomLevel zoom = zoomLevel;
+            ZoomLevel zoom = zoomController;
             if (zoom != null && zoomLabel != null) {
-                zoomLabel.setText(Math.round(zoom.size / 14.0F * 100.0F) + "%");
+                zoomLabel.setText(Math.round(zoom.zoom / 14.0F * 100.0F) + "%");
             }
             ZoomLabelClickListener labelUpdater = new ZoomLabelClickListener(this, zoomLabel, 1);
             if (increaseButton != null) {
@@ -1157,18 +1197,18 @@ public class HtmlViewPage extends ViewerHost {
             if (inspectorOption != null) {
                 inspectorOption.setVisibility(currentTab == 2 ? 0 : 8);
                 ElementInspector elementInspector = inspector;
-                if (elementInspector != null && elementInspector.enabled) {
+                if (elementInspector != null && elementInspector.active) {
                     inspectorOption.setText(2132018018);
                 } else {
                     inspectorOption.setText(2132017423);
                 }
-                Drawable drawable = requireHostContext().getDrawable(2131230922);
+                Drawable drawable = requireContext().getDrawable(2131230922);
                 if (drawable != null) {
-                    int size = (int) (getHostResources().getDisplayMetrics().density * 20.0F);
+                    int size = (int) (getResources().getDisplayMetrics().density * 20.0F);
                     drawable.setBounds(0, 0, size, size);
-                    drawable.setTint(requireHostContext().getColor(2131099727));
+                    drawable.setTint(requireContext().getColor(2131099727));
                     inspectorOption.setCompoundDrawables(drawable, null, null, null);
-                    inspectorOption.setCompoundDrawablePadding((int) (getHostResources().getDisplayMetrics().density * 12.0F));
+                    inspectorOption.setCompoundDrawablePadding((int) (getResources().getDisplayMetrics().density * 12.0F));
                 }
                 inspectorOption.setOnClickListener(new PageMenuListener(this, window, 4));
             }
@@ -1181,20 +1221,20 @@ public class HtmlViewPage extends ViewerHost {
     public final void startSourceTask() {
         String source = website;
         if (source == null || source.isEmpty()) {
-            source = getCurrentText();
+            source = getCurrentContent();
             if (source != null && source.length() > 1000) {
                 DocumentUtils.showMessage(rootLayout, 2132018040, -1);
                 return;
             }
         }
         if (source != null && !source.isEmpty()) {
-            new Thread(new PageTextRunnable(this, source, 3)).start();
+            new Thread(new HtmlViewTask(this, source, 3)).start();
         }
     }
 
     @Override
     public final void onPause() {
-        called = true;
+        super.onPause();
     }
 
     public final String getSourceName() {
@@ -1217,19 +1257,19 @@ public class HtmlViewPage extends ViewerHost {
 
     @Override
     public final void onResume() {
-        called = true;
-        if (getHostActivity() != null) {
-            BillingManager.getInstance(getHostActivity()).refresh();
+        super.onResume();
+        if (getActivity() != null) {
+            BillingManager.getInstance(getActivity()).refreshSubscriptionStatus();
         }
-        ZoomLevel zoom = zoomLevel;
+        ZoomLevel zoom = zoomController;
         if (zoom != null) {
-            SharedPreferences preferences = zoom.preferences;
+            SharedPreferences preferences = zoom.prefs;
             if (preferences != null) {
                 String value = preferences.getString("default_zoom_level", String.valueOf(14.0F));
                 try {
-                    float size = ZoomLevel.clamp(Float.parseFloat(value));
+                    float size = ZoomLevel.clampZoom(Float.parseFloat(value));
                     if (Math.abs(size - zoom.defaultSize) > 0.01F) {
-                        zoom.setSize(size);
+                        zoom.applyZoom(size);
                         zoom.defaultSize = size;
                     }
                 } catch (NumberFormatException e) {
@@ -1246,7 +1286,7 @@ public class HtmlViewPage extends ViewerHost {
         resetSearch();
         hideSearchPanel();
         currentTab = tab;
-        LayoutTab tabItem = tabLayout.f(tab);
+        TabLayout.Tab tabItem = tabLayout.getTabAt(tab);
         if (tabItem != null) {
             tabItem.select();
         }
@@ -1287,7 +1327,7 @@ public class HtmlViewPage extends ViewerHost {
                     break;
             }
             highlightCode(source, language,
-                    (getHostResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
+                    (getResources().getConfiguration().uiMode & 0x30) == 32 ? Theme.ATELIER_FOREST_DARK
                     : Theme.ATELIER_FOREST_LIGHT);
         }
         if (tab == 2 && codeEditor != null) {
@@ -1297,7 +1337,7 @@ public class HtmlViewPage extends ViewerHost {
                 if (webView != null) {
                     if (html != null && !html.equals(sourceText) && !html.equals("<!-- Loading... -->")) {
                         byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-                        File directory = new File(requireHostContext().getCacheDir(), "eml_attachments");
+                        File directory = new File(requireContext().getCacheDir(), "eml_attachments");
                         new Thread(new ClipboardCopyTask(this, bytes, directory, 7)).start();
                     } else {
                         ParsedMessage parsed = message;
@@ -1318,7 +1358,7 @@ public class HtmlViewPage extends ViewerHost {
                     case 1:
                         {
                             boolean mobile = mobileSite;
-                            boolean darkMode = (getHostResources().getConfiguration().uiMode & 0x30) == 32;
+                            boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
                             StringBuilder builder = new StringBuilder();
                             if (mobile) {
                                 builder.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n");
@@ -1353,12 +1393,12 @@ public class HtmlViewPage extends ViewerHost {
                             if (html == null) {
                                 html = "";
                             }
-                            html = StringFormatter.concat("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><meta http-equiv=\"Content-Security-Policy\" content=\"default-src 'none'; img-src data:; style-src 'unsafe-inline'\"></head><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\"><img alt=\"SVG image\" style=\"max-width:100%;max-height:100vh;\" src=\"data:image/svg+xml;base64,",
+                            html = CommonHelpers.concatThree("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><meta http-equiv=\"Content-Security-Policy\" content=\"default-src 'none'; img-src data:; style-src 'unsafe-inline'\"></head><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\"><img alt=\"SVG image\" style=\"max-width:100%;max-height:100vh;\" src=\"data:image/svg+xml;base64,",
                                     encoder.encodeToString(html.getBytes(StandardCharsets.UTF_8)), "\"></body></html>");
                             break;
                         }
                         if (kind == 9) {
-                            html = StringFormatter.concat("<html><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\">",
+                            html = CommonHelpers.concatThree("<html><body style=\"margin:0;display:flex;justify-content:center;align-items:center;min-height:100vh;background:#f5f5f5;\">",
                                     html, "</body></html>");
                             break;
                         }
@@ -1366,14 +1406,19 @@ public class HtmlViewPage extends ViewerHost {
                         break;
                     case 7:
                         try {
+                            /* left out: commonmark builder internals, replaced by Parser.builder() and HtmlRenderer.builder() with the tables extension
                             List list = Collections.singletonList(new MarkdownExtension());
                             MarkdownParser parserBuilder = new MarkdownParser();
                             parserBuilder.extensions(list);
                             MarkdownParser parser = new MarkdownParser(parserBuilder);
                             HtmlRenderer rendererBuilder = HtmlRenderer.builder();
                             rendererBuilder.extensions(list);
+                            */
+                            List list = Collections.singletonList(TablesExtension.create());
+                            Parser parser = Parser.builder().extensions(list).build();
+                            HtmlRenderer renderer = HtmlRenderer.builder().extensions(list).build();
                             html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>body{font-family:-apple-system,BlinkMacSystemFont,'Segoe UI',Roboto,sans-serif;line-height:1.6;padding:16px;max-width:800px;margin:0 auto;color:#24292e;}h1,h2,h3,h4,h5,h6{margin-top:24px;margin-bottom:16px;font-weight:600;line-height:1.25;}h1{font-size:2em;border-bottom:1px solid #eaecef;padding-bottom:.3em;}h2{font-size:1.5em;border-bottom:1px solid #eaecef;padding-bottom:.3em;}code{background-color:#f6f8fa;padding:2px 6px;border-radius:3px;font-size:85%;}pre{background-color:#f6f8fa;padding:16px;border-radius:6px;overflow-x:auto;}pre code{background:none;padding:0;}blockquote{border-left:4px solid #dfe2e5;margin:0;padding:0 16px;color:#6a737d;}table{border-collapse:collapse;width:100%;}th,td{border:1px solid #dfe2e5;padding:6px 13px;}th{font-weight:600;background:#f6f8fa;}img{max-width:100%;}a{color:#0366d6;}hr{border:none;border-top:1px solid #eaecef;margin:24px 0;}ul,ol{padding-left:2em;}</style></head><body>"
-                                    + new HtmlRenderer(rendererBuilder).render(parser.parse(html)) + "</body></html>";
+                                    + renderer.render(parser.parse(html)) + "</body></html>";
                             break;
                         } catch (Exception e) {
                             html = "<html><body><pre>" + escapeHtml(html) + "</pre></body></html>";
@@ -1427,7 +1472,7 @@ public class HtmlViewPage extends ViewerHost {
                                         builder.append(tag);
                                         builder.append(">");
                                         builder.append(escapeHtml(value.trim()));
-                                        TextHelpers.append(builder, "</", tag, ">");
+                                        CommonHelpers.appendThree(builder, "</", tag, ">");
                                     }
                                     builder.append("</tr>");
                                     header = false;
@@ -1446,12 +1491,12 @@ public class HtmlViewPage extends ViewerHost {
                 if (webView != null) {
                     previewHtml = html;
                     String baseUrl = website;
-                    if (baseUrl == null && importProgress != null && getHostContext() != null) {
-                        baseUrl = "file://" + requireHostContext().getCacheDir().getAbsolutePath() + "/";
+                    if (baseUrl == null && importProgress != null && getContext() != null) {
+                        baseUrl = "file://" + requireContext().getCacheDir().getAbsolutePath() + "/";
                         webView.getSettings().setAllowFileAccess(true);
                     }
                     ElementInspector elementInspector = inspector;
-                    boolean inspecting = elementInspector != null && elementInspector.enabled;
+                    boolean inspecting = elementInspector != null && elementInspector.active;
                     webView.getSettings().setJavaScriptEnabled(website == null || inspecting);
                     if (untrusted || fileType == 2) {
                         applySandbox();
@@ -1464,15 +1509,15 @@ public class HtmlViewPage extends ViewerHost {
                         if (service == null || service.isShutdown()) {
                             executor = Executors.newSingleThreadExecutor();
                         }
-                        executor.execute(new SourcePreviewLoader(this, file, html, generation, baseUrl));
+                        executor.execute(new HtmlPageTask(this, file, html, generation, baseUrl));
                     } else {
                         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
                     }
                 }
             }
-            ZoomLevel zoom = zoomLevel;
+            ZoomLevel zoom = zoomController;
             if (zoom != null && webView != null) {
-                int round = Math.round(zoom.size / 14.0F * 100.0F);
+                int round = Math.round(zoom.zoom / 14.0F * 100.0F);
                 webView.getSettings().setTextZoom(round);
             }
         }
@@ -1494,7 +1539,7 @@ public class HtmlViewPage extends ViewerHost {
         if (hint != null) {
             ElementInspector elementInspector;
             int visibility;
-            if (tab == 2 && (elementInspector = inspector) != null && elementInspector.enabled) {
+            if (tab == 2 && (elementInspector = inspector) != null && elementInspector.active) {
                 visibility = 0;
             } else {
                 visibility = 8;
@@ -1503,7 +1548,7 @@ public class HtmlViewPage extends ViewerHost {
         }
         if (tab == 1 && wordWrapNoticePending) {
             wordWrapNoticePending = false;
-            if (isAttached()) {
+            if (isAdded()) {
                 View root = rootLayout;
                 if (root != null) {
                     DocumentUtils.showMessage(root, 2132017309, 0);
@@ -1512,26 +1557,26 @@ public class HtmlViewPage extends ViewerHost {
         }
         editorTabActive = tab == 1;
         updateSymbolBar();
-        if (getHostActivity() != null) {
-            getHostActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
-    public final void toggleInspector() {
+    public final void toggleScripts() {
         ElementInspector elementInspector = inspector;
         if (elementInspector != null) {
             if (!untrusted) {
                 int type = fileType;
                 if (type != 3 && type != 2) {
-                    if (!elementInspector.enabled) {
+                    if (!elementInspector.active) {
                         WebView preview = webView;
                         if (preview != null && previewHtml != null && !preview.getSettings().getJavaScriptEnabled()) {
                             ElementInspector current = inspector;
-                            current.enabled = true;
-                            current.inject();
+                            current.active = true;
+                            current.activate();
                             InspectorListener listener = current.listener;
                             if (listener != null) {
-                                listener.onInspectorEnabled();
+                                listener.onReady();
                             }
                             PageWebViewClient2 client = pageClient;
                             if (client != null) {
@@ -1544,20 +1589,20 @@ public class HtmlViewPage extends ViewerHost {
                         }
                     }
                     ElementInspector current = inspector;
-                    if (current.enabled) {
-                        current.disable();
+                    if (current.active) {
+                        current.deactivate();
                         return;
                     }
-                    current.enabled = true;
-                    current.inject();
+                    current.active = true;
+                    current.activate();
                     InspectorListener listener = current.listener;
                     if (listener != null) {
-                        listener.onInspectorEnabled();
+                        listener.onReady();
                     }
                     return;
                 }
             }
-            DocumentUtils.showMessage(rootView, 2132017424, -1);
+            DocumentUtils.showMessage(getView(), 2132017424, -1);
         }
     }
 
@@ -1583,12 +1628,12 @@ public class HtmlViewPage extends ViewerHost {
         if (adView == null) {
             return;
         }
-        boolean premium = BillingManager.isPremium(getHostContext());
+        boolean premium = BillingManager.isSubscribed(getContext());
         if (premium) {
             adView.setVisibility(8);
             return;
         }
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         String site;
         boolean websitePreview;
         if (args != null && (site = args.getString("website")) != null && !site.trim().isEmpty() && tab == 2) {
@@ -1620,12 +1665,12 @@ public class HtmlViewPage extends ViewerHost {
                 label = null;
             }
             ElementInspector elementInspector = inspector;
-            boolean enabled = elementInspector != null && elementInspector.enabled;
+            boolean enabled = elementInspector != null && elementInspector.active;
             int color;
             if (enabled) {
-                color = requireHostContext().getColor(2131099727);
+                color = requireContext().getColor(2131099727);
             } else {
-                color = requireHostContext().getColor(2131099722);
+                color = requireContext().getColor(2131099722);
             }
             if (icon != null) {
                 icon.setImageTintList(ColorStateList.valueOf(color));
@@ -1642,22 +1687,22 @@ public class HtmlViewPage extends ViewerHost {
     }
 
     public final void updateLocation() {
-        if (getHostActivity() instanceof MainActivity) {
-            NavigationController navigation = ((MainActivity) getHostActivity()).getNavigationController();
+        if (getActivity() instanceof MainActivity) {
+            ActionBar navigation = ((MainActivity) getActivity()).getSupportActionBar();
             if (navigation != null) {
                 String site = website;
                 if (site != null) {
-                    navigation.setLocation(site);
+                    navigation.setTitle(site);
                     return;
                 }
                 if (fromFile != null) {
-                    navigation.setLocation(getSourceName());
+                    navigation.setTitle(getSourceName());
                 }
             }
         }
     }
 
-    public final void saveToUri(Context context, Uri uri, String text) {
+    public final void writeTextToUri(Context context, Uri uri, String text) {
         boolean saved = false;
         try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "w")) {
             if (descriptor != null) {
@@ -1670,8 +1715,8 @@ public class HtmlViewPage extends ViewerHost {
         } catch (IOException | SecurityException | IllegalArgumentException e) {
             Log.w("HtmlViewPage", "Failed to save file: " + e.getMessage());
         }
-        if (isAttached()) {
-            View view = rootView;
+        if (isAdded()) {
+            View view = getView();
             if (view != null) {
                 DocumentUtils.showMessage(view, saved ? 2132017356 : 2132017345, 0);
             }
@@ -1716,10 +1761,10 @@ public class HtmlViewPage extends ViewerHost {
             return;
         }
         String code;
-        if (isAttached()) {
-            code = CodeEditorSetup.prepareCode(requireHostContext(), text);
+        if (isAdded()) {
+            code = FileOpenUtils.truncateForDisplay(requireContext(), text);
         } else {
-            code = CodeEditorSetup.prepareCode(null, text);
+            code = FileOpenUtils.truncateForDisplay(null, text);
         }
         codeView.setCode(code).setLanguage(language).setTheme(theme);
         String safeCode = code == null ? "" : code;
@@ -1730,11 +1775,11 @@ public class HtmlViewPage extends ViewerHost {
         if (service == null || service.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
-        executor.execute(new SourcePreviewLoader(this, safeCode, languageName, path, generation));
+        executor.execute(new HtmlPageTask(this, safeCode, languageName, path, generation));
     }
 
     public final Uri getAttachmentUri(Attachment attachment) {
-        return FileProvider.getUriForFile(requireHostContext(), requireHostContext().getPackageName() + ".provider", attachment.file);
+        return FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", attachment.file);
     }
 
     public final void cancelPendingTask() {
@@ -1752,13 +1797,13 @@ public class HtmlViewPage extends ViewerHost {
             float scaleX = view.getScaleX();
             view.setScaleX(1.0F);
             view.setScaleY(1.0F);
-            if (zoomLevel != null && scaleX != 1.0F) {
+            if (zoomController != null && scaleX != 1.0F) {
                 float pivotX = view.getPivotX();
                 float pivotY = view.getPivotY();
                 float size = scaleBaseSize * scaleX;
                 CodeView sourceView = codeView;
                 if (view == sourceView) {
-                    float top = pivotY / getHostResources().getDisplayMetrics().density;
+                    float top = pivotY / getResources().getDisplayMetrics().density;
                     sourceView.evaluateJavascript("(function(){var e=document.elementFromPoint(20," + top
                             + ");var r=e&&e.closest?e.closest('tr'):null;window.__zoomRow=r||e;window.__zoomTop=window.__zoomRow?window.__zoomRow.getBoundingClientRect().top:0;})()",
                             new ZoomScriptCallback(this, sourceView, size, top, scaleX));
@@ -1768,7 +1813,7 @@ public class HtmlViewPage extends ViewerHost {
                 int line = IntPair.getFirst(pointPositionOnScreen);
                 int column = IntPair.getSecond(pointPositionOnScreen);
                 int generation = ++touchGeneration;
-                zoomLevel.setSize(size);
+                zoomController.applyZoom(size);
                 long[] delays = {0L, 120L, 300L, 600L};
                 for (int index = 0; index < 4; index++) {
                     long delay = delays[index];
@@ -1799,7 +1844,7 @@ public class HtmlViewPage extends ViewerHost {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = (int) ((landscape ? 8 : 24)
-                            * getHostResources().getDisplayMetrics().density);
+                            * getResources().getDisplayMetrics().density);
                     view.setLayoutParams(layoutParams);
                 }
                 setTextVisibility(view, !landscape);
@@ -1827,11 +1872,11 @@ public class HtmlViewPage extends ViewerHost {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        called = true;
+        super.onConfigurationChanged(configuration);
         applyOrientation(configuration);
     }
 
-    public final String getCurrentText() {
+    public final String getCurrentContent() {
         int tab = currentTab;
         if (tab != 0) {
             if (tab != 1 && tab != 2) {
@@ -1939,7 +1984,7 @@ public class HtmlViewPage extends ViewerHost {
     }
 
     public final boolean hasWebsite() {
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         String site;
         if (args != null) {
             site = args.getString("website");
@@ -1949,34 +1994,34 @@ public class HtmlViewPage extends ViewerHost {
         return site != null && !site.isEmpty();
     }
 
-    public final void showWarningSnackbar() {
-        if (!warningShown && rootLayout != null && isAttached() && rootLayout.isAttachedToWindow()) {
-            CustomSnackbar snackbar = DocumentUtils.makeSnackbar(rootLayout, getString(2132017379), -2);
+    public final void showUntrustedWarning() {
+        if (!warningShown && rootLayout != null && isAdded() && rootLayout.isAttachedToWindow()) {
+            Snackbar snackbar = DocumentUtils.createSnackbar(rootLayout, getString(2132017379), -2);
             if (snackbar != null) {
                 warningShown = true;
                 warningSnackbar = snackbar;
                 snackbar.setAction(2132017378, new PageClickListener(this, 3));
-                DocumentUtils.show(snackbar);
+                DocumentUtils.showSnackbar(snackbar);
             }
         }
     }
 
-    public final void showReloadPrompt() {
-        if (rootLayout != null && isAttached()) {
-            BaseSnackbar prompt = promptSnackbar;
+    public final void showRenderFailure() {
+        if (rootLayout != null && isAdded()) {
+            Snackbar prompt = promptSnackbar;
             if (prompt == null || !prompt.isShownOrQueued()) {
-                CustomSnackbar snackbar = DocumentUtils.makeSnackbar(rootLayout, getString(2132018072), -2);
+                Snackbar snackbar = DocumentUtils.createSnackbar(rootLayout, getString(2132018072), -2);
                 if (snackbar != null) {
                     snackbar.setAction(2132018073, new PageClickListener(this, 13));
                     promptSnackbar = snackbar;
-                    DocumentUtils.show(snackbar);
+                    DocumentUtils.showSnackbar(snackbar);
                 }
             }
         }
     }
 
     public final File getPreviewFile() {
-        return new File(requireHostContext().getCacheDir(), "preview_" + System.identityHashCode(this) + ".html");
+        return new File(requireContext().getCacheDir(), "preview_" + System.identityHashCode(this) + ".html");
     }
 
     public final void resetSearch() {
@@ -1990,12 +2035,12 @@ public class HtmlViewPage extends ViewerHost {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        requireHostActivity().getBackDispatcher().addCallback(this, new BackPressedCallback(4, this, false));
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new BackCallback(4, this, false));
     }
 
-    public final void saveDocument() {
-        String text = getCurrentText();
-        if (text != null && !text.isEmpty() && isAttached()) {
+    public final void exportDocument() {
+        String text = getCurrentContent();
+        if (text != null && !text.isEmpty() && isAdded()) {
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             int type = fileType;
@@ -2068,15 +2113,31 @@ public class HtmlViewPage extends ViewerHost {
             try {
                 saveLauncher.launch(intent);
             } catch (IllegalStateException e) {
-                View view = rootView;
+                View view = getView();
                 if (view != null) {
                     DocumentUtils.showMessage(view, 2132017960, -1);
                 }
             } catch (ActivityNotFoundException e) {
-                View view = rootView;
+                View view = getView();
                 if (view != null) {
                     DocumentUtils.showMessage(view, 2132017958, 0);
                 }
+            }
+        }
+    }
+
+    public final boolean isSearchExpanded() {
+        return searchItem != null && searchItem.isActionViewExpanded();
+    }
+
+    /** Copies the page's web address (the action cards' website button). */
+    public final void copyText() {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null && website != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("URL", website));
+            // From API 33 on, Android shows its own clipboard confirmation.
+            if (Build.VERSION.SDK_INT < 33) {
+                DocumentUtils.showMessage(getView(), R.string.link_copied, -1);
             }
         }
     }

@@ -6,21 +6,20 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.UserManager;
 
-import base.AppSettingsDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import dispatch.BackgroundTask;
+import app.dispatch.TaskRunner;
 
-import locale.Locales;
+import androidx.core.os.LocaleListCompat;
 
-import prefs.PreferenceStore;
+import androidx.preference.PreferenceManager;
 
 import receiver.UnlockReceiver;
 
-import text.StringFormatter;
 
-import util.Permissions;
+import androidx.core.content.ContextCompat;
 
-import viewer.CrashHandler;
+import app.viewer.DeadSystemExceptionHandler;
 
 public class HtmlViewerApplication extends Application {
     public static final int UNSET_VALUE;
@@ -34,7 +33,7 @@ public class HtmlViewerApplication extends Application {
         super.onCreate();
         // The previous default handler is passed in, so the crash handler wraps it rather than
         // dropping it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.setDefaultUncaughtExceptionHandler(new DeadSystemExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
         UserManager userManager = getSystemService(UserManager.class);
         // A null UserManager counts as unlocked. Preferences live in credential-encrypted storage,
         // which cannot be read before unlock.
@@ -52,27 +51,27 @@ public class HtmlViewerApplication extends Application {
                 String permission = getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
                 // On older releases the broadcast is limited by an app-specific permission
                 // instead; startup fails fast if the manifest does not grant it.
-                if (Permissions.check(this, permission) != 0) {
-                    throw new RuntimeException(StringFormatter.concat("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
+                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    throw new RuntimeException("Permission " + permission + " is required by your application to receive broadcasts, please add it to your manifest");
                 }
                 registerReceiver(unlockReceiver, filter, permission, null);
             }
         }
         // The warm-up thread starts whether or not the device is unlocked.
-        new Thread(new BackgroundTask(20, this), "regex-table-warmup").start();
+        new Thread(new TaskRunner(20, this), "regex-table-warmup").start();
     }
 
     public final void applyThemeAndLanguage() {
-        String theme = getSharedPreferences(PreferenceStore.getDefaultPreferencesName(this), 0).getString("theme_preference", "auto");
+        String theme = PreferenceManager.getDefaultSharedPreferences(this).getString("theme_preference", "auto");
         // dark -> 2, light -> 1, anything else follows the system (-1)
-        AppSettingsDelegate.setNightMode(!theme.equals("dark") ? !theme.equals("light") ? -1 : 1 : 2);
-        SharedPreferences prefs = PreferenceStore.getDefaultPreferences(this);
+        AppCompatDelegate.setDefaultNightMode(!theme.equals("dark") ? !theme.equals("light") ? -1 : 1 : 2);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!prefs.getBoolean("app_language_default_applied", false)) {
             // The flag is stored before the locale check, so the default is tried only once. A
             // locale the user already chose is never overwritten.
             prefs.edit().putBoolean("app_language_default_applied", true).apply();
-            if (AppSettingsDelegate.getLocales().isEmpty()) {
-                AppSettingsDelegate.setLocales(Locales.forTags("en"));
+            if (AppCompatDelegate.getApplicationLocales().isEmpty()) {
+                AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("en"));
             }
         }
     }

@@ -115,6 +115,14 @@ public class InAppReviewManager {
     }
     
     /**
+     * Records a successful action given by its number: 1 + its SuccessAction ordinal (1 URL
+     * loaded, 2 file loaded, 3 project created, 4 new file, 5 QR scanned, 6 onboarding done, ...).
+     */
+    public void requestReview(Activity activity, int action) {
+        recordSuccessfulAction(activity, SuccessAction.values()[action - 1]);
+    }
+
+    /**
      * Increment app session count
      */
     public void incrementSessionCount() {

@@ -8,16 +8,19 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dispatch.ViewerHost;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.viewer.CourseLesson;
 import app.viewer.LessonAdapter;
+import app.viewer.OptionSelectedListener;
 import app.viewer.WordConverterHelper;
 
-public class LearnFragment extends ViewerHost {
+public class LearnFragment extends Fragment {
     public boolean showTemplates;
     public RecyclerView recyclerView;
     /**
@@ -27,15 +30,15 @@ public class LearnFragment extends ViewerHost {
     public final ArrayList items = new ArrayList<>();
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_learn, container, false);
     }
 
     @Override
     public final void onResume() {
-        this.calledSuper = true;
+        super.onResume();
         if (this.recyclerView != null && this.recyclerView.getAdapter() != null) {
-            this.recyclerView.getAdapter().d();
+            this.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -51,10 +54,15 @@ public class LearnFragment extends ViewerHost {
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.items);
         this.recyclerView = rv;
         requireContext();
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Items are filled before the adapter is attached, so it sees a complete list at creation.
         loadItems();
         this.recyclerView.setAdapter(new LessonAdapter(0, this));
+        // The lessons/templates toggle: its state follows showTemplates, and a checked button
+        // rebuilds the list for that mode (OptionSelectedListener 0).
+        MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) view.findViewById(R.id.learn_toggle);
+        toggle.check(this.showTemplates ? R.id.learn_templates : R.id.learn_lessons);
+        toggle.addOnButtonCheckedListener(new OptionSelectedListener(0, this));
     }
 
     // Templates as a flat list, or lessons preceded by a header for each new track

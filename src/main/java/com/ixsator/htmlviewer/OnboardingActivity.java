@@ -1,11 +1,5 @@
 package com.ixsator.htmlviewer;
 
-import K3.a_2;
-
-import P.k0_2;
-import P.m0_2;
-import P.n0_2;
-
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +11,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import anim.WidthUpdateListener;
@@ -25,19 +22,12 @@ import com.google.android.material.button.MaterialButton;
 
 import dispatch.BackCallback;
 
-import g.i;
-
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import paging.PageChangeCallback;
 
-import q0.w_2;
-
-import util.ExtensionMapper;
-
 import app.viewer.BillingManager;
-import viewer.InAppReviewManager;
 import app.viewer.LessonAdapter;
 import app.viewer.OnboardingCallback;
 import app.viewer.OnboardingClickListener;
@@ -49,12 +39,12 @@ import app.viewer.WordConverterHelper;
  * the purchase page. Finishing through completeOnboarding stores "onboarding_shown" so it is
  * recorded as seen.
  */
-public class OnboardingActivity extends i {
+public class OnboardingActivity extends AppCompatActivity {
     /**
      * Holds four steps by default. onCreate replaces it with {1, 2, 3} for subscribers, so they
      * never reach a purchase page. currentStep must stay within its bounds.
      */
-    public int[] steps = ExtensionMapper.newIntArray(4);
+    public int[] steps = {1, 2, 3, 4};
     public static final int DEFAULT_STEP = 0;
     public int currentStep = DEFAULT_STEP;
 
@@ -83,7 +73,7 @@ public class OnboardingActivity extends i {
         // Guards against a second run while the activity is already closing, which would store the
         // flag and request a review twice.
         if (isFinishing()) return;
-        SharedPreferences prefs = getSharedPreferences(w_2.b(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putBoolean("onboarding_shown", true).apply();
         InAppReviewManager.getInstance(this).requestReview(this, 6);
         finish();
@@ -135,10 +125,13 @@ public class OnboardingActivity extends i {
         int currentNightMode = getResources().getConfiguration().uiMode & 48;
         boolean isDark = currentNightMode == 32;
         Window window = getWindow();
+        // Light system bar icons unless the UI is in night mode.
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(!isDark);
+        /* left out: androidx.core internals (WindowInsetsControllerCompat per API level), replaced by the call above
         a_2 keyboardController = new a_2(getWindow().getDecorView());
         int sdkInt = Build.VERSION.SDK_INT;
-        // Light system bar icons unless the UI is in night mode.
         (sdkInt >= 35 ? new n0_2(window, keyboardController) : sdkInt >= 30 ? new m0_2(window, keyboardController) : new k0_2(window, keyboardController)).c(!isDark);
+        */
 
         // Must happen before the adapter is set and the dots are built, because both read steps.
         if (BillingManager.isSubscribed(this)) {
@@ -155,7 +148,7 @@ public class OnboardingActivity extends i {
         priceText = findViewById(R.id.onboarding_price);
 
         pager.setAdapter(new LessonAdapter(1, this));
-        ((ArrayList) pager.n.b).add(new PageChangeCallback(3, this));
+        pager.registerOnPageChangeCallback(new PageChangeCallback(3, this));
 
         // Clears any existing children so the number of dots matches steps exactly.
         indicatorLayout.removeAllViews();
@@ -172,7 +165,7 @@ public class OnboardingActivity extends i {
         purchaseButton.setOnClickListener(new OnboardingClickListener(this, 2));
         findViewById(R.id.onboarding_restore).setOnClickListener(new OnboardingClickListener(this, 3));
 
-        j().a(this, new BackCallback(6, this, false));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(6, this, false));
 
         BillingManager billing = BillingManager.getInstance(this);
         CopyOnWriteArrayList purchaseListeners = billing.purchaseListeners;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import app.dispatch.TaskRunner;
 
 import app.viewer.FileOpenUtils;
-import viewer.RecentFileEntry;
+import app.viewer.RecentFileEntry;
 
 /**
  * Quick settings tile that opens the first entry of the recent files list in MainActivity, or

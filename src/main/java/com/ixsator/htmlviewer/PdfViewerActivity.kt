@@ -1,11 +1,11 @@
 package com.ixsator.htmlviewer
 
-import G.l_2
-import P.C_2
-import P.k0_2
-import P.m0_2
-import P.n0_2
-import P2.b_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
@@ -31,27 +31,24 @@ import app.viewer.PdfButtonListener
 import app.viewer.PdfResultHandler
 import app.viewer.PdfShareClickListener
 import app.viewer.ViewerCallback
-import app.viewer.tasks.o_2
+import app.ui.ActionClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.rajat.pdfviewer.PdfRendererView
-import d.h
-import e.a_2
-import app.ui.j_2
-import g.d_2
-import g.i
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.snackbar.Snackbar
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class PdfViewerActivity : i() {
+class PdfViewerActivity : AppCompatActivity() {
 
     lateinit var pdfRendererView: PdfRendererView
     lateinit var progressBar: LinearProgressIndicator
     lateinit var pageInfoText: TextView
-    lateinit var panelView: View
-    lateinit var cardView: MaterialCardView
+    lateinit var lowerOverlay: View
+    lateinit var upperOverlay: MaterialCardView
 
     @JvmField
     var pdfUri: Uri? = null
@@ -62,19 +59,19 @@ class PdfViewerActivity : i() {
     @JvmField
     var pageCount: Int = 0
     @JvmField
-    var startPage: Int = 1
+    var currentPage: Int = 1
 
     @JvmField
     var nightMode = false
     @JvmField
-    var pendingPages: ArrayList<Int>? = null
+    var selectedPages: ArrayList<Int>? = null
 
     // Background thread for document tasks
     @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     companion object {
-        const val RESULT_MODE = 0
+        const val requestCode = 0
 
         /** Returns the first [RecyclerView] found below [group], searching depth-first. */
         @JvmStatic
@@ -98,16 +95,16 @@ class PdfViewerActivity : i() {
     }
 
     @JvmField
-    val createDocumentLauncher: h = n(PdfResultHandler(this, 1), a_2(2)) as h
+    val createDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PdfResultHandler(this, 1))
 
     @JvmField
-    val resultLauncher2: h = n(PdfResultHandler(this, 2), a_2(2)) as h
+    val openDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PdfResultHandler(this, 2))
 
     @JvmField
-    val resultLauncher3: h = n(PdfResultHandler(this, 3), a_2(2)) as h
+    val signLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PdfResultHandler(this, 3))
 
     @JvmField
-    val resultLauncher4: h = n(PdfResultHandler(this, 4), a_2(2)) as h
+    val cropLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PdfResultHandler(this, 4))
 
     /**
      * Subscribed users get these views hidden. onResume calls this again, so a change made while
@@ -128,17 +125,17 @@ class PdfViewerActivity : i() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        o_2.a(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_pdf_viewer)
 
         updateSystemBars()
-        C_2.l(findViewById(R.id.rootLayout), PdfResultHandler(this, 5))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rootLayout)!!, PdfResultHandler(this, 5))
 
         // Setup toolbar with icon color
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
-        y(toolbar)
-        p()?.let {
-            it.o(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.let {
+            it.setDisplayHomeAsUpEnabled(true)
             toolbar.setNavigationOnClickListener(PdfButtonListener(this, 2))
         }
 
@@ -151,17 +148,17 @@ class PdfViewerActivity : i() {
         pdfRendererView = findViewById(R.id.pdfRendererView)
         progressBar = findViewById(R.id.progressBar)
         pageInfoText = findViewById(R.id.pageInfoText)
-        panelView = findViewById(R.id.panelView)
-        cardView = findViewById(R.id.cardView)
+        lowerOverlay = findViewById(R.id.panelView)!!
+        upperOverlay = findViewById(R.id.cardView)!!
 
         // View controls
         findViewById<View>(R.id.btnZoomIn).setOnClickListener(PdfButtonListener(this, 0))
         findViewById<View>(R.id.btnZoomOut).setOnClickListener(PdfButtonListener(this, 1))
 
         // Action buttons
-        findViewById<View>(R.id.btnActionRotate).setOnClickListener(e3.i(10, this, PdfActionTask(this, 1)))
-        findViewById<View>(R.id.btnActionPreserve).setOnClickListener(e3.i(10, this, PdfActionTask(this, 2)))
-        findViewById<View>(R.id.btnActionExtract).setOnClickListener(e3.i(10, this, PdfActionTask(this, 3)))
+        findViewById<View>(R.id.btnActionMerge)!!.setOnClickListener(ActionClickListener(10, this, PdfActionTask(this, 1)))
+        findViewById<View>(R.id.btnActionSign)!!.setOnClickListener(ActionClickListener(10, this, PdfActionTask(this, 2)))
+        findViewById<View>(R.id.btnActionCrop)!!.setOnClickListener(ActionClickListener(10, this, PdfActionTask(this, 3)))
 
         updateSubscriptionViews()
 
@@ -170,7 +167,7 @@ class PdfViewerActivity : i() {
 
         // Without a URI the activity stays open with only an error snackbar; no loading starts.
         if (pdfUri == null) {
-            j_2.g(findViewById(R.id.rootLayout), R.string.snackbar_error_loading_pdf, 0).k()
+            Snackbar.make(findViewById<View>(R.id.rootLayout)!!, R.string.snackbar_error_loading_pdf, 0).show()
             return
         }
 
@@ -184,10 +181,10 @@ class PdfViewerActivity : i() {
         }
 
         originalFileName?.let { title ->
-            p()?.s(title)
+            supportActionBar?.title = title
         } ?: run {
             fileName?.let { title ->
-                p()?.s(title)
+                supportActionBar?.title = title
             }
         }
 
@@ -196,12 +193,12 @@ class PdfViewerActivity : i() {
             nightMode = it.getBoolean("night_mode", false)
         }
 
-        pdfRendererView.setStatusListener(ViewerCallback(4, this))
+        pdfRendererView.statusListener = ViewerCallback(4, this)
 
         // Only file URIs are opened right here; other schemes go to the background executor with
         // the progress bar shown.
         if (pdfUri!!.scheme == "file") {
-            loadPdf(pdfUri!!)
+            openPdf(pdfUri!!)
         } else {
             progressBar.visibility = View.VISIBLE
             executor.execute(PdfActionTask(this, 4))
@@ -212,7 +209,7 @@ class PdfViewerActivity : i() {
         // 0 means no message; posting to the view runs it on the UI thread after onCreate has
         // returned.
         if (previewMessage != 0) {
-            pdfRendererView.post(l_2(this, previewMessage, 3))
+            pdfRendererView.post { Snackbar.make(findViewById<View>(R.id.rootLayout)!!, previewMessage, Snackbar.LENGTH_LONG).show() }
         }
     }
 
@@ -233,7 +230,7 @@ class PdfViewerActivity : i() {
                     try {
                         startActivity(intent)
                     } catch (e: Exception) {
-                        j_2.g(findViewById(R.id.rootLayout), R.string.snackbar_no_app_to_open_pdf, -1).k()
+                        Snackbar.make(findViewById<View>(R.id.rootLayout)!!, R.string.snackbar_no_app_to_open_pdf, -1).show()
                     }
                 }
                 return true
@@ -254,9 +251,9 @@ class PdfViewerActivity : i() {
                 dialogView.findViewById<TextView>(R.id.pageRangeHint).text =
                     getString(R.string.dialog_jump_hint_format, pageCount)
 
-                val dialog = b_2(this)
-                (dialog.n as d_2).p = dialogView
-                val dialogInstance = dialog.f()
+                val dialog = MaterialAlertDialogBuilder(this)
+                dialog.setView(dialogView)
+                val dialogInstance = dialog.create()
 
                 dialogView.findViewById<View>(R.id.btnJumpCancel).setOnClickListener(DismissClickListener(dialogInstance, 9))
                 dialogView.findViewById<View>(R.id.btnJumpGo).setOnClickListener(
@@ -325,7 +322,7 @@ class PdfViewerActivity : i() {
                 if (sizeFormatted == null) dialogView.findViewById<View>(R.id.propSizeRow).visibility = View.GONE
                 if (pageCount <= 0) dialogView.findViewById<View>(R.id.propPagesRow).visibility = View.GONE
 
-                val dialogInstance = b_2(this).apply { (n as d_2).p = dialogView }.f()
+                val dialogInstance = MaterialAlertDialogBuilder(this).setView(dialogView).create()
                 dialogView.findViewById<View>(R.id.btnPropClose).setOnClickListener(DismissClickListener(dialogInstance, 6))
                 dialogInstance.show()
                 return true
@@ -367,7 +364,7 @@ class PdfViewerActivity : i() {
         return result ?: uri.lastPathSegment
     }
 
-    fun createDocument() {
+    fun applyPageSelection() {
         val rawName = getFileName(pdfUri!!)
         // The check ignores case, so "Report.PDF" is kept; a missing name or another extension
         // falls back to "document.pdf".
@@ -378,9 +375,9 @@ class PdfViewerActivity : i() {
             putExtra(Intent.EXTRA_TITLE, fileName)
         }
         try {
-            createDocumentLauncher.a(i)
+            createDocumentLauncher.launch(i)
         } catch (_: ActivityNotFoundException) {
-            j_2.g(findViewById(R.id.rootLayout), R.string.snackbar_no_app_to_handle_request, 0).k()
+            Snackbar.make(findViewById<View>(R.id.rootLayout)!!, R.string.snackbar_no_app_to_handle_request, 0).show()
         }
     }
 
@@ -388,7 +385,7 @@ class PdfViewerActivity : i() {
      * Deletes leftover merged, signed, print and edited files and saved signatures from the cache,
      * then reopens this viewer on the given file.
      */
-    fun relaunchWithFile(file: File, previewMessage: Int) {
+    fun handleResult(file: File, previewMessage: Int) {
         // The file being reopened is skipped, so it survives even when its name carries one of
         // these prefixes. Signatures are cleared only when the cache listing succeeds.
         cacheDir.listFiles()?.let { files ->
@@ -417,23 +414,31 @@ class PdfViewerActivity : i() {
         finish()
     }
 
-    fun loadPdf(uri: Uri) {
+    fun openPdf(uri: Uri) {
         try {
+            pdfRendererView.initWithUri(uri)
+            /* left out: Pdf-Viewer internals (the inlined body of PdfRendererView.initWithUri), replaced by the call above:
             val context = pdfRendererView.context
             val fetchedPdfFd = context.contentResolver.openFileDescriptor(uri,
                 "r") ?: return
             pdfRendererView.c(fetchedPdfFd, uri.toString().hashCode().toString())
+            */
         } catch (e: Exception) {
             // Any failure to open the descriptor hides the progress bar and shows the loading
             // error.
             progressBar.visibility = View.GONE
-            j_2.g(findViewById(R.id.rootLayout), R.string.snackbar_error_loading_pdf, 0).k()
+            Snackbar.make(findViewById<View>(R.id.rootLayout)!!, R.string.snackbar_error_loading_pdf, 0).show()
         }
     }
 
     fun updateSystemBars() {
         val activityWindow = window
         val decorView = window.decorView
+        val controller = WindowCompat.getInsetsController(activityWindow, decorView)
+        // true unless the configuration is in night mode
+        controller.isAppearanceLightStatusBars = (resources.configuration.uiMode and 0x30) != 32
+        /* left out: androidx.core internals (WindowInsetsControllerCompat impl selection), replaced by
+           WindowCompat.getInsetsController above:
         val keyboardController = K3.a_2(decorView)
         val sdkInt = Build.VERSION.SDK_INT
         val controller = if (sdkInt >= 35) {
@@ -443,8 +448,8 @@ class PdfViewerActivity : i() {
         } else {
             k0_2(activityWindow, keyboardController)
         }
-        // true unless the configuration is in night mode
         controller.c((resources.configuration.uiMode and 0x30) != 32)
+        */
     }
 
     fun applyNightMode(enabled: Boolean) {
@@ -478,7 +483,7 @@ class PdfViewerActivity : i() {
             // Guarded so a failed onCreate does not throw here. Exceptions from the view are
             // swallowed so the executor shutdown and temp file deletion still run.
             if (::pdfRendererView.isInitialized) {
-                pdfRendererView.a()
+                pdfRendererView.closePdfRender()
             }
         } catch (e: Exception) {
             // Ignore

@@ -1,10 +1,17 @@
 package com.ixsator.htmlviewer;
 
-import P.C_2;
+/* left out with the androidx.core internals below (replaced by WindowInsetsControllerCompat):
 import P.L_2;
 import P.k0_2;
 import P.m0_2;
 import P.n0_2;
+*/
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -18,22 +25,16 @@ import android.view.Window;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.viewer.tasks.o_2;
+import app.viewer.ContentInsetsListener;
+import app.viewer.EditorFragment;
+import app.viewer.ProjectEditorClickListener;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
-import d.h;
-
 import dispatch.BackCallback;
 
-import e.a_2;
-
-import app.ui.j_2;
-
-import g.i;
-
-import g3.f_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,17 +45,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import org.apache.poi.hslf.record.u_2;
-
 import paging.PageChangeCallback;
 
 import R.TaggedDispatcher;
 
 import app.dispatch.TaskRunner;
 
-import viewer.ActionClickListener;
-import viewer.MenuActionHandler;
-import viewer.NavigationCallback;
 import app.viewer.ProjectPagerAdapter;
 import app.viewer.ResultCallback;
 import viewer.TabSyncListener;
@@ -63,7 +59,7 @@ import viewer.TabSyncListener;
  * Editor for one project folder under filesDir/projects, shown as three tabs: HTML, preview and
  * explorer.
  */
-public class ProjectEditorActivity extends i implements NavigationCallback, MenuActionHandler {
+public class ProjectEditorActivity extends AppCompatActivity implements EditorFragment.OnFileSaveListener, EditorFragment.OnTitleUpdateListener {
 
     public File projectDir;
     public ViewPager2 viewPager;
@@ -76,35 +72,43 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
      * click uses it.
      */
     public ProjectEditorActivity() {
-        a_2 createDocumentContract = new a_2(2);
-        exportLauncher = (h) n(new TaggedDispatcher(15, this), createDocumentContract);
+        ActivityResultContracts.StartActivityForResult createDocumentContract = new ActivityResultContracts.StartActivityForResult();
+        exportLauncher = registerForActivityResult(createDocumentContract, new TaggedDispatcher(15, this));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_project_editor);
 
         Window window = getWindow();
+        /* left out: androidx.core internals, replaced by the WindowInsetsControllerCompat below
         K3.a_2 keyboardController = new K3.a_2(getWindow().getDecorView());
+        */
+        WindowInsetsControllerCompat keyboardController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
         int sdkInt = Build.VERSION.SDK_INT;
         boolean isNightMode = (getResources().getConfiguration().uiMode & 48) == 32;
         // Light system bar icons unless the UI is in night mode.
+        /* left out: androidx.core internals, replaced by setAppearanceLightStatusBars below
         (sdkInt >= 35 ? new n0_2(window, keyboardController) : sdkInt >= 30 ? new m0_2(window, keyboardController) : new k0_2(window, keyboardController)).c(!isNightMode);
+        */
+        keyboardController.setAppearanceLightStatusBars(!isNightMode);
 
         View root = findViewById(R.id.main);
-        u_2 insetsListener = new u_2(28);
+        ContentInsetsListener insetsListener = new ContentInsetsListener(28);
+        /* left out: androidx.core ViewCompat internals
         WeakHashMap viewCompatMap = L_2.a;
-        C_2.l(root, insetsListener);
+        */
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         toolbar = findViewById(R.id.toolbar);
-        y(this.toolbar);
-        if (p() != null) {
-            p().o(true);
-            toolbar.setNavigationOnClickListener(new ActionClickListener(this, 0));
+        setSupportActionBar(this.toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            toolbar.setNavigationOnClickListener(new ProjectEditorClickListener(this, 0));
         }
 
         String projectName = getIntent().getStringExtra("projectName");
@@ -229,40 +233,49 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
         this.viewPager.setOffscreenPageLimit(3);
         this.viewPager.setUserInputEnabled(false);
 
-        // Tabs are added in the same order as the adapter's pages: HTML, preview, explorer.
-        f_2 tab1 = tabLayout.g();
-        tab1.c(R.string.menu_html);
-        tab1.b(R.drawable.ic_code);
+        // Tabs are added in the same order as the adapter's pages: explorer, HTML, preview.
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(R.string.menu_html);
+        tab1.setIcon(R.drawable.ic_code);
 
-        f_2 tab2 = tabLayout.g();
-        tab2.c(R.string.menu_preview);
-        tab2.b(R.drawable.ic_panorama);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(R.string.menu_preview);
+        tab2.setIcon(R.drawable.ic_panorama);
 
-        f_2 tab3 = tabLayout.g();
-        tab3.c(R.string.action_explorer);
-        tab3.b(R.drawable.ic_folder_managed);
+        TabLayout.Tab tab3 = tabLayout.newTab();
+        tab3.setText(R.string.action_explorer);
+        tab3.setIcon(R.drawable.ic_folder_managed);
 
-        tabLayout.a(tab1);
-        tabLayout.a(tab2);
-        tabLayout.a(tab3);
+        tabLayout.addTab(tab3);
+        tabLayout.addTab(tab1);
+        tabLayout.addTab(tab2);
 
+        /* left out: ViewPager2 internals, replaced by registerOnPageChangeCallback below
         ((ArrayList) this.viewPager.n.b).add(new PageChangeCallback(4, tabLayout));
+        */
+        this.viewPager.registerOnPageChangeCallback(new PageChangeCallback(4, tabLayout));
 
         ResultCallback tabListener = new ResultCallback(1, this);
+        /* left out: TabLayout internals, replaced by addOnTabSelectedListener below (which does the same check)
         ArrayList tabListeners = tabLayout.f0;
         // The contains check stops the same tab listener from being added twice.
         if (!tabListeners.contains(tabListener)) {
             tabListeners.add(tabListener);
         }
+        */
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         Toolbar mainToolbar = this.toolbar;
         if (mainToolbar != null) {
             mainToolbar.setTitle(projectName);
         }
 
+        /* left out: ViewPager2 internals, replaced by registerOnPageChangeCallback below
         ((ArrayList) viewPager.n.b).add(new TabSyncListener(this, tabLayout));
+        */
+        viewPager.registerOnPageChangeCallback(new TabSyncListener(this, tabLayout));
 
-        j().a(this, new BackCallback(7, this, false));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(7, this, true));
     }
 
     @Override
@@ -281,11 +294,11 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
             String defaultName = getSafeProjectName() + ".zip";
             intent.putExtra(Intent.EXTRA_TITLE, defaultName);
             try {
-                this.exportLauncher.a(intent);
+                this.exportLauncher.launch(intent);
                 return true;
             } catch (ActivityNotFoundException e) {
                 View view = findViewById(R.id.main);
-                j_2.g(view, R.string.error_open_generic, 0).k();
+                Snackbar.make(view, R.string.error_open_generic, 0).show();
                 return true;
             }
         } else if (item.getItemId() == R.id.action_share_project) {
@@ -297,7 +310,7 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
     }
 
     @Override
-    public final boolean x() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -309,8 +322,8 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
     public final String getSafeProjectName() {
         String n = "";
         if (this.projectDir != null) n = this.projectDir.getName().trim();
-        if (n.isEmpty() && p() != null) {
-            CharSequence t = p().f();
+        if (n.isEmpty() && getSupportActionBar() != null) {
+            CharSequence t = getSupportActionBar().getTitle();
             n = (t == null) ? "" : t.toString().trim();
         }
         if (n.isEmpty()) n = "project";
@@ -318,5 +331,5 @@ public class ProjectEditorActivity extends i implements NavigationCallback, Menu
     }
 
     public static final int DEFAULT_TAB = 0;
-    public final h exportLauncher;
+    public final ActivityResultLauncher<Intent> exportLauncher;
 }

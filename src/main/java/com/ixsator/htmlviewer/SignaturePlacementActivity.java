@@ -2,13 +2,13 @@ package com.ixsator.htmlviewer;
 
 import app.tasks.TaskRunner;
 
-import compat.ViewCompatHelper;
-import compat.ViewCompatStore;
-import compat.LegacyInsetsController;
-import compat.Api30InsetsController;
-import compat.Api35InsetsController;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.graphics.Bitmap;
 import android.graphics.Path;
@@ -27,17 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.viewer.tasks.ThemeHelper;
-
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import dispatch.BackPressedCallback;
-
-import base.AlertDialogParams;
-import base.AlertDialog2;
-import base.BaseActivity;
+import dispatch.BackCallback;
 
 import gesture.GestureTouchListener;
 
@@ -46,10 +40,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
-
-import org.apache.poi.hslf.record.u_2;
-
-import decor.DecorViewWrapper;
 
 import app.ui.ActionClickListener;
 
@@ -62,13 +52,14 @@ import app.viewer.SignaturePlacementRunnable;
 import app.viewer.SignatureGestureListener;
 import app.viewer.SignatureTouchListener;
 import app.viewer.SignatureState;
-import app.viewer.PageSignatureState;
+import app.viewer.PageDrawing;
+import app.viewer.ContentInsetsListener;
 
 // Shows one PDF page at a time as a bitmap, lets the user draw on it with the
 // signature pad and drag placed signatures into position.
-public class SignaturePlacementActivity extends BaseActivity implements SignaturePlacementListener {
+public class SignaturePlacementActivity extends AppCompatActivity implements SignaturePlacementListener {
 
-    public static final int NONE = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Placements for every page; renderPage shows only those whose stored page index matches
@@ -109,16 +100,16 @@ public class SignaturePlacementActivity extends BaseActivity implements Signatur
             return;
         }
         View inflate = getLayoutInflater().inflate(R.layout.sign_placement_exit_dialog, (ViewGroup) null);
-        AlertDialogBuilder alertDialogBuilderF = new AlertDialogBuilder(this);
-        ((AlertDialogParams) alertDialogBuilderF.n).p = inflate;
-        AlertDialog2 alertDialogF = alertDialogBuilderF.f();
+        MaterialAlertDialogBuilder alertDialogBuilderF = new MaterialAlertDialogBuilder(this);
+        alertDialogBuilderF.setView(inflate);
+        AlertDialog alertDialogF = alertDialogBuilderF.create();
         inflate.findViewById(R.id.btnExitBack).setOnClickListener(new DismissClickListener(alertDialogF, 18));
         inflate.findViewById(R.id.btnExitDiscard).setOnClickListener(new ActionClickListener(16, this, alertDialogF));
         alertDialogF.show();
     }
 
     // Lays the signature pad exactly over the visible page area.
-    public final void fitSignaturePadToPage() {
+    public final void updatePadLayout() {
         RectF pageBounds = getPageBounds();
         if (pageBounds == null) {
             return;
@@ -205,7 +196,7 @@ public class SignaturePlacementActivity extends BaseActivity implements Signatur
         } else {
             // Stores the pad's pixel size next to the page size in points, recording the
             // coordinate space the paths were drawn in.
-            pageSignatures.put(pageIndex, new PageSignatureState(paths, signaturePad.getWidth(), signaturePad.getHeight(), pageWidthPts, pageHeightPts));
+            pageSignatures.put(pageIndex, new PageDrawing(paths, signaturePad.getWidth(), signaturePad.getHeight(), pageWidthPts, pageHeightPts));
         }
     }
 
@@ -337,25 +328,30 @@ public class SignaturePlacementActivity extends BaseActivity implements Signatur
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.sign_placement);
+        // Dark status bar icons unless the night theme is active.
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(!((getResources().getConfiguration().uiMode & 48) == 32));
+        View signRoot = findViewById(R.id.signRoot);
+        ContentInsetsListener insetsListener = new ContentInsetsListener(29);
+        ViewCompat.setOnApplyWindowInsetsListener(signRoot, insetsListener);
+        /* left out: androidx.core internals, replaced by WindowCompat.getInsetsController and
+           ViewCompat.setOnApplyWindowInsetsListener above:
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
         int sdkInt = Build.VERSION.SDK_INT;
-        // Dark status bar icons unless the night theme is active.
         (sdkInt >= 35 ? new Api35InsetsController(window, decorViewWrapper)
                 : sdkInt >= 30 ? new Api30InsetsController(window, decorViewWrapper)
                 : new LegacyInsetsController(window, decorViewWrapper))
-                .setAppearanceLightStatusBars(!((getResources().getConfiguration().uiMode & 48) == 32));
-        View signRoot = findViewById(R.id.signRoot);
-        u_2 insetsListener = new u_2(29);
         WeakHashMap viewMap = ViewCompatStore.viewMap;
         ViewCompatHelper.setOnApplyWindowInsetsListener(signRoot, insetsListener);
+        */
         MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(materialToolbar);
         materialToolbar.setNavigationOnClickListener(new SignaturePlacementClickListener(this, 3));
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(8, this, false));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(8, this, true));
         zoomLayout = (PageZoomLayout) findViewById(R.id.zoomLayout);
         pageContainer = (FrameLayout) findViewById(R.id.pageContainer);
         pageImage = (ImageView) findViewById(R.id.pageImage);
@@ -375,12 +371,12 @@ public class SignaturePlacementActivity extends BaseActivity implements Signatur
             return;
         }
         MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) findViewById(R.id.modeToggle);
-        materialButtonToggleGroup.b(R.id.toggleDraw, true);
-        materialButtonToggleGroup.n.add(new OptionSelectedListener(1, this));
-        findViewById(R.id.btnClear).setOnClickListener(new SignaturePlacementClickListener(this, 5));
-        findViewById(R.id.btnUndo).setOnClickListener(new SignaturePlacementClickListener(this, 6));
-        findViewById(R.id.btnRedo).setOnClickListener(new SignaturePlacementClickListener(this, 7));
-        findViewById(R.id.btnZoomIn).setOnClickListener(new SignaturePlacementClickListener(this, 0));
+        materialButtonToggleGroup.check(R.id.toggleDraw);
+        materialButtonToggleGroup.addOnButtonCheckedListener(new OptionSelectedListener(1, this));
+        findViewById(R.id.btnTextSign).setOnClickListener(new SignaturePlacementClickListener(this, 5));
+        findViewById(R.id.btnDrawSign).setOnClickListener(new SignaturePlacementClickListener(this, 6));
+        findViewById(R.id.btnUndo).setOnClickListener(new SignaturePlacementClickListener(this, 7));
+        findViewById(R.id.btnRedo).setOnClickListener(new SignaturePlacementClickListener(this, 0));
         final GestureDetector gestureDetector = new GestureDetector(this, new SignatureGestureListener(this, 0));
         pageImage.setOnTouchListener(new GestureTouchListener(2, gestureDetector));
 

@@ -16,7 +16,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
 import io.github.rosemoe.sora.event.ContentChangeEvent;
-import io.github.rosemoe.sora.event.a_2;
 import io.github.rosemoe.sora.widget.CodeEditor;
 
 import java.util.List;
@@ -36,7 +35,7 @@ import R.TaggedDispatcher;
 // A CodeEditor with a symbol bar and a live HTML preview.
 public class TryItActivity extends ToolbarActivity {
 
-    public static final int NONE = 0;
+    public static final int NO_FLAGS = 0;
 
     public CodeEditor editor;
     public WebView previewView;
@@ -111,7 +110,11 @@ public class TryItActivity extends ToolbarActivity {
         WordConverterHelper.populateSymbolBar(symbolBarView, 1,
                 new TaggedDispatcher(16, this));
 
-        editor.subscribeEvent(ContentChangeEvent.class, new a_2(3, this));
+        // Each change re-arms the preview refresh, so the preview follows typing with a short delay.
+        editor.subscribeEvent(ContentChangeEvent.class, (event, unsubscribe) -> {
+            mainHandler.removeCallbacks(previewRunnable);
+            mainHandler.postDelayed(previewRunnable, 300);
+        });
         previewView = findViewById(R.id.previewWebView);
         previewView.getSettings().setJavaScriptEnabled(true);
         // JavaScript runs in the preview, but the WebView cannot load local files or content

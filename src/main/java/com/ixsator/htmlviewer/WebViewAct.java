@@ -7,19 +7,19 @@ import app.dispatch.TaskRunner;
 import app.viewer.DocumentUtils;
 import app.viewer.EditorActionListener;
 import app.viewer.ElementInspector;
-import viewer.ElementInspectorDialog;
+import app.viewer.ElementInspectorDialog;
 import app.viewer.FileOpenUtils;
 import app.viewer.InspectorListener;
 import app.viewer.ItemClickListener;
 import app.viewer.LongClickListener;
 import app.viewer.SuggestionAdapter2;
-import viewer.UrlLoadTask;
+import app.viewer.HtmlPageLoader;
 import viewer.UrlTextWatcher;
 import app.viewer.WebViewActionListener;
 import app.viewer.WebViewCallbacks;
 import app.viewer.WordConverterHelper;
 
-import theme.ThemeManager;
+import model.ElementInfo;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,37 +43,42 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+/* left out with the back-callback internals in onCreateView:
 import app.viewer.tasks.A_2;
+*/
 
 import com.google.android.gms.internal.ads.af;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import e.a_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.i;
-import app.ui.j_2;
+import app.ui.ActionClickListener;
+import com.google.android.material.snackbar.Snackbar;
 
 import dispatch.D_2;
+/* left out with the back-callback internals in onCreateView:
 import dispatch.V_2;
-import dispatch.n_2;
-import dispatch.u_2;
+*/
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
 
 import input.UrlFocusListener;
 
-import o0.k_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import toolbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * WebViewAct: Browser fragment hosted inside the common MainActivity.
  */
-public class WebViewAct extends u_2 implements InspectorListener {
+public class WebViewAct extends Fragment implements InspectorListener {
 
     private static final String TAG = "WebViewAct";
 
@@ -123,16 +128,21 @@ public class WebViewAct extends u_2 implements InspectorListener {
     public boolean pendingHomeAnimation = false;
 
     // Local-network access gate for the URL bar.
-    public final n_2 permissionLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
     public String pendingUrl;            // the URL that triggered the permission request
     public String retryUrl;              // the URL offered for retry after a denial
     // The denial Snackbar is shown on the next resume when this is set.
     public boolean pendingPermissionSnackbar;
 
+    // Renderer-crash recovery (WebViewCallbacks): the address shown when the renderer died, and
+    // whether the page still has to be loaded again once the fragment is resumed.
+    public String lastUrl;
+    public boolean needsRefresh;
+
     public WebViewAct() {
-        permissionLauncher = (n_2) R(
-                new WebViewCallbacks(this),
-                new a_2(1));
+        permissionLauncher = registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
+                new WebViewCallbacks(this));
     }
 
     /**
@@ -148,7 +158,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         try {
             view = inflater.inflate(R.layout.fragment_html_viewer, container, false);
@@ -194,7 +204,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
         actionRow3 = view.findViewById(R.id.action_row_3);
         actionRow4 = view.findViewById(R.id.action_row_4);
 
-        Bundle args = w;
+        Bundle args = getArguments();
         if (args != null) {
             website = args.getString("website");
             fromFile = args.getString("from_file");
@@ -226,7 +236,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
 
         // Home search: AutoCompleteTextView with a suggestion dropdown.
         if (searchField != null) {
-            suggestionAdapter = new SuggestionAdapter2(T());
+            suggestionAdapter = new SuggestionAdapter2(requireContext());
             searchField.setAdapter(suggestionAdapter);
             searchField.setThreshold(1);  // min 1 char before suggestions appear
             // Style dropdown to app theme
@@ -248,6 +258,8 @@ public class WebViewAct extends u_2 implements InspectorListener {
 
         lifecycleCallback = new D_2(9, this);
         // Registered with the view lifecycle owner so the callback is removed with the view.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), lifecycleCallback);
+        /* left out: androidx activity/fragment internals (getOnBackPressedDispatcher, getViewLifecycleOwner), replaced by the call above:
         A_2 dispatcher = S().j();
         V_2 owner = h0;
         if (owner == null) {
@@ -255,6 +267,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
                     + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         dispatcher.a(owner, lifecycleCallback);
+        */
 
         loadInitialContent();
 
@@ -262,8 +275,11 @@ public class WebViewAct extends u_2 implements InspectorListener {
     }
 
     @Override
-    public final void E() {
+    public void onDestroyView() {
+        super.onDestroyView();
+        /* left out: Fragment internals, replaced by super.onDestroyView():
         V = true; // base-class bookkeeping for this lifecycle call
+        */
         ElementInspector inspector = this.elementInspector;
         if (inspector != null && inspector.active) {
             inspector.deactivate();
@@ -279,37 +295,44 @@ public class WebViewAct extends u_2 implements InspectorListener {
             webView.destroy();
         }
         // Restore pager swipe.
-        if (j() != null) {
-            ViewPager2 vp = j().findViewById(R.id.pager);
+        if (getActivity() != null) {
+            ViewPager2 vp = getActivity().findViewById(R.id.pager);
             if (vp != null) vp.setUserInputEnabled(true);
         }
     }
 
     @Override
-    public final void J() {
+    public void onPause() {
+        super.onPause();
+        /* left out: Fragment internals, replaced by super.onPause():
         V = true; // base-class bookkeeping for this lifecycle call
+        */
         if (webView != null) webView.onPause();
-        if (lifecycleCallback != null) lifecycleCallback.a(false);
+        if (lifecycleCallback != null) lifecycleCallback.setEnabled(false);
         // Hide the keyboard.
-        if (searchField != null && j() != null) {
+        if (searchField != null && getActivity() != null) {
             android.view.inputmethod.InputMethodManager imm =
                     (android.view.inputmethod.InputMethodManager)
-                            j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
         }
         // Unlock pager swipe.
-        ViewPager2 vp = S().findViewById(R.id.pager);
+        ViewPager2 vp = requireActivity().findViewById(R.id.pager);
         if (vp != null) vp.setUserInputEnabled(true);
     }
 
     @Override
-    public final void K() {
+    public void onResume() {
+        super.onResume();
+        /* left out: Fragment internals, replaced by super.onResume():
         V = true; // base-class bookkeeping for this lifecycle call
+        */
         if (webView != null) webView.onResume();
-        if (lifecycleCallback != null) lifecycleCallback.a(true);
+        if (lifecycleCallback != null) lifecycleCallback.setEnabled(true);
         // Ensure pager swipe lock reflects showingHome once the fragment is resumed.
         updatePagerSwipe();
         if (pendingPermissionSnackbar) showPermissionSnackbar();
+        if (needsRefresh) onPageReady();
         if (showingHome && pendingHomeAnimation) {
             pendingHomeAnimation = false;
             animateHomeIn();
@@ -323,19 +346,19 @@ public class WebViewAct extends u_2 implements InspectorListener {
     // ---------------------------------------------------------------------
 
     @Override
-    public final void onElementSelected(ThemeManager data) {
+    public final void onElementSelected(ElementInfo data) {
         // Only while attached and the fragment manager is not saving state.
-        if (!u() || (J != null && J.O())) return;
+        if (!isAdded() || isStateSaved()) return;
         ElementInspectorDialog
                 .createForElement(data, webView != null ? webView.getUrl() : null)
-                .i0(k(), "element_inspector");
+                .show(getParentFragmentManager(), "element_inspector");
     }
 
     @Override
     public final void onDeactivated() {
         if (urlCard != null) {
-            urlCard.setStrokeColor(T().getColor(R.color.webview_border_light));
-            urlCard.setStrokeWidth(Math.round(o().getDisplayMetrics().density * 1f));
+            urlCard.setStrokeColor(requireContext().getColor(R.color.webview_border_light));
+            urlCard.setStrokeWidth(Math.round(getResources().getDisplayMetrics().density * 1f));
         }
         if (statusText != null) statusText.setVisibility(View.GONE);
 
@@ -345,8 +368,8 @@ public class WebViewAct extends u_2 implements InspectorListener {
     @Override
     public final void onReady() {
         if (urlCard != null) {
-            urlCard.setStrokeColor(T().getColor(R.color.webview_accent_viewer));
-            urlCard.setStrokeWidth(Math.round(o().getDisplayMetrics().density * 2f));
+            urlCard.setStrokeColor(requireContext().getColor(R.color.webview_accent_viewer));
+            urlCard.setStrokeWidth(Math.round(getResources().getDisplayMetrics().density * 2f));
         }
         if (statusText != null) statusText.setVisibility(View.VISIBLE);
 
@@ -372,34 +395,34 @@ public class WebViewAct extends u_2 implements InspectorListener {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // Element inspector, reachable from page scripts as "AndroidInspector".
-        elementInspector = new ElementInspector(webView, S());
+        elementInspector = new ElementInspector(webView, requireActivity());
         webView.addJavascriptInterface(elementInspector, "AndroidInspector");
         elementInspector.listener = this;
 
         webView.setWebViewClient(new DelegatingWebViewClient(5, this));
         webView.setWebChromeClient(new af(3, this));
 
-        webView.setOnLongClickListener(new LongClickListener(2, j(), webView));
+        webView.setOnLongClickListener(new LongClickListener(2, getActivity(), webView));
     }
 
     public final void loadInitialContent() {
         if (website != null && !website.isEmpty()) {
-            UrlLoadTask task = new UrlLoadTask(j());
+            HtmlPageLoader task = new HtmlPageLoader(getActivity(), null);
             task.execute(website);
             updateUrlField(website);
 
-            if (j() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) j();
-                ActionBarController bar = activity.getActionBarController();
+            if (getActivity() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) getActivity();
+                ActionBar bar = activity.getSupportActionBar();
                 if (bar != null) {
                     bar.setTitle(website);
                 }
             }
         } else if (fromFile != null && !fromFile.isEmpty()) {
             // HTML passed in directly: show it under its file title.
-            String label = fileTitle != null ? fileTitle : p(R.string.home_page);
-            if (j() instanceof MainActivity) {
-                ActionBarController bar = ((MainActivity) j()).getActionBarController();
+            String label = fileTitle != null ? fileTitle : getString(R.string.home_page);
+            if (getActivity() instanceof MainActivity) {
+                ActionBar bar = ((MainActivity) getActivity()).getSupportActionBar();
                 if (bar != null) {
                     bar.setTitle(label);
                 }
@@ -436,6 +459,36 @@ public class WebViewAct extends u_2 implements InspectorListener {
         }
     }
 
+    /**
+     * Loads the page again in a recreated WebView: the address it showed, else the content the
+     * page was opened with.
+     */
+    public final void onPageReady() {
+        needsRefresh = false;
+        if (webView == null) return;
+        if (lastUrl != null && !lastUrl.isEmpty() && !lastUrl.startsWith("about:")) {
+            webView.loadUrl(lastUrl);
+        } else {
+            loadInitialContent();
+        }
+    }
+
+    /**
+     * Popup item 4: the page actions of the bottom rows (inspector, open in the viewer, reload,
+     * share, QR code) as a list; a choice runs that row's action.
+     */
+    public final void showPageOptions() {
+        final LinearLayout[] rows = {actionRow0, actionRow1, actionRow2, actionRow3, actionRow4};
+        CharSequence[] labels = {getString(R.string.web_action_inspect), getString(R.string.web_action_open_viewer),
+                getString(R.string.web_action_reload), getString(R.string.web_action_share), getString(R.string.web_action_qr)};
+        new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.web_page_options)
+                .setItems(labels, (dialog, which) -> {
+                    if (rows[which] != null) rows[which].performClick();
+                })
+                .show();
+    }
+
     public final void loadUrlOrSearch(String input) {
         if (webView == null) return;
         String trimmed = input == null ? "" : input.trim();
@@ -457,10 +510,10 @@ public class WebViewAct extends u_2 implements InspectorListener {
             targetUrl = "https://" + targetUrl;
         }
 
-        if (WordConverterHelper.isPrivateNetworkHost(l(), targetUrl)) {
+        if (WordConverterHelper.needsLocalNetworkPermission(getContext(), targetUrl)) {
             // Hold the URL and ask for local-network access first.
             pendingUrl = targetUrl;
-            permissionLauncher.a("android.permission.ACCESS_LOCAL_NETWORK");
+            permissionLauncher.launch("android.permission.ACCESS_LOCAL_NETWORK");
             return;
         }
 
@@ -472,24 +525,24 @@ public class WebViewAct extends u_2 implements InspectorListener {
      * MainActivity to its first tab.
      */
     public final void openStartPageIfNeeded() {
-        if (k_2.d0(this).d()) {
+        if (NavHostFragment.findNavController(this).navigateUp()) {
             return;
         }
-        if (j() instanceof MainActivity) {
-            ((MainActivity) j()).selectTab(0);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).selectTab(0);
         }
     }
 
-    public final void submitSearch(String query) {
+    public final void performSearch(String query) {
         String text = query == null ? "" : query.trim();
         if (text.isEmpty()) return;
 
         // Hide the keyboard and the suggestion dropdown.
         View field = searchField;
         if (field != null) {
-            if (j() != null) {
+            if (getActivity() != null) {
                 android.view.inputmethod.InputMethodManager imm =
-                        (android.view.inputmethod.InputMethodManager) j().getSystemService(
+                        (android.view.inputmethod.InputMethodManager) getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 if (imm != null) imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
             }
@@ -499,7 +552,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
         // Counter-animate: home out, web in.
         showingHome = false;
         updatePagerSwipe();
-        float density = o().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         if (contentContainer != null) contentContainer.setVisibility(View.VISIBLE);
         if (webContainer != null) {
             webContainer.setVisibility(View.VISIBLE);
@@ -529,11 +582,11 @@ public class WebViewAct extends u_2 implements InspectorListener {
     public final void showPermissionSnackbar() {
         pendingPermissionSnackbar = false;
         final String retry = retryUrl;
-        j_2 sb = DocumentUtils.makeSnackbar(X,
-                p(R.string.msg_permission_denied_formatted), -2);
+        Snackbar sb = DocumentUtils.createSnackbar(getView(),
+                getString(R.string.msg_permission_denied_formatted), -2);
         if (sb == null) return;
-        sb.i(R.string.btn_retry, new i(17, this, retry));
-        DocumentUtils.applySnackbarStyle(sb, X);
+        sb.setAction(R.string.btn_retry, new ActionClickListener(17, this, retry));
+        DocumentUtils.attachSnackbar(sb, getView());
         DocumentUtils.showSnackbar(sb);
     }
 
@@ -542,7 +595,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
      */
     public final void animateHomeIn() {
         if (homeView == null) return;
-        float density = o().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         float dropPx = 24 * density;
         homeView.setAlpha(0f);
         homeView.setTranslationY(dropPx);
@@ -558,8 +611,8 @@ public class WebViewAct extends u_2 implements InspectorListener {
      * and active (ready) appearance.
      */
     public final void setToolbarActive(boolean active) {
-        if (actionRow0 == null || l() == null) return;
-        int color = T().getColor(active ? R.color.webview_accent_brand : R.color.webview_text_secondary);
+        if (actionRow0 == null || getContext() == null) return;
+        int color = requireContext().getColor(active ? R.color.webview_accent_brand : R.color.webview_text_secondary);
         LinearLayout root = actionRow0;
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
@@ -585,9 +638,9 @@ public class WebViewAct extends u_2 implements InspectorListener {
         String title = webView.getTitle();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, title != null ? title : p(R.string.share_link_action));
+        share.putExtra(Intent.EXTRA_SUBJECT, title != null ? title : getString(R.string.share_link_action));
         share.putExtra(Intent.EXTRA_TEXT, url);
-        b0(Intent.createChooser(share, p(R.string.title_share_chooser)));
+        startActivity(Intent.createChooser(share, getString(R.string.title_share_chooser)));
     }
 
     /**
@@ -611,7 +664,7 @@ public class WebViewAct extends u_2 implements InspectorListener {
         homeView.setAlpha(1f);
 
         // Animate now when the fragment is resumed; otherwise onResume plays it.
-        if (b >= 7) {
+        if (isResumed()) {
             animateHomeIn();
             return;
         }
@@ -623,8 +676,8 @@ public class WebViewAct extends u_2 implements InspectorListener {
      * Only applied once the fragment is resumed.
      */
     public final void updatePagerSwipe() {
-        if (j() == null || b < 7) return;
-        final ViewPager2 pager = j().findViewById(R.id.pager);
+        if (getActivity() == null || !isResumed()) return;
+        final ViewPager2 pager = getActivity().findViewById(R.id.pager);
         if (pager == null) return;
 
         pager.setUserInputEnabled(showingHome);
@@ -634,11 +687,11 @@ public class WebViewAct extends u_2 implements InspectorListener {
         if (urlField == null || urlField.hasFocus()) return;
 
         if (fromFile != null && !fromFile.isEmpty() && (displayUrl == null || displayUrl.startsWith("about:"))) {
-            String label = fileTitle != null ? fileTitle : p(R.string.home_page);
+            String label = fileTitle != null ? fileTitle : getString(R.string.home_page);
             urlField.setText(label);
             if (securityIcon != null) {
                 securityIcon.setImageResource(R.drawable.ic_local);
-                securityIcon.setColorFilter(T().getColor(R.color.webview_text_secondary));
+                securityIcon.setColorFilter(requireContext().getColor(R.color.webview_text_secondary));
             }
             return;
         }
@@ -657,13 +710,13 @@ public class WebViewAct extends u_2 implements InspectorListener {
         if (securityIcon != null) {
             if (clean.startsWith("https://")) {
                 securityIcon.setImageResource(R.drawable.ic_secure);
-                securityIcon.setColorFilter(T().getColor(R.color.webview_border_active));
+                securityIcon.setColorFilter(requireContext().getColor(R.color.webview_border_active));
             } else if (clean.startsWith("http://")) {
                 securityIcon.setImageResource(R.drawable.ic_unsecure);
-                securityIcon.setColorFilter(T().getColor(R.color.webview_text_secondary));
+                securityIcon.setColorFilter(requireContext().getColor(R.color.webview_text_secondary));
             } else {
                 securityIcon.setImageResource(R.drawable.ic_local);
-                securityIcon.setColorFilter(T().getColor(R.color.webview_text_secondary));
+                securityIcon.setColorFilter(requireContext().getColor(R.color.webview_text_secondary));
             }
         }
     }

@@ -4,14 +4,20 @@ import app.tasks.ShowPageRunnable;
 
 import ads.webview.DelegatingWebViewClient;
 
+/* left out: androidx insets internals under invented names, replaced by ViewCompat and WindowCompat
 import app.compat.ViewCompatHelper;
 import app.compat.LegacyInsetsController;
 import app.compat.Api30InsetsController;
 import app.compat.Api35InsetsController;
+*/
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import R.TaggedDispatcher;
 
+/* left out: see above
 import app.window.DecorViewWrapper;
+*/
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -35,18 +41,18 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.viewer.tasks.ThemeHelper;
+import androidx.activity.EdgeToEdge;
 
-import app.clipboard.ClipboardCopyTask;
+import app.viewer.ClipboardCopyTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import app.ui.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
-import dispatch.SearchBackCallback;
+import dispatch.BackCallback;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,13 +62,13 @@ import java.util.concurrent.Executors;
 
 import app.viewer.EditorActionListener;
 import app.viewer.ContentInsetsListener;
-import app.viewer.ViewClickListener;
-import app.viewer.SearchTextWatcher;
+import app.viewer.WordViewerActionListener;
+import viewer.UrlTextWatcher;
 import app.viewer.FindResultListener;
 
-import app.mapping.ExtensionMapper;
+import mapping.ExtensionMapper;
 
-public class WordViewerActivity extends BaseActivity {
+public class WordViewerActivity extends AppCompatActivity {
 
     public static final int STATE_IDLE = 0;
 
@@ -73,7 +79,7 @@ public class WordViewerActivity extends BaseActivity {
     public View searchBar;
     public EditText searchInput;
     public TextView matchCountView;
-    public SearchBackCallback searchBarController;
+    public BackCallback searchBarController;
 
     /**
      * Read on the UI thread by the share action. It is volatile so a value written from another
@@ -96,18 +102,18 @@ public class WordViewerActivity extends BaseActivity {
         // The theme, layout and status-bar appearance are set before any views are looked up
         // below.
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_word_viewer);
         applyAppearance();
 
         View root = findViewById(R.id.word_viewer_root);
-        ViewCompatHelper.setOnApplyWindowInsetsListener(root, new ContentInsetsListener(1));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new ContentInsetsListener(1));
 
         MaterialToolbar toolbar = findViewById(R.id.word_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            toolbar.setNavigationOnClickListener(new ViewClickListener(this, 1));
+            toolbar.setNavigationOnClickListener(new WordViewerActionListener(this, 1));
         }
         int iconColor = getColor(R.color.md_theme_onSurface);
         toolbar.setNavigationIconTint(iconColor);
@@ -117,7 +123,7 @@ public class WordViewerActivity extends BaseActivity {
         progressIndicator = findViewById(R.id.word_progress);
         errorView = findViewById(R.id.word_error);
         errorText = findViewById(R.id.word_error_text);
-        findViewById(R.id.word_error_retry).setOnClickListener(new ViewClickListener(this, 2));
+        findViewById(R.id.word_error_retry).setOnClickListener(new WordViewerActionListener(this, 0));
 
         // Runs only after webView is assigned above, because it sets listeners and settings on it.
         configureWebView();
@@ -127,14 +133,14 @@ public class WordViewerActivity extends BaseActivity {
         matchCountView = findViewById(R.id.word_search_count);
         // Enabled while the search bar is shown and disabled in clearSearch, so the back press
         // closes search first and only then leaves the screen.
-        searchBarController = new SearchBackCallback(10, this);
+        searchBarController = new BackCallback(10, this, false);
         getOnBackPressedDispatcher().addCallback(this, searchBarController);
         webView.setFindListener(new FindResultListener(2, this));
-        searchInput.addTextChangedListener(new SearchTextWatcher(3, this));
+        searchInput.addTextChangedListener(new UrlTextWatcher(3, this));
         searchInput.setOnEditorActionListener(new EditorActionListener(2, this));
-        ((View) findViewById(R.id.word_search_next)).setOnClickListener(new ViewClickListener(this, 3));
-        ((View) findViewById(R.id.word_search_previous)).setOnClickListener(new ViewClickListener(this, 4));
-        ((View) findViewById(R.id.word_search_close)).setOnClickListener(new ViewClickListener(this, 5));
+        ((View) findViewById(R.id.word_search_next)).setOnClickListener(new WordViewerActionListener(this, 4));
+        ((View) findViewById(R.id.word_search_previous)).setOnClickListener(new WordViewerActionListener(this, 3));
+        ((View) findViewById(R.id.word_search_close)).setOnClickListener(new WordViewerActionListener(this, 5));
 
         // Intent data comes first; the "word_uri" string extra is the fallback.
         documentUri = getIntent().getData();
@@ -222,7 +228,7 @@ public class WordViewerActivity extends BaseActivity {
         int resId;
         // Only mapped values 1 and 3 get their own message; every other value falls back to the
         // generic loading error.
-        switch (ExtensionMapper.mapStatus(status)) {
+        switch (ExtensionMapper.ordinal(status)) {
             case 1:
                 resId = R.string.error_word_format_not_supported;
                 break;
@@ -253,14 +259,19 @@ public class WordViewerActivity extends BaseActivity {
     public final void applyAppearance() {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
+        /* left out: androidx insets-controller internals, replaced by WindowCompat.getInsetsController
         DecorViewWrapper decorWrapper = new DecorViewWrapper(decorView);
+        */
         // The controller is picked by API level: 35 and up, 30 to 34, and older. 0x30 masks the
         // night bits of uiMode, and 32 means night mode is on.
         int sdkInt = Build.VERSION.SDK_INT;
         // Dark status bar icons unless the UI is in night mode
+        /* left out: see above
         (sdkInt >= 35 ? new Api35InsetsController(window, decorWrapper)
                 : sdkInt >= 30 ? new Api30InsetsController(window, decorWrapper)
                 : new LegacyInsetsController(window, decorWrapper))
+        */
+        WindowCompat.getInsetsController(window, decorView)
                 .setAppearanceLightStatusBars(!((getResources().getConfiguration().uiMode & 0x30) == 32));
     }
 
@@ -308,7 +319,7 @@ public class WordViewerActivity extends BaseActivity {
             File f = cachedFile;
             // The file is null until a copy succeeds and can vanish after clearCacheFiles.
             if (f == null || !f.exists()) {
-                CustomSnackbar.makeWithResource(findViewById(R.id.word_viewer_root), R.string.error_share_failed, -1).applyAccessibilityTimeout();
+                Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_share_failed, -1).show();
                 return true;
             }
             try {
@@ -326,7 +337,7 @@ public class WordViewerActivity extends BaseActivity {
                 startActivity(Intent.createChooser(intent, getString(R.string.share_document)));
             } catch (Exception e) {
                 Log.e("WordViewerActivity", "Share failed", e);
-                CustomSnackbar.makeWithResource(findViewById(R.id.word_viewer_root), R.string.error_share_failed, -1).applyAccessibilityTimeout();
+                Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_share_failed, -1).show();
             }
             return true;
         }
@@ -334,13 +345,13 @@ public class WordViewerActivity extends BaseActivity {
             // printable is false by default, so printing shows only this message until it is set
             // to true.
             if (!printable) {
-                CustomSnackbar.makeWithResource(findViewById(R.id.word_viewer_root), R.string.error_word_print_unavailable, -1).applyAccessibilityTimeout();
+                Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_word_print_unavailable, -1).show();
                 return true;
             }
             try {
                 PrintManager printManager = (PrintManager) getSystemService("print");
                 if (printManager == null) {
-                    CustomSnackbar.makeWithResource(findViewById(R.id.word_viewer_root), R.string.error_print_failed, -1).applyAccessibilityTimeout();
+                    Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_print_failed, -1).show();
                     return true;
                 }
                 String jobName = fileName;
@@ -348,7 +359,7 @@ public class WordViewerActivity extends BaseActivity {
                 printJob = printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), new PrintAttributes.Builder().build());
             } catch (Exception e) {
                 Log.e("WordViewerActivity", "Print failed", e);
-                CustomSnackbar.makeWithResource(findViewById(R.id.word_viewer_root), R.string.error_print_failed, -1).applyAccessibilityTimeout();
+                Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_print_failed, -1).show();
             }
             return true;
         }
