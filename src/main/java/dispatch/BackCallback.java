@@ -31,6 +31,15 @@ public final class BackCallback extends OnBackPressedCallback {
             case 10:
                 ((WordViewerActivity) target).clearSearch();
                 return;
+            case 4: {
+                // The HTML viewer: back closes the page, and its graph shows the page it came from.
+                androidx.fragment.app.Fragment page = (androidx.fragment.app.Fragment) target;
+                if (!androidx.navigation.fragment.NavHostFragment.findNavController(page).navigateUp()) {
+                    setEnabled(false);
+                    page.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                }
+                return;
+            }
             case 8:
                 // Sign screen: back asks before discarding placed signatures, like the toolbar's up.
                 ((com.ixsator.htmlviewer.SignaturePlacementActivity) target).confirmExit();

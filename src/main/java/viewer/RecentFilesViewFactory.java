@@ -27,6 +27,7 @@ public final class RecentFilesViewFactory implements RemoteViewsService.RemoteVi
 
     @Override
     public void onCreate() {
+        entries = FileOpenUtils.loadRecentFiles(context);
     }
 
     @Override

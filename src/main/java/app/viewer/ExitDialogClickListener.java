@@ -33,6 +33,9 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
         }
         default: {
             int na = ProjectEditorActivity.DEFAULT_TAB;
+            EditorFragment discarded = activity.pagerAdapter.editorFragment;
+            // Discarding puts the saved text back, so the editor's save on pause finds nothing to write.
+            if (discarded != null && discarded.editor != null) discarded.editor.setText(discarded.savedText);
             activity.finish();
             break;
         }

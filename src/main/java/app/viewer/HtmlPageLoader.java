@@ -227,7 +227,7 @@ public final class HtmlPageLoader extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Object[] params) {
-        return fetchPage((String[]) params);
+        return fetchPage((String) params[0]);
     }
 
     public final void cachePage() {

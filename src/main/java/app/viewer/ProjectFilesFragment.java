@@ -155,6 +155,9 @@ public class ProjectFilesFragment extends Fragment {
         // The back callback is off while paused, so it does not take back presses for a hidden
         // list.
         if (this.backCallback != null) this.backCallback.setEnabled(false);
+        // Tabs are the only way to the preview, so leaving the list passes on any file it added
+        // there, whatever its type (the calls after each change cover HTML files only).
+        this.updateEditorSpinner();
     }
 
     @Override
@@ -259,6 +262,9 @@ public class ProjectFilesFragment extends Fragment {
                         fileFrag.currentFilePath = (String) fileFrag.filePaths.get(0);
                         fileFrag.fileSpinner.setSelection(0);
                         fileFrag.renderCurrentFile();
+                    } else if (fileFrag.filePaths.contains(fileFrag.currentFilePath)) {
+                        // The new adapter starts on the first row; the file on show keeps its row.
+                        fileFrag.fileSpinner.setSelection(fileFrag.filePaths.indexOf(fileFrag.currentFilePath));
                     }
                 }
 

@@ -751,6 +751,7 @@ public class HtmlViewPage extends Fragment {
             MaterialToolbar toolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
             if (toolbar != null) {
                 ((MainActivity) getActivity()).setSupportActionBar(toolbar);
+                hideActivityToolbar();
                 toolbar.setNavigationIcon(2131230902);
                 toolbar.setNavigationIconTint(getResources().getColor(2131099721));
                 toolbar.setNavigationContentDescription(2132017153);
@@ -953,6 +954,12 @@ public class HtmlViewPage extends Fragment {
         } else {
             activeInstance = this;
             ((ViewPager2) requireActivity().findViewById(2131362302)).setUserInputEnabled(false);
+            // The page's own toolbar is the action bar again while its view is back.
+            MaterialToolbar ownToolbar = (MaterialToolbar) rootLayout.findViewById(2131362220);
+            if (ownToolbar != null) {
+                ((MainActivity) getActivity()).setSupportActionBar(ownToolbar);
+                hideActivityToolbar();
+            }
             Activity activity = getActivity();
             if (activity != null) {
                 View bottomBar = activity.findViewById(2131361942);
@@ -1121,9 +1128,23 @@ public class HtmlViewPage extends Fragment {
         }
     }
 
+    /** Hides MainActivity's own toolbar while the page's toolbar is the action bar: one bar at a time. */
+    public final void hideActivityToolbar() {
+        View mainToolbar = requireActivity().findViewById(R.id.toolbar);
+        if (mainToolbar != null) {
+            mainToolbar.setVisibility(8);
+        }
+    }
+
     public final void restoreActivityChrome() {
         Activity activity = getActivity();
         if (activity != null) {
+            // MainActivity's toolbar shows and is the action bar again.
+            MaterialToolbar mainToolbar = (MaterialToolbar) activity.findViewById(R.id.toolbar);
+            if (mainToolbar != null && activity instanceof MainActivity) {
+                mainToolbar.setVisibility(0);
+                ((MainActivity) activity).setSupportActionBar(mainToolbar);
+            }
             View bottomBar = activity.findViewById(2131361942);
             View banner = (AdView) activity.findViewById(2131361941);
             if (bottomBar != null) {
@@ -2035,7 +2056,7 @@ public class HtmlViewPage extends Fragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new BackCallback(4, this, false));
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new BackCallback(4, this, true));
     }
 
     public final void exportDocument() {

@@ -24,6 +24,7 @@ import app.viewer.DeepLinkRetryRunnable;
 import app.viewer.NavGraphPagerAdapter;
 import app.viewer.PremiumStateConsumer;
 import app.viewer.ResultListener;
+import app.viewer.WordConverterHelper;
 
 /**
  * Hosts the five pages (home, browser, history, learn, settings), each a navigation graph in a
@@ -79,6 +80,16 @@ public class MainActivity extends AppCompatActivity {
             if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("onboarding_shown", false)) {
                 startActivity(new Intent(this, OnboardingActivity.class));
             }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Code that Try it hands to the viewer is opened by the home page when it resumes.
+        if (WordConverterHelper.cachedText != null) {
+            selectTab(0);
         }
     }
 

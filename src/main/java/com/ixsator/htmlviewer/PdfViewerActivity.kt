@@ -417,6 +417,9 @@ class PdfViewerActivity : AppCompatActivity() {
     fun openPdf(uri: Uri) {
         try {
             pdfRendererView.initWithUri(uri)
+            // Pdf-Viewer 2.1.1 reports load success only for downloads; a Uri is open once
+            // initWithUri returns, so the listener hears it here (hides progress, reapplies night mode).
+            pdfRendererView.statusListener?.onPdfLoadSuccess(uri.toString())
             /* left out: Pdf-Viewer internals (the inlined body of PdfRendererView.initWithUri), replaced by the call above:
             val context = pdfRendererView.context
             val fetchedPdfFd = context.contentResolver.openFileDescriptor(uri,

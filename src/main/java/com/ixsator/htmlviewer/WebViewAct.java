@@ -72,6 +72,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -503,9 +504,9 @@ public class WebViewAct extends Fragment implements InspectorListener {
             } catch (UnsupportedEncodingException e) {
                 throw new AssertionError(e); // UTF-8 is always present
             }
-        } else if (!targetUrl.startsWith("http://")
-                && !targetUrl.startsWith("https://")
-                && !targetUrl.startsWith("file://")) {
+        } else if (!targetUrl.toLowerCase(Locale.ROOT).startsWith("http://")
+                && !targetUrl.toLowerCase(Locale.ROOT).startsWith("https://")
+                && !targetUrl.toLowerCase(Locale.ROOT).startsWith("file://")) {
             // Add a scheme when missing.
             targetUrl = "https://" + targetUrl;
         }

@@ -2,7 +2,10 @@ package com.ixsator.htmlviewer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingResult;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import app.viewer.BillingManager;
 import app.viewer.WordConverterHelper;
@@ -48,6 +54,14 @@ public abstract class AppTest {
         Field review = InAppReviewManager.class.getDeclaredField("instance");
         review.setAccessible(true);
         review.set(null, null);
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, but each test has a new data directory. */
+    @Before
+    public void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -112,6 +126,14 @@ public abstract class AppTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The simulated device has a network with internet access (Robolectric's has none). */
+    protected void online() {
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 
     /** A test's own purchase: the billing client reports a bought premium subscription. */
