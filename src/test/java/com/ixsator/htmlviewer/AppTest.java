@@ -1,16 +1,27 @@
 package com.ixsator.htmlviewer;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.core.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -18,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -28,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +67,18 @@ public abstract class AppTest {
         Field review = InAppReviewManager.class.getDeclaredField("instance");
         review.setAccessible(true);
         review.set(null, null);
+        forgetSnackbars();
+    }
+
+    /**
+     * Material's SnackbarManager is one static object that lets one snackbar show at a time. A
+     * snackbar of a screen that has finished (an earlier test's, or one a relaunch replaces) would
+     * leave with its window on a device; Robolectric keeps those windows, so it would hold up the
+     * next one, which the manager holds only weakly and may lose.
+     */
+    protected static void forgetSnackbars() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
     }
 
     /** FileProvider keeps each authority's roots in a static cache, but each test has a new data directory. */
@@ -144,6 +169,32 @@ public abstract class AppTest {
         BillingManager.getInstance(context()).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(bought));
         idle();
+    }
+
+    /** The first view of the tree, depth first, of the type and accepted by the test, or null. */
+    protected static <T extends View> T findView(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the QR code that the dialog shows says, read back with zxing. */
+    protected static String qrCodeIn(Dialog dialog) throws Exception {
+        ImageView image = findView(dialog.getWindow().getDecorView(), ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     /** Serves one page at http://127.0.0.1:port/path; returns its address. */

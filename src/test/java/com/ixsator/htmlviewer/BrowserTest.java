@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,29 +83,13 @@ public class BrowserTest extends AppTest {
     private static ListView shownMenu() {
         ListView found = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ListView list = findList(root);
+            ListView list = findView(root, ListView.class, v -> true);
             if (list != null && root.isShown()) {
                 found = list;
             }
         }
         assertNotNull("no popup shown", found);
         return found;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView list = findList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> titles(ListView list) {
@@ -286,26 +263,7 @@ public class BrowserTest extends AppTest {
         choose("QR code");
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
-        Bitmap code = ((BitmapDrawable) ((ImageView) findImage(qr.getWindow().getDecorView())).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals(address, new QRCodeReader().decode(scanned).getText());
-    }
-
-    private static View findImage(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = findImage(((ViewGroup) view).getChildAt(i));
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        assertEquals(address, qrCodeIn(qr));
     }
 
     @Test

@@ -93,17 +93,7 @@ public class LearnTest extends AppTest {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findView(v, TextView.class, t -> text.equals(t.getText().toString())) != null;
     }
 
     /** Builds the activity that the app last started from the activity, with the recorded intent. */

@@ -18,7 +18,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,14 +40,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.viewer.SignatureDialogFragment;
 import app.viewer.SignatureState;
@@ -57,16 +54,6 @@ import app.viewer.SignatureState;
 public class PdfTest extends AppTest {
     private Intent viewerIntent;
     private static ActivityController<PdfViewerActivity> viewerController;
-
-    /**
-     * Material's SnackbarManager is one static object that lets one snackbar show at a time; a
-     * snackbar left by an earlier test's closed screen would hold up this test's.
-     */
-    @Before
-    public void forgetEarlierSnackbars() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
-                "snackbarManager", null);
-    }
 
     // ---- documents ----
 
@@ -184,10 +171,11 @@ public class PdfTest extends AppTest {
     }
 
     /** After an edit the viewer finishes and starts itself again on the new file. */
-    private static PdfViewerActivity relaunched(PdfViewerActivity viewer) {
+    private PdfViewerActivity relaunched(PdfViewerActivity viewer) throws Exception {
         waitUntil(viewer::isFinishing);
         Intent next = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), next.getComponent().getClassName());
+        forgetSnackbars();
         return startViewer(next);
     }
 
@@ -205,7 +193,7 @@ public class PdfTest extends AppTest {
 
     /** The text of the snackbar the activity shows, or null. */
     private static String snackbar(Activity activity) {
-        TextView found = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        TextView found = findView(activity.getWindow().getDecorView(), TextView.class, v -> v.getId() == com.google.android.material.R.id.snackbar_text);
         return found == null ? null : found.getText().toString();
     }
 
@@ -221,21 +209,6 @@ public class PdfTest extends AppTest {
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static TextView find(View view, int id) {
-        if (view.getId() == id && view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {

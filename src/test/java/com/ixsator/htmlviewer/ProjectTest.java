@@ -173,18 +173,7 @@ public class ProjectTest extends AppTest {
 
     /** Any shown TextView of the window whose text contains `text` (snackbars, dialogs' own windows aside). */
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findView(root, TextView.class, v -> v.isShown() && v.getText().toString().contains(text)) != null;
     }
 
     private boolean showsMessage(int res) {
@@ -468,7 +457,7 @@ public class ProjectTest extends AppTest {
 
         fileMenu("index.html", R.string.rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView input = findEditText(rename.getWindow().getDecorView());
+        TextView input = findView(rename.getWindow().getDecorView(), android.widget.EditText.class, v -> true);
         assertEquals("index.html", input.getText().toString());
         input.setText("home.html");
         positive();
@@ -492,21 +481,6 @@ public class ProjectTest extends AppTest {
         positive();
         assertFalse(new File(dir, "js").exists());
         assertEquals(Arrays.asList("css", "images"), rows());
-    }
-
-    private static TextView findEditText(View root) {
-        if (root instanceof android.widget.EditText) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findEditText(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -949,7 +923,7 @@ public class ProjectTest extends AppTest {
         idle();
         android.app.AlertDialog qr = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
-        ImageView code = (ImageView) findImage(qr.getWindow().getDecorView());
+        ImageView code = findView(qr.getWindow().getDecorView(), ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable);
         assertEquals(512, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
         qr.dismiss();
 
@@ -958,21 +932,6 @@ public class ProjectTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/html", view.getType());
         assertEquals("content", view.getData().getScheme());
-    }
-
-    private static View findImage(View root) {
-        if (root instanceof ImageView && ((ImageView) root).getDrawable() instanceof BitmapDrawable) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findImage(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ---- 6. export and share ----
