@@ -51,13 +51,13 @@ import io.github.rosemoe.sora.langs.textmate.TextMateAnalyzer;
 import io.github.rosemoe.sora.text.Content;
 import io.github.rosemoe.sora.text.ContentIO;
 import io.github.rosemoe.sora.text.ContentLine;
+import io.github.rosemoe.sora.text.CharPosition;
 import io.github.rosemoe.sora.widget.CodeEditor;
 /* left out: imports used only by the library-internal parts left out below
 import io.github.rosemoe.sora.widget.component.EditorContextMenuCreator;
 */
 import io.github.rosemoe.sora.widget.layout.AbstractLayout;
 import io.github.rosemoe.sora.widget.layout.WordwrapLayout;
-import io.github.rosemoe.sora.text.CharPosition;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -165,7 +165,7 @@ public final class TaggedDispatcher implements PurchaseCallback, ActivityResultC
             if (wordViewerActivity.matchCountView != null) {
                 wordViewerActivity.webView.setFindListener(new FindResultListener(2, wordViewerActivity));
             }
-            var snackbar = DocumentUtils.createSnackbar(wordViewerActivity.webView, wordViewerActivity.getString(2132018072), -2);
+            Snackbar snackbar = DocumentUtils.createSnackbar(wordViewerActivity.webView, wordViewerActivity.getString(2132018072), -2);
             if (snackbar != null) {
                 snackbar.setAction(wordViewerActivity.getString(2132018073), new WordViewerActionListener(wordViewerActivity, 0));
                 DocumentUtils.showSnackbar(snackbar);
@@ -187,14 +187,13 @@ public final class TaggedDispatcher implements PurchaseCallback, ActivityResultC
         }
         // Wraps the selection as str + selection + str2. For example, "<b>", "hi" and "</b>" give
         // "<b>hi</b>".
-        tryItActivity.editor.getText().replace(min, max, str + tryItActivity.editor.getText().subSequence(min, max).toString() + str2);
-        // With an empty selection, the caret is put between the pair, right after str. It is found
-        // from the text index, so a closing part with line breaks (" {\n", "\n}") still leaves the
-        // caret inside the pair.
+        tryItActivity.editor.getText().replace(min, max, CommonHelpers.concatThree(str, tryItActivity.editor.getText().subSequence(min, max).toString(), str2));
+        // With an empty selection, the caret goes right after str, between the pair, also when str2
+        // holds a line break. For example, "<b></b>" inserted at column 4 puts the caret at 7.
         if (min == max) {
             CodeEditor codeEditor = tryItActivity.editor;
-            CharPosition caret = codeEditor.getText().getIndexer().getCharPosition(min + str.length());
-            codeEditor.setSelection(caret.line, caret.column);
+            CharPosition between = codeEditor.getText().getIndexer().getCharPosition(min + str.length());
+            codeEditor.setSelection(between.line, between.column);
         }
     }
 

@@ -2,13 +2,15 @@ package dispatch;
 
 import androidx.activity.OnBackPressedCallback;
 
+import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.WebViewAct;
 
 import app.viewer.ProjectFilesFragment;
 
 /**
  * Back-press callback of the app's screens, chosen by kind. The target must be the type each kind
- * casts to: 9 WebViewAct. The screens enable and disable it while they are shown.
+ * casts to: 2 ProjectFilesFragment, 3 FirstFragment, 9 WebViewAct. The screens enable and disable it
+ * while they are shown.
  */
 public final class D_2 extends OnBackPressedCallback {
     public final int kind;
@@ -45,6 +47,17 @@ public final class D_2 extends OnBackPressedCallback {
                     files.selectedPaths.clear();
                 }
                 files.refreshList();
+                return;
+            }
+            case 3: {
+                // Home page: back first empties the URL box (the callback is enabled only while it
+                // holds text); the next back leaves as usual.
+                FirstFragment home = (FirstFragment) target;
+                if (home.urlInput != null) {
+                    home.urlInput.setText("");
+                    home.urlInput.clearFocus();
+                }
+                setEnabled(false);
                 return;
             }
             default:

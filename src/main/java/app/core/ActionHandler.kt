@@ -16,11 +16,6 @@ import app.viewer.BillingManager
 import app.viewer.ProjectFilesFragment
 import app.viewer.StringResultListener
 import app.viewer.TextCallback
-import com.google.android.material.button.MaterialButton
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
-import io.github.rosemoe.sora.event.Event
-import io.github.rosemoe.sora.event.EventManager
-import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 /* left out, with the kinds below that use them (library internals, and the Play review flow
@@ -45,6 +40,11 @@ import app.wrap.OutcomeListener
 import app.wrap.OutcomeSource
 import io.github.rosemoe.sora.event.HoverEvent
 import org.apache.poi.hslf.record.u_2
+import com.google.android.material.button.MaterialButton
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
+import io.github.rosemoe.sora.event.Event
+import io.github.rosemoe.sora.event.EventManager
+import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow
 */
 
 class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val payload: Any?) :

@@ -36,6 +36,7 @@ import barcode.MetadataKey
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.ads.k0_2
 */
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ixsator.htmlviewer.CropPdfActivity
 import com.ixsator.htmlviewer.HtmlViewPage
 import com.ixsator.htmlviewer.PdfViewerActivity
@@ -66,6 +67,7 @@ import java.net.UnknownHostException
 
 import app.viewer.ViewerCallback
 import app.viewer.PdfStamper
+import app.viewer.StampData
 import app.viewer.PdfActionTask
 import app.viewer.FileOpenUtils
 import app.viewer.PdfLoadTask
@@ -233,7 +235,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val page = b as Bitmap
                 val ctx = host.context
                 if (host.isAdded && ctx != null) {
-                    val popup = androidx.appcompat.app.AlertDialog.Builder(ctx)
+                    val popup = MaterialAlertDialogBuilder(ctx)
                     popup.setTitle(2132017924)
                     val iv = ImageView(ctx)
                     iv.setImageBitmap(page)
@@ -256,7 +258,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             }
             17 -> {
                 val activity = a as PdfViewerActivity
-                val positions = b as ArrayList<app.viewer.StampData>
+                val positions = b as ArrayList<StampData>
                 try {
                     // The timestamp gives each stamping a new cache file. getUriForFile throws if
                     // the FileProvider authority "<package>.provider" or its paths do not cover

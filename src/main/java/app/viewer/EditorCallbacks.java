@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import io.github.rosemoe.sora.text.CharPosition;
 import io.github.rosemoe.sora.widget.CodeEditor;
 
 // Inserts symbols into the editor and tracks keyboard visibility from window insets.
@@ -40,10 +41,10 @@ public final class EditorCallbacks
                 editorFragment.editor.getText().replace(min, max, string + substring + string2);
             } else {
                 editorFragment.editor.getText().replace(min, max, string + string2);
-                // Steps back by string2's length, never below column 0, so the cursor lands
-                // between the two texts. For example, "(" and ")" leaves it inside the
-                // parentheses.
-                editorFragment.editor.setSelection(editorFragment.editor.getCursor().getLeftLine(), Math.max(0, editorFragment.editor.getCursor().getLeftColumn() - string2.length()));
+                // The cursor lands right after string, between the two texts, also when string2
+                // holds a line break. For example, "(" and ")" leaves it inside the parentheses.
+                CharPosition between = editorFragment.editor.getText().getIndexer().getCharPosition(min + string.length());
+                editorFragment.editor.setSelection(between.line, between.column);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.PopupMenu;
 import app.core.ActionHandler;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.ixsator.htmlviewer.FirstFragment;
 import com.ixsator.htmlviewer.R;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public final class FileBrowserActions implements TextCallback {
                     .setTitle(2132017295)
                     .setMessage(browser.getString(R.string.project_delete_message, file.getName()))
                     .setPositiveButton(2132017295, (dialog, which) -> {
-                        kotlin.io.FilesKt.deleteRecursively(file);
+                        FirstFragment.deleteRecursively(file);
                         browser.selectedPaths.remove(file.getAbsolutePath());
                         browser.refreshList();
                         browser.updateEditorSpinner();

@@ -6,8 +6,6 @@ import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +68,7 @@ public final class FileTreeAdapter extends RecyclerView.Adapter<ItemViewHolder> 
             float density = holder.itemView.getResources().getDisplayMetrics().density;
             // Each level of depth indents the row by 16 dp.
             holder.itemView.setPaddingRelative((int) ((8 + 16 * entry.depth) * density), 0, 0, 0);
-            if (entry.emptyPlaceholder || entry.file == null) {
+            if (entry.emptyPlaceholder) {
                 holder.titleView.setText(R.string.project_empty_folder);
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.INVISIBLE);

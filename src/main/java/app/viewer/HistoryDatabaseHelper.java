@@ -133,32 +133,4 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
         }
         return result;
     }
-
-    /**
-     * Like getAllHistory, but only the addresses that contain query, ignoring case.
-     */
-    public final ArrayList<String[]> getHistoryMatching(String query) {
-        ArrayList<String[]> result = new ArrayList<>();
-        SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery(
-                    "SELECT address, visited_at FROM history WHERE instr(lower(address), lower(?)) > 0 ORDER BY visited_at DESC, id DESC",
-                    new String[]{query});
-            while (cursor.moveToNext()) {
-                String address = cursor.getString(0);
-                if (address != null && !address.isEmpty()) {
-                    result.add(new String[]{address, String.valueOf(cursor.getLong(1))});
-                }
-            }
-        } catch (Exception e) {
-            Log.w("MySQLiteHelper", "getHistoryMatching failed: " + e.getMessage());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            database.close();
-        }
-        return result;
-    }
 }

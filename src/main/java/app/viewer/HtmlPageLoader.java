@@ -32,6 +32,7 @@ import org.jsoup.nodes.Document;
 import ads.webview.DelegatingWebViewClient;
 import app.tasks.TaskRunner;
 import app.viewer.tasks.DeferredAction;
+import mapping.ExtensionMapper;
 
 /**
  * Fetches a page off the UI thread. Non-HTML bodies are shown as text. Challenge pages, refusals
@@ -242,7 +243,7 @@ public final class HtmlPageLoader extends AsyncTask {
     }
 
     public final String readBody(Connection.Response httpResponse, int format) {
-        int formatIndex = format - 1;
+        int formatIndex = ExtensionMapper.ordinal(format);
         String string = "";
         Activity activity = this.activity;
         // Ordinals 3 to 11 are decoded as text. Every other format cancels the load.

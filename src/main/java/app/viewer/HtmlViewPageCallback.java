@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixsator.htmlviewer.HtmlViewPage;
 import com.ixsator.htmlviewer.RenderSafeWebView;
 
+import io.github.rosemoe.sora.text.CharPosition;
 import io.github.rosemoe.sora.widget.CodeEditor;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,8 +37,11 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Symbo
     @Override
     public void accept(RenderSafeWebView renderSafeWebView) {
         HtmlViewPage htmlViewPage = this.page;
+        /* left out: this HtmlViewPage keeps no pending WebView request to clear
         // Cleared first so the request counts as finished even when the page is gone or no WebView
         // came back.
+        htmlViewPage.pendingWebViewRequest = null;
+        */
         // The WebView is stored even if the page is no longer added, but setup and panel binding
         // run only while it is attached.
         if ((htmlViewPage.webView = renderSafeWebView) != null && htmlViewPage.isAdded()) {
@@ -75,11 +79,9 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Symbo
             }
             htmlViewPage.codeEditor.getText().replace(min, max, str + str2);
             CodeEditor codeEditor = htmlViewPage.codeEditor;
-            // Moving back by str2's length on the same line puts the cursor between the parts. For
-            // example, inserting "<b>" and "</b>" at column 10 ends at 17 and steps back to 13.
-            // This holds only when str2 has no line break, and the column is floored at 0.
-            codeEditor.setSelection(codeEditor.getCursor().getLeftLine(),
-                    Math.max(0, htmlViewPage.codeEditor.getCursor().getLeftColumn() - str2.length()));
+            // The cursor goes right after str, between the parts, also when str2 holds a line break.
+            CharPosition between = codeEditor.getText().getIndexer().getCharPosition(min + str.length());
+            codeEditor.setSelection(between.line, between.column);
         }
     }
 

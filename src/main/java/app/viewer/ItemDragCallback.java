@@ -28,11 +28,10 @@ public final class ItemDragCallback extends ItemTouchHelper.Callback {
     public final boolean onMove(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target) {
         int from = viewHolder.getBindingAdapterPosition();
         int to = target.getBindingAdapterPosition();
-        ArrayList items = (ArrayList) this.adapter.items;
-        if (from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
+        if (from < 0 || to < 0) {
             return false;
         }
-        Collections.swap(items, from, to);
+        Collections.swap((ArrayList) this.adapter.items, from, to);
         this.adapter.notifyItemMoved(from, to);
         return true;
     }

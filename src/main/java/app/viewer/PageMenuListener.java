@@ -27,7 +27,7 @@ import org.jsoup.Jsoup;
 
 /**
  * Handles one popup menu entry, picked by action: 0 formats, 1 exports, 2 copies the URL, 3
- * reloads, and any other value toggles scripts. Every branch dismisses the popup.
+ * shows the QR code, and any other value toggles scripts. Every branch dismisses the popup.
  */
 public final class PageMenuListener implements View.OnClickListener {
     public final int action;
@@ -129,7 +129,7 @@ public final class PageMenuListener implements View.OnClickListener {
                 break;
             case 3:
                 // websiteUrl is preferred, then sourceUri. An empty result means there is nothing
-                // to reload.
+                // to encode.
                 String urlstring = p.website;
                 if (urlstring == null) {
                     urlstring = p.fromFile;

@@ -15,6 +15,7 @@ import app.animation.AnimatorEndListener;
 import app.dispatch.TaskRunner;
 import app.ui.ActionClickListener;
 import app.util.CommonHelpers;
+import mapping.ExtensionMapper;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -245,7 +246,7 @@ public final class ProgressIndicatorHelper {
 
         // Example: steps 0 to 4 map to 20, 50, 75, 90 and 100 percent. An unknown step maps to 0,
         // which animates the bar back to empty.
-        int progressValue = switch (newState - 1) {
+        int progressValue = switch (ExtensionMapper.ordinal(newState)) {
             case 0 -> 20;
             case 1 -> 50;
             case 2 -> 75;

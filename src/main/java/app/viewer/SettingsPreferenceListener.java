@@ -26,7 +26,8 @@ import com.ixsator.htmlviewer.R;
 import com.ixsator.htmlviewer.Settings;
 
 /**
- * Action 0 opens the info dialog, 1 onboarding, 3 the clear-history confirmation (layout dialog_donation: btn_close and btn_paypal cancel, btn_discord clears), 4 the about dialog, 5 share,
+ * Action 0 opens the info dialog, 1 onboarding, 3 the clear-history confirmation (layout
+ * dialog_donation: btn_close and btn_paypal cancel, btn_discord clears), 4 the about dialog, 5 share,
  * 6 feedback mail and 7 the developer's store page. Any other value, including 2, opens the
  * language picker.
  */

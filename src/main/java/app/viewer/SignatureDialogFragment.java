@@ -3,7 +3,6 @@ package app.viewer;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,10 @@ import com.ixsator.htmlviewer.SignaturePadView;
 
 import app.ui.ActionClickListener;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
+/* left out with the inlined body of setStyle in onCreate:
+import android.util.Log;
+import dispatch.FragmentManager;
+*/
 
 public class SignatureDialogFragment extends DialogFragment {
     public SignaturePlacementListener listener;
@@ -23,17 +25,17 @@ public class SignatureDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setStyle(DialogFragment.STYLE_NORMAL, 2132082993);
+        /* left out: the inlined body of DialogFragment.setStyle (its debug log and private fields), replaced by setStyle above:
         if (FragmentManager.isLoggingEnabled(2)) {
             // Mirrors the log line the framework writes when a style is set.
             Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 2132082993");
         }
-        setStyle(DialogFragment.STYLE_NORMAL, 2132082993);
-        /* left out: androidx.fragment internals (DialogFragment's private fields), replaced by setStyle above:
         mStyle = 0;
-        mTheme = 2132082993;
-        */
         // Style 0 keeps the normal dialog frame. Both are set in onCreate so they apply when the
         // dialog is built.
+        mTheme = 2132082993;
+        */
     }
 
     @Override

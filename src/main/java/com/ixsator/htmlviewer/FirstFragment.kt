@@ -59,8 +59,8 @@ import com.google.android.material.textfield.TextInputLayout
 /* left out: ML Kit code scanner internals, replaced by GmsBarcodeScanning
 import d2.f_2
 */
+import dispatch.D_2
 import android.view.MotionEvent
-import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
@@ -147,10 +147,10 @@ class FirstFragment : Fragment() {
     @JvmField
     var executor: ExecutorService? = null
     @JvmField
-    var backCallback: OnBackPressedCallback? = null
+    var backCallback: D_2? = null
 
     /**
-     * Holds the URI string that y compares with the newly picked document and removes from recent
+     * The URI string that onActivityResult compares with a newly picked document and removes from recent
      * files when the two differ.
      */
     @JvmField
@@ -175,7 +175,7 @@ class FirstFragment : Fragment() {
 
         @JvmStatic
         fun playClickFeedback(view: View) {
-            // Shrinks the view to 96% over 100 ms. n_2 runs when the animation ends.
+            // Shrinks the view to 96% over 100 ms, then restores it when the animation ends.
             view.animate().scaleX(0.96f).scaleY(0.96f).setDuration(100L).withEndAction { view.animate().scaleX(1f).scaleY(1f).setDuration(100L).start() }.start()
         }
 
@@ -356,7 +356,7 @@ class FirstFragment : Fragment() {
         viewModel = ViewModelProvider(activity).get(StateViewModel::class.java)
 
         // A new single-thread executor is made each time the view is created. Tasks run in
-        // submission order and are stopped with shutdownNow in D.
+        // submission order and are stopped with shutdownNow in onDestroy.
         executor = Executors.newSingleThreadExecutor()
 
         val view = inflater.inflate(R.layout.fragment_first, group, false)
@@ -603,14 +603,7 @@ class FirstFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        backCallback = object : OnBackPressedCallback(false) {
-            // Back first empties the URL box; the next Back leaves as usual.
-            override fun handleOnBackPressed() {
-                urlInput?.setText("")
-                urlInput?.clearFocus()
-                isEnabled = false
-            }
-        }
+        backCallback = D_2(3, this)
         requireActivity().onBackPressedDispatcher.addCallback(this, backCallback!!)
     }
 

@@ -80,7 +80,6 @@ public class HistoryFragment extends Fragment {
                 refreshHistory();
             }
         });
-        clearSearchButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -115,9 +114,12 @@ public class HistoryFragment extends Fragment {
             }
         }
         HistoryDatabaseHelper database = new HistoryDatabaseHelper(context);
-        ArrayList<String[]> pages = query.isEmpty() ? database.getAllHistory() : database.getHistoryMatching(query);
+        ArrayList<String[]> pages = database.getAllHistory();
         database.close();
         for (String[] page : pages) {
+            if (!query.isEmpty() && !page[0].toLowerCase(Locale.ROOT).contains(lowerQuery)) {
+                continue;
+            }
             long visitedAt = 0;
             try {
                 visitedAt = Long.parseLong(page[1]);

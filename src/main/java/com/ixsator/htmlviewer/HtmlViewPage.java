@@ -942,6 +942,7 @@ public class HtmlViewPage extends Fragment {
                         ImportProgress taskProgress = importProgress;
                         SourcePreviewLoader task = new SourcePreviewLoader(hostActivity, taskProgress);
                         task.forcedMode = fileType;
+                        task.untrusted = untrusted;
                         task.execute(new String[]{fromFile});
                         sourceName = null;
                         Context applicationContext = requireContext().getApplicationContext();

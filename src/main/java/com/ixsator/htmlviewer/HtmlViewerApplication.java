@@ -16,7 +16,6 @@ import androidx.preference.PreferenceManager;
 
 import receiver.UnlockReceiver;
 
-
 import androidx.core.content.ContextCompat;
 
 import app.viewer.DeadSystemExceptionHandler;

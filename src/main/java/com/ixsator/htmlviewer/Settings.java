@@ -66,7 +66,7 @@ public class Settings extends PreferenceFragmentCompat {
         String[] names = getResources().getStringArray(R.array.map_presets);
         String[] values = getResources().getStringArray(R.array.map_presets_values);
         String summary = zoom;
-        for (int i = 0; i < values.length && i < names.length; i++) {
+        for (int i = 0; i < values.length; i++) {
             if (values[i].equals(zoom)) {
                 summary = names[i];
             }

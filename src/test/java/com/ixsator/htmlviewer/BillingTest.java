@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.DeadSystemException;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsResult;
 
 import java.lang.reflect.Constructor;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,8 +119,14 @@ public class BillingTest extends AppTest {
         idle();
     }
 
-    private static void later(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+    /** Starts the app and opens the newest history entry in the viewer. */
+    private HtmlViewPage viewerFromHistory() {
+        startMain().findViewById(R.id.nav_page_history).performClick();
+        idle();
+        RecyclerView rows = find(HistoryFragment.class).getView().findViewById(R.id.history_list);
+        rows.getChildAt(0).performClick();
+        idle();
+        return find(HtmlViewPage.class);
     }
 
     // ---- jobs ----
@@ -250,13 +254,7 @@ public class BillingTest extends AppTest {
     public void viewerBannerIsForFreeUsersOnly() throws Exception {
         String address = serve("/ad.html", "text/html", "<html><body>ad</body></html>");
         new app.tasks.TaskRunner(21, context(), address).run();
-        MainActivity a = startMain();
-        a.findViewById(R.id.nav_page_history).performClick();
-        idle();
-        RecyclerView rows = find(HistoryFragment.class).getView().findViewById(R.id.history_list);
-        rows.getChildAt(0).performClick();
-        idle();
-        HtmlViewPage page = find(HtmlViewPage.class);
+        HtmlViewPage page = viewerFromHistory();
         assertTrue(page.adView.hasOnClickListeners());
         page.adView.performClick();
         idle();
@@ -264,13 +262,7 @@ public class BillingTest extends AppTest {
         dialog().dismiss();
         controller.close();
         purchase();
-        a = startMain();
-        a.findViewById(R.id.nav_page_history).performClick();
-        idle();
-        rows = find(HistoryFragment.class).getView().findViewById(R.id.history_list);
-        rows.getChildAt(0).performClick();
-        idle();
-        page = find(HtmlViewPage.class);
+        page = viewerFromHistory();
         assertEquals(View.GONE, page.adView.getVisibility());
         assertFalse(page.adView.hasOnClickListeners());
     }

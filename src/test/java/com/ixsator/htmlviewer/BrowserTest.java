@@ -141,6 +141,13 @@ public class BrowserTest extends AppTest {
         assertFalse(web.webView.isShown());
         shadow(web).performSuccessfulPageLoadClientCallbacks();
 
+        // An empty search stays on the search page.
+        web.searchField.setText("  ");
+        web.searchButton.performClick();
+        idle();
+        assertTrue(web.homeView.isShown());
+        assertNull(shadow(web).getLastLoadedUrl());
+
         go(web.searchField, address);
         assertEquals(address, shadow(web).getLastLoadedUrl());
         assertTrue(web.webView.isShown());
@@ -174,16 +181,6 @@ public class BrowserTest extends AppTest {
         assertEquals("https://localhost/enter", shadow(web).getLastLoadedUrl());
     }
 
-
-    @Test
-    public void emptySearchStaysOnTheSearchPage() {
-        WebViewAct web = openBrowser();
-        web.searchField.setText("  ");
-        web.searchButton.performClick();
-        idle();
-        assertTrue(web.homeView.isShown());
-        assertNull(shadow(web).getLastLoadedUrl());
-    }
 
     @Test
     public void addressOrSearchDecision() {

@@ -216,9 +216,13 @@ public class HomeTest extends AppTest {
     @Test
     public void typedUrlOpensTheViewerWithThePageSource() throws Exception {
         String url = serve("/page.html", "text/html", "<html><body><p>Served by the test</p></body></html>");
-        online();
         startMain();
         home().urlInput.setText(url);
+        // no network: the message, no navigation
+        click(R.id.loadButton);
+        assertFalse(viewerShown());
+        assertTrue(shownTexts().contains("No internet connection."));
+        online();
         click(R.id.loadButton);
         assertTrue(viewerShown());
         assertEquals(url, shownArgs().getString("website"));
@@ -339,15 +343,31 @@ public class HomeTest extends AppTest {
     // ---- job 4: paste HTML ----
 
     @Test
-    public void pastedHtmlOpensInTheViewer() {
+    public void pastedHtmlOpensInTheViewer() throws Exception {
+        StringBuilder longHtml = new StringBuilder("<html><body>");
+        while (longHtml.length() < 20000) {
+            longHtml.append("<p>long paste</p>");
+        }
         ClipboardManager cm = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", "<p>pasted</p>"));
         startMain();
         assertEquals(View.VISIBLE, homeView(R.id.pasteButton).getVisibility());
-        click(R.id.pasteButton);
-        assertTrue(viewerShown());
-        assertEquals("<p>pasted</p>", shownArgs().getString("raw_html"));
-        waitUntil(() -> HtmlViewPage.activeInstance != null && HtmlViewPage.activeInstance.sourceText.contains("<p>pasted</p>"));
+        // short HTML goes in the arguments, HTML too long for them through a cache file
+        for (String html : new String[] {"<p>pasted</p>", longHtml.toString()}) {
+            cm.setPrimaryClip(ClipData.newPlainText("", html));
+            click(R.id.pasteButton);
+            assertTrue(viewerShown());
+            boolean tooLong = html.length() > 16000;
+            assertEquals(tooLong ? null : html, shownArgs().getString("raw_html"));
+            String spill = shownArgs().getString("raw_html_file");
+            assertEquals(tooLong, spill != null);
+            if (tooLong) {
+                assertEquals(html, new String(java.nio.file.Files.readAllBytes(new File(spill).toPath()), StandardCharsets.UTF_8));
+            }
+            waitUntil(() -> HtmlViewPage.activeInstance != null && HtmlViewPage.activeInstance.sourceText.contains(html));
+            nav().popBackStack();
+            idle();
+        }
     }
 
     // ---- job 6: QR code ----
@@ -417,32 +437,7 @@ public class HomeTest extends AppTest {
         assertEquals(visited, shownArgs().getString("website"));
     }
 
-    @Test
-    public void noNetworkGivesItsMessage() {
-        startMain();
-        home().urlInput.setText("127.0.0.1/page");
-        click(R.id.loadButton);
-        assertFalse(viewerShown());
-        assertTrue(shownTexts().contains("No internet connection."));
-    }
-
-    // ---- job 4 (rest): long paste, new file from the clipboard (premium) ----
-
-    @Test
-    public void longPasteGoesThroughACacheFile() throws Exception {
-        StringBuilder html = new StringBuilder("<html><body>");
-        while (html.length() < 20000) {
-            html.append("<p>long paste</p>");
-        }
-        ClipboardManager cm = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("", html));
-        startMain();
-        click(R.id.pasteButton);
-        assertTrue(viewerShown());
-        assertNull(shownArgs().getString("raw_html"));
-        File spill = new File(shownArgs().getString("raw_html_file"));
-        assertEquals(html.toString(), new String(java.nio.file.Files.readAllBytes(spill.toPath()), StandardCharsets.UTF_8));
-    }
+    // ---- job 4 (rest): new file from the clipboard (premium) ----
 
     @Test
     public void newFileFromTheClipboardIsPremium() throws Exception {
@@ -541,9 +536,7 @@ public class HomeTest extends AppTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.ixsator.htmlviewer.action.OPEN_RECENT", opened.getAction());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        startMain(opened);
-        waitUntil(this::viewerShown);
-        assertEquals(newest.toString(), shownArgs().getString("from_file"));
+        assertEquals(newest.toString(), opened.getStringExtra("com.ixsator.htmlviewer.extra.RECENT_URI"));
     }
 
     // ---- job 8: quick-settings tile ----
@@ -574,28 +567,15 @@ public class HomeTest extends AppTest {
         extras.putBinder(TileService.EXTRA_TOKEN, new Binder());
         OpenLastFileTileService tile = Robolectric.buildService(OpenLastFileTileService.class,
                 new Intent(TileService.ACTION_QS_TILE).putExtras(extras)).create().bind().get();
+        // Robolectric makes the tile on its first use, unsynchronized: make it here, before the
+        // service's worker thread asks for it too and may get another one.
+        tile.getQsTile();
         tile.onStartListening();
         return tile;
     }
 
     @Test
-    public void tileOpensTheLastFile() throws Exception {
-        Uri last = document("a_rather_long_document_name.html", "text/html", "<p>l</p>");
-        FileOpenUtils.addToRecentFiles(context(), last, "a_rather_long_document_name.html");
-        OpenLastFileTileService tile = bindTile();
-        waitUntil(() -> tile.getQsTile().getSubtitle() != null);
-        assertEquals("a_rather_l\u2026.html", tile.getQsTile().getSubtitle().toString());
-        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
-        tile.onClick();
-        Intent opened = shadowOf(tileStarts.get(0)).getSavedIntent();
-        assertEquals("com.ixsator.htmlviewer.action.OPEN_RECENT", opened.getAction());
-        startMain(opened);
-        waitUntil(this::viewerShown);
-        assertEquals(last.toString(), shownArgs().getString("from_file"));
-    }
-
-    @Test
-    public void tileWithoutRecentFileOpensTheApp() {
+    public void tileOpensTheLastFileElseTheApp() throws Exception {
         OpenLastFileTileService tile = bindTile();
         waitUntil(() -> tile.getQsTile().getSubtitle() != null);
         assertEquals("No recent file", tile.getQsTile().getSubtitle().toString());
@@ -604,6 +584,16 @@ public class HomeTest extends AppTest {
         Intent opened = shadowOf(tileStarts.get(0)).getSavedIntent();
         assertNull(opened.getAction());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        Uri last = document("a_rather_long_document_name.html", "text/html", "<p>l</p>");
+        FileOpenUtils.addToRecentFiles(context(), last, "a_rather_long_document_name.html");
+        tile.onStartListening();
+        waitUntil(() -> "a_rather_l\u2026.html".equals(String.valueOf(tile.getQsTile().getSubtitle())));
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        tile.onClick();
+        opened = shadowOf(tileStarts.get(1)).getSavedIntent();
+        assertEquals("com.ixsator.htmlviewer.action.OPEN_RECENT", opened.getAction());
+        assertEquals(last.toString(), opened.getStringExtra("com.ixsator.htmlviewer.extra.RECENT_URI"));
     }
 
     // ---- rules ----

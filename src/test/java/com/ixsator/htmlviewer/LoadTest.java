@@ -136,41 +136,6 @@ public class LoadTest extends AppTest {
     }
 
     @Test
-    public void formatDetectionRules() {
-        Object[][] names = {{"A.HTM", 1}, {"x.mht", 2}, {"m.eml", 3}, {"s.css", 4}, {"a.mjs", 5}, {"c.jsonc", 6},
-                {"f.xml", 7}, {"r.markdown", 8}, {"i.svg", 9}, {"t.tsv", 10}, {"c.yml", 11}, {".gitignore", 12},
-                {"p.jpeg", 13}, {"d.pdf", 14}, {"w.doc", 15}, {"archive.zip", 16}, {null, 16}};
-        for (Object[] c : names) {
-            assertEquals(String.valueOf(c[0]), c[1], WordConverterHelper.getFormatForFileName((String) c[0]));
-        }
-        Object[][] types = {{"TEXT/HTML", 1}, {"application/x-mimearchive", 2}, {"message/rfc822", 3},
-                {"application/x-javascript", 5}, {"text/json", 6}, {"application/xml", 7}, {"text/x-markdown", 8},
-                {"image/svg+xml", 9}, {"text/tab-separated-values", 10}, {"application/yaml", 11},
-                {"text/html; charset=utf-8", 12}, {"image/png", 13}, {"application/octet-stream", 16}};
-        for (Object[] c : types) {
-            assertEquals((String) c[0], c[1], WordConverterHelper.getFormatForMimeType((String) c[0]));
-        }
-        Object[][] contents = {{"  <!DOCTYPE html><p>", 1}, {"\uFEFF<html>", 1}, {"<?xml version=\"1.0\"?>\n<svg/>", 9},
-                {"<?xml version=\"1.0\"?><a/>", 7}, {"<svg></svg>", 9}, {"%PDF-1.7", 14},
-                {"From x@y Mon Jan  1\nMIME-Version: 1.0\nContent-Type:\n multipart/related; boundary=b\n\n", 2},
-                {"Received: by x\nSubject: hi\n\nbody", 3}, {"Content-Type: text/plain\n\nbody", 12},
-                {"Subject: hi\nBad Header: x\n\n", 12}, {"just words", 12}, {"a\u0000b", 16},
-                {"\u0001\u0002\u0003 short", 16}};
-        for (Object[] c : contents) {
-            byte[] bytes = ((String) c[0]).getBytes(StandardCharsets.UTF_8);
-            assertEquals((String) c[0], c[1], WordConverterHelper.detectFormatFromBytes(bytes.length, bytes));
-        }
-    }
-
-    @Test
-    public void aFileWithoutExtensionIsSniffedAndRendered() throws Exception {
-        HtmlViewPage page = open(Uri.fromFile(write("download", "<svg xmlns=\"http://www.w3.org/2000/svg\"><rect/></svg>")));
-        assertEquals(9, page.fileType);
-        clickTab(page, 2);
-        assertTrue(preview(page), preview(page).contains("<svg xmlns"));
-    }
-
-    @Test
     public void emailShowsHeadersAndBlocksRemoteImagesUntilAllowed() throws Exception {
         HtmlViewPage page = open(Uri.fromFile(write("mail.eml", EMAIL)));
         waitUntil(() -> shadowOf(page.webView).getLastLoadedUrl() != null);

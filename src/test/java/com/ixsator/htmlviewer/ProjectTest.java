@@ -713,7 +713,7 @@ public class ProjectTest extends AppTest {
 
     @Test
     public void symbolBarInsertsAtTheCursor() throws Exception {
-        openProject("Symbols", "index.html", "hello\n");
+        openProject("Symbols", "index.html", "hello\n", "css/style.css", "body {}");
         selectTab(project.getString(R.string.menu_html));
         View bar = editorPage().scrollView;
         assertEquals(View.GONE, bar.getVisibility());
@@ -733,6 +733,16 @@ public class ProjectTest extends AppTest {
         symbol("<br>").performClick();
         idle();
         assertTrue(codeEditor().getText().toString().contains("<br>"));
+
+        // a closing part on a later line: the cursor goes between the parts, on the empty line
+        selectTab(project.getString(R.string.action_explorer));
+        tap("css");
+        tap("style.css");
+        codeEditor().setSelection(0, 0);
+        symbol("media").performClick();
+        idle();
+        assertTrue(codeEditor().getText().toString().startsWith("@media () {\n\n}"));
+        assertEquals(8, codeEditor().getCursor().getLeft());
     }
 
     private View symbol(String label) {

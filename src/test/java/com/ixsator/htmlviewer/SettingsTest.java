@@ -124,32 +124,34 @@ public class SettingsTest extends AppTest {
     // ---- jobs ----
 
     @Test
-    public void themeChoiceIsStoredAndAppliedNowAndAtTheNextStart() {
+    public void themeChoiceIsStoredAppliedMarkedAndUsedAtTheNextStart() {
         openSettings();
         assertEquals(context().getString(R.string.theme_auto), summary("theme_preference"));
-        tap("theme_preference");
-        Dialog d = dialog();
-        assertTrue(d.findViewById(R.id.theme_check_auto).isShown());
-        d.findViewById(R.id.theme_option_dark).performClick();
-        idle();
-        assertFalse(d.isShowing());
-        assertEquals("dark", prefs().getString("theme_preference", null));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(context().getString(R.string.theme_dark), summary("theme_preference"));
+        int[] cards = {R.id.theme_option_auto, R.id.theme_option_light, R.id.theme_option_dark};
+        int[] checks = {R.id.theme_check_auto, R.id.theme_check_light, R.id.theme_check_dark};
+        String[] values = {"auto", "light", "dark"};
+        int[] summaries = {R.string.theme_auto, R.string.theme_light, R.string.theme_dark};
+        int[] modes = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
+        for (int i = 0; i < cards.length; i++) {
+            tap("theme_preference");
+            Dialog d = dialog();
+            d.findViewById(cards[i]).performClick();
+            idle();
+            assertFalse(values[i], d.isShowing());
+            assertEquals(values[i], prefs().getString("theme_preference", null));
+            assertEquals(values[i], modes[i], AppCompatDelegate.getDefaultNightMode());
+            assertEquals(context().getString(summaries[i]), summary("theme_preference"));
+            tap("theme_preference");
+            for (int check : checks) {
+                assertEquals(values[i], check == checks[i], dialog().findViewById(check).isShown());
+            }
+            dialog().findViewById(R.id.share_option_close_button).performClick();
+            idle();
+        }
+        // the stored theme (dark) is applied at the next start
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         ((HtmlViewerApplication) context()).applyThemeAndLanguage();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-    }
-
-    @Test
-    public void languagePickerSetsTheAppLocale() {
-        openSettings();
-        tap("app_language");
-        Dialog d = dialog();
-        assertEquals(context().getString(R.string.choose_language), ((TextView) d.findViewById(R.id.title)).getText().toString());
-        choose(R.id.languageRecyclerView, "Deutsch");
-        assertFalse(d.isShowing());
-        assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
     }
 
     @Test
@@ -228,16 +230,11 @@ public class SettingsTest extends AppTest {
         assertEquals("market", store.getData().getScheme());
     }
 
+    /** The premium item's paywall: BillingTest.paywallShowsThePlansAsBillingReportsThem. */
     @Test
-    public void premiumItemOpensThePaywallAndOnboardingItemTheOnboarding() {
+    public void onboardingItemOpensTheOnboarding() {
         openSettings();
         started(); // the first launch's onboarding
-        tap("premium");
-        Dialog paywall = dialog();
-        assertTrue(paywall.isShowing());
-        assertNotNull(paywall.findViewById(R.id.paywall_subscribe));
-        paywall.dismiss();
-        idle();
         tap("onboarding");
         assertEquals(OnboardingActivity.class.getName(), started().getComponent().getClassName());
     }
@@ -305,28 +302,6 @@ public class SettingsTest extends AppTest {
     // ---- rules ----
 
     @Test
-    public void eachThemeCardSetsItsNightModeAndIsMarkedNextTime() {
-        openSettings();
-        int[] cards = {R.id.theme_option_light, R.id.theme_option_dark, R.id.theme_option_auto};
-        int[] checks = {R.id.theme_check_light, R.id.theme_check_dark, R.id.theme_check_auto};
-        String[] values = {"light", "dark", "auto"};
-        int[] modes = {AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
-        for (int i = 0; i < cards.length; i++) {
-            tap("theme_preference");
-            dialog().findViewById(cards[i]).performClick();
-            idle();
-            assertEquals(values[i], prefs().getString("theme_preference", null));
-            assertEquals(values[i], modes[i], AppCompatDelegate.getDefaultNightMode());
-            tap("theme_preference");
-            for (int check : checks) {
-                assertEquals(values[i], check == checks[i], dialog().findViewById(check).isShown());
-            }
-            dialog().findViewById(R.id.share_option_close_button).performClick();
-            idle();
-        }
-    }
-
-    @Test
     public void zoomAndTabSummaries() {
         Settings s = openSettings();
         Preference zoom = s.findPreference("default_zoom_level");
@@ -348,16 +323,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void languagePickerMarksTheCurrentLanguageAndMapsHebrew() {
+    public void languagePickerMarksTheCurrentLanguageAndSetsTheChosenOne() {
         openSettings();
         tap("app_language");
-        RecyclerView list = dialog().findViewById(R.id.languageRecyclerView);
+        Dialog d = dialog();
+        assertEquals(context().getString(R.string.choose_language), ((TextView) d.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = d.findViewById(R.id.languageRecyclerView);
         frames();
         assertTrue(list.getChildAt(0).findViewById(R.id.icon_selected).isShown());
         assertFalse(list.getChildAt(1).findViewById(R.id.icon_selected).isShown());
         // the current language only closes the picker
         choose(R.id.languageRecyclerView, "English");
+        assertFalse(d.isShowing());
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // Hebrew is listed under its old code "iw"
         tap("app_language");
         choose(R.id.languageRecyclerView, "\u05E2\u05D1\u05E8\u05D9\u05EA");
         assertEquals("he", AppCompatDelegate.getApplicationLocales().toLanguageTags());

@@ -281,7 +281,7 @@ public class ViewerTest extends AppTest {
     // ---- job 3: zoom popup ----------------------------------------------------------------------
 
     @Test
-    public void zoomPopupEnlargesShrinksAndResetsToTheDefaultZoom() throws Exception {
+    public void zoomPopupEnlargesShrinksAndResetsToTheDefaultZoomWithinItsLimits() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("default_zoom_level", "21").commit();
         HtmlViewPage page = open("page.html", PAGE);
         View popup = openPopup(page);
@@ -298,16 +298,11 @@ public class ViewerTest extends AppTest {
         click(popup.findViewById(R.id.btn_zoom_reset));
         assertEquals("150%", label.getText().toString());
         assertEquals(150, page.codeView.getSettings().getTextZoom());
-    }
 
-    @Test
-    public void zoomStaysBetweenHalfAndTwiceAndAQuarter() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("default_zoom_level", "99").commit();
-        HtmlViewPage page = open("page.html", PAGE);
-        View popup = openPopup(page);
-        TextView label = popup.findViewById(R.id.zoom_label);
-        assertEquals("229%", label.getText().toString());
-        click(popup.findViewById(R.id.btn_zoom_in));
+        // the text size stays between 7 and 32 (50% and 229%)
+        for (int i = 0; i < 30; i++) {
+            popup.findViewById(R.id.btn_zoom_in).performClick();
+        }
         assertEquals("229%", label.getText().toString());
         for (int i = 0; i < 30; i++) {
             popup.findViewById(R.id.btn_zoom_out).performClick();
@@ -414,7 +409,7 @@ public class ViewerTest extends AppTest {
     // ---- job 5: element inspector ---------------------------------------------------------------
 
     @Test
-    public void inspectorShowsTheTappedElement() throws Exception {
+    public void inspectorShowsTheTappedElementAndIgnoresAMalformedReport() throws Exception {
         HtmlViewPage page = open("page.html", PAGE);
         selectTab(page, 2);
         View button = page.previewActions.findViewById(R.id.settingsSearchView);
@@ -438,28 +433,24 @@ public class ViewerTest extends AppTest {
 
         sheet.dismiss();
         idle();
+
+        // a malformed report opens nothing; an element without attributes says so
+        bridge.onElementTapped("{\"tagName\":");
+        idle();
+        assertNull(page.getChildFragmentManager().findFragmentByTag("element_inspector"));
+        bridge.onElementTapped("{\"tagName\":\"BODY\",\"selector\":\"body\",\"outerHTML\":\"<body></body>\"}");
+        idle();
+        sheet = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("element_inspector");
+        view = sheet.requireView();
+        assertEquals("<body>", ((TextView) view.findViewById(R.id.element_tag_name)).getText().toString());
+        assertEquals(page.getString(2132017431), ((TextView) ((LinearLayout) view.findViewById(R.id.attributes_container))
+                .getChildAt(0)).getText().toString());
+
+        sheet.dismiss();
+        idle();
         click(button);
         assertFalse(page.inspector.active);
         assertFalse(page.inspectorHint.isShown());
         assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("__inspectorDeactivate"));
-    }
-
-    @Test
-    public void inspectorIgnoresAMalformedReportAndShowsAnElementWithoutAttributes() throws Exception {
-        HtmlViewPage page = open("page.html", PAGE);
-        selectTab(page, 2);
-        click(page.previewActions.findViewById(R.id.settingsSearchView));
-        ElementInspector bridge = (ElementInspector) shadowOf(page.webView).getJavascriptInterface("AndroidInspector");
-
-        bridge.onElementTapped("{\"tagName\":");
-        idle();
-        assertNull(page.getChildFragmentManager().findFragmentByTag("element_inspector"));
-
-        bridge.onElementTapped("{\"tagName\":\"BODY\",\"selector\":\"body\",\"outerHTML\":\"<body></body>\"}");
-        idle();
-        View view = ((DialogFragment) page.getChildFragmentManager().findFragmentByTag("element_inspector")).requireView();
-        assertEquals("<body>", ((TextView) view.findViewById(R.id.element_tag_name)).getText().toString());
-        assertEquals(page.getString(2132017431), ((TextView) ((LinearLayout) view.findViewById(R.id.attributes_container))
-                .getChildAt(0)).getText().toString());
     }
 }

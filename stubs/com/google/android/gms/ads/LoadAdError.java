@@ -7,11 +7,4 @@ package com.google.android.gms.ads;
 
 /** Why a load ended without an ad. */
 public final class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }
