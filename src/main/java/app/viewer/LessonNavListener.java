@@ -4,14 +4,15 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import com.ixsator.htmlviewer.InAppReviewManager;
 import com.ixsator.htmlviewer.LessonActivity;
 
 import java.util.HashSet;
 
 /**
  * Buttons of the lesson reader: 0 close, 1 previous lesson, 2 next. Next marks the lesson as
- * completed (pref learn_completed_lessons, which getCompletedLessons reads) and moves on; on the
- * last lesson it closes the reader.
+ * completed (pref learn_completed_lessons, which getCompletedLessons reads), counts it as a
+ * successful action for the review prompt, and moves on; on the last lesson it closes the reader.
  */
 public final class LessonNavListener implements View.OnClickListener {
     public final LessonActivity activity;
@@ -38,6 +39,8 @@ public final class LessonNavListener implements View.OnClickListener {
                 completed.add(lesson.id);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
                         .putStringSet("learn_completed_lessons", completed).apply();
+                InAppReviewManager.getInstance(activity).recordSuccessfulAction(activity,
+                        InAppReviewManager.SuccessAction.CONTENT_VIEWED);
                 if (activity.currentIndex >= activity.lessons.size() - 1) {
                     activity.finish();
                 } else {

@@ -46,6 +46,8 @@ public final class OnboardingClickListener implements View.OnClickListener {
             }
             default -> {
                 int unused = OnboardingActivity.DEFAULT_STEP;
+                // Restore: asks the store for the purchases again.
+                BillingManager.getInstance(a).refreshSubscriptionStatus();
                 a.completeOnboarding();
             }
         }

@@ -179,6 +179,7 @@ public class LearnTest extends AppTest {
         next.performClick();
         assertTrue(reader.isFinishing());
         assertEquals(4, completed().size());
+        assertNull("no rating prompt for a new user", ShadowDialog.getLatestDialog());
 
         rowWithText(f.recyclerView, "Links").performClick();
         LessonActivity again = startedFrom(f.requireActivity(), LessonActivity.class);
@@ -328,5 +329,22 @@ public class LearnTest extends AppTest {
                 && HtmlViewPage.activeInstance.sourceText.contains("<p>Mine</p>"));
         assertTrue(HtmlViewPage.activeInstance.sourceText.contains(template("Card").code));
         assertNull(WordConverterHelper.cachedText);
+    }
+
+    @Test
+    public void finishingALessonShowsThePreRatingDialogOnceTheReviewThresholdsAreMet() {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("app_session_count", 1)
+                .putInt("positive_actions_count", 5).putInt("success_action_count", 2).commit();
+        LearnFragment f = learnPage();
+        rowWithText(f.recyclerView, "Your first page").performClick();
+        LessonActivity reader = startedFrom(f.requireActivity(), LessonActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
+        reader.findViewById(R.id.next).performClick();
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        assertTrue(prompt.isShowing());
+        assertNotNull(prompt.findViewById(R.id.preratingTitle));
+        assertEquals("Lesson 2 of 4", title(reader, R.id.lessonToolbar));
     }
 }
