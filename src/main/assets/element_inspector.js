@@ -22,16 +22,21 @@
     return parts.join(' > ');
   }
 
+  // Puts back the outlined element's own outline, and drops a style attribute that only the
+  // outline made, so a later report of that element holds nothing the page does not have.
+  function restoreOutline() {
+    if (!outlined) return;
+    outlined.style.outline = outlined.__oldOutline || '';
+    if (!outlined.getAttribute('style')) outlined.removeAttribute('style');
+  }
+
   function onTap(event) {
     event.preventDefault();
     event.stopPropagation();
     var el = event.target;
     if (el.nodeType !== 1) el = el.parentElement;
     if (!el) return;
-    if (outlined) outlined.style.outline = outlined.__oldOutline || '';
-    el.__oldOutline = el.style.outline;
-    el.style.outline = '2px solid #E91E63';
-    outlined = el;
+    restoreOutline();
     var attributes = {};
     for (var i = 0; i < el.attributes.length; i++) {
       attributes[el.attributes[i].name] = el.attributes[i].value;
@@ -42,13 +47,17 @@
       .forEach(function (name) { styles[name] = computed.getPropertyValue(name); });
     var info = { tagName: el.tagName, selector: selectorOf(el), outerHTML: el.outerHTML,
                  attributes: attributes, styles: styles };
+    // the report is built first, so it holds the element as the page has it, without the outline
+    el.__oldOutline = el.style.outline;
+    el.style.outline = '2px solid #E91E63';
+    outlined = el;
     if (window.AndroidInspector) window.AndroidInspector.onElementTapped(JSON.stringify(info));
   }
 
   document.addEventListener('click', onTap, true);
   window.__inspectorDeactivate = function () {
     document.removeEventListener('click', onTap, true);
-    if (outlined) outlined.style.outline = outlined.__oldOutline || '';
+    restoreOutline();
     outlined = null;
     window.__inspectorActive = false;
   };

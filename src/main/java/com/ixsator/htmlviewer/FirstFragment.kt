@@ -468,6 +468,7 @@ class FirstFragment : Fragment() {
 
         refreshButton?.setOnClickListener(FragmentActionListener(this, 0))
         shareButton?.setOnClickListener(FragmentActionListener(this, 1))
+        view.findViewById<MaterialButton>(R.id.projectsButton)?.setOnClickListener { showProjectsDialog() }
 
         loadButton?.setOnClickListener(FragmentActionListener(this, 2))
         progressButton?.setOnClickListener(FragmentActionListener(this, 3))

@@ -1,5 +1,6 @@
 package com.ixsator.htmlviewer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ public class LessonActivity extends ToolbarActivity {
         findViewById(R.id.close).setOnClickListener(new LessonNavListener(this, 0));
         findViewById(R.id.previous).setOnClickListener(new LessonNavListener(this, 1));
         findViewById(R.id.next).setOnClickListener(new LessonNavListener(this, 2));
+        findViewById(R.id.tryIt).setOnClickListener(v -> startActivity(new Intent(this, TryItActivity.class).putExtra("lesson", this.currentIndex)));
         showLesson(this.currentIndex);
     }
 

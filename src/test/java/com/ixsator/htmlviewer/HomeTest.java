@@ -311,9 +311,11 @@ public class HomeTest extends AppTest {
         assertEquals(WordViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Uri.fromFile(word), started.getData());
 
-        // image: the image preview
+        // image: the system offers the app for it, and it opens in the image preview
         File png = write("photo.png", new byte[] {(byte) 0x89, 'P', 'N', 'G', 0, 0});
-        restart(new Intent(Intent.ACTION_VIEW, Uri.fromFile(png)));
+        Intent image = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(png), "image/png");
+        assertEquals(MainActivity.class.getName(), context().getPackageManager().resolveActivity(image, 0).activityInfo.name);
+        restart(image);
         waitUntil(() -> home().getChildFragmentManager().findFragmentByTag("opened_image") != null);
     }
 

@@ -220,6 +220,29 @@ public class LearnTest extends AppTest {
         }
     }
 
+    @Test
+    public void tryItFromALessonShowsThatLessonsCodeAndAChallengeThatTogglesTheCode() {
+        LearnFragment f = learnPage();
+        rowWithText(f.recyclerView, "Links").performClick();
+        LessonActivity reader = startedFrom(f.requireActivity(), LessonActivity.class);
+        // the lesson on show, not the one the reader was opened with
+        reader.findViewById(R.id.previous).performClick();
+        reader.findViewById(R.id.tryIt).performClick();
+        TryItActivity t = startedFrom(reader, TryItActivity.class);
+        CourseLesson lesson = WordConverterHelper.getLessons(context()).get(1);
+        assertEquals("Headings and paragraphs", title(t, R.id.toolbar));
+        assertEquals(lesson.code, t.editor.getText().toString());
+        assertEquals(lesson.code, page(t.previewView));
+        TextView challenge = t.findViewById(R.id.tryChallenge);
+        assertTrue(challenge.isShown());
+        assertEquals("Challenge: Add a third heading with a paragraph under it.", challenge.getText().toString());
+
+        challenge.performClick();
+        assertEquals(lesson.code + "\n\nHint: Use <h3> for a smaller heading.\n\nTap to hide the code", challenge.getText().toString());
+        challenge.performClick();
+        assertEquals("Tap to show the code", challenge.getText().toString());
+    }
+
     private TryItActivity openTemplate(String title) {
         LearnFragment f = learnPage();
         f.getView().findViewById(R.id.learn_templates).performClick();

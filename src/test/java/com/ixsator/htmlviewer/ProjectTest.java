@@ -121,11 +121,16 @@ public class ProjectTest extends AppTest {
         }
         dir.mkdirs();
         MainActivity main = paidHome();
-        home().showProjectsDialog();
-        idle();
+        openProjectsList();
         listRow(ShadowDialog.getLatestDialog(), name).performClick();
         idle();
         return buildStartedEditor(main);
+    }
+
+    /** Taps the home page's "My projects" button. */
+    private void openProjectsList() {
+        home().getView().findViewById(R.id.projectsButton).performClick();
+        idle();
     }
 
     private static View listRow(Dialog dialog, String title) {
@@ -324,8 +329,7 @@ public class ProjectTest extends AppTest {
         paywall.dismiss();
 
         // the projects list is behind the same gate
-        home().showProjectsDialog();
-        idle();
+        openProjectsList();
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotNull(second.findViewById(R.id.paywall_subscribe));
         assertNull(second.findViewById(R.id.projects_list_recycler_view));
@@ -354,9 +358,8 @@ public class ProjectTest extends AppTest {
         editorController.close();
         editorController = null;
 
-        // the list shows the project; tapping it opens it as it is (no new scaffold)
-        home().showProjectsDialog();
-        idle();
+        // the home page's button shows the list; tapping the project opens it as it is (no new scaffold)
+        openProjectsList();
         Dialog list = ShadowDialog.getLatestDialog();
         listRow(list, "Alpha").performClick();
         idle();
@@ -367,8 +370,7 @@ public class ProjectTest extends AppTest {
         editorController = null;
 
         // long-press → delete removes it, and the list then shows that there is none
-        home().showProjectsDialog();
-        idle();
+        openProjectsList();
         listRow(ShadowDialog.getLatestDialog(), "Alpha").performLongClick();
         idle();
         positive();

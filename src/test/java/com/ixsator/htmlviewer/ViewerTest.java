@@ -30,6 +30,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +177,12 @@ public class ViewerTest extends AppTest {
         assertTrue(page.codeView.isShown());
         waitUntil(() -> codeShown(page.codeView).contains("<code class='html'>"));
         assertTrue(codeShown(page.codeView).contains("&lt;p class=\"intro\"&gt;Hello hello world&lt;/p&gt;"));
+        // the highlight.js script and style sheet that the page loads are in the app's assets
+        Matcher asset = Pattern.compile("file:///android_asset/([^']+)").matcher(codeShown(page.codeView));
+        for (int found = 0; found < 2; found++) {
+            assertTrue(asset.find());
+            page.requireContext().getAssets().open(asset.group(1)).close();
+        }
 
         selectTab(page, 2);
         assertEquals(2, page.currentTab);
