@@ -47,7 +47,7 @@
       .forEach(function (name) { styles[name] = computed.getPropertyValue(name); });
     var info = { tagName: el.tagName, selector: selectorOf(el), outerHTML: el.outerHTML,
                  attributes: attributes, styles: styles };
-    // the report is built first, so it holds the element as the page has it, without the outline
+    // The report is built first, so it holds the element as the page has it, without the outline.
     el.__oldOutline = el.style.outline;
     el.style.outline = '2px solid #E91E63';
     outlined = el;
