@@ -394,7 +394,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                             }
                         }
                         int reportedType = 1;
-                        if (connected || errorType != 1) {
+                        if (connected) {
                             reportedType = errorType;
                         }
                         ProgressIndicatorHelper progressIndicatorHelper = previewFragment.progressHelper;

@@ -11,11 +11,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -36,7 +41,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -49,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -912,6 +920,44 @@ public class ProjectTest extends AppTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(showsMessage(R.string.connection_timed_out));
         assertTrue(showsMessage(R.string.retry));
+    }
+
+    @Test
+    public void previewLoadErrorShowsTheNetworkErrorWhileOffline() throws Exception {
+        openProject("Offline", "index.html", "<p>x</p>");
+        selectTab(project.getString(R.string.menu_preview));
+        WebView web = previewWeb();
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest mainFrame = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceError timeout = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_TIMEOUT; }
+            public CharSequence getDescription() { return "timed out"; }
+        };
+        ConnectivityManager connectivity = project.getSystemService(ConnectivityManager.class);
+
+        // on Wi-Fi the error itself is told
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, timeout);
+        idle();
+        assertTrue(showsMessage(R.string.connection_timed_out));
+        assertFalse(showsMessage(R.string.network_error));
+
+        // with no network, the same error is told as the missing network
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, timeout);
+        idle();
+        assertTrue(showsMessage(R.string.network_error));
     }
 
     @Test
