@@ -154,7 +154,8 @@ class ActionHandler(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
             }
         } catch (e: Exception) {
-            // A file that cannot be created is silently skipped
+            // A file that cannot be created is skipped and the failure is logged
+            Log.e("ProjectFilesFragment", "Failed to create file: ${newFile.absolutePath}", e)
         }
     }
 
