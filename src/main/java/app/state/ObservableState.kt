@@ -18,7 +18,7 @@ class ObservableState(initialValue: Any?) :
     var version = 0
 
     @Volatile
-    private var _state: Any? = initialValue
+    private var _state: Any? = initialValue ?: AbstractStateFlow.NULL
 
     override var value: Any?
         get() {
