@@ -38,7 +38,7 @@ public final class ContactClickListener implements View.OnClickListener {
             String fallback = "mailto:contact@studio.example";
             String subj = "HTML & File Viewer App";
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(android.net.Uri.parse(fallback + "?subject=" + subj));
+            intent.setData(android.net.Uri.parse(fallback + "?subject=" + android.net.Uri.encode(subj)));
             try {
                 dlg.startActivity(intent);
                 // Only a successful launch dismisses here. The failure path dismisses after trying

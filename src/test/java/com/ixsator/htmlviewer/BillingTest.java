@@ -320,7 +320,7 @@ public class BillingTest extends AppTest {
         idle();
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:contact@studio.example"));
+        assertEquals("mailto:contact@studio.example?subject=HTML%20%26%20File%20Viewer%20App", mail.getDataString());
         new FeedbackDialog().show(a.getSupportFragmentManager(), "feedback");
         idle();
         dialog().findViewById(R.id.feedbackCardRate).performClick();
