@@ -108,6 +108,18 @@ public class EditorFragment extends Fragment {
         if (getArguments() != null) {
             projectPath = getArguments().getString("projectPath");
         }
+        // A fragment made again, for example after a rotation, keeps the file that was open.
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+            file = new File(savedInstanceState.getString("file"));
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("file", file.getAbsolutePath());
+        }
     }
 
     @Override
@@ -146,8 +158,11 @@ public class EditorFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
 
-        // A new view always starts on index.html in the project folder. loadFile can replace this.
-        file = new File(projectPath, "index.html");
+        // With no file open yet, the view starts on index.html in the project folder. loadFile can
+        // replace this.
+        if (file == null) {
+            file = new File(projectPath, "index.html");
+        }
         editor = view.findViewById(R.id.code_editor);
         scrollView = view.findViewById(R.id.scroll_tool_bar);
         toolbarRow = view.findViewById(R.id.horizontal_toolbar_row);
@@ -408,8 +423,20 @@ public class EditorFragment extends Fragment {
                 editor.setText(savedText);
 
             } catch (IOException e) {
-                // savedText is the placeholder the editor shows, so the unreadable file counts as
-                // saved and only an explicit save writes over it.
+                if (f.exists()) {
+                    // An existing file that cannot be read is not kept as the open file, so a
+                    // save cannot write over it.
+                    e.printStackTrace();
+                    this.file = null;
+                    savedText = "";
+                    editor.setText("");
+                    if (getView() != null) {
+                        DocumentUtils.showMessage(getView(), R.string.error_loading_source, 0);
+                    }
+                    return;
+                }
+                // savedText is the placeholder the editor shows, so the missing file counts as
+                // saved until it is edited.
                 savedText = "// New File";
                 editor.setText("// New File");
                 e.printStackTrace();

@@ -570,6 +570,11 @@ public class ProjectTest extends AppTest {
         // the symbol bar offers CSS symbols now
         TextView first = (TextView) editorPage().toolbarRow.getChildAt(0);
         assertEquals(":", first.getText().toString());
+        // a rotation keeps style.css open
+        editorController.recreate();
+        idle();
+        project = editorController.get();
+        assertTrue(codeEditor().getText().toString().startsWith("body {"));
     }
 
     // ---- 4. code editor ----
