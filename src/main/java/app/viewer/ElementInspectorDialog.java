@@ -124,9 +124,9 @@ public class ElementInspectorDialog extends BottomSheetDialogFragment {
         for (String line : text.split("\n")) {
             // Limit 2 keeps any later tabs inside the value.
             String[] parts = line.split("\t", 2);
-            // Lines with no tab or an empty value are dropped. If every line is dropped, the
-            // container stays empty and no placeholder is added.
-            if (parts.length < 2 || parts[1].isEmpty()) continue;
+            // Lines with no tab, or style lines with an empty value, are dropped. If every line is
+            // dropped, the container stays empty and no placeholder is added.
+            if (parts.length < 2 || (!formatAsAttribute && parts[1].isEmpty())) continue;
 
             TextView row = new TextView(context);
             // Attributes render as name="value", styles as name: value.
