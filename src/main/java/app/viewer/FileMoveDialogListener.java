@@ -2,6 +2,9 @@ package app.viewer;
 
 import android.content.DialogInterface;
 
+import com.ixsator.htmlviewer.FirstFragment;
+import com.ixsator.htmlviewer.R;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -44,8 +47,8 @@ public final class FileMoveDialogListener implements DialogInterface.OnClickList
             }
         } else {
             File dest = new File(targetDir, source.getName());
-            // Same rule as a move: never copy over an existing entry. On a copy error the list is
-            // not refreshed.
+            // Same rule as a move: never copy over an existing entry. On a copy error the partial
+            // copy is removed and the user is told.
             if (!dest.exists()) {
                 try {
                     if (source.isDirectory()) {
@@ -58,7 +61,9 @@ public final class FileMoveDialogListener implements DialogInterface.OnClickList
                         fragment.updateEditorSpinner();
                     }
                 } catch (Exception e) {
-                    // Ignore
+                    FirstFragment.deleteRecursively(dest);
+                    fragment.refreshList();
+                    DocumentUtils.showMessage(fragment.getView(), R.string.copy_failed, 0);
                 }
             }
         }
