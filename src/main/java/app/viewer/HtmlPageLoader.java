@@ -23,6 +23,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLException;
+
 import org.json.JSONObject;
 
 import org.jsoup.Connection;
@@ -164,8 +166,8 @@ public final class HtmlPageLoader extends AsyncTask {
                     // fallback use the www URL.
                     return fetchPage(wwwUrl);
                 }
-                if (url.startsWith("https:")) {
-                    String httpUrl = url.replace("https://", "http://");
+                if (url.startsWith("https:") && !(e instanceof SSLException)) {
+                    String httpUrl = "http:" + url.substring(6);
                     Log.d("Task3", "Retrying with HTTP [" + httpUrl + "]");
                     try {
                         Document retryDocument = buildRequest(httpUrl, userAgent).get();
@@ -268,6 +270,11 @@ public final class HtmlPageLoader extends AsyncTask {
                 cachePage();
                 return httpResponse.url().toString();
             default:
+                try {
+                    httpResponse.bodyStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // cancelled makes onPostExecute return early and stops pollPage.
                 this.cancelled = true;
                 activity.runOnUiThread(new TaskRunnable(this, 6));
