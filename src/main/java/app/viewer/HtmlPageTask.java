@@ -85,6 +85,8 @@ public final class HtmlPageTask implements Runnable {
                 // piece left by a trailing newline. Empty lines get a non-breaking space so their
                 // rows keep height.
                 html.append("var lines=block.innerHTML.split('\\n');if(lines[lines.length-1]==='')lines.pop();");
+                // Spans still open at the end of a line are closed there and reopened on the next line.
+                html.append("var open=[];for(var j=0;j<lines.length;j++){var pre=open.join(''),re=/<span[^>]*>|<\\/span>/g,m;while((m=re.exec(lines[j]))!==null){if(m[0].charAt(1)==='/')open.pop();else open.push(m[0]);}lines[j]=pre+(lines[j]||'\\u00a0')+new Array(open.length+1).join('</span>');}");
                 html.append("var t=document.createElement('table');t.className='ln-table';");
                 html.append("for(var i=0;i<lines.length;i++){var tr=document.createElement('tr');");
                 html.append("var n=document.createElement('td');n.className='ln-num';n.textContent=(i+1);");
