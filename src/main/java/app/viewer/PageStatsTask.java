@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -88,8 +89,9 @@ public final class PageStatsTask implements Runnable {
         String statsText = s.toString();
 
         // Update UI on main thread
-        if (page.getActivity() != null) {
-            page.getActivity().runOnUiThread(new HtmlViewTask(page, statsText, 1));
+        Activity activity = page.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new HtmlViewTask(page, statsText, 1));
         }
     }
 }
