@@ -47,7 +47,7 @@ public final class PdfButtonListener implements View.OnClickListener {
                         fileName = "document.pdf";
                     }
                     // Show the name without its ".pdf" extension
-                    if (fileName.endsWith(".pdf")) {
+                    if (fileName.toLowerCase().endsWith(".pdf")) {
                         fileName = fileName.substring(0, fileName.length() - 4);
                     }
                     final View inflate = pdfViewerActivity.getLayoutInflater().inflate(R.layout.dialog_pdf_share, null);
