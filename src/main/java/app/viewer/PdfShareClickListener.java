@@ -38,7 +38,8 @@ public final class PdfShareClickListener implements View.OnClickListener {
             case 0: {
                 String name = nameInput.getText().toString().trim();
                 // Blank or whitespace-only input falls back to "document", giving "document.pdf".
-                String baseName = name.isEmpty() ? "document" : name;
+                // Path separators become underscores so the copy stays a single file in the share folder.
+                String baseName = name.isEmpty() ? "document" : name.replace('/', '_');
                 dialog.dismiss();
                 String fileName = baseName.concat(".pdf");
                 // This starts as the original document, so any failure below still shares it; it
