@@ -458,9 +458,9 @@ public class PreviewFragment extends Fragment {
             for (int i = 0; i < line.length(); i++) {
                 char c = line.charAt(i);
                 if (c == '"') {
-                    // A doubled quote gives one literal quote without toggling quote mode. For
-                    // example, "a ""b"" c" gives a "b" c.
-                    if (i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    // Inside a quoted field, a doubled quote gives one literal quote without
+                    // toggling quote mode. For example, "a ""b"" c" gives a "b" c.
+                    if (inQuotes && i + 1 < line.length() && line.charAt(i + 1) == '"') {
                         cell.append('"');
                         i++; // skip escaped quote
                     } else {

@@ -837,7 +837,7 @@ public class ProjectTest extends AppTest {
     @Test
     public void previewRendersHtmlMarkdownSvgAndCsv() throws Exception {
         openProject("Preview", "index.html", "<p>x</p>", "notes.md", "# Title\n\n| a | b |\n|---|---|\n| 1 | 2 |\n",
-                "logo.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\"/>", "data.csv", "name,qty\n\"a, b\",1\n",
+                "logo.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\"/>", "data.csv", "name,qty\n\"a, b\",1\n\"\",2\n",
                 "style.css", "body{}");
         File dir = projectDir("Preview");
         selectTab(project.getString(R.string.menu_preview));
@@ -853,7 +853,7 @@ public class ProjectTest extends AppTest {
         previewFile("logo.svg");
         assertTrue(shownData(previewWeb()).contains("<img src=\"file://" + new File(dir, "logo.svg").getAbsolutePath() + "\""));
         previewFile("data.csv");
-        assertTrue(shownData(previewWeb()).contains("<tr><th>name</th><th>qty</th></tr><tr><td>a, b</td><td>1</td></tr>"));
+        assertTrue(shownData(previewWeb()).contains("<tr><th>name</th><th>qty</th></tr><tr><td>a, b</td><td>1</td></tr><tr><td></td><td>2</td></tr>"));
     }
 
     @Test
