@@ -266,19 +266,21 @@ public final class ProgressIndicatorHelper {
         System.currentTimeMillis();
         state = STATE_IDLE;
 
-        // The fade-in from alpha 0 happens only when the bar was hidden, so an already visible bar
-        // does not flicker.
+        // Drops the previous load's pending hide, and stops a running fade-out without letting
+        // its hide listener run.
+        handler.removeCallbacksAndMessages(null);
+        progressBar.animate().setListener(null).cancel();
+        // The fade-in starts from alpha 0 only when the bar was hidden. An already visible bar
+        // fades up from its current alpha, so it does not flicker.
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setAlpha(0f);
-            progressBar.animate()
-                    .alpha(1f)
-                    .setDuration(200)
-                    .setInterpolator(new AccelerateDecelerateInterpolator())
-                    // Drops the hide listener that fadeOut left on the view's shared animator.
-                    .setListener(null)
-                    .start();
         }
+        progressBar.animate()
+                .alpha(1f)
+                .setDuration(200)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .start();
 
         progressBar.setIndeterminate(false);
         progressBar.setProgress(0);

@@ -919,9 +919,13 @@ public class ProjectTest extends AppTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertFalse(showsMessage(R.string.connection_timed_out));
 
+        // a reload right after a finished load keeps its progress bar
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertFalse(showsMessage(R.string.connection_timed_out));
+        assertEquals(View.VISIBLE, page(PreviewFragment.class).getView().findViewById(R.id.progressIndicator).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(showsMessage(R.string.connection_timed_out));
         assertTrue(showsMessage(R.string.retry));
