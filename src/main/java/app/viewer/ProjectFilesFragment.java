@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixsator.htmlviewer.ProjectEditorActivity;
+import com.ixsator.htmlviewer.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -460,12 +461,14 @@ public class ProjectFilesFragment extends Fragment {
                 if (filename != null && !filename.isEmpty()) {
                     // Only the last name part is used so the file stays in the current folder
                     File destination = new File((File) this.pathStack.peek(), new File(filename).getName());
+                    boolean opened = false;
 
                     try {
                         java.io.InputStream inputStream = this.getContext().getContentResolver().openInputStream(uri);
 
                         try {
                             java.io.OutputStream outputStream = new java.io.FileOutputStream(destination);
+                            opened = true;
 
                             try {
                                 byte[] buffer = new byte[8192];
@@ -510,7 +513,11 @@ public class ProjectFilesFragment extends Fragment {
                             inputStream.close();
                         }
                     } catch (Exception ex) {
-                        // A failed import is ignored
+                        // A failed import removes the partly written file and tells the user
+                        ex.printStackTrace();
+                        if (opened) destination.delete();
+                        this.refreshList();
+                        DocumentUtils.showMessage(this.getView(), R.string.import_failed, 0);
                     }
                 }
             }
