@@ -41,6 +41,7 @@ import org.jsoup.nodes.Document;
 
 public class EditorFragment extends Fragment {
     private static final String ARG_PROJECT_PATH = "projectPath";
+    private static final String STATE_CURRENT_FILE = "currentFile";
     private MenuItem searchMenuItem;
 
     private CodeEditor codeEditor;
@@ -114,6 +115,17 @@ public class EditorFragment extends Fragment {
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             projectPath = getArguments().getString(ARG_PROJECT_PATH);
+        }
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_CURRENT_FILE) != null) {
+            currentFile = new File(savedInstanceState.getString(STATE_CURRENT_FILE));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentFile != null) {
+            outState.putString(STATE_CURRENT_FILE, currentFile.getAbsolutePath());
         }
     }
     
@@ -351,9 +363,11 @@ public class EditorFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
-        // Every view creation resets the editor to index.html under projectPath, whatever file was
-        // open before. A null projectPath makes this the relative path "index.html".
-        currentFile = new File(projectPath, "index.html");
+        // With no file open yet, the editor starts on index.html under projectPath. A null
+        // projectPath makes this the relative path "index.html".
+        if (currentFile == null) {
+            currentFile = new File(projectPath, "index.html");
+        }
         codeEditor = view.findViewById(R.id.editor_code);
         fabSave = view.findViewById(R.id.fab_save_code);
         htmlKeyboardRow1 = view.findViewById(R.id.html_keyboard_row1);
