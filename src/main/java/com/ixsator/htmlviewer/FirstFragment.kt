@@ -355,9 +355,12 @@ class FirstFragment : Fragment() {
         */
         viewModel = ViewModelProvider(activity).get(StateViewModel::class.java)
 
-        // A new single-thread executor is made each time the view is created. Tasks run in
-        // submission order and are stopped with shutdownNow in onDestroy.
-        executor = Executors.newSingleThreadExecutor()
+        // A single-thread executor is made when none is running yet, and is kept when the view is
+        // created again. Tasks run in submission order and are stopped with shutdownNow in
+        // onDestroy.
+        if (executor == null || executor!!.isShutdown) {
+            executor = Executors.newSingleThreadExecutor()
+        }
 
         val view = inflater.inflate(R.layout.fragment_first, group, false)
 
