@@ -193,8 +193,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         if (newItems == null) {
             newItems = new ArrayList<>();
         }
-        // Only notify if the data actually changed
-        if (historyItems == null || !historyItems.equals(newItems)) {
+        // Only notify if the data actually changed or the same list was passed back, since the
+        // caller may have changed it in place
+        if (historyItems == null || historyItems == newItems || !historyItems.equals(newItems)) {
             this.historyItems = newItems;
             
             // Clear selections when data changes
