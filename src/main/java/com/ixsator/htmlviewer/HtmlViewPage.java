@@ -379,7 +379,7 @@ public class HtmlViewPage extends Fragment {
                 }
             } else if (tab == 1) {
                 if (page.codeEditor != null) {
-                    EditorSearcher.SearchOptions options = new EditorSearcher.SearchOptions(false, false);
+                    EditorSearcher.SearchOptions options = new EditorSearcher.SearchOptions(true, false);
                     page.codeEditor.getSearcher().search(query, options);
                     int matchCount = 0;
                     if (page.codeEditor.getSearcher().hasQuery() && page.codeEditor != null && query != null && !query.isEmpty()) {
@@ -1731,8 +1731,8 @@ public class HtmlViewPage extends Fragment {
                 try (FileOutputStream stream = new FileOutputStream(descriptor.getFileDescriptor());
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
                     writer.write(text);
-                    saved = true;
                 }
+                saved = true;
             }
         } catch (IOException | SecurityException | IllegalArgumentException e) {
             Log.w("HtmlViewPage", "Failed to save file: " + e.getMessage());
@@ -1900,13 +1900,10 @@ public class HtmlViewPage extends Fragment {
 
     public final String getCurrentContent() {
         int tab = currentTab;
-        if (tab != 0) {
-            if (tab != 1 && tab != 2) {
-                return sourceText;
-            }
-            return getEditorText();
+        if (tab != 0 && tab != 1 && tab != 2) {
+            return sourceText;
         }
-        return sourceText;
+        return getEditorText();
     }
 
     public final String suggestFileName(String extension) {

@@ -216,6 +216,11 @@ public class ViewerTest extends AppTest {
         page.codeEditor.getText().replace(0, 0, 0, 6, "<div>");
         selectTab(page, 2);
         assertTrue(codeShown(page.webView).contains("<div><head><title>T</title>"));
+        // the source tab shows the edit, and copying it takes the edit too
+        selectTab(page, 0);
+        click(page.sourceActions.findViewById(R.id.btn_source_copy));
+        waitUntil(() -> clipboard() != null);
+        assertTrue(clipboard().startsWith("<div><head><title>T</title>"));
     }
 
     // ---- job 2: find in page --------------------------------------------------------------------
