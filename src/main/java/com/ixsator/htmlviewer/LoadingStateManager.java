@@ -71,6 +71,8 @@ public class LoadingStateManager {
      * network events, unless updatePhase is called.
      */
     public void startLoading(String url) {
+        // Drop the previous load's pending hide and timed steps
+        mainHandler.removeCallbacksAndMessages(null);
         isLoading = true;
         loadingStartTime = System.currentTimeMillis();
         currentPhase = LoadingPhase.CONNECTING;
