@@ -134,10 +134,16 @@ public class SignaturePadView extends View {
         float y = motionEvent.getY();
         int action = motionEvent.getAction();
         // getAction is not masked: ACTION_DOWN (0) starts a stroke, ACTION_UP (1) commits it,
-        // ACTION_MOVE (2) extends it, and anything else goes to the superclass.
+        // ACTION_MOVE (2) extends it, ACTION_CANCEL (3) drops it, and anything else goes to the
+        // superclass.
         if (action != 0) {
             if (action != 1) {
                 if (action != 2) {
+                    if (action == 3) {
+                        currentPath = null;
+                        blank = paths.isEmpty();
+                        invalidate();
+                    }
                     return super.onTouchEvent(motionEvent);
                 }
                 // Curves to the midpoint of the previous and current points, with the previous
