@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * One element tapped in a page under the element inspector, as assets/element_inspector.js
@@ -29,7 +30,7 @@ public final class ElementInfo {
 
     public static ElementInfo fromJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        return new ElementInfo(object.optString("tagName", "").toLowerCase(), object.optString("selector", ""),
+        return new ElementInfo(object.optString("tagName", "").toLowerCase(Locale.ROOT), object.optString("selector", ""),
                 object.optString("outerHTML", ""), readMap(object.optJSONObject("attributes")),
                 readMap(object.optJSONObject("styles")));
     }
