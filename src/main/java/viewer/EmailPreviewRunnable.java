@@ -2,13 +2,16 @@ package viewer;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import app.viewer.DocumentUtils;
 import app.viewer.EmlRenderer;
 import app.viewer.PageWebViewClient;
 
 import com.ixsator.htmlviewer.HtmlViewPage;
+import com.ixsator.htmlviewer.R;
 
 import mail.ParsedMessage;
 
@@ -49,6 +52,11 @@ public final class EmailPreviewRunnable implements Runnable {
             try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
                 writer.write(EmlRenderer.buildDocument(message, darkMode, remoteContent));
             } catch (Exception e) {
+                Log.w("EmailPreviewRunnable", "Could not render e-mail preview", e);
+                Activity activity = page.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> DocumentUtils.showMessage(page.getView(), R.string.error_loading_source, 0));
+                }
                 return;
             }
             written = true;
