@@ -168,11 +168,11 @@ public final class PageClickListener implements View.OnClickListener {
                     // The extension follows contentFileType: types 1 and 2 both give .html and
                     // unlisted types .txt; the file is written to the cache dir as UTF-8
                     File file = new File(htmlViewPage.requireContext().getCacheDir(), htmlViewPage.suggestFileName(fileType == 1 ? ".html" : fileType == 2 ? ".html" : fileType == 6 ? ".json" : fileType == 4 ? ".css" : fileType == 5 ? ".js" : fileType == 7 ? ".xml" : fileType == 8 ? ".md" : ".txt"));
-                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
-                    bufferedWriter.write(currentContent);
-                    // The writer is closed before the URI is built so the shared file holds all
-                    // the content
-                    bufferedWriter.close();
+                    try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
+                        // The writer is closed at the end of this block, before the URI is built,
+                        // so the shared file holds all the content
+                        bufferedWriter.write(currentContent);
+                    }
                     Uri uri = FileProvider.getUriForFile(htmlViewPage.requireContext(), htmlViewPage.requireContext().getPackageName() + ".provider", file);
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
