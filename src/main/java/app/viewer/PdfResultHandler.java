@@ -90,7 +90,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                         Uri data = saveIntent.getData();
                         if (data != null) {
                             // If items are pending, they go to ClipboardCopyTask with the
-                            // destination. Otherwise TaskRunner job 18 gets only the destination
+                            // destination. Otherwise TaskRunner kind 18 gets only the destination
                             // Uri.
                             if (pdfViewerActivity.selectedPages != null) {
                                 pdfViewerActivity.progressBar.setVisibility(0);

@@ -131,7 +131,7 @@ public class BrowserTest extends AppTest {
         return shadowOf(controller.get()).getNextStartedActivity();
     }
 
-    // ---- job 1: the URL bar and the search box ----
+    // ---- the URL bar and the search box ----
 
     @Test
     public void addressLoadsAndWordsBecomeASearch() throws Exception {
@@ -204,7 +204,7 @@ public class BrowserTest extends AppTest {
         }
     }
 
-    // ---- job 2: the overflow popup and the page actions ----
+    // ---- the overflow popup and the page actions ----
 
     @Test
     public void popupMenuItemsFollowThePage() throws Exception {
@@ -322,7 +322,7 @@ public class BrowserTest extends AppTest {
         assertNull(started());
     }
 
-    // ---- job 3: suggestions from the history table ----
+    // ---- suggestions from the history table ----
 
     @Test
     public void suggestionsComeFromTheHistory() throws Exception {
@@ -351,7 +351,7 @@ public class BrowserTest extends AppTest {
         assertEquals(address, shadow(web).getLastLoadedUrl());
     }
 
-    // ---- job 4: pull to refresh and back ----
+    // ---- pull to refresh and back ----
 
     @Test
     public void pullToRefreshReloads() throws Exception {
@@ -415,7 +415,7 @@ public class BrowserTest extends AppTest {
         assertEquals(0, controller.get().viewPager.getCurrentItem());
     }
 
-    // ---- job 5: long press on a link ----
+    // ---- long press on a link ----
 
     @Test
     public void longPressOnALinkCopiesOpensOrShares() throws Exception {
@@ -460,7 +460,7 @@ public class BrowserTest extends AppTest {
         return shadowOf((View) web.webView).getOnLongClickListener().onLongClick(web.webView);
     }
 
-    // ---- job 6: renderer crash ----
+    // ---- renderer crash ----
 
     @Test
     public void rendererCrashRecreatesTheWebViewAndReloadsThePage() throws Exception {

@@ -211,7 +211,7 @@ public class HomeTest extends AppTest {
         idle();
     }
 
-    // ---- job 1: load a URL ----
+    // ---- load a URL ----
 
     @Test
     public void typedUrlOpensTheViewerWithThePageSource() throws Exception {
@@ -262,7 +262,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // ---- job 2: open a file ----
+    // ---- open a file ----
 
     @Test
     public void pickedFileOpensInTheViewerAndJoinsTheRecentFiles() throws Exception {
@@ -319,7 +319,7 @@ public class HomeTest extends AppTest {
         waitUntil(() -> home().getChildFragmentManager().findFragmentByTag("opened_image") != null);
     }
 
-    // ---- job 3: shared text and OPEN_RECENT ----
+    // ---- shared text and OPEN_RECENT ----
 
     @Test
     public void sharedTextUrlFillsTheUrlBox() {
@@ -342,7 +342,7 @@ public class HomeTest extends AppTest {
         assertEquals("HTML", shownArgs().getString("file_type"));
     }
 
-    // ---- job 4: paste HTML ----
+    // ---- paste HTML ----
 
     @Test
     public void pastedHtmlOpensInTheViewer() throws Exception {
@@ -372,7 +372,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // ---- job 6: QR code ----
+    // ---- QR code ----
 
     @Test
     public void scannedCodeFillsTheUrlBox() {
@@ -390,7 +390,7 @@ public class HomeTest extends AppTest {
         assertEquals("https://127.0.0.1/qr", home().urlInput.getText().toString());
     }
 
-    // ---- job 5: recent list ----
+    // ---- recent list ----
 
     @Test
     public void recentListShowsFilesAndPagesNewestFirst() throws Exception {
@@ -439,7 +439,7 @@ public class HomeTest extends AppTest {
         assertEquals(visited, shownArgs().getString("website"));
     }
 
-    // ---- job 4 (rest): new file from the clipboard (premium) ----
+    // ---- new file from the clipboard (premium) ----
 
     @Test
     public void newFileFromTheClipboardIsPremium() throws Exception {
@@ -465,7 +465,7 @@ public class HomeTest extends AppTest {
         assertEquals("<h2>from the clipboard</h2>", shownArgs().getString("raw_html"));
     }
 
-    // ---- job 2 / 3 (rest): files that can't be shown or read ----
+    // ---- files that can't be shown or read ----
 
     @Test
     public void pickedFileThatCannotBeShownGivesItsMessage() throws Exception {
@@ -509,7 +509,7 @@ public class HomeTest extends AppTest {
         assertEquals(again.toString(), recent.get(0).uri);
     }
 
-    // ---- job 7: widget ----
+    // ---- widget ----
 
     @Test
     public void widgetListsRecentFilesAndARowOpensIt() throws Exception {
@@ -541,7 +541,7 @@ public class HomeTest extends AppTest {
         assertEquals(newest.toString(), opened.getStringExtra("com.ixsator.htmlviewer.extra.RECENT_URI"));
     }
 
-    // ---- job 8: quick-settings tile ----
+    // ---- quick-settings tile ----
 
     /** The system's quick-settings host as the tile service sees it: hands out the tile, records starts. */
     private final List<PendingIntent> tileStarts = new ArrayList<>();

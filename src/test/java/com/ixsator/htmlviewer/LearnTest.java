@@ -40,7 +40,7 @@ import app.viewer.CourseLesson;
 import app.viewer.ExerciseItem;
 import app.viewer.WordConverterHelper;
 
-/** Issue 7: the learn page, the lesson reader and the Try it scratchpad, from MainActivity. */
+/** The learn page, the lesson reader and the Try it scratchpad, from MainActivity. */
 @Config(shadows = ShadowTextRunPaint.class)
 public class LearnTest extends AppTest {
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -234,7 +234,7 @@ public class PdfTest extends AppTest {
         idle();
     }
 
-    // ---- 1. view ----
+    // ---- view ----
 
     @Test
     public void viewShowsThePagesAndJumpsToAPage() throws Exception {
@@ -302,7 +302,7 @@ public class PdfTest extends AppTest {
         assertNull(PdfViewerActivity.findRecyclerView(viewer.pdfRendererView));
     }
 
-    // ---- 2. print ----
+    // ---- print ----
 
     @Test
     public void printHandsTheWholeDocumentToThePrintService() throws Exception {
@@ -338,7 +338,7 @@ public class PdfTest extends AppTest {
         assertEquals(Arrays.asList(100, 110, 120), pageWidths(printed));
     }
 
-    // ---- 3. share, save a copy, extract pages ----
+    // ---- share, save a copy, extract pages ----
 
     @Test
     public void shareSendsACopyUnderTheNewName() throws Exception {
@@ -438,7 +438,7 @@ public class PdfTest extends AppTest {
         }
     }
 
-    // ---- 4. merge ----
+    // ---- merge ----
 
     @Test
     public void mergeJoinsThePickedPdfsInTheDraggedOrder() throws Exception {
@@ -497,7 +497,7 @@ public class PdfTest extends AppTest {
         waitForSnackbar(viewer, "Pick at least one other PDF to merge.");
     }
 
-    // ---- 5. sign ----
+    // ---- sign ----
 
     @Test
     public void signWritesTypedDrawnStampedAndPenSignaturesIntoThePdf() throws Exception {
@@ -602,7 +602,7 @@ public class PdfTest extends AppTest {
         }
     }
 
-    // ---- 6. crop and rotate ----
+    // ---- crop and rotate ----
 
     @Test
     public void cropAndRotateChangesTheChosenPage() throws Exception {

@@ -297,7 +297,7 @@ public class ProjectTest extends AppTest {
         idle();
     }
 
-    // ---- 1. create a project ----
+    // ---- create a project ----
 
     @Test
     public void newProjectFromHomeGetsItsScaffoldAndOpensInTheEditor() throws Exception {
@@ -388,7 +388,7 @@ public class ProjectTest extends AppTest {
         assertEquals(View.VISIBLE, refreshed.findViewById(R.id.empty_projects_message).getVisibility());
     }
 
-    // ---- 2. tabs ----
+    // ---- tabs ----
 
     @Test
     public void tabsShowThePagesTheyAreLabelledWith() throws Exception {
@@ -406,7 +406,7 @@ public class ProjectTest extends AppTest {
         }
     }
 
-    // ---- 3. explorer ----
+    // ---- explorer ----
 
     @Test
     public void explorerExpandsCollapsesAndAddsFilesAndFolders() throws Exception {
@@ -577,7 +577,7 @@ public class ProjectTest extends AppTest {
         assertTrue(codeEditor().getText().toString().startsWith("body {"));
     }
 
-    // ---- 4. code editor ----
+    // ---- code editor ----
 
     @Test
     public void editorEditsUndoesRedoesAndSaves() throws Exception {
@@ -811,7 +811,7 @@ public class ProjectTest extends AppTest {
         assertTrue(last == ShadowDialog.getLatestDialog());
     }
 
-    // ---- 5. preview ----
+    // ---- preview ----
 
     private WebView previewWeb() {
         return page(PreviewFragment.class).webView;
@@ -1001,7 +1001,7 @@ public class ProjectTest extends AppTest {
         assertEquals("content", view.getData().getScheme());
     }
 
-    // ---- 6. export and share ----
+    // ---- export and share ----
 
     private static List<String> zipEntries(InputStream in) throws Exception {
         List<String> names = new ArrayList<>();

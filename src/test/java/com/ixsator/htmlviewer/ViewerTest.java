@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.viewer.ElementInspector;
 
-/** The HTML viewer page (HtmlViewPage), reached from the app's start: issue 4, jobs 1-5. */
+/** The HTML viewer page (HtmlViewPage), reached from the app's start. */
 public class ViewerTest extends AppTest {
     private static final String PAGE = "<html><head><title>T</title></head>\n"
             + "<body><p class=\"intro\">Hello hello world</p></body></html>";
@@ -169,7 +169,7 @@ public class ViewerTest extends AppTest {
         throw new AssertionError("no navigation button");
     }
 
-    // ---- job 1: the three tabs ------------------------------------------------------------------
+    // ---- the three tabs ------------------------------------------------------------------
 
     @Test
     public void sourceTabShowsTheCodeAndPreviewTabRendersThePage() throws Exception {
@@ -223,7 +223,7 @@ public class ViewerTest extends AppTest {
         assertTrue(clipboard().startsWith("<div><head><title>T</title>"));
     }
 
-    // ---- job 2: find in page --------------------------------------------------------------------
+    // ---- find in page --------------------------------------------------------------------
 
     @Test
     public void findAsYouTypeCountsMatchesAndStepsUpAndDown() throws Exception {
@@ -291,7 +291,7 @@ public class ViewerTest extends AppTest {
         assertEquals("1 of 2", count(page));
     }
 
-    // ---- job 3: zoom popup ----------------------------------------------------------------------
+    // ---- zoom popup ----------------------------------------------------------------------
 
     @Test
     public void zoomPopupEnlargesShrinksAndResetsToTheDefaultZoomWithinItsLimits() throws Exception {
@@ -324,7 +324,7 @@ public class ViewerTest extends AppTest {
         assertEquals(50, page.codeView.getSettings().getTextZoom());
     }
 
-    // ---- job 4: save as, copy, share, format, stats, QR code ------------------------------------
+    // ---- save as, copy, share, format, stats, QR code ------------------------------------
 
     @Test
     public void saveAsWritesTheSourceToTheChosenDocument() throws Exception {
@@ -419,7 +419,7 @@ public class ViewerTest extends AppTest {
         assertEquals(url, qrCodeIn(ShadowDialog.getLatestDialog()));
     }
 
-    // ---- job 5: element inspector ---------------------------------------------------------------
+    // ---- element inspector ---------------------------------------------------------------
 
     @Test
     public void inspectorShowsTheTappedElementAndIgnoresAMalformedReport() throws Exception {
