@@ -385,7 +385,7 @@ class ActionHandler(val kind: Int, var target: Any?) { /* left out: the library 
 			return true
 		} else if (itemId == 5) {
 			if (fragment.webView != null && fragment.webView!!.getUrl() != null) {
-				val clipboard = fragment.requireContext().getSystemService("clipboard") as ClipboardManager?
+				val clipboard = fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 				if (clipboard != null) {
 					val clip = ClipData.newPlainText("URL", fragment.webView!!.getUrl())
 					clipboard.setPrimaryClip(clip)

@@ -2,6 +2,7 @@ package viewer;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -153,7 +154,7 @@ public final class PageClickListener implements View.OnClickListener {
                     DocumentUtils.showMessage(htmlViewPage.getView(), R.string.webpage_too_large_clipboard, 0);
                     return;
                 }
-                ClipboardCopyTask clipboardCopyTask = new ClipboardCopyTask(htmlViewPage, (ClipboardManager) htmlViewPage.requireContext().getSystemService("clipboard"), ClipData.newPlainText("Source", currentContent), 9);
+                ClipboardCopyTask clipboardCopyTask = new ClipboardCopyTask(htmlViewPage, (ClipboardManager) htmlViewPage.requireContext().getSystemService(Context.CLIPBOARD_SERVICE), ClipData.newPlainText("Source", currentContent), 9);
                 Thread thread = new Thread(clipboardCopyTask);
                 thread.start();
                 return;
@@ -177,9 +178,8 @@ public final class PageClickListener implements View.OnClickListener {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen app read the
-                    // content URI
-                    intent.addFlags(1);
+                    // The read grant lets the chosen app read the content URI
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     htmlViewPage.startActivity(Intent.createChooser(intent, htmlViewPage.getString(R.string.share)));
                     return;
                 } catch (IOException unused) {

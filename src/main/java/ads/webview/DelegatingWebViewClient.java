@@ -381,14 +381,14 @@ public final class DelegatingWebViewClient extends WebViewClient {
                         }
                         boolean connected = false;
                         if (previewFragment.getContext() != null) {
-                            ConnectivityManager connectivityManager = (ConnectivityManager) previewFragment.getContext().getSystemService("connectivity");
+                            ConnectivityManager connectivityManager = (ConnectivityManager) previewFragment.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                             if (connectivityManager != null) {
                                 Network activeNetwork = connectivityManager.getActiveNetwork();
                                 NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
                                 // Counts only Wi-Fi, cellular and Ethernet transports as
                                 // connected. Any other transport, or no active network, leaves
                                 // connected false.
-                                if (networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(3))) {
+                                if (networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
                                     connected = true;
                                 }
                             }
@@ -718,7 +718,7 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 super.onPageStarted(webView, str, bitmap);
                 WebViewAct webViewAct = (WebViewAct) this.delegate;
                 webViewAct.updateUrlField(str);
-                webViewAct.progressBar.setVisibility(0);
+                webViewAct.progressBar.setVisibility(View.VISIBLE);
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);

@@ -341,7 +341,7 @@ public final class TaskRunner implements Runnable {
                 // Nothing happens if the search view collapsed before this ran.
                 if (!page.isSearchExpanded()) return;
                 page.searchView.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager)page.searchView.getContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager)page.searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager == null) return;
                 // Flag 1 is SHOW_IMPLICIT. Focus is requested first because the input method
                 // attaches to the focused view.
@@ -619,9 +619,9 @@ public final class TaskRunner implements Runnable {
         WebViewAct webViewAct = (WebViewAct)this.target;
         View view = webViewAct.homeView;
         if (view != null) {
-            // 8 is View.GONE. Translation and alpha are reset so the view is at its default
-            // position and fully opaque if shown again.
-            view.setVisibility(8);
+            // Translation and alpha are reset so the view is at its default position and fully
+            // opaque if shown again.
+            view.setVisibility(View.GONE);
             webViewAct.homeView.setTranslationY(0.0f);
             webViewAct.homeView.setAlpha(1.0f);
         }

@@ -206,7 +206,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     // The view must hold focus before showSoftInput, because the keyboard attaches
                     // to the focused view. Flag 1 is SHOW_IMPLICIT.
                     view.requestFocus()
-                    val imm = view.context.getSystemService("input_method") as InputMethodManager?
+                    val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                     if (imm != null) {
                         imm.showSoftInput(view, 1)
                     }
@@ -376,8 +376,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 val activity = a as WordViewerActivity
                 val pdf = b as File
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    // 8 is View.GONE.
-                    activity.progressIndicator.setVisibility(8)
+                    activity.progressIndicator.setVisibility(View.GONE)
                     activity.webView.loadUrl(Uri.fromFile(pdf).toString())
                 }
             }
@@ -421,8 +420,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     }
                 }
                 val intent = Intent("com.google.zxing.client.android.SCAN")
-                // 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-                intent.addFlags(524288)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                 intent.putExtra("SCAN_RESULT", result.barcode.text)
                 val barcode = result.barcode
                 intent.putExtra("SCAN_RESULT_FORMAT", barcode.format.toString())

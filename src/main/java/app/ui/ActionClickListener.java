@@ -123,8 +123,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 final Button clearImage = (Button)argument;
                 FirstFragment.hideKeyboard(view);
                 firstFragment.urlInput.setText("");
-                // 8 is View.GONE. The clear button is hidden once the input is empty.
-                clearImage.setVisibility(8);
+                // The clear button is hidden once the input is empty.
+                clearImage.setVisibility(View.GONE);
                 // The filename label may be absent from the host layout, so it is cleared only
                 // when found.
                 final TextView textView = (TextView)firstFragment.requireActivity().findViewById(R.id.filenametxt);

@@ -2,6 +2,7 @@ package app.viewer;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
         switch (this.DEFAULT_VALUE) {
             case 0:
                 ElementInspectorDialog elementInfoFragment = this.fragment;
-                ClipboardManager clipboardManager = (ClipboardManager) elementInfoFragment.requireContext().getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) elementInfoFragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // When no clipboard service is returned, nothing is copied.
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("HTML", this.text));
@@ -38,7 +39,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
                 break;
             default:
                 ElementInspectorDialog elementInfoFragment2 = this.fragment;
-                ClipboardManager clipboardManager2 = (ClipboardManager) elementInfoFragment2.requireContext().getSystemService("clipboard");
+                ClipboardManager clipboardManager2 = (ClipboardManager) elementInfoFragment2.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager2 != null) {
                     clipboardManager2.setPrimaryClip(ClipData.newPlainText("CSS Selector", this.text));
                 }

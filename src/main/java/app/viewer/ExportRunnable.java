@@ -36,9 +36,8 @@ public final class ExportRunnable implements Runnable {
                     }
                     intent.setType(str);
                     intent.putExtra("android.intent.extra.STREAM", htmlViewPage.getAttachmentUri(attachment));
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                    // the stream URI.
-                    intent.addFlags(1);
+                    // The read grant lets the receiving app read the stream URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     htmlViewPage.startActivity(Intent.createChooser(intent, attachment.fileName));
                     return;
                 } catch (Exception e) {

@@ -286,8 +286,7 @@ public abstract class FileOpenUtils {
                     mimeTypeFromExtension = "text/html";
                 }
                 intent.setDataAndType(contentUri, mimeTypeFromExtension);
-                // Flag 1 grants the receiving app read access to the content URI.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 return intent;
             } catch (IllegalArgumentException ignored) {
                 return null;
@@ -360,7 +359,7 @@ public abstract class FileOpenUtils {
      */
     public static void startViewerIntent(Fragment viewerHost, Intent intent, Uri uri) {
         intent.setData(uri);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             viewerHost.startActivity(intent);
         } catch (SecurityException ignored) {

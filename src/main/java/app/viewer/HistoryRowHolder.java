@@ -71,7 +71,7 @@ public final class HistoryRowHolder extends RecyclerView.ViewHolder implements V
                 return;
             }
             // Remote items open only with a connected network. Otherwise the click does nothing.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) historyFragment.getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) historyFragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 String trimmed = address.replace(" ", "");
                 String website = !trimmed.startsWith("http") ? "https://".concat(trimmed) : trimmed;

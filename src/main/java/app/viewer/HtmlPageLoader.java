@@ -338,7 +338,7 @@ public final class HtmlPageLoader extends AsyncTask {
             LinearProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
             if (progressIndicator != null) {
                 progressIndicator.setIndeterminate(true);
-                htmlViewPage.progressIndicator.setVisibility(0);
+                htmlViewPage.progressIndicator.setVisibility(View.VISIBLE);
             }
         }
     }

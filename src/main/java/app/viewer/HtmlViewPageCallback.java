@@ -48,7 +48,7 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Symbo
             htmlViewPage.setupWebView();
             View placeholder = htmlViewPage.progressIndicator;
             if (placeholder != null) {
-                placeholder.setVisibility(8);
+                placeholder.setVisibility(View.GONE);
             }
             View panel = htmlViewPage.previewActions;
             if (panel != null) {
@@ -64,7 +64,7 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Symbo
     public void insertSymbol(String str, String str2) {
         HtmlViewPage htmlViewPage = this.page;
         View view = htmlViewPage.codeEditor;
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             // Ordering both ends handles a selection made in either direction.
             int min = Math.min(htmlViewPage.codeEditor.getCursor().getLeft(), htmlViewPage.codeEditor.getCursor().getRight());
             int max = Math.max(htmlViewPage.codeEditor.getCursor().getLeft(), htmlViewPage.codeEditor.getCursor().getRight());

@@ -79,7 +79,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // adapter's items are handed to the background task.
                 baseDialog.dismiss();
                 ArrayList arrayList = (ArrayList) fileTreeAdapter.items;
-                pdfViewerActivity.progressBar.setVisibility(0);
+                pdfViewerActivity.progressBar.setVisibility(View.VISIBLE);
                 pdfViewerActivity.progressBar.setIndeterminate(true);
                 pdfViewerActivity.executor.execute(new TaskRunner(19, pdfViewerActivity, arrayList));
                 break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 
 import com.ixsator.htmlviewer.CropPdfActivity;
 import com.ixsator.htmlviewer.PdfViewerActivity;
@@ -106,9 +107,8 @@ public final class PdfActionTask implements Runnable {
                     // currentPage is 1-based here, and the receiver gets a 0-based index, so page
                     // 3 is sent as 2.
                     intent2.putExtra("current_page", pdfViewerActivity.currentPage - 1);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the target activity
-                    // read the content URI.
-                    intent2.addFlags(1);
+                    // The read grant lets the target activity read the content URI.
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     pdfViewerActivity.signLauncher.launch(intent2);
                     break;
                 }
@@ -119,7 +119,7 @@ public final class PdfActionTask implements Runnable {
                     intent3.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
                     intent3.putExtra("total_pages", pdfViewerActivity.pageCount);
                     intent3.putExtra("current_page", pdfViewerActivity.currentPage - 1);
-                    intent3.addFlags(1);
+                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     pdfViewerActivity.cropLauncher.launch(intent3);
                     break;
                 }
@@ -154,33 +154,33 @@ public final class PdfActionTask implements Runnable {
                 break;
             }
             case 5:
-                // 8 is View.GONE. Codes 6 and 8 show the same message, and so do codes 7 and 9.
-                pdfViewerActivity.progressBar.setVisibility(8);
+                // Codes 6 and 8 show the same message, and so do codes 7 and 9.
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.error_file_too_large, -1).show();
                 return;
             case 6:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_saved, -1).show();
                 return;
             case 7:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_save, -1).show();
                 return;
             case 8:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_saved, -1).show();
                 return;
             case 9:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_save, -1).show();
                 return;
             case 10:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_sign, -1).show();
                 return;
             // Every unlisted code ends up reporting file not found.
             default:
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 Snackbar.make(pdfViewerActivity.findViewById(R.id.rootLayout), R.string.pdf_error_read, -1).show();
                 return;
         }

@@ -93,7 +93,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                             // destination. Otherwise TaskRunner kind 18 gets only the destination
                             // Uri.
                             if (pdfViewerActivity.selectedPages != null) {
-                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setVisibility(View.VISIBLE);
                                 pdfViewerActivity.progressBar.setIndeterminate(true);
                                 ArrayList pendingItems = pdfViewerActivity.selectedPages;
                                 executor.execute(new ClipboardCopyTask(pdfViewerActivity, data, pendingItems, 10));
@@ -101,7 +101,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                                 // items again. The task keeps its own reference to the list.
                                 pdfViewerActivity.selectedPages = null;
                             } else {
-                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setVisibility(View.VISIBLE);
                                 pdfViewerActivity.progressBar.setIndeterminate(true);
                                 executor.execute(new TaskRunner(18, pdfViewerActivity, data));
                             }
@@ -275,7 +275,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                             // If every stamp was skipped, no task starts and the progress
                             // indicator stays hidden.
                             if (!stamps.isEmpty()) {
-                                pdfViewerActivity.progressBar.setVisibility(0);
+                                pdfViewerActivity.progressBar.setVisibility(View.VISIBLE);
                                 pdfViewerActivity.progressBar.setIndeterminate(true);
                                 executor = pdfViewerActivity.executor;
                                 executor.execute(new TaskRunner(17, pdfViewerActivity, stamps));
@@ -304,7 +304,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                         float fracTop = cropIntent.getFloatExtra("frac_top", 0.0f);
                         float fracRight = cropIntent.getFloatExtra("frac_right", 1.0f);
                         float fracBottom = cropIntent.getFloatExtra("frac_bottom", 1.0f);
-                        pdfViewerActivity.progressBar.setVisibility(0);
+                        pdfViewerActivity.progressBar.setVisibility(View.VISIBLE);
                         pdfViewerActivity.progressBar.setIndeterminate(true);
                         executor = pdfViewerActivity.executor;
                         executor.execute(new ApplyRotationTask(pdfViewerActivity, pageIndex, rotation, fracLeft, fracTop, fracRight, fracBottom));

@@ -49,27 +49,26 @@ public final class SearchTextWatcher implements TextWatcher {
 
         Button clear = clearButton;
         if (hasText) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            if (clear != null && clear.getVisibility() == 8) {
-                clear.setVisibility(0);
+            if (clear != null && clear.getVisibility() == View.GONE) {
+                clear.setVisibility(View.VISIBLE);
                 clear.setAlpha(1.0f);
             }
-            if (frag.clearIcon != null && frag.clearIcon.getVisibility() == 8) {
-                frag.clearIcon.setVisibility(0);
+            if (frag.clearIcon != null && frag.clearIcon.getVisibility() == View.GONE) {
+                frag.clearIcon.setVisibility(View.VISIBLE);
             }
-            if (frag.hintView != null && frag.hintView.getVisibility() == 0) {
-                frag.hintView.setVisibility(8);
+            if (frag.hintView != null && frag.hintView.getVisibility() == View.VISIBLE) {
+                frag.hintView.setVisibility(View.GONE);
             }
-            if (frag.historyView != null && frag.historyView.getVisibility() == 0) {
-                frag.historyView.setVisibility(8);
+            if (frag.historyView != null && frag.historyView.getVisibility() == View.VISIBLE) {
+                frag.historyView.setVisibility(View.GONE);
             }
         } else {
-            if (clear != null && clear.getVisibility() == 0) {
-                clear.setVisibility(8);
+            if (clear != null && clear.getVisibility() == View.VISIBLE) {
+                clear.setVisibility(View.GONE);
                 clear.setAlpha(0.0f);
             }
-            if (frag.clearIcon != null && frag.clearIcon.getVisibility() == 0) {
-                frag.clearIcon.setVisibility(8);
+            if (frag.clearIcon != null && frag.clearIcon.getVisibility() == View.VISIBLE) {
+                frag.clearIcon.setVisibility(View.GONE);
             }
             // Emptying the field clears results and always shows history. The hint is not restored
             // here.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -297,7 +298,7 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             LinearProgressIndicator progressIndicator = htmlViewPage.progressIndicator;
             if (progressIndicator != null) {
                 progressIndicator.setIndeterminate(true);
-                htmlViewPage.progressIndicator.setVisibility(0);
+                htmlViewPage.progressIndicator.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -36,9 +36,8 @@ public final class TryItClickListener implements View.OnClickListener {
                 synchronized (WordConverterHelper.class) {
                     WordConverterHelper.cachedText = code;
                 }
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing
-                // MainActivity is reused and the screens above it are cleared.
-                activity.startActivity(new Intent(activity, MainActivity.class).addFlags(603979776));
+                // An existing MainActivity is reused and the screens above it are cleared.
+                activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 activity.finish();
                 return;
             default:

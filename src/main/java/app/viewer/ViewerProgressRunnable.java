@@ -1,5 +1,7 @@
 package app.viewer;
 
+import android.view.View;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.ixsator.htmlviewer.PdfViewerActivity;
 
@@ -19,16 +21,16 @@ public final class ViewerProgressRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 PdfViewerActivity pdfViewerActivity = (PdfViewerActivity) this.owner.owner;
-                pdfViewerActivity.progressBar.setVisibility(8);
+                pdfViewerActivity.progressBar.setVisibility(View.GONE);
                 if (pdfViewerActivity.nightMode) {
                     pdfViewerActivity.applyNightMode(true);
                 }
                 break;
             default:
                 PdfViewerActivity failedActivity = (PdfViewerActivity) this.owner.owner;
-                failedActivity.progressBar.setVisibility(8);
+                failedActivity.progressBar.setVisibility(View.GONE);
                 // Requires upperOverlay to be set.
-                failedActivity.upperOverlay.setVisibility(8);
+                failedActivity.upperOverlay.setVisibility(View.GONE);
                 Snackbar.make(failedActivity.findViewById(2131362515), 2132017772, 0).show();
                 break;
         }

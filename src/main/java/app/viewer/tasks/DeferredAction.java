@@ -175,12 +175,11 @@ public final class DeferredAction implements Runnable {
                                 NavHostFragment.findNavController(page).navigate(R.id.action_docx_viewer, bundle);
                             }
                         } else {
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read
-                            // the file URI.
-                            page.startActivity(new Intent(page.getContext(), WordViewerActivity.class).setData(fileUri).addFlags(1));
+                            // The read grant lets the viewer read the file URI.
+                            page.startActivity(new Intent(page.getContext(), WordViewerActivity.class).setData(fileUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         }
                     } else {
-                        page.startActivity(new Intent(page.getContext(), PdfViewerActivity.class).setData(fileUri).addFlags(1));
+                        page.startActivity(new Intent(page.getContext(), PdfViewerActivity.class).setData(fileUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     }
                     return;
                 } catch (Exception unused) {

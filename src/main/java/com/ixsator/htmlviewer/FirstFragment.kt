@@ -673,7 +673,7 @@ class FirstFragment : Fragment() {
                     // From API 33 the system locales come from the locale service. Below that,
                     // they come from the system Resources configuration.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        val localeService = context.getSystemService("locale")
+                        val localeService = context.getSystemService(Context.LOCALE_SERVICE)
                         if (localeService != null) {
                             val localeList = E.g_2.a(localeService)
                             sysLocales = g_2(L.h(localeList))

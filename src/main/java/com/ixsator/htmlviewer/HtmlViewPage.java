@@ -473,7 +473,7 @@ public class HtmlViewPage extends Fragment {
                     : Theme.ATELIER_FOREST_LIGHT);
             View container = codeContainer;
             if (container != null) {
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
             }
         }
         CodeEditor editor = codeEditor;
@@ -574,7 +574,7 @@ public class HtmlViewPage extends Fragment {
             previewContainer = rootLayout.findViewById(2131361955);
             adView = (AdView) rootLayout.findViewById(2131362218);
             if (BillingManager.isSubscribed(getContext())) {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
             searchPanel = rootLayout.findViewById(2131362624);
             searchUpButton = (ImageButton) rootLayout.findViewById(2131361986);
@@ -703,7 +703,7 @@ public class HtmlViewPage extends Fragment {
             setupWebView();
             if (adView != null) {
                 if (BillingManager.isSubscribed(getContext())) {
-                    adView.setVisibility(8);
+                    adView.setVisibility(View.GONE);
                 } else {
                     /* left out: the ad request in its R8 form, replaced by AdView.loadAd(new AdRequest.Builder().build())
                     ViewAdapter requestBuilder = new ViewAdapter(3);
@@ -762,10 +762,10 @@ public class HtmlViewPage extends Fragment {
                 View bottomBar = activity.findViewById(2131361942);
                 View banner = activity.findViewById(2131361941);
                 if (bottomBar != null) {
-                    bottomBar.setVisibility(8);
+                    bottomBar.setVisibility(View.GONE);
                 }
                 if (banner != null) {
-                    banner.setVisibility(8);
+                    banner.setVisibility(View.GONE);
                 }
             }
             // The interstitial is only loaded for free users.
@@ -966,10 +966,10 @@ public class HtmlViewPage extends Fragment {
                 View bottomBar = activity.findViewById(2131361942);
                 View banner = activity.findViewById(2131361941);
                 if (bottomBar != null) {
-                    bottomBar.setVisibility(8);
+                    bottomBar.setVisibility(View.GONE);
                 }
                 if (banner != null) {
-                    banner.setVisibility(8);
+                    banner.setVisibility(View.GONE);
                 }
             }
         }
@@ -1117,15 +1117,15 @@ public class HtmlViewPage extends Fragment {
     public final void showSearchPanel() {
         View panel = searchPanel;
         if (panel != null) {
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
         View sourceCard = sourceActions;
         if (sourceCard != null) {
-            sourceCard.setVisibility(8);
+            sourceCard.setVisibility(View.GONE);
         }
         View previewCard = previewActions;
         if (previewCard != null) {
-            previewCard.setVisibility(8);
+            previewCard.setVisibility(View.GONE);
         }
     }
 
@@ -1133,7 +1133,7 @@ public class HtmlViewPage extends Fragment {
     public final void hideActivityToolbar() {
         View mainToolbar = requireActivity().findViewById(R.id.toolbar);
         if (mainToolbar != null) {
-            mainToolbar.setVisibility(8);
+            mainToolbar.setVisibility(View.GONE);
         }
     }
 
@@ -1143,13 +1143,13 @@ public class HtmlViewPage extends Fragment {
             // MainActivity's toolbar shows and is the action bar again.
             MaterialToolbar mainToolbar = (MaterialToolbar) activity.findViewById(R.id.toolbar);
             if (mainToolbar != null && activity instanceof MainActivity) {
-                mainToolbar.setVisibility(0);
+                mainToolbar.setVisibility(View.VISIBLE);
                 ((MainActivity) activity).setSupportActionBar(mainToolbar);
             }
             View bottomBar = activity.findViewById(2131361942);
             View banner = (AdView) activity.findViewById(2131361941);
             if (bottomBar != null) {
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
             }
             if (banner != null) {
                 if (activity instanceof MainActivity) {
@@ -1211,7 +1211,7 @@ public class HtmlViewPage extends Fragment {
             }
             if (websiteOption != null) {
                 if (!hasWebsite()) {
-                    websiteOption.setVisibility(8);
+                    websiteOption.setVisibility(View.GONE);
                 }
                 websiteOption.setOnClickListener(new PageMenuListener(this, window, 3));
             }
@@ -1652,7 +1652,7 @@ public class HtmlViewPage extends Fragment {
         }
         boolean premium = BillingManager.isSubscribed(getContext());
         if (premium) {
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
             return;
         }
         BaseBundle args = getArguments();
@@ -1973,13 +1973,13 @@ public class HtmlViewPage extends Fragment {
     public final void hideSearchPanel() {
         View panel = searchPanel;
         if (panel != null) {
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
         }
         if (sourceActions != null && currentTab == 0 && !sourceText.isEmpty() && !hideOverlays) {
-            sourceActions.setVisibility(0);
+            sourceActions.setVisibility(View.VISIBLE);
         }
         if (previewActions != null && currentTab == 2 && !sourceText.isEmpty() && !hideOverlays) {
-            previewActions.setVisibility(0);
+            previewActions.setVisibility(View.VISIBLE);
         }
         WebView preview = webView;
         if (preview != null) {
@@ -1998,7 +1998,7 @@ public class HtmlViewPage extends Fragment {
     public final void hideProgress() {
         View indicator = progressIndicator;
         if (indicator != null) {
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         }
     }
 

@@ -122,7 +122,7 @@ public class SignaturePlacementActivity extends AppCompatActivity implements Sig
         signaturePad.setLayoutParams(layoutParams);
         signaturePad.setX(pageBounds.left);
         signaturePad.setY(pageBounds.top);
-        signaturePad.setVisibility(0);
+        signaturePad.setVisibility(View.VISIBLE);
     }
 
     public final void renderPage() {

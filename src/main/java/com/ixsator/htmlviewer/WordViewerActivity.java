@@ -19,6 +19,7 @@ import R.TaggedDispatcher;
 import app.window.DecorViewWrapper;
 */
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -246,7 +247,7 @@ public class WordViewerActivity extends AppCompatActivity {
      * The keyboard is hidden while the input still has its window token, before the bar is hidden.
      */
     public final void clearSearch() {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         }
@@ -307,7 +308,7 @@ public class WordViewerActivity extends AppCompatActivity {
                 searchBar.setVisibility(View.VISIBLE);
                 searchBarController.setEnabled(true);
                 searchInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     // 1 is InputMethodManager.SHOW_IMPLICIT.
                     imm.showSoftInput(searchInput, 1);
@@ -333,7 +334,7 @@ public class WordViewerActivity extends AppCompatActivity {
                 intent.setType(mime);
                 intent.putExtra("android.intent.extra.STREAM", shareUri);
                 // 1 grants the receiving app read access to the content URI.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_document)));
             } catch (Exception e) {
                 Log.e("WordViewerActivity", "Share failed", e);
@@ -349,7 +350,7 @@ public class WordViewerActivity extends AppCompatActivity {
                 return true;
             }
             try {
-                PrintManager printManager = (PrintManager) getSystemService("print");
+                PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
                 if (printManager == null) {
                     Snackbar.make(findViewById(R.id.word_viewer_root), R.string.error_print_failed, -1).show();
                     return true;
