@@ -652,10 +652,10 @@ public final class DelegatingWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, str);
                 WebViewAct webViewAct = (WebViewAct) this.delegate;
                 webViewAct.swipeRefresh.setRefreshing(false);
-                webViewAct.progressBar.setVisibility(8);
-                View view = webViewAct.backButton;
-                if (view != null) {
-                    view.setEnabled(true);
+                webViewAct.progressBar.setVisibility(View.GONE);
+                View backButton = webViewAct.backButton;
+                if (backButton != null) {
+                    backButton.setEnabled(true);
                     webViewAct.backButton.setAlpha(1.0f);
                 }
                 webViewAct.updateUrlField(str);

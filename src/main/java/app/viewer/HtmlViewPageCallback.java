@@ -73,8 +73,8 @@ public final class HtmlViewPageCallback implements ActivityResultCallback, Symbo
                 return;
             }
             if (min != max) {
-                String obj = htmlViewPage.codeEditor.getText().subSequence(min, max).toString();
-                htmlViewPage.codeEditor.getText().replace(min, max, CommonHelpers.concatThree(str, obj, str2));
+                String selectedText = htmlViewPage.codeEditor.getText().subSequence(min, max).toString();
+                htmlViewPage.codeEditor.getText().replace(min, max, CommonHelpers.concatThree(str, selectedText, str2));
                 return;
             }
             htmlViewPage.codeEditor.getText().replace(min, max, str + str2);

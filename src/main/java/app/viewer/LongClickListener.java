@@ -50,7 +50,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                 return true;
             case 1:
                 FileTreeAdapter fileTreeAdapter2 = (FileTreeAdapter) obj2;
-                String str = (String) obj;
+                String entryName = (String) obj;
                 DialogHolder dialogHolder = (DialogHolder) fileTreeAdapter2.longClickCallback;
                 if (dialogHolder == null) {
                     // Returning false lets the default long-click handling run.
@@ -60,8 +60,8 @@ public final class LongClickListener implements View.OnLongClickListener {
                 AlertDialog choiceDialog = dialogHolder.dialog;
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(viewerHost.requireActivity());
                 dialogBuilder.setTitle(2132017297);
-                dialogBuilder.setMessage(viewerHost.getString(2132017296, str));
-                dialogBuilder.setPositiveButton(2132017295, new DialogActionListener(viewerHost, str, choiceDialog, 1));
+                dialogBuilder.setMessage(viewerHost.getString(2132017296, entryName));
+                dialogBuilder.setPositiveButton(2132017295, new DialogActionListener(viewerHost, entryName, choiceDialog, 1));
                 dialogBuilder.setNegativeButton(2132017221, null);
                 dialogBuilder.show();
                 return true;

@@ -42,25 +42,25 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ElementInspectorDialog elementInfoFragment = (ElementInspectorDialog) this.target;
-                String str = (String) this.data;
-                String str2 = (String) this.extra;
+                String website = (String) this.data;
+                String highlightText = (String) this.extra;
                 elementInfoFragment.dismiss();
                 if (elementInfoFragment.getActivity() != null) {
                     // Shorten long markup to its opening tag where possible
-                    if (str2.length() > 200) {
-                        int iIndexOf = str2.indexOf(62);
-                        if (iIndexOf > 0 && iIndexOf < 500) {
-                            str2 = str2.substring(0, iIndexOf + 1);
+                    if (highlightText.length() > 200) {
+                        int tagEnd = highlightText.indexOf(62);
+                        if (tagEnd > 0 && tagEnd < 500) {
+                            highlightText = highlightText.substring(0, tagEnd + 1);
                         } else {
-                            str2 = str2.substring(0, 200);
+                            highlightText = highlightText.substring(0, 200);
                         }
                     }
                     Bundle bundle = new Bundle();
                     // The website argument is only passed when it is non-empty.
-                    if (str != null && !str.isEmpty()) {
-                        bundle.putString("website", str);
+                    if (website != null && !website.isEmpty()) {
+                        bundle.putString("website", website);
                     }
-                    bundle.putString("highlight_text", str2);
+                    bundle.putString("highlight_text", highlightText);
                     // Navigation failures are logged and swallowed, so the click then does
                     // nothing.
                     try {
@@ -89,7 +89,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 AlertDialog textDialog = (AlertDialog) this.extra;
                 int i3 = SignaturePlacementActivity.DEFAULT_VALUE;
                 String string = editText.getText().toString();
-                Bitmap bitmapCreateBitmap = null;
+                Bitmap bitmap = null;
                 // CRLF and lone CR become LF before the blank check and the split. Blank text
                 // creates no bitmap and leaves the dialog open.
                 if (string != null && !string.replace("\r\n", "\n").replace('\r', '\n').trim().isEmpty()) {
@@ -98,30 +98,30 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     paint.setTextSize(72.0f);
                     paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
                     // A limit of -1 keeps trailing empty lines, so they still add height.
-                    String[] strArrSplit = string.replace("\r\n", "\n").replace('\r', '\n').split("\n", -1);
+                    String[] lines = string.replace("\r\n", "\n").replace('\r', '\n').split("\n", -1);
                     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-                    float f = fontMetrics.descent - fontMetrics.ascent;
+                    float lineHeight = fontMetrics.descent - fontMetrics.ascent;
                     // Starting at 1 keeps the measured width positive.
-                    float fMax = 1.0f;
-                    for (String str3 : strArrSplit) {
-                        fMax = Math.max(fMax, paint.measureText(str3));
+                    float maxWidth = 1.0f;
+                    for (String line : lines) {
+                        maxWidth = Math.max(maxWidth, paint.measureText(line));
                     }
                     // 24px padding on each side of the text
-                    int iCeil = ((int) Math.ceil(fMax)) + 48;
+                    int width = ((int) Math.ceil(maxWidth)) + 48;
                     // For example, two lines with a line height of 84 px give 168 + 48 = 216 px.
-                    int iCeil2 = ((int) Math.ceil(strArrSplit.length * f)) + 48;
-                    bitmapCreateBitmap = Bitmap.createBitmap(Math.max(iCeil, 1), Math.max(iCeil2, 1), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmapCreateBitmap);
+                    int height = ((int) Math.ceil(lines.length * lineHeight)) + 48;
+                    bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     // Ascent is negative, so the first line's top edge sits at the 24 px padding.
-                    float f2 = 24 - fontMetrics.ascent;
-                    for (String str4 : strArrSplit) {
-                        canvas.drawText(str4, 24.0f, f2, paint);
-                        f2 += f;
+                    float baseline = 24 - fontMetrics.ascent;
+                    for (String line : lines) {
+                        canvas.drawText(line, 24.0f, baseline, paint);
+                        baseline += lineHeight;
                     }
                 }
-                if (bitmapCreateBitmap != null) {
+                if (bitmap != null) {
                     textDialog.dismiss();
-                    signaturePlacementActivity.placeSignature(bitmapCreateBitmap, 1, 110);
+                    signaturePlacementActivity.placeSignature(bitmap, 1, 110);
                 }
                 break;
             default:

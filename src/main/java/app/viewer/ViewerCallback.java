@@ -112,22 +112,22 @@ public final class ViewerCallback implements PdfRendererView.StatusCallBack, Bil
         this.owner = obj;
     }
 
-    public int scoreUrl(String str, String str2) {
-        int i = ((HistoryDatabaseHelper) this.owner).getAllAddresses().contains(str) ? 100 : 0;
-        if (str.startsWith("https://")) {
-            i += 50;
+    public int scoreUrl(String url, String query) {
+        int score = ((HistoryDatabaseHelper) this.owner).getAllAddresses().contains(url) ? 100 : 0;
+        if (url.startsWith("https://")) {
+            score += 50;
         }
-        String extractHost = extractHost(str);
-        if (extractHost.equals(str2) || extractHost.equals("www." + str2)) {
-            i += 75;
+        String host = extractHost(url);
+        if (host.equals(query) || host.equals("www." + query)) {
+            score += 75;
         }
-        for (String str3 : popularDomains) {
-            if (str.contains(str3)) {
+        for (String domain : popularDomains) {
+            if (url.contains(domain)) {
                 // Returning on the first match adds the popular-domain bonus at most once.
-                return i + 25;
+                return score + 25;
             }
         }
-        return i;
+        return score;
     }
 
     @Override

@@ -33,36 +33,36 @@ public class RenderSafeWebView extends WebView {
     // visibility, layout params and listener, then destroys this one. Returns
     // null if the view has no parent.
     public final RenderSafeWebView recreate() {
-        ViewGroup view;
+        ViewGroup parent;
         if (getParent() instanceof ViewGroup) {
-            view = (ViewGroup) getParent();
+            parent = (ViewGroup) getParent();
         } else {
-            view = null;
+            parent = null;
         }
-        RenderSafeWebView view2 = null;
-        if (view != null) {
-            int index = view.indexOfChild(this);
+        RenderSafeWebView replacement = null;
+        if (parent != null) {
+            int index = parent.indexOfChild(this);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            RenderSafeWebView view3 = new RenderSafeWebView(getContext());
+            RenderSafeWebView freshView = new RenderSafeWebView(getContext());
             // The one-argument constructor sets nothing, so the two-argument constructor's client
             // setup is repeated here for the replacement.
-            view3.webClient = new WebViewClient();
-            if (!view3.isInEditMode()) {
-                view3.setInternalWebViewClient(new DelegatingWebViewClient(3, view3));
+            freshView.webClient = new WebViewClient();
+            if (!freshView.isInEditMode()) {
+                freshView.setInternalWebViewClient(new DelegatingWebViewClient(3, freshView));
             }
-            view3.setId(getId());
-            view3.setVisibility(getVisibility());
-            view3.setOnRenderProcessGoneListener(renderProcessGoneListener);
+            freshView.setId(getId());
+            freshView.setVisibility(getVisibility());
+            freshView.setOnRenderProcessGoneListener(renderProcessGoneListener);
             // Removed before adding so the new view takes exactly the index this one held.
-            view.removeViewAt(index);
-            view.addView(view3, index, layoutParams);
-            view2 = view3;
+            parent.removeViewAt(index);
+            parent.addView(freshView, index, layoutParams);
+            replacement = freshView;
         }
         // Dropped before destroy so this instance no longer holds the listener now passed on to
         // the replacement.
         renderProcessGoneListener = null;
         destroy();
-        return view2;
+        return replacement;
     }
 
     @Override
