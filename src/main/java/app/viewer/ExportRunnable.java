@@ -28,13 +28,13 @@ public final class ExportRunnable implements Runnable {
             case 0:
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
-                    String str = attachment.mimeType;
+                    String mimeType = attachment.mimeType;
                     // A missing or empty MIME type falls back to a generic binary type, because
                     // setType needs a value.
-                    if (str == null || str.isEmpty()) {
-                        str = "application/octet-stream";
+                    if (mimeType == null || mimeType.isEmpty()) {
+                        mimeType = "application/octet-stream";
                     }
-                    intent.setType(str);
+                    intent.setType(mimeType);
                     intent.putExtra("android.intent.extra.STREAM", htmlViewPage.getAttachmentUri(attachment));
                     // The read grant lets the receiving app read the stream URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -47,11 +47,11 @@ public final class ExportRunnable implements Runnable {
             default:
                 Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
                 intent2.addCategory("android.intent.category.OPENABLE");
-                String str2 = attachment.mimeType;
-                if (str2 == null || str2.isEmpty()) {
-                    str2 = "application/octet-stream";
+                String mimeType = attachment.mimeType;
+                if (mimeType == null || mimeType.isEmpty()) {
+                    mimeType = "application/octet-stream";
                 }
-                intent2.setType(str2);
+                intent2.setType(mimeType);
                 intent2.putExtra("android.intent.extra.TITLE", attachment.fileName);
                 // The attachment is recorded before launching so the picker result can tell which
                 // one to write. It is cleared again if the launch fails.

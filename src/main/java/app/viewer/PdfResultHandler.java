@@ -75,12 +75,12 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
     }
 
     @Override // activityresult.ActivityResultCallback
-    public void onActivityResult(ActivityResult obj) {
+    public void onActivityResult(ActivityResult result) {
         Executor executor;
         PdfViewerActivity pdfViewerActivity = this.viewer;
         switch (this.pageIndexOrFlag) {
             case 1:
-                ActivityResult saveResult = (ActivityResult) obj;
+                ActivityResult saveResult = result;
                 executor = pdfViewerActivity.executor;
                 // -1 is Activity.RESULT_OK. A cancelled pick, or a result with no intent or no
                 // Uri, does nothing.
@@ -110,7 +110,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                 }
                 return;
             case 2:
-                ActivityResult mergeResult = (ActivityResult) obj;
+                ActivityResult mergeResult = result;
                 int mergeResultCode = mergeResult.getResultCode();
                 Intent mergeIntent = mergeResult.getData();
                 if (mergeResultCode == -1 && mergeIntent != null) {
@@ -230,7 +230,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                 }
                 return;
             case 3:
-                ActivityResult stampResult = (ActivityResult) obj;
+                ActivityResult stampResult = result;
                 if (stampResult.getResultCode() == -1) {
                     Intent stampIntent = stampResult.getData();
                     if (stampIntent != null) {
@@ -285,7 +285,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
                 }
                 return;
             default:
-                ActivityResult cropResult = (ActivityResult) obj;
+                ActivityResult cropResult = result;
                 if (cropResult.getResultCode() == -1) {
                     Intent cropIntent = cropResult.getData();
                     if (cropIntent != null) {

@@ -41,7 +41,7 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = 0;
+        int visibility = 0;
         SignaturePlacementActivity signaturePlacementActivity = this.activity;
         switch (this.DEFAULT_VALUE) {
             case 0:
@@ -53,26 +53,25 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                 } else {
                     ArrayList<SignatureState> arrayList = signaturePlacementActivity.placementHistory;
                     if (!arrayList.isEmpty()) {
-                        SignatureState remove = arrayList.remove(arrayList.size() - 1);
+                        SignatureState restored = arrayList.remove(arrayList.size() - 1);
                         ViewGroup viewGroup = signaturePlacementActivity.pageContainer;
                         // Inserting at the pad's index places the restored view just below the pad
                         // in the container's child order.
-                        viewGroup.addView(remove.container, viewGroup.indexOfChild(signaturePlacementActivity.signaturePad), remove.container.getLayoutParams());
+                        viewGroup.addView(restored.container, viewGroup.indexOfChild(signaturePlacementActivity.signaturePad), restored.container.getLayoutParams());
                         // The placement is added hidden (8 is View.GONE) when its rotation differs
                         // from pageIndex, and visible (0) otherwise.
-                        if (remove.rotation != signaturePlacementActivity.pageIndex) {
-                            i = 8;
+                        if (restored.rotation != signaturePlacementActivity.pageIndex) {
+                            visibility = 8;
                         }
-                        remove.container.setVisibility(i);
-                        signaturePlacementActivity.placements.add(remove);
-                        signaturePlacementActivity.selectPlacement(remove);
+                        restored.container.setVisibility(visibility);
+                        signaturePlacementActivity.placements.add(restored);
+                        signaturePlacementActivity.selectPlacement(restored);
                         break;
                     }
                 }
                 break;
             case 1:
-                int i2 = signaturePlacementActivity.pageIndex;
-                if (i2 > 0) {
+                if (signaturePlacementActivity.pageIndex > 0) {
                     // Strokes are saved before pageIndex changes so they are stored under the page
                     // they were drawn on.
                     signaturePlacementActivity.savePagePaths();
@@ -181,15 +180,15 @@ public final class SignaturePlacementClickListener implements View.OnClickListen
                                 }
                             }
                             // Crop to the drawn strokes with an 8px margin
-                            int iMax = Math.max(0, ((int) rectF.left) - 8);
-                            int iMax2 = Math.max(0, ((int) rectF.top) - 8);
-                            int iMin = Math.min(i6, ((int) Math.ceil(rectF.right)) + 8);
-                            int iMin2 = Math.min(i7, ((int) Math.ceil(rectF.bottom)) + 8);
+                            int left = Math.max(0, ((int) rectF.left) - 8);
+                            int top = Math.max(0, ((int) rectF.top) - 8);
+                            int right = Math.min(i6, ((int) Math.ceil(rectF.right)) + 8);
+                            int bottom = Math.min(i7, ((int) Math.ceil(rectF.bottom)) + 8);
                             // A crop with no area drops the page. The full-size bitmap is recycled
                             // in both branches.
-                            if (iMin > iMax && iMin2 > iMax2) {
-                                rect.set(iMax, iMax2, iMin, iMin2);
-                                bitmapCreateBitmap = Bitmap.createBitmap(bitmapCreateBitmap2, iMax, iMax2, iMin - iMax, iMin2 - iMax2);
+                            if (right > left && bottom > top) {
+                                rect.set(left, top, right, bottom);
+                                bitmapCreateBitmap = Bitmap.createBitmap(bitmapCreateBitmap2, left, top, right - left, bottom - top);
                                 bitmapCreateBitmap2.recycle();
                             } else {
                                 bitmapCreateBitmap2.recycle();

@@ -122,7 +122,7 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             }
             str2 = str3;
         }
-        boolean z = str2 != null;
+        boolean hasArchiveHtml = str2 != null;
         if (this.mode == 3) {
             Pattern pattern = EmlRenderer.cidPattern;
             File file2 = new File(activity.getCacheDir(), "eml_attachments");
@@ -175,13 +175,13 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
             }
         }
         try {
-            InputStream byteArrayInputStream = z ? new ByteArrayInputStream(str2.getBytes(StandardCharsets.UTF_8)) : activity.getContentResolver().openInputStream(parse);
+            InputStream byteArrayInputStream = hasArchiveHtml ? new ByteArrayInputStream(str2.getBytes(StandardCharsets.UTF_8)) : activity.getContentResolver().openInputStream(parse);
             if (byteArrayInputStream == null) {
                 return str;
             }
             InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
             String sb2;
-            boolean z2 = false;
+            boolean truncated = false;
             try {
                 StringBuilder sb = new StringBuilder();
                 char[] cArr = new char[8192];
@@ -191,7 +191,7 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
                         break;
                     } else if (sb.length() + read3 > 2000000) {
                         sb.append(cArr, 0, 2000000 - sb.length());
-                        z2 = true;
+                        truncated = true;
                         break;
                     } else {
                         sb.append(cArr, 0, read3);
@@ -207,11 +207,11 @@ public final class SourcePreviewLoader extends AsyncTask<String, Void, String> {
                 throw th10;
             }
             inputStreamReader.close();
-            if (z2) {
+            if (truncated) {
                 sb2 = sb2 + "\n\n--- File truncated at " + 1953 + " KB to avoid running out of memory ---\n";
             }
             // only complete HTML taken from an archive, and small enough, is reformatted
-            if (z && !z2 && sb2.length() <= 500000) {
+            if (hasArchiveHtml && !truncated && sb2.length() <= 500000) {
                 try {
                     str = Jsoup.parse(sb2).outerHtml();
                 } catch (Throwable th9) {

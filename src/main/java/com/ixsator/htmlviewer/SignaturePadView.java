@@ -51,8 +51,7 @@ public class SignaturePadView extends View {
         if (undonePaths.isEmpty()) {
             return;
         }
-        Path removeAt = (Path) undonePaths.remove(undonePaths.size() - 1);
-        paths.add(removeAt);
+        paths.add((Path) undonePaths.remove(undonePaths.size() - 1));
         blank = false;
         invalidate();
     }
@@ -78,39 +77,39 @@ public class SignaturePadView extends View {
         if (blank) {
             return null;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap fullBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(fullBitmap);
         Iterator it = paths.iterator();
         while (it.hasNext()) {
             canvas.drawPath((Path) it.next(), paint);
         }
-        RectF rectF = new RectF();
+        RectF strokeBounds = new RectF();
         boolean isFirst = true;
         Iterator it2 = paths.iterator();
         while (it2.hasNext()) {
-            RectF rectF2 = new RectF();
-            ((Path) it2.next()).computeBounds(rectF2, true);
+            RectF pathBounds = new RectF();
+            ((Path) it2.next()).computeBounds(pathBounds, true);
             if (isFirst) {
-                rectF.set(rectF2);
+                strokeBounds.set(pathBounds);
                 isFirst = false;
             } else {
-                rectF.union(rectF2);
+                strokeBounds.union(pathBounds);
             }
         }
         // Crop to the union of stroke bounds plus 20px, clamped to the view. Strokes spanning x
         // 50..300 in a 400px view give x 30..320, width 290.
-        int iMax = Math.max(0, (int) rectF.left - 20);
-        int iMax2 = Math.max(0, (int) rectF.top - 20);
-        int iMin = Math.min(getWidth(), (int) rectF.right + 20);
-        int iMin2 = Math.min(getHeight(), (int) rectF.bottom + 20);
+        int left = Math.max(0, (int) strokeBounds.left - 20);
+        int top = Math.max(0, (int) strokeBounds.top - 20);
+        int right = Math.min(getWidth(), (int) strokeBounds.right + 20);
+        int bottom = Math.min(getHeight(), (int) strokeBounds.bottom + 20);
         // A degenerate crop rectangle falls back to the uncropped full-view bitmap.
-        if (iMin <= iMax || iMin2 <= iMax2) {
-            return createBitmap;
+        if (right <= left || bottom <= top) {
+            return fullBitmap;
         }
-        Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap, iMax, iMax2, iMin - iMax, iMin2 - iMax2);
+        Bitmap croppedBitmap = Bitmap.createBitmap(fullBitmap, left, top, right - left, bottom - top);
         // The full-size bitmap is recycled only after the cropped copy exists.
-        createBitmap.recycle();
-        return createBitmap2;
+        fullBitmap.recycle();
+        return croppedBitmap;
     }
 
     @Override
@@ -174,8 +173,8 @@ public class SignaturePadView extends View {
         return true;
     }
 
-    public void setInteractive(boolean z) {
-        interactive = z;
+    public void setInteractive(boolean enabled) {
+        interactive = enabled;
     }
 
     /**

@@ -245,8 +245,8 @@ public class SignaturePlacementActivity extends AppCompatActivity implements Sig
     }
 
     // Adds a draggable placement (image plus resize handle) centred at
-    // (centerX, f) on the current page and selects it.
-    public final void addPlacementView(Bitmap bitmap, int i, int i2, float centerX, float f, int finalWidth) {
+    // (centerX, centerY) on the current page and selects it.
+    public final void addPlacementView(Bitmap bitmap, int i, int i2, float centerX, float centerY, int finalWidth) {
         RectF pageBounds = getPageBounds();
         if (pageBounds == null || bitmap == null) {
             return;
@@ -255,7 +255,7 @@ public class SignaturePlacementActivity extends AppCompatActivity implements Sig
         // 400 gets height 133.
         float fWidth2 = (float) bitmap.getWidth() / bitmap.getHeight();
         int width = Math.max(1, finalWidth);
-        int iMax = Math.max(1, Math.round(width / fWidth2));
+        int height = Math.max(1, Math.round(width / fWidth2));
         float density = getResources().getDisplayMetrics().density;
         // The handle is 24dp. A quarter (i4) overlaps the image and the rest (i5) sticks out, so
         // the container is enlarged by i5 to avoid clipping it. At density 2 this is 48px, 12px
@@ -267,7 +267,7 @@ public class SignaturePlacementActivity extends AppCompatActivity implements Sig
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        frameLayout.addView(imageView, new FrameLayout.LayoutParams(width, iMax));
+        frameLayout.addView(imageView, new FrameLayout.LayoutParams(width, height));
         ImageView imageView2 = new ImageView(this);
         imageView2.setImageResource(R.drawable.ic_move);
         imageView2.setBackgroundResource(R.drawable.sign_placement_handle_bg);
@@ -278,14 +278,14 @@ public class SignaturePlacementActivity extends AppCompatActivity implements Sig
         imageView2.setContentDescription(getString(R.string.desc_move));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i3, i3);
         layoutParams.leftMargin = width - i4;
-        layoutParams.topMargin = iMax - i4;
+        layoutParams.topMargin = height - i4;
         frameLayout.addView(imageView2, layoutParams);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width + i5, iMax + i5);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width + i5, height + i5);
         // Inserted at the pad's index, which places it just below the signature pad in drawing
         // order.
         pageContainer.addView(frameLayout, pageContainer.indexOfChild(signaturePad), layoutParams2);
         frameLayout.setX(centerX - (width / 2.0f));
-        frameLayout.setY(f - (iMax / 2.0f));
+        frameLayout.setY(centerY - (height / 2.0f));
         SignatureState state = new SignatureState();
         state.container = frameLayout;
         state.signatureImage = imageView;
