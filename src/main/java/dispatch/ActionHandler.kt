@@ -337,12 +337,12 @@ class ActionHandler(val kind: Int, var target: Any?) { /* left out: the library 
 	}
 	*/
 	fun onMenuItemSelected(menu: Any?, item: MenuItem): Boolean {
-		val arg1 =
+		val callbacks =
 			target as WebViewCallbacks?
-		if (arg1 == null) {
+		if (callbacks == null) {
 			return false
 		}
-		val fragment = arg1.activity
+		val fragment = callbacks.activity
 		val itemId = item.itemId
 		// Item 1 reloads from text or a path when one is present. Otherwise it blanks the page and
 		// restores the action bar.

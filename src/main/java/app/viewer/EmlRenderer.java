@@ -186,7 +186,7 @@ public abstract class EmlRenderer {
                 }
                 String[] inner = new String[]{b.html(), styleHtml.toString(), bodyInline.toString()};
                 
-                if (((String) parsed.htmlStyle).isEmpty()) {
+                if (parsed.htmlStyle.isEmpty()) {
                     parsed.htmlStyle = inner[2];
                 }
                 inlineStyle.append(inner[1]);
@@ -203,7 +203,7 @@ public abstract class EmlRenderer {
             inlineStyle = new StringBuilder(inlineCidImages(inlineStyle.toString(), cidParts, inlinedCidParts, budgetBytes));
             parsed.html = htmlBody.toString();
             parsed.styleBlock = inlineStyle.toString();
-            parsed.hasRemoteImages = remoteUrlPattern.matcher(htmlBody).find() || remoteUrlPattern.matcher(inlineStyle).find() || remoteUrlPattern.matcher((String) parsed.htmlStyle).find();
+            parsed.hasRemoteImages = remoteUrlPattern.matcher(htmlBody).find() || remoteUrlPattern.matcher(inlineStyle).find() || remoteUrlPattern.matcher(parsed.htmlStyle).find();
         } else {
             parsed.plainText = plainBody.toString();
         }

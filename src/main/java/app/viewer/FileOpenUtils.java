@@ -72,7 +72,7 @@ public abstract class FileOpenUtils {
      * keeps at most 100 entries. Does nothing in private mode or for an empty URI. Any failure is
      * logged and the list is left as it was.
      */
-    public static void addToRecentFiles(Context context, Uri uri, String str) {
+    public static void addToRecentFiles(Context context, Uri uri, String name) {
         if (context == null || uri == null || DocumentUtils.isPrivateMode(context)) {
             return;
         }
@@ -82,13 +82,13 @@ public abstract class FileOpenUtils {
         }
         // A blank name is taken from the part of the last path segment after its last '/'. For
         // example, "primary:docs/a.html" gives "a.html". A segment that ends in '/' is kept whole.
-        if (str == null || str.trim().isEmpty()) {
+        if (name == null || name.trim().isEmpty()) {
             String lastSegment = uri.getLastPathSegment();
             if (lastSegment != null && !lastSegment.isEmpty()) {
                 int slashIndex = lastSegment.lastIndexOf(47);
-                str = (slashIndex < 0 || slashIndex >= lastSegment.length() - 1) ? lastSegment : lastSegment.substring(slashIndex + 1);
+                name = (slashIndex < 0 || slashIndex >= lastSegment.length() - 1) ? lastSegment : lastSegment.substring(slashIndex + 1);
             } else {
-                str = "file";
+                name = "file";
             }
         }
         try {
@@ -96,7 +96,7 @@ public abstract class FileOpenUtils {
             JSONArray entries = new JSONArray();
             JSONObject newEntry = new JSONObject();
             newEntry.put("uri", uriString);
-            newEntry.put("name", str);
+            newEntry.put("name", name);
             newEntry.put("ts", System.currentTimeMillis());
             entries.put(newEntry);
             for (RecentFileEntry recentFileEntry : recentFiles) {
@@ -126,11 +126,11 @@ public abstract class FileOpenUtils {
      * Reads the theme through FileProviderRegistry, so the asset resolver must already be
      * registered. A failure is only logged and the theme stays unregistered.
      */
-    public static void loadTheme(String str, String str2) {
+    public static void loadTheme(String themeName, String themePath) {
         try {
-            ThemeRegistry.getInstance().loadTheme(new ThemeModel(IThemeSource.fromInputStream(FileProviderRegistry.getInstance().tryGetInputStream(str2), str2, null), str));
+            ThemeRegistry.getInstance().loadTheme(new ThemeModel(IThemeSource.fromInputStream(FileProviderRegistry.getInstance().tryGetInputStream(themePath), themePath, null), themeName));
         } catch (Exception e) {
-            Log.e("SyntaxHighlight", "Failed to load theme: ".concat(str), e);
+            Log.e("SyntaxHighlight", "Failed to load theme: ".concat(themeName), e);
         }
     }
 
@@ -139,11 +139,11 @@ public abstract class FileOpenUtils {
      * "host[:port][/...]", where the host is "localhost" or a dotted name with no leading,
      * trailing or doubled dot. Any inner whitespace rejects the string.
      */
-    public static boolean isValidUrl(String str) {
-        if (str == null) {
+    public static boolean isValidUrl(String url) {
+        if (url == null) {
             return false;
         }
-        String trimmed = str.trim();
+        String trimmed = url.trim();
         if (trimmed.isEmpty()) {
             return false;
         }
@@ -241,11 +241,11 @@ public abstract class FileOpenUtils {
             bundle.putString("from_file", uri.toString());
             bundle.putString("file_type", CommonHelpers.getFileTypeName(fileType));
             try {
-                NavController viewerRequest = NavHostFragment.findNavController(viewer);
-                if (viewerRequest.getCurrentDestination() == null || viewerRequest.getCurrentDestination().getId() != expectedViewerType) {
+                NavController navController = NavHostFragment.findNavController(viewer);
+                if (navController.getCurrentDestination() == null || navController.getCurrentDestination().getId() != expectedViewerType) {
                     return;
                 }
-                viewerRequest.navigate(destinationId, bundle);
+                navController.navigate(destinationId, bundle);
             } catch (IllegalArgumentException | IllegalStateException e) {
                 Log.e("FileOpenRouter", "Could not open the viewer", e);
             }
@@ -256,13 +256,13 @@ public abstract class FileOpenUtils {
      * Returns null for empty input, unsupported schemes, or a file that the FileProvider can't
      * map.
      */
-    public static Intent buildOpenIntent(Context context, String str) {
+    public static Intent buildOpenIntent(Context context, String url) {
         String scheme;
         String mimeTypeFromExtension;
-        if (context == null || str == null || str.isEmpty()) {
+        if (context == null || url == null || url.isEmpty()) {
             return null;
         }
-        Uri parsedUri = Uri.parse(str);
+        Uri parsedUri = Uri.parse(url);
         if (parsedUri.getScheme() != null) {
             scheme = parsedUri.getScheme().toLowerCase(Locale.ROOT);
         } else {
@@ -501,13 +501,13 @@ public abstract class FileOpenUtils {
      * Opens the URI only to test it, and always closes the stream. Any Exception counts as
      * unreadable. Other throwables propagate after the stream is closed.
      */
-    public static boolean isUriReadable(Context context, String str) {
-        if (context == null || str == null) {
+    public static boolean isUriReadable(Context context, String uriString) {
+        if (context == null || uriString == null) {
             return false;
         }
         InputStream stream = null;
         try {
-            stream = context.getContentResolver().openInputStream(Uri.parse(str));
+            stream = context.getContentResolver().openInputStream(Uri.parse(uriString));
             boolean readable = stream != null;
             if (stream != null) {
                 try {

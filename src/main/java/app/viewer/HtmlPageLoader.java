@@ -246,7 +246,7 @@ public final class HtmlPageLoader extends AsyncTask {
 
     public final String readBody(Connection.Response httpResponse, int format) {
         int formatIndex = ExtensionMapper.ordinal(format);
-        String string = "";
+        String body = "";
         Activity activity = this.activity;
         // Ordinals 3 to 11 are decoded as text. Every other format cancels the load.
         switch (formatIndex) {
@@ -265,8 +265,8 @@ public final class HtmlPageLoader extends AsyncTask {
                     throw new UncheckedIOException(e);
                 }
                 // The body is decoded with the response charset, UTF-8 when it names none.
-                string = httpResponse.body();
-                activity.runOnUiThread(new DeferredAction(this, string, format, 5));
+                body = httpResponse.body();
+                activity.runOnUiThread(new DeferredAction(this, body, format, 5));
                 cachePage();
                 return httpResponse.url().toString();
             default:
@@ -278,17 +278,17 @@ public final class HtmlPageLoader extends AsyncTask {
                 // cancelled makes onPostExecute return early and stops pollPage.
                 this.cancelled = true;
                 activity.runOnUiThread(new TaskRunnable(this, 6));
-                return string;
+                return body;
         }
     }
 
     @Override // android.os.AsyncTask
     public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+        String location = (String) obj;
         if (this.cancelled) {
             return;
         }
-        if (this.progressHelper != null && str != null && !str.isEmpty()) {
+        if (this.progressHelper != null && location != null && !location.isEmpty()) {
             this.progressHelper.updateState(4);
         }
         // A missing WebView is reported through the helper as error 10.
@@ -307,7 +307,7 @@ public final class HtmlPageLoader extends AsyncTask {
         webView.setScrollBarStyle(33554432);
         webView.setWebChromeClient(new af(1, this));
         webView.setWebViewClient(new DelegatingWebViewClient(4, this));
-        if (str == null || str.isEmpty()) {
+        if (location == null || location.isEmpty()) {
             webView.loadUrl(this.requestedUrl);
             long startTime = SystemClock.uptimeMillis();
             webView.postDelayed(new DelayedWebViewCall(this, webView, startTime, 0), 2500L);
@@ -319,7 +319,7 @@ public final class HtmlPageLoader extends AsyncTask {
             webView.postDelayed(new TaskRunnable(this, 2), 15000L);
             return;
         }
-        webView.loadUrl("view-source:".concat(str));
+        webView.loadUrl("view-source:".concat(location));
     }
 
     @Override // android.os.AsyncTask

@@ -17,10 +17,10 @@ public final class ItemDragTouchListener implements View.OnTouchListener {
     public final Object owner;
     public final Object item;
 
-    public ItemDragTouchListener(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.owner = obj;
-        this.item = obj2;
+    public ItemDragTouchListener(int kind, Object owner, Object item) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

@@ -32,11 +32,11 @@ public abstract class MimeUtils {
      * Returns null for null, unknown or malformed names instead of throwing; whitespace and double
      * quotes are removed first
      */
-    public static Charset parseCharset(String str) {
-        if (str == null) {
+    public static Charset parseCharset(String charsetName) {
+        if (charsetName == null) {
             return null;
         }
-        String name = str.trim().replace("\"", "");
+        String name = charsetName.trim().replace("\"", "");
         if (name.equalsIgnoreCase("utf8")) {
             name = "UTF-8";
         }
@@ -590,11 +590,11 @@ public abstract class MimeUtils {
         }
     }
 
-    public static String stripAngleBrackets(String str) {
-        if (str == null) {
+    public static String stripAngleBrackets(String value) {
+        if (value == null) {
             return null;
         }
-        String trimmed = str.trim();
+        String trimmed = value.trim();
         // Only a value that starts with '<' and ends with '>' goes to trimEnds, e.g. "<id@host>";
         // anything else comes back trimmed
         return (!trimmed.startsWith("<") || !trimmed.endsWith(">") || trimmed.length() < 2) ? trimmed : trimmed.substring(1, trimmed.length() - 1);

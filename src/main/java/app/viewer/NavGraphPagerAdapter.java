@@ -20,14 +20,14 @@ public final class NavGraphPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public final Fragment createFragment(int i) {
-        int i2 = graphIds[i];
+    public final Fragment createFragment(int position) {
+        int graphId = graphIds[position];
         Bundle bundle = null;
-        if (i2 != 0) {
+        if (graphId != 0) {
             bundle = new Bundle();
             // This is the argument key NavHostFragment reads to pick its graph. A 0 entry would
             // get no arguments.
-            bundle.putInt("android-support-nav:fragment:graphId", i2);
+            bundle.putInt("android-support-nav:fragment:graphId", graphId);
         }
         Fragment navHostFragment = new NavHostFragment();
         if (bundle != null) {

@@ -19,11 +19,11 @@ public final class RadioVisibilityListener implements RadioGroup.OnCheckedChange
      * space.
      */
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        boolean z = i == 2131362576;
-        this.inputLayout.setVisibility(z ? 0 : 8);
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        boolean showInput = checkedId == 2131362576;
+        this.inputLayout.setVisibility(showInput ? 0 : 8);
         // Moves focus to the field as soon as it appears.
-        if (z) {
+        if (showInput) {
             this.editText.requestFocus();
         }
     }

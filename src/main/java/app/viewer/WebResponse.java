@@ -14,11 +14,11 @@ public final class WebResponse {
     public final List parts;
     public final String mimeType;
 
-    public WebResponse(LinkedHashMap linkedHashMap, String str, byte[] bArr, List list) {
-        this.headers = linkedHashMap;
-        this.mimeType = str;
-        this.body = bArr;
-        this.parts = list;
+    public WebResponse(LinkedHashMap headers, String mimeType, byte[] body, List parts) {
+        this.headers = headers;
+        this.mimeType = mimeType;
+        this.body = body;
+        this.parts = parts;
     }
 
     /**
@@ -33,11 +33,11 @@ public final class WebResponse {
         if (continuationParam == null) {
             return null;
         }
-        String strTrim = MimeUtils.decodeEncodedWords(continuationParam).trim();
-        if (strTrim.isEmpty()) {
+        String name = MimeUtils.decodeEncodedWords(continuationParam).trim();
+        if (name.isEmpty()) {
             return null;
         }
-        return strTrim;
+        return name;
     }
 
     public final String getHeader(String str) {

@@ -35,9 +35,9 @@ public final class ZoomLevel {
 
         SearchListener host = this.host;
         if (host != null) {
-            float z = this.zoom;
-            boolean atMin = z <= MIN_ZOOM;
-            boolean atMax = z >= MAX_ZOOM;
+            float currentZoom = this.zoom;
+            boolean atMin = currentZoom <= MIN_ZOOM;
+            boolean atMax = currentZoom >= MAX_ZOOM;
 
             HtmlViewPage page = host.page;
             if (atMin != page.zoomGestureActive || atMax != page.pendingZoomReset) {

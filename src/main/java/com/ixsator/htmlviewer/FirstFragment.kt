@@ -1383,8 +1383,8 @@ class FirstFragment : Fragment() {
         pasteButton!!.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    fun updateThemeIcon(v: View?) {
-        val themeIcon = if (v == null) null else v.findViewById<ImageView>(R.id.quick_theme_toggle)
+    fun updateThemeIcon(rootView: View?) {
+        val themeIcon = if (rootView == null) null else rootView.findViewById<ImageView>(R.id.quick_theme_toggle)
         if (themeIcon != null && getContext() != null) {
             val isDark = DocumentUtils.isPrivateMode(requireContext())
             val iconRes = if (isDark) R.drawable.ic_dark_mode else R.drawable.ic_light_mode
