@@ -149,9 +149,9 @@ public final class TaggedDispatcher implements PurchaseCallback, ActivityResultC
 */
 
     @Override
-    public void accept(RenderSafeWebView r) {
+    public void accept(RenderSafeWebView webView) {
         WordViewerActivity wordViewerActivity = (WordViewerActivity) target;
-        RenderSafeWebView newWebView = r.recreate();
+        RenderSafeWebView newWebView = webView.recreate();
         // recreate may return null, and the activity may have finished in the meantime, so the
         // view is swapped only when both checks pass.
         if (newWebView != null && !wordViewerActivity.isFinishing() && !wordViewerActivity.isDestroyed()) {
@@ -174,25 +174,25 @@ public final class TaggedDispatcher implements PurchaseCallback, ActivityResultC
     }
 
     @Override
-    public void insertSymbol(String str, String str2) {
+    public void insertSymbol(String text, String closing) {
         TryItActivity tryItActivity = (TryItActivity) target;
         // The cursor's left and right can come in either order, so min and max give the selected
         // range. With no selection, both equal the caret.
         int min = Math.min(tryItActivity.editor.getCursor().getLeft(), tryItActivity.editor.getCursor().getRight());
         int max = Math.max(tryItActivity.editor.getCursor().getLeft(), tryItActivity.editor.getCursor().getRight());
-        // Without a closing part, the selection is simply replaced by str.
-        if (str2 == null) {
-            tryItActivity.editor.getText().replace(min, max, str);
+        // Without a closing part, the selection is simply replaced by text.
+        if (closing == null) {
+            tryItActivity.editor.getText().replace(min, max, text);
             return;
         }
-        // Wraps the selection as str + selection + str2. For example, "<b>", "hi" and "</b>" give
+        // Wraps the selection as text + selection + closing. For example, "<b>", "hi" and "</b>" give
         // "<b>hi</b>".
-        tryItActivity.editor.getText().replace(min, max, CommonHelpers.concatThree(str, tryItActivity.editor.getText().subSequence(min, max).toString(), str2));
-        // With an empty selection, the caret goes right after str, between the pair, also when str2
+        tryItActivity.editor.getText().replace(min, max, CommonHelpers.concatThree(text, tryItActivity.editor.getText().subSequence(min, max).toString(), closing));
+        // With an empty selection, the caret goes right after text, between the pair, also when closing
         // holds a line break. For example, "<b></b>" inserted at column 4 puts the caret at 7.
         if (min == max) {
             CodeEditor codeEditor = tryItActivity.editor;
-            CharPosition between = codeEditor.getText().getIndexer().getCharPosition(min + str.length());
+            CharPosition between = codeEditor.getText().getIndexer().getCharPosition(min + text.length());
             codeEditor.setSelection(between.line, between.column);
         }
     }

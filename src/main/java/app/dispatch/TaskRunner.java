@@ -105,7 +105,6 @@ import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /* left out: classes of the library kinds
 import sidesheet.SettlingTracker;
@@ -223,7 +222,7 @@ public final class TaskRunner implements Runnable {
                 ImportProgress importProgress = htmlWebViewClient.host.listener;
                 // The warning shows only while at least one import has started and none has
                 // finished.
-                if (importProgress != null && ((AtomicInteger)importProgress.requestCount).get() > 0 && ((AtomicInteger)importProgress.completedCount).get() == 0) {
+                if (importProgress != null && importProgress.requestCount.get() > 0 && importProgress.completedCount.get() == 0) {
                     HtmlViewPage htmlViewPage = HtmlViewPage.activeInstance;
                     if (htmlViewPage != null) {
                         htmlViewPage.showUntrustedWarning();
@@ -237,8 +236,8 @@ public final class TaskRunner implements Runnable {
                 // A fresh loader is built from the pending one's activity and view. The pending
                 // loader is only read, never executed again.
                 HtmlPageLoader htmlPageLoader = new HtmlPageLoader(pendingLoader.activity, pendingLoader.rootView);
-                String[] stringArray = new String[]{pendingLoader.requestedUrl};
-                htmlPageLoader.execute(stringArray);
+                String[] urls = new String[]{pendingLoader.requestedUrl};
+                htmlPageLoader.execute(urls);
                 return;
             }
             case 25: {
@@ -321,10 +320,10 @@ public final class TaskRunner implements Runnable {
                             try {
                                 inputStream.close();
                             }
-                            catch (Throwable throwable2) {
+                            catch (Throwable closeError) {
                                 // The close failure is attached to the original error, which is
                                 // the one rethrown.
-                                throwable.addSuppressed(throwable2);
+                                throwable.addSuppressed(closeError);
                             }
                             throw throwable;
                         }
@@ -351,14 +350,14 @@ public final class TaskRunner implements Runnable {
             case 18: {
                 CropPdfActivity cropPdfActivity = (CropPdfActivity)this.target;
                 int n = CropPdfActivity.UNSET_VALUE;
-                RectF rectF = cropPdfActivity.getDisplayedBitmapRect();
+                RectF bitmapRect = cropPdfActivity.getDisplayedBitmapRect();
                 // A null rect means there is no displayed bitmap yet, and the overlay is left
                 // unchanged.
-                if (rectF == null) return;
+                if (bitmapRect == null) return;
                 CropOverlayView cropOverlay = cropPdfActivity.cropOverlay;
                 // Current crop fractions are passed in so the selection keeps its relative
                 // position within the new bounds.
-                cropOverlay.setBounds(rectF, cropOverlay.getCropFractions());
+                cropOverlay.setBounds(bitmapRect, cropOverlay.getCropFractions());
                 return;
             }
             case 17: {

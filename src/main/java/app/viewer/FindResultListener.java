@@ -16,35 +16,35 @@ public final class FindResultListener implements WebView.FindListener {
     public final Object target;
     public final int type;
 
-    public FindResultListener(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public FindResultListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     /**
-     * WebView passes a 0-based active match ordinal (i), the match count (i2), and whether
-     * counting has finished (z).
+     * WebView passes a 0-based active match ordinal (activeMatchOrdinal), the match count
+     * (numberOfMatches), and whether counting has finished (isDoneCounting).
      */
     @Override // android.webkit.WebView.FindListener
-    public final void onFindResultReceived(int i, int i2, boolean z) {
+    public final void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
         int i3 = this.type;
-        int iMin = 0;
+        int shownOrdinal = 0;
         Object obj = this.target;
         switch (i3) {
             case 0:
                 HtmlViewPage htmlViewPage = (HtmlViewPage) obj;
                 // Partial counts are ignored, so only the final count updates the UI.
-                if (z) {
+                if (isDoneCounting) {
                     SearchCursor searchCursor = htmlViewPage.searchCursor;
                     if (searchCursor != null) {
                         // The count is shown 1-based, so the third of five matches reads 3 of 5.
                         // With no matches, both numbers are 0.
-                        if (i2 > 0) {
-                            iMin = i + 1;
+                        if (numberOfMatches > 0) {
+                            shownOrdinal = activeMatchOrdinal + 1;
                         }
-                        searchCursor.updateCount(iMin, i2);
+                        searchCursor.updateCount(shownOrdinal, numberOfMatches);
                     }
-                    if (i2 > 0) {
+                    if (numberOfMatches > 0) {
                         htmlViewPage.showSearchPanel();
                     } else {
                         // With no matches, highlights are reset, and the no-matches message is
@@ -58,15 +58,15 @@ public final class FindResultListener implements WebView.FindListener {
                 break;
             case 1:
                 HtmlViewPage htmlViewPage2 = (HtmlViewPage) obj;
-                if (z) {
+                if (isDoneCounting) {
                     SearchCursor searchCursor2 = htmlViewPage2.searchCursor;
                     if (searchCursor2 != null) {
-                        if (i2 > 0) {
-                            iMin = i + 1;
+                        if (numberOfMatches > 0) {
+                            shownOrdinal = activeMatchOrdinal + 1;
                         }
-                        searchCursor2.updateCount(iMin, i2);
+                        searchCursor2.updateCount(shownOrdinal, numberOfMatches);
                     }
-                    if (i2 > 0) {
+                    if (numberOfMatches > 0) {
                         htmlViewPage2.showSearchPanel();
                     } else {
                         htmlViewPage2.hideSearchPanel();
@@ -79,12 +79,12 @@ public final class FindResultListener implements WebView.FindListener {
             default:
                 WordViewerActivity wordViewerActivity = (WordViewerActivity) obj;
                 // Intermediate results change nothing here.
-                if (!z) {
+                if (!isDoneCounting) {
                     int i4 = WordViewerActivity.STATE_IDLE;
                     wordViewerActivity.getClass();
-                } else if (i2 > 0) {
+                } else if (numberOfMatches > 0) {
                     // The ordinal is 1-based here as well, and no matches shows 0 of 0.
-                    wordViewerActivity.matchCountView.setText(wordViewerActivity.getString(R.string.word_match_count, Integer.valueOf(i + 1), Integer.valueOf(i2)));
+                    wordViewerActivity.matchCountView.setText(wordViewerActivity.getString(R.string.word_match_count, Integer.valueOf(activeMatchOrdinal + 1), Integer.valueOf(numberOfMatches)));
                 } else {
                     wordViewerActivity.matchCountView.setText(wordViewerActivity.getString(R.string.word_match_count, 0, 0));
                 }

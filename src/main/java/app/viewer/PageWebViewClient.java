@@ -32,10 +32,10 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch (mode) {
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 page.hideProgress();
                 ZoomLevel zoom = page.zoomController;
                 if (zoom != null) {
@@ -47,7 +47,7 @@ public final class PageWebViewClient extends WebViewClient {
                 break;
             }
             case 1: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 page.hideProgress();
                 ZoomLevel zoom = page.zoomController;
                 if (zoom != null) {
@@ -57,7 +57,7 @@ public final class PageWebViewClient extends WebViewClient {
                 break;
             }
             default:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
         }
     }
 
@@ -80,19 +80,19 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (mode) {
             case 0: {
                 // A null URL reaches the handler as a null Uri.
-                HtmlViewPage.handleLinkClick(page, str == null ? null : Uri.parse(str));
+                HtmlViewPage.handleLinkClick(page, url == null ? null : Uri.parse(url));
                 return true;
             }
             case 1: {
-                HtmlViewPage.handleLinkClick(page, str == null ? null : Uri.parse(str));
+                HtmlViewPage.handleLinkClick(page, url == null ? null : Uri.parse(url));
                 return true;
             }
             default:
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
