@@ -86,7 +86,7 @@ public final class FileOpenTask implements Runnable {
             return;
         }
         default: {
-            String fileName = mimeType;
+            String mime = mimeType;
             Context app = context;
             Uri fileUri = uri;
             String displayName = FirstFragment.getDisplayName(app, fileUri);
@@ -135,7 +135,7 @@ public final class FileOpenTask implements Runnable {
                                 // The type is refined only when the copied name still gives format
                                 // 16. The mime type string comes first.
                                 if (WordConverterHelper.getFormatForFileName(safeName) == 16) {
-                                    int detected = WordConverterHelper.getFormatForMimeType(fileName);
+                                    int detected = WordConverterHelper.getFormatForMimeType(mime);
                                     // Type still unclear: sniff the first bytes of the copy
                                     if (detected == 16 || detected == 12 || detected == 13) {
                                         int sniffed = 16;
@@ -203,10 +203,10 @@ public final class FileOpenTask implements Runnable {
             // Every path of this mode records the original URI, not the cached copy.
             FileOpenUtils.addToRecentFiles(context, uri, displayName);
 
-            final FirstFragment f2 = fragment;
-            final Activity act2 = f2.getActivity();
-            if (act2 != null && f2.isAdded()) {
-                act2.runOnUiThread(new FileOpenErrorRunnable(f2, format, uri, returnUri));
+            final FirstFragment hostFragment = fragment;
+            final Activity hostActivity = hostFragment.getActivity();
+            if (hostActivity != null && hostFragment.isAdded()) {
+                hostActivity.runOnUiThread(new FileOpenErrorRunnable(hostFragment, format, uri, returnUri));
             }
             return;
         }

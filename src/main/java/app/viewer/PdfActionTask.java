@@ -101,26 +101,26 @@ public final class PdfActionTask implements Runnable {
                 break;
             case 2:
                 if (pdfViewerActivity.pdfUri != null) {
-                    Intent intent2 = new Intent(pdfViewerActivity, SignaturePlacementActivity.class);
-                    intent2.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
-                    intent2.putExtra("total_pages", pdfViewerActivity.pageCount);
+                    Intent signIntent = new Intent(pdfViewerActivity, SignaturePlacementActivity.class);
+                    signIntent.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
+                    signIntent.putExtra("total_pages", pdfViewerActivity.pageCount);
                     // currentPage is 1-based here, and the receiver gets a 0-based index, so page
                     // 3 is sent as 2.
-                    intent2.putExtra("current_page", pdfViewerActivity.currentPage - 1);
+                    signIntent.putExtra("current_page", pdfViewerActivity.currentPage - 1);
                     // The read grant lets the target activity read the content URI.
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    pdfViewerActivity.signLauncher.launch(intent2);
+                    signIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    pdfViewerActivity.signLauncher.launch(signIntent);
                     break;
                 }
                 break;
             case 3:
                 if (pdfViewerActivity.pdfUri != null) {
-                    Intent intent3 = new Intent(pdfViewerActivity, CropPdfActivity.class);
-                    intent3.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
-                    intent3.putExtra("total_pages", pdfViewerActivity.pageCount);
-                    intent3.putExtra("current_page", pdfViewerActivity.currentPage - 1);
-                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    pdfViewerActivity.cropLauncher.launch(intent3);
+                    Intent cropIntent = new Intent(pdfViewerActivity, CropPdfActivity.class);
+                    cropIntent.putExtra("pdf_uri", pdfViewerActivity.pdfUri);
+                    cropIntent.putExtra("total_pages", pdfViewerActivity.pageCount);
+                    cropIntent.putExtra("current_page", pdfViewerActivity.currentPage - 1);
+                    cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    pdfViewerActivity.cropLauncher.launch(cropIntent);
                     break;
                 }
                 break;
@@ -128,29 +128,29 @@ public final class PdfActionTask implements Runnable {
                 int requestCode = PdfViewerActivity.requestCode;
                 // The name is keyed to this activity instance, so opening again overwrites the
                 // same cache file instead of adding a new one.
-                File file2 = new File(pdfViewerActivity.getCacheDir(), "pdf_view_" + System.identityHashCode(pdfViewerActivity) + ".pdf");
+                File cacheFile = new File(pdfViewerActivity.getCacheDir(), "pdf_view_" + System.identityHashCode(pdfViewerActivity) + ".pdf");
                 boolean copied;
-                try (InputStream openInputStream2 = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.pdfUri);
-                     OutputStream fileOutputStream2 = new FileOutputStream(file2)) {
+                try (InputStream inputStream = pdfViewerActivity.getContentResolver().openInputStream(pdfViewerActivity.pdfUri);
+                     OutputStream outputStream = new FileOutputStream(cacheFile)) {
                     // Turning a null stream into an exception sends it down the same failure path
                     // as a read error.
-                    if (openInputStream2 == null) {
+                    if (inputStream == null) {
                         throw new IOException("no stream");
                     }
-                    byte[] buffer2 = new byte[65536];
+                    byte[] buffer = new byte[65536];
                     while (true) {
-                        int read2 = openInputStream2.read(buffer2);
-                        if (read2 == -1) {
+                        int read = inputStream.read(buffer);
+                        if (read == -1) {
                             break;
                         }
-                        fileOutputStream2.write(buffer2, 0, read2);
+                        outputStream.write(buffer, 0, read);
                     }
                     copied = true;
                 } catch (Exception | OutOfMemoryError e) {
                     copied = false;
                 }
                 // The result is passed to the UI thread even when the copy failed.
-                pdfViewerActivity.runOnUiThread(new ActivityStartupRunnable(pdfViewerActivity, copied, file2));
+                pdfViewerActivity.runOnUiThread(new ActivityStartupRunnable(pdfViewerActivity, copied, cacheFile));
                 break;
             }
             case 5:

@@ -352,8 +352,8 @@ public class HtmlViewPage extends Fragment {
                 try {
                     int index = Integer.parseInt(uri.getHost());
                     ParsedMessage parsed = page.message;
-                    if (parsed != null && index >= 0 && index < ((ArrayList) parsed.attachments).size()) {
-                        page.showAttachmentOptions((Attachment) ((ArrayList) page.message.attachments).get(index));
+                    if (parsed != null && index >= 0 && index < parsed.attachments.size()) {
+                        page.showAttachmentOptions(page.message.attachments.get(index));
                     }
                 } catch (NumberFormatException e) {
                 }
@@ -1675,11 +1675,11 @@ public class HtmlViewPage extends Fragment {
                 icon = null;
                 label = null;
                 for (int index = 0; index < group.getChildCount(); index++) {
-                    View childAt = group.getChildAt(index);
-                    if (childAt instanceof ImageView && icon == null) {
-                        icon = (ImageView) childAt;
-                    } else if (childAt instanceof TextView && label == null) {
-                        label = (TextView) childAt;
+                    View child = group.getChildAt(index);
+                    if (child instanceof ImageView && icon == null) {
+                        icon = (ImageView) child;
+                    } else if (child instanceof TextView && label == null) {
+                        label = (TextView) child;
                     }
                 }
             } else {
@@ -1910,11 +1910,11 @@ public class HtmlViewPage extends Fragment {
         if (fromFile != null) {
             String name = getSourceName();
             if (!name.isEmpty()) {
-                int lastIndexOf = name.lastIndexOf('.');
-                if (lastIndexOf > 0 && fileType == 2) {
-                    return name.substring(0, lastIndexOf) + extension;
+                int dotIndex = name.lastIndexOf('.');
+                if (dotIndex > 0 && fileType == 2) {
+                    return name.substring(0, dotIndex) + extension;
                 }
-                if (lastIndexOf > 0) {
+                if (dotIndex > 0) {
                     return name;
                 }
                 return name.concat(extension);

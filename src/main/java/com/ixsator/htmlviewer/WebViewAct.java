@@ -297,8 +297,8 @@ public class WebViewAct extends Fragment implements InspectorListener {
         }
         // Restore pager swipe.
         if (getActivity() != null) {
-            ViewPager2 vp = getActivity().findViewById(R.id.pager);
-            if (vp != null) vp.setUserInputEnabled(true);
+            ViewPager2 pager = getActivity().findViewById(R.id.pager);
+            if (pager != null) pager.setUserInputEnabled(true);
         }
     }
 
@@ -318,8 +318,8 @@ public class WebViewAct extends Fragment implements InspectorListener {
             if (imm != null) imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
         }
         // Unlock pager swipe.
-        ViewPager2 vp = requireActivity().findViewById(R.id.pager);
-        if (vp != null) vp.setUserInputEnabled(true);
+        ViewPager2 pager = requireActivity().findViewById(R.id.pager);
+        if (pager != null) pager.setUserInputEnabled(true);
     }
 
     @Override
@@ -583,12 +583,12 @@ public class WebViewAct extends Fragment implements InspectorListener {
     public final void showPermissionSnackbar() {
         pendingPermissionSnackbar = false;
         final String retry = retryUrl;
-        Snackbar sb = DocumentUtils.createSnackbar(getView(),
+        Snackbar snackbar = DocumentUtils.createSnackbar(getView(),
                 getString(R.string.msg_permission_denied_formatted), -2);
-        if (sb == null) return;
-        sb.setAction(R.string.btn_retry, new ActionClickListener(17, this, retry));
-        DocumentUtils.attachSnackbar(sb, getView());
-        DocumentUtils.showSnackbar(sb);
+        if (snackbar == null) return;
+        snackbar.setAction(R.string.btn_retry, new ActionClickListener(17, this, retry));
+        DocumentUtils.attachSnackbar(snackbar, getView());
+        DocumentUtils.showSnackbar(snackbar);
     }
 
     /**
@@ -620,11 +620,11 @@ public class WebViewAct extends Fragment implements InspectorListener {
             if (child instanceof ImageView) {
                 ((ImageView) child).setImageTintList(ColorStateList.valueOf(color));
             } else if (child instanceof TextView) {
-                TextView tv = (TextView) child;
-                tv.setTextColor(color);
+                TextView label = (TextView) child;
+                label.setTextColor(color);
                 // Bold the label when active.
-                Typeface base = tv.getTypeface();
-                tv.setTypeface(Typeface.create(base, active ? Typeface.BOLD : Typeface.NORMAL));
+                Typeface base = label.getTypeface();
+                label.setTypeface(Typeface.create(base, active ? Typeface.BOLD : Typeface.NORMAL));
             }
         }
     }
