@@ -182,10 +182,10 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 }
             }
             10 -> {
-                val ed = a as CodeEditor
+                val editor = a as CodeEditor
                 val onComplete = b as Runnable?
-                if (ed.isWordwrap()) {
-                    ed.setWordwrap(false)
+                if (editor.isWordwrap()) {
+                    editor.setWordwrap(false)
                     onComplete?.run()
                 }
             }
@@ -232,15 +232,15 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             }
             15 -> {
                 val host = a as HtmlViewPage
-                val page = b as Bitmap
-                val ctx = host.context
-                if (host.isAdded && ctx != null) {
-                    val popup = MaterialAlertDialogBuilder(ctx)
+                val bitmap = b as Bitmap
+                val context = host.context
+                if (host.isAdded && context != null) {
+                    val popup = MaterialAlertDialogBuilder(context)
                     popup.setTitle(2132017924)
-                    val iv = ImageView(ctx)
-                    iv.setImageBitmap(page)
-                    iv.setPadding(32, 32, 32, 32)
-                    popup.setView(iv)
+                    val imageView = ImageView(context)
+                    imageView.setImageBitmap(bitmap)
+                    imageView.setPadding(32, 32, 32, 32)
+                    popup.setView(imageView)
                     popup.setPositiveButton(2132018085, null)
                     popup.show()
                 }
@@ -324,12 +324,12 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             }
             21 -> {
                 val context = a as Context
-                val addr = b as String
+                val address = b as String
                 try {
                     val helper = HistoryDatabaseHelper(context)
-                    val rec = ViewerCallback(3)
-                    rec.owner = addr
-                    helper.saveAddress(rec)
+                    val record = ViewerCallback(3)
+                    record.owner = address
+                    helper.saveAddress(record)
                 } catch (exc: RuntimeException) {
                     Log.w("Task3", "Could not save history", exc)
                 }

@@ -72,10 +72,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ActionClickListener(final int kind, final Object o, final Object o2) {
+    public ActionClickListener(final int kind, final Object target, final Object argument) {
         this.kind = kind;
-        this.target = o;
-        this.argument = o2;
+        this.target = target;
+        this.argument = argument;
     }
 
     /**
@@ -113,18 +113,18 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             */
             case 2: {
-                final SymbolInsertListener stringPairConsumer = (SymbolInsertListener)target;
+                final SymbolInsertListener symbolListener = (SymbolInsertListener)target;
                 final SymbolItem symbolItem = (SymbolItem)argument;
-                stringPairConsumer.insertSymbol(symbolItem.text, symbolItem.label);
+                symbolListener.insertSymbol(symbolItem.text, symbolItem.label);
                 return;
             }
             case 3: {
                 final FirstFragment firstFragment = (FirstFragment)target;
-                final Button clearImage = (Button)argument;
+                final Button clearButton = (Button)argument;
                 FirstFragment.hideKeyboard(view);
                 firstFragment.urlInput.setText("");
                 // The clear button is hidden once the input is empty.
-                clearImage.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
                 // The filename label may be absent from the host layout, so it is cleared only
                 // when found.
                 final TextView textView = (TextView)firstFragment.requireActivity().findViewById(R.id.filenametxt);
@@ -134,14 +134,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                final FirstFragment firstFragment2 = (FirstFragment)target;
-                firstFragment2.pendingFileUri = (String)argument;
-                firstFragment2.openFilePicker();
+                final FirstFragment firstFragment = (FirstFragment)target;
+                firstFragment.pendingFileUri = (String)argument;
+                firstFragment.openFilePicker();
                 return;
             }
             case 5: {
                 final FileTreeAdapter fileTreeAdapter = (FileTreeAdapter)target;
-                final String s = (String)argument;
+                final String projectName = (String)argument;
                 // With no listener attached the click does nothing. Otherwise the dialog is
                 // dismissed before the editor opens with the "projectName" extra.
                 final DialogHolder dialogHolder = (DialogHolder)fileTreeAdapter.listener;
@@ -149,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     final Fragment fragment = dialogHolder.fragment;
                     dialogHolder.dialog.dismiss();
                     final Intent intent = new Intent(fragment.getActivity(), ProjectEditorActivity.class);
-                    intent.putExtra("projectName", s);
+                    intent.putExtra("projectName", projectName);
                     fragment.startActivity(intent);
                 }
                 return;
@@ -163,27 +163,27 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7: {
                 final LessonAdapter lessonAdapter = (LessonAdapter)target;
                 final ExerciseItem exerciseItem = (ExerciseItem)argument;
-                final LearnFragment fragment2 = (LearnFragment)lessonAdapter.host;
-                final Context context = fragment2.requireContext();
+                final LearnFragment learnFragment = (LearnFragment)lessonAdapter.host;
+                final Context context = learnFragment.requireContext();
                 final String id = exerciseItem.id;
                 final int no_FLAGS = TryItActivity.NO_FLAGS;
-                fragment2.startActivity(new Intent(context, TryItActivity.class).putExtra("template", id));
+                learnFragment.startActivity(new Intent(context, TryItActivity.class).putExtra("template", id));
                 return;
             }
             case 8: {
-                final Snackbar customSnackbar2 = (Snackbar)target;
+                final Snackbar snackbar = (Snackbar)target;
                 final Runnable runnable = (Runnable)argument;
                 // This is the reverse of case 0: the snackbar is dismissed with code 3 before the
                 // runnable runs.
-                customSnackbar2.dismiss();
+                snackbar.dismiss();
                 runnable.run();
                 return;
             }
             case 9: {
-                final FileTreeAdapter fileTreeAdapter2 = (FileTreeAdapter)target;
-                final FileTreeAdapter notifier = fileTreeAdapter2;
+                final FileTreeAdapter fileTreeAdapter = (FileTreeAdapter)target;
+                final FileTreeAdapter notifier = fileTreeAdapter;
                 final ItemViewHolder itemViewHolder = (ItemViewHolder)argument;
-                final ArrayList items = (ArrayList)fileTreeAdapter2.items;
+                final ArrayList items = (ArrayList)fileTreeAdapter.items;
                 // A holder that is no longer bound can report a position outside the list. The
                 // range check skips it.
                 final int position = itemViewHolder.getBindingAdapterPosition();
@@ -216,12 +216,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 11: {
                 final PreviewFragment previewFragment = (PreviewFragment)target;
-                final View view2 = (View)argument;
+                final View rootView = (View)argument;
                 // The refresh button spins 360 degrees over 500 ms while the current file is
                 // rendered again.
                 view.animate().rotation(360.0f).setDuration(500L).withEndAction(new ViewTask(view, 3)).start();
                 previewFragment.renderCurrentFile();
-                DocumentUtils.showMessage(view2, 2132017902, -1);
+                DocumentUtils.showMessage(rootView, 2132017902, -1);
                 return;
             }
             case 12: {
@@ -232,9 +232,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     final FirstFragment firstFragment = handler.fragment;
                     // openInViewer wins over the URL checks. The URL is passed on even when it is
                     // null or empty.
-                    final boolean is_OPEN_MAINHTMLVIEWER = linkItem.isFile;
+                    final boolean isFile = linkItem.isFile;
                     final String url = linkItem.url;
-                    if (is_OPEN_MAINHTMLVIEWER) {
+                    if (isFile) {
                         firstFragment.openSavedFile(url, linkItem.name);
                     }
                     else if (url != null && !url.isEmpty()) {
@@ -250,7 +250,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 final Settings settings = (Settings)target;
-                final AlertDialog alertDialog2 = (AlertDialog)argument;
+                final AlertDialog alertDialog = (AlertDialog)argument;
                 // A null where clause deletes every row of "history". The database is closed right
                 // after.
                 final SQLiteDatabase writableDatabase = new HistoryDatabaseHelper(settings.getActivity()).getWritableDatabase();
@@ -265,7 +265,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // The dialog closes only after the data is cleared, and the message shows only if
                 // the root view exists.
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
                 final View rootView = settings.getView();
                 if (rootView != null) {
                     DocumentUtils.showMessage(rootView, 2132017390, -1);
@@ -273,11 +273,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 14: {
-                final ItemListAdapter itemListAdapter2 = (ItemListAdapter)target;
-                final String s2 = (String)argument;
-                final StringResultListener stringResultListener = (StringResultListener)itemListAdapter2.callback;
+                final ItemListAdapter itemListAdapter = (ItemListAdapter)target;
+                final String selectedValue = (String)argument;
+                final StringResultListener stringResultListener = (StringResultListener)itemListAdapter.callback;
                 if (stringResultListener != null) {
-                    stringResultListener.onValueSelected(s2);
+                    stringResultListener.onValueSelected(selectedValue);
                 }
                 return;
             }
@@ -309,9 +309,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 16: {
                 final SignaturePlacementActivity signaturePlacementActivity = (SignaturePlacementActivity)target;
-                final AlertDialog alertDialog3 = (AlertDialog)argument;
+                final AlertDialog alertDialog = (AlertDialog)argument;
                 final int default_VALUE = SignaturePlacementActivity.DEFAULT_VALUE;
-                alertDialog3.dismiss();
+                alertDialog.dismiss();
                 // 0 is RESULT_CANCELED, so the caller sees the placement as cancelled.
                 signaturePlacementActivity.setResult(0);
                 signaturePlacementActivity.finish();

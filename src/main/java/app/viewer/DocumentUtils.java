@@ -170,7 +170,7 @@ public static String readMhtmlHtml(FileInputStream input) throws IOException {
         if (mimeType.equals("text/html")) {
             // A null boundary never matches in isBoundaryLine, so a single-part HTML body is read
             // to the end of the stream.
-            byte[] bodyBytes = (byte[]) readMimePart(reader, null, true).data;
+            byte[] bodyBytes = readMimePart(reader, null, true).data;
             String transferEncoding = outerHeaders.get("content-transfer-encoding");
             return bodyBytes == null ? null
                     : MimeUtils.decodeText(
@@ -217,7 +217,7 @@ public static String readMhtmlHtml(FileInputStream input) throws IOException {
         if (isHtml && (idMatches || fallbackHtml == null)) {
             // Decode this part if it is the start part or no HTML has been found yet.
             InputStreamPart partData = readMimePart(reader, boundaryMarker, true);
-            byte[] htmlBytes = (byte[]) partData.data;
+            byte[] htmlBytes = partData.data;
             String transferEncoding = partHeaders.get("content-transfer-encoding");
             
             fallbackHtml = htmlBytes == null ? null

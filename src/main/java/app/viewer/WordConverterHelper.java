@@ -284,7 +284,7 @@ public abstract class WordConverterHelper {
         StringBuilder extractedCss = new StringBuilder();
         // Each head style element contributes its CSS followed by a newline. With no style
         // elements the extra CSS is empty.
-        for (Element style : (Iterable<Element>) parsed.head().getElementsByTag("style")) {
+        for (Element style : parsed.head().getElementsByTag("style")) {
             /* left out: the body of jsoup's Element.data() inlined by the compiler, replaced by style.data()
             StringBuilder styleData = TextUtils2.borrowBuilder();
             new TaggedDispatcher(1, styleData).traverse(style);
@@ -303,8 +303,8 @@ public abstract class WordConverterHelper {
     public static String convertDocxToHtml(File docFile) throws IOException {
         DocumentConverter converter = new DocumentConverter();
         Result<String> result = converter.convertToHtml(docFile);
-        for (String w : result.getWarnings()) {
-            Log.w(TAG, "Mammoth: " + w);
+        for (String warning : result.getWarnings()) {
+            Log.w(TAG, "Mammoth: " + warning);
         }
         return result.getValue();
     }
