@@ -16,12 +16,12 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         this.page = htmlViewPage;
     }
 
-    @Override // adload.AdLoadCallback
+    @Override // com.google.android.gms.ads.AdLoadCallback
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         this.page.adLoader = null;
     }
 
-    @Override // adload.AdLoadCallback
+    @Override // com.google.android.gms.ads.AdLoadCallback
     public final void onAdLoaded(InterstitialAd obj) {
         InterstitialAd adResult = obj;
         this.page.adLoader = adResult;

@@ -45,7 +45,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
         this.viewer = pdfViewerActivity;
     }
 
-    @Override // viewcompat.OnApplyWindowInsetsListener
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // 7: system bar insets
         Insets insets = windowInsetsCompat.getInsets(7);
@@ -74,7 +74,7 @@ public final class PdfResultHandler implements ActivityResultCallback<ActivityRe
         return windowInsetsCompat;
     }
 
-    @Override // activityresult.ActivityResultCallback
+    @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(ActivityResult result) {
         Executor executor;
         PdfViewerActivity pdfViewerActivity = this.viewer;

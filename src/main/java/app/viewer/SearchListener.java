@@ -51,7 +51,7 @@ public final class SearchListener implements InspectorListener, SearchView.OnQue
         }
     }
 
-    @Override // search.QueryTextListener
+    @Override // androidx.appcompat.widget.SearchView.OnQueryTextListener
     public boolean onQueryTextChange(String newText) {
         HtmlViewPage page = this.page;
         page.cancelPendingTask();
@@ -72,7 +72,7 @@ public final class SearchListener implements InspectorListener, SearchView.OnQue
         return true;
     }
 
-    @Override // search.QueryTextListener
+    @Override // androidx.appcompat.widget.SearchView.OnQueryTextListener
     public boolean onQueryTextSubmit(String query) {
         HtmlViewPage page = this.page;
         page.cancelPendingTask();
