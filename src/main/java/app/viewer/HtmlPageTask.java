@@ -90,7 +90,7 @@ public final class HtmlPageTask implements Runnable {
                 html.append("var t=document.createElement('table');t.className='ln-table';");
                 html.append("for(var i=0;i<lines.length;i++){var tr=document.createElement('tr');");
                 html.append("var n=document.createElement('td');n.className='ln-num';n.textContent=(i+1);");
-                html.append("var c=document.createElement('td');c.className='ln-code';c.innerHTML=lines[i]||'\\u00a0';");
+                html.append("var c=document.createElement('td');c.className='ln-code';c.innerHTML=lines[i];");
                 html.append("tr.appendChild(n);tr.appendChild(c);t.appendChild(tr);}");
                 html.append("block.innerHTML='';block.appendChild(t);block.style.padding='0';})();");
                 html.append("</script>\n");
