@@ -430,9 +430,7 @@ public class EditorFragment extends Fragment {
                     this.file = null;
                     savedText = "";
                     editor.setText("");
-                    if (getView() != null) {
-                        DocumentUtils.showMessage(getView(), R.string.error_loading_source, 0);
-                    }
+                    DocumentUtils.showMessage(getView(), R.string.error_loading_source, 0);
                     return;
                 }
                 // savedText is the placeholder the editor shows, so the missing file counts as
