@@ -31,6 +31,8 @@ public class SignaturePadView extends View {
      * True until a stroke starts. ACTION_DOWN clears it before the stroke is committed to paths.
      */
     public boolean blank = true;
+    /** The signature last restored by setSignatureBitmap, handed back while no stroke is drawn. */
+    public Bitmap restoredBitmap;
 
     public SignaturePadView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
@@ -71,11 +73,14 @@ public class SignaturePadView extends View {
         return new ArrayList(paths);
     }
 
-    // Returns the drawn strokes cropped to their bounds plus a 20px margin, or
-    // null if nothing has been drawn.
+    // Returns the drawn strokes cropped to their bounds plus a 20px margin, the restored
+    // signature if no stroke is drawn, or null if the pad is blank.
     public Bitmap getSignatureBitmap() {
         if (blank) {
             return null;
+        }
+        if (paths.isEmpty()) {
+            return restoredBitmap;
         }
         Bitmap fullBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(fullBitmap);
@@ -191,13 +196,14 @@ public class SignaturePadView extends View {
         invalidate();
     }
 
-    // Clears the pad; the bitmap is not drawn, only whether one was given is kept.
+    // Clears the pad; the bitmap is not drawn, but kept for getSignatureBitmap.
     public void setSignatureBitmap(Bitmap bitmap) {
         paths.clear();
         undonePaths.clear();
         currentPath = null;
         blank = true;
         invalidate();
+        restoredBitmap = bitmap;
         blank = bitmap == null;
     }
 }

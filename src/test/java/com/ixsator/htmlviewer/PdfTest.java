@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.CancellationSignal;
@@ -526,6 +527,9 @@ public class PdfTest extends AppTest {
         sign.findViewById(R.id.btnDrawSign).performClick();
         idle();
         SignatureDialogFragment pad = (SignatureDialogFragment) sign.getSupportFragmentManager().findFragmentByTag("signature_pad");
+        Bitmap restored = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        pad.signaturePad.setSignatureBitmap(restored);
+        assertSame(restored, pad.signaturePad.getSignatureBitmap());
         drag(pad.signaturePad, 20, 20, 120, 60);
         pad.getView().findViewById(R.id.btn_sig_clear).performClick();
         pad.getView().findViewById(R.id.btn_sig_done).performClick();
