@@ -88,6 +88,7 @@ public final class ContentLoaderTask extends AsyncTask {
                             Z7.l_2 retryDocument = b4_2.a(httpUrl).a();
                             Log.d(tag, "Connected to [" + httpUrl + "]");
                             sb.append(retryDocument.Q());
+                            url = httpUrl;
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
