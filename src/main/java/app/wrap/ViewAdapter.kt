@@ -268,8 +268,11 @@ open class ViewAdapter :
                     Log.w("FragmentManager", "No permissions were requested for $this")
                 } else {
                     val who = launched.who
-                    if (host.fragmentStore.findActive(who) == null) {
+                    val fragment = host.fragmentStore.findActive(who)
+                    if (fragment == null) {
                         Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+                    } else {
+                        fragment.onRequestPermissionsResult(launched.requestCode, names, grants)
                     }
                 }
             }
